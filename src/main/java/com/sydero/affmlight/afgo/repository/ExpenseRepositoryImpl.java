@@ -1,0 +1,127 @@
+package com.sydero.affmlight.afgo.repository;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.sydero.affmlight.afgo.datasource.TimeExpenseDataSource;
+import com.sydero.affmlight.afgo.datasource.TimeExpenseSyncer;
+import com.sydero.affmlight.afgo.sheet.WeeklyExpenseSheet;
+import com.sydero.affmlight.attachment.Resource;
+import com.sydero.affmlight.attachment.Status;
+import com.sydero.affmlight.framework.AppExecutors;
+import com.sydero.affmlight.model.TimeExpenseSheet;
+import com.sydero.affmlight.model.TimeExpenseSheetLine;
+
+import java.util.List;
+
+/**
+ * Loads run on the serial executor and uploads on the background executor. Only the loading value
+ * is set on the calling thread, so calls must come from the main thread.
+ */
+public class ExpenseRepositoryImpl implements ExpenseRepository {
+
+    private final AppExecutors executors;
+    private final TimeExpenseDataSource dataSource;
+    private final TimeExpenseSyncer mapper;
+
+    public ExpenseRepositoryImpl(AppExecutors executors, TimeExpenseDataSource dataSource,
+                                 TimeExpenseSyncer mapper) {
+        this.executors = executors;
+        this.dataSource = dataSource;
+        this.mapper = mapper;
+    }
+
+    private void postLines(long sheetId, MutableLiveData<Resource<List<TimeExpenseSheetLine>>> result) {
+        result.postValue(Resource.success(dataSource.getSheetLines(sheetId)));
+    }
+
+    private void postSheets(MutableLiveData<Resource<List<TimeExpenseSheet>>> result) {
+        result.postValue(Resource.success(dataSource.getSheets()));
+    }
+
+    private void postItems(long timeExpenseItemId, MutableLiveData<Resource<List<WeeklyExpenseSheet>>> result) {
+        result.postValue(Resource.success(dataSource.getRows(timeExpenseItemId)));
+    }
+
+    /**
+     * Posts once per sheet, so an observer can see several values. A success carries the whole
+     * payLoad, not just the uploaded sheet.
+     */
+    private void postNewRows(List<WeeklyExpenseSheet> payLoad,
+                             MutableLiveData<Resource<List<WeeklyExpenseSheet>>> result) {
+
+        for (WeeklyExpenseSheet sheet : payLoad) {
+            Resource<WeeklyExpenseSheet> upload = mapper.uploadRows(sheet);
+            Resource<List<WeeklyExpenseSheet>> post = null;
+            if (upload.status == Status.SUCCESS) {
+                boolean saved = dataSource.saveRow(upload.data);
+                if (saved) {
+                    post = Resource.success(payLoad);
+                }
+            } else if (upload.status == Status.ERROR) {
+                // An error does not stop the loop. A later sheet can still post success over it.
+                post = Resource.errorWithMessage("Unable to create row.");
+            }
+
+            // A sheet whose local save fails, or whose status is neither SUCCESS nor ERROR, posts
+            // nothing. If no sheet posts, the result stays at loading.
+            if (post != null) {
+                result.postValue(post);
+            }
+
+        }
+    }
+
+    private void postSavedLine(TimeExpenseSheetLine line,
+                               MutableLiveData<Resource<TimeExpenseSheetLine>> result) {
+        // Any status other than SUCCESS is reported as an error carrying the upload's exception.
+        Resource<TimeExpenseSheetLine> savedResult = mapper.upload(line);
+
+        if (savedResult.status == Status.SUCCESS) {
+            result.postValue(savedResult);
+        } else {
+            result.postValue(Resource.error(savedResult.exception));
+        }
+    }
+
+    @Override
+    public LiveData<Resource<TimeExpenseSheetLine>> saveLine(TimeExpenseSheetLine line) {
+        final MutableLiveData<Resource<TimeExpenseSheetLine>> result = new MutableLiveData<>();
+        // Set before the task is queued, so observers always see loading first.
+        result.setValue(Resource.loading());
+        executors.getBackgroundExecutor().execute(() -> postSavedLine(line, result));
+        return result;
+    }
+
+    @Override
+    public LiveData<Resource<List<WeeklyExpenseSheet>>> loadItemSheets(long timeExpenseItemId) {
+        final MutableLiveData<Resource<List<WeeklyExpenseSheet>>> result = new MutableLiveData<>();
+        result.setValue(Resource.loading());
+        executors.getSerialExecutor().execute(() -> postItems(timeExpenseItemId, result));
+        return result;
+    }
+
+    @Override
+    public LiveData<Resource<List<WeeklyExpenseSheet>>> saveSheets(List<WeeklyExpenseSheet> payLoad) {
+        final MutableLiveData<Resource<List<WeeklyExpenseSheet>>> result = new MutableLiveData<>();
+        result.setValue(Resource.loading());
+        executors.getBackgroundExecutor().execute(() -> postNewRows(payLoad, result));
+        return result;
+    }
+
+    @Override
+    public LiveData<Resource<List<TimeExpenseSheetLine>>> loadLines(long timeExpenseSheetId) {
+        final MutableLiveData<Resource<List<TimeExpenseSheetLine>>> result = new MutableLiveData<>();
+        result.setValue(Resource.loading());
+        executors.getSerialExecutor().execute(() -> postLines(timeExpenseSheetId, result));
+        return result;
+    }
+
+    @Override
+    public LiveData<Resource<List<TimeExpenseSheet>>> loadSheets() {
+        final MutableLiveData<Resource<List<TimeExpenseSheet>>> result = new MutableLiveData<>();
+        result.setValue(Resource.loading());
+        executors.getSerialExecutor().execute(() -> postSheets(result));
+        return result;
+    }
+}

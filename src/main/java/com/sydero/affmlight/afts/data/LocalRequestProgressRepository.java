@@ -1,0 +1,97 @@
+package com.sydero.affmlight.afts.data;
+
+import com.sydero.affmlight.exception.NotFoundException;
+import com.sydero.affmlight.framework.DbModel;
+import com.sydero.affmlight.model.AFTSRequestProgress;
+
+import java.util.List;
+
+public class LocalRequestProgressRepository implements RequestProgressRepository {
+    private static LocalRequestProgressRepository instance;
+
+    private LocalRequestProgressRepository() {}
+
+    public static LocalRequestProgressRepository getInstance() {
+        if (instance == null) {
+            instance = new LocalRequestProgressRepository();
+        }
+        return instance;
+    }
+
+    @Override
+    public AFTSRequestProgress getById(long progressId) throws NotFoundException {
+        d.c.b.a.d_2 optional = DbModel.getOptional(AFTSRequestProgress.class, "AFTS_RequestProgress_ID = ?",
+                Long.valueOf(progressId));
+        if (!optional.d()) {
+            throw new NotFoundException();
+        }
+        return (AFTSRequestProgress) optional.c();
+    }
+
+    @Override
+    public List<AFTSRequestProgress> getAll() {
+        return DbModel.getAll(AFTSRequestProgress.class);
+    }
+
+    @Override
+    public List<AFTSRequestProgress> getByRequestId(long requestId) {
+        return DbModel.getAll(AFTSRequestProgress.class, "R_Request_ID = ?", null, "DateDoc ASC",
+                new Object[]{Long.valueOf(requestId)});
+    }
+
+    @Override
+    public AFTSRequestProgress create(AFTSRequestProgress progress) {
+        if (!progress.insert()) {
+            throw new DbModel.PersistenceException(
+                    String.format("Failed to save %s with id: %S", progress.getClass(), progress.getId()));
+        }
+        return progress;
+    }
+
+    @Override
+    public AFTSRequestProgress getByRequestIdAndDate(long requestId, long dateDoc) throws NotFoundException {
+        d.c.b.a.d_2 optional = DbModel.getOptional(AFTSRequestProgress.class, "R_Request_ID = ? AND DateDoc = ?",
+                Long.valueOf(requestId), Long.valueOf(dateDoc));
+        if (optional.d()) {
+            return (AFTSRequestProgress) optional.c();
+        }
+        // No progress on that date: fall back to the latest one of the request
+        return getLatestByRequestId(requestId);
+    }
+
+    @Override
+    public AFTSRequestProgress update(AFTSRequestProgress progress) {
+        if (!progress.update()) {
+            throw new DbModel.PersistenceException(
+                    String.format("Failed to update %s with id: %S", progress.getClass(), progress.getId()));
+        }
+        return progress;
+    }
+
+    @Override
+    public AFTSRequestProgress getByTimeSheetLineId(long timeSheetLineId) throws NotFoundException {
+        d.c.b.a.d_2 optional = DbModel.getOptional(AFTSRequestProgress.class, "AFTS_TimeSheetLine_ID = ?",
+                Long.valueOf(timeSheetLineId));
+        if (!optional.d()) {
+            throw new NotFoundException();
+        }
+        return (AFTSRequestProgress) optional.c();
+    }
+
+    @Override
+    public AFTSRequestProgress getLatestByRequestId(long requestId) throws NotFoundException {
+        d.c.b.a.d_2 optional = DbModel.getOptional(AFTSRequestProgress.class, "R_Request_ID = ?", "DateDoc DESC",
+                new Object[]{Long.valueOf(requestId)});
+        if (!optional.d()) {
+            throw new NotFoundException();
+        }
+        return (AFTSRequestProgress) optional.c();
+    }
+
+    @Override
+    public void delete(AFTSRequestProgress progress) {
+        if (!progress.delete()) {
+            throw new DbModel.PersistenceException("Failed to delete AFTSRequestProgress");
+        }
+    }
+}

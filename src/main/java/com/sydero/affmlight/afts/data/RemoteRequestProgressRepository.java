@@ -1,0 +1,132 @@
+package com.sydero.affmlight.afts.data;
+
+import android.util.Log;
+
+import com.sydero.affmlight.exception.NotFoundException;
+import com.sydero.affmlight.model.AFTSRequestProgress;
+import com.sydero.affmlight.network.api.ApiClient;
+import com.sydero.affmlight.net.http.ApiResponse;
+import com.sydero.affmlight.net.http.QueryParam;
+import com.sydero.affmlight.util.ApiException;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+
+public class RemoteRequestProgressRepository implements RequestProgressRepository {
+    private static final String TAG = "com.sydero.affmlight.afts.z0.e";
+    private static RequestProgressRepository instance;
+    private final ApiClient apiClient;
+
+    public RemoteRequestProgressRepository(ApiClient apiClient) {
+        this.apiClient = apiClient;
+    }
+
+    public static RequestProgressRepository getInstance(ApiClient apiClient) {
+        if (instance == null) {
+            instance = new RemoteRequestProgressRepository(apiClient);
+        }
+        return instance;
+    }
+
+    @Override
+    public AFTSRequestProgress getById(long progressId) throws NotFoundException {
+        try {
+            ApiResponse response = apiClient.get("/resource/afts/v3/request_progress/" + progressId);
+            return new AFTSRequestProgress(response.getJson());
+        } catch (IOException | JSONException | ApiException e) {
+            throw new NotFoundException();
+        }
+    }
+
+    @Override
+    public List<AFTSRequestProgress> getAll() {
+        try {
+            return AFTSRequestProgress.fromJsonArray(apiClient.get("/resource/afts/v3/request_progress").getJson()
+                    .getJSONArray("result"));
+        } catch (IOException | JSONException | ApiException e) {
+            e.printStackTrace();
+            return new ArrayList<>();
+        }
+    }
+
+    @Override
+    public List<AFTSRequestProgress> getByRequestId(long requestId) {
+        try {
+            return AFTSRequestProgress.fromJsonArray(apiClient.get("/resource/afts/v3/request_progress",
+                    QueryParam.fromLong("R_Request_ID", requestId)).getJson().getJSONArray("result"));
+        } catch (IOException | JSONException | ApiException e) {
+            e.printStackTrace();
+            return new ArrayList<>(0);
+        }
+    }
+
+    @Override
+    public AFTSRequestProgress create(AFTSRequestProgress progress) {
+        try {
+            ApiResponse response = apiClient.post("/resource/afts/v3/request_progress", progress.getJSONObject());
+            return new AFTSRequestProgress(response.getJson());
+        } catch (IOException | ApiException | JSONException e) {
+            Log.e(TAG, "save: ", e);
+            return null;
+        }
+    }
+
+    @Override
+    public AFTSRequestProgress getByRequestIdAndDate(long requestId, long dateDoc) throws NotFoundException {
+        try {
+            List<AFTSRequestProgress> list = AFTSRequestProgress.fromJsonArray(apiClient.get(
+                    "/resource/afts/v3/request_progress",
+                    QueryParam.fromLong("R_Request_ID", requestId), QueryParam.fromLong("DateDoc", dateDoc))
+                    .getJson().getJSONArray("result"));
+            if (list.isEmpty()) {
+                return getLatestByRequestId(requestId);
+            }
+            return list.get(0);
+        } catch (IOException | JSONException | ApiException e) {
+            return getLatestByRequestId(requestId);
+        }
+    }
+
+    @Override
+    public AFTSRequestProgress update(AFTSRequestProgress progress) {
+        try {
+            ApiResponse response = apiClient.put("/resource/afts/v3/request_progress", progress.getJSONObject());
+            return new AFTSRequestProgress(response.getJson());
+        } catch (IOException | ApiException | JSONException e) {
+            Log.e(TAG, "save: ", e);
+            return null;
+        }
+    }
+
+    @Override
+    public AFTSRequestProgress getByTimeSheetLineId(long timeSheetLineId) throws NotFoundException {
+        try {
+            List<AFTSRequestProgress> list = AFTSRequestProgress.fromJsonArray(apiClient.get(
+                    "/resource/afts/v3/request_progress",
+                    QueryParam.fromLong("AFTS_TimeSheetLine_ID", timeSheetLineId)).getJson().getJSONArray("result"));
+            if (list.isEmpty()) {
+                throw new NotFoundException();
+            }
+            return list.get(0);
+        } catch (IOException | ApiException | JSONException e) {
+            throw new NotFoundException();
+        }
+    }
+
+    @Override
+    public AFTSRequestProgress getLatestByRequestId(long requestId) throws NotFoundException {
+        List<AFTSRequestProgress> list = getByRequestId(requestId);
+        if (list.isEmpty()) {
+            throw new NotFoundException();
+        }
+        return list.get(0);
+    }
+
+    @Override
+    public void delete(AFTSRequestProgress progress) throws ApiException, IOException, JSONException {
+        apiClient.delete("/resource/afts/v3/request_progress/" + progress.getId());
+    }
+}

@@ -1,0 +1,83 @@
+package com.sydero.affmlight.afts.data;
+
+import com.sydero.affmlight.exception.NotFoundException;
+import com.sydero.affmlight.model.AFTSRequest;
+import com.sydero.affmlight.model.SortType;
+import com.sydero.affmlight.network.api.ApiClient;
+import com.sydero.affmlight.net.http.ApiResponse;
+import com.sydero.affmlight.net.http.QueryParam;
+import com.sydero.affmlight.util.ApiException;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.json.JSONException;
+
+public class RemoteRequestRepository implements RequestRepository {
+    private static RemoteRequestRepository instance;
+    private final ApiClient apiClient;
+
+    private RemoteRequestRepository(ApiClient apiClient) {
+        this.apiClient = apiClient;
+    }
+
+    public static RequestRepository getInstance(ApiClient apiClient) {
+        if (instance == null) {
+            instance = new RemoteRequestRepository(apiClient);
+        }
+        return instance;
+    }
+
+    @Override
+    public AFTSRequest getById(long requestId) throws NotFoundException {
+        try {
+            ApiResponse response = apiClient.get("/resource/afts/v3/request/" + requestId);
+            return new AFTSRequest(response.getJson());
+        } catch (IOException | JSONException | ApiException e) {
+            throw new NotFoundException();
+        }
+    }
+
+    @Override
+    public List<AFTSRequest> getAll() throws Exception {
+        try {
+            return AFTSRequest.fromJSONResultArray(apiClient.get("/resource/afts/v3/request").getJson());
+        } catch (IOException | JSONException | ApiException e) {
+            throw new Exception();
+        }
+    }
+
+    @Override
+    public SortType saveSortType(SortType sortType) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<AFTSRequest> search(String query) throws ApiException, IOException, JSONException {
+        return AFTSRequest.fromJSONResultArray(apiClient.get("/resource/afts/v3/request",
+                QueryParam.fromString("query", query)).getJson());
+    }
+
+    @Override
+    public AFTSRequest getByDocumentNo(String documentNo) throws NotFoundException {
+        try {
+            // Quotes are doubled so the value cannot end the literal in the WHERE clause
+            String escaped = documentNo != null ? documentNo.replace("'", "''") : null;
+            ApiResponse response = apiClient.get("/resource/afts/v3/request",
+                    QueryParam.fromString("q", String.format("WHERE DocumentNo LIKE '%%%s%%' ", escaped)));
+            return new AFTSRequest(response.getJson());
+        } catch (IOException | JSONException | ApiException e) {
+            throw new NotFoundException();
+        }
+    }
+
+    @Override
+    public List<AFTSRequest> getBySortType(String sortType) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public AFTSRequest save(AFTSRequest request) {
+        throw new UnsupportedOperationException("Creating AFTSRequest is not part of /afts/v3/request API.");
+    }
+}

@@ -1,0 +1,8 @@
+package com.sydero.affmlight.afts.data;
+
+import com.sydero.affmlight.exception.NotFoundException;
+import com.sydero.affmlight.model.TimeSheet;
+
+public interface TimeSheetRepository {
+    TimeSheet getById(long timeSheetId) throws NotFoundException;
+}

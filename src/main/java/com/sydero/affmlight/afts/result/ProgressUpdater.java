@@ -1,0 +1,66 @@
+package com.sydero.affmlight.afts.result;
+
+import com.sydero.affmlight.afts.data.ProgressRepository;
+import com.sydero.affmlight.common.Resource;
+import com.sydero.affmlight.common.UseCase;
+import com.sydero.affmlight.model.AFTSRequestProgress;
+import com.sydero.affmlight.util.Validator;
+
+/**
+ * Saves a progress record, but skips the write when an existing record's value has not changed.
+ */
+public class ProgressUpdater extends UseCase<ProgressUpdater.Params, ProgressUpdater.Result> {
+
+    private final ProgressRepository progressRepository;
+
+    public ProgressUpdater(ProgressRepository progressRepository) {
+        this.progressRepository = progressRepository;
+    }
+
+    @Override
+    protected Resource<Result> run(Params params) {
+
+        AFTSRequestProgress p = params.getProgress();
+
+        try {
+
+            long progressId = params.getProgress().getId();
+
+            // A non-zero id marks a stored record. It is read again by id and compared by value.
+            if (Validator.isNotNullOrZero(p.getId())) {
+                // Existing progress is only saved again when its value changed
+                AFTSRequestProgress dupe = progressRepository.getById(progressId);
+                // A null stored value throws here, and that ends as an error result.
+                if (!dupe.getProgressOnRequest().equals(p.getProgressOnRequest())) {
+                    p = progressRepository.save(p);
+                }
+            } else {
+                // A null or zero id is always saved as a new record.
+                p = progressRepository.save(p);
+            }
+
+        } catch (Exception e) {
+            return Resource.error(e);
+        }
+
+        return Resource.success(new Result(p));
+    }
+
+    public static class Params implements UseCase.Params {
+
+        /**
+         * This is a public field with no constructor, so callers set it directly.
+         */
+        public AFTSRequestProgress progress;
+
+        public AFTSRequestProgress getProgress() {
+            return progress;
+        }
+    }
+
+    public static class Result {
+
+        public Result(AFTSRequestProgress progress) {
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.sydero.affmlight.common;
+
+/**
+ * The status of a {@link Resource}
+ */
+public enum Status { LOADING, SUCCESS, ERROR }

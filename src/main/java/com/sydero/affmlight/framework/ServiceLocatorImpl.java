@@ -1,0 +1,135 @@
+package com.sydero.affmlight.framework;
+
+import android.content.Context;
+
+import com.sydero.affmlight.afgo.datasource.DefaultTimeExpenseDataSource;
+import com.sydero.affmlight.afgo.datasource.ServerTimeExpenseSyncer;
+import com.sydero.affmlight.afgo.datasource.TimeExpenseDataSource;
+import com.sydero.affmlight.afgo.datasource.TimeExpenseSyncer;
+import com.sydero.affmlight.afgo.repository.ExpenseRepository;
+import com.sydero.affmlight.afgo.repository.ExpenseRepositoryImpl;
+import com.sydero.affmlight.afts.repository.TimeSheetLineStore;
+import com.sydero.affmlight.afts.repository.TimeSheetLineStoreImpl;
+import com.sydero.affmlight.afts.repository.TimeSheetStore;
+import com.sydero.affmlight.afts.repository.TimeSheetStoreImpl;
+import com.sydero.affmlight.afts.source.LocalTimeSheetLineSource;
+import com.sydero.affmlight.afts.source.LocalTimeSheetSource;
+import com.sydero.affmlight.afts.source.RemoteTimeSheetLineSource;
+import com.sydero.affmlight.afts.source.TimeSheetSource;
+import com.sydero.affmlight.model.TimeSheetLine;
+import com.sydero.affmlight.net.http.ApiClient;
+import com.sydero.affmlight.net.http.ApiService;
+import com.sydero.affmlight.storage.Cache;
+import com.sydero.affmlight.repository2.Saver;
+import com.sydero.affmlight.util.HttpClient;
+
+import f.u;
+
+/**
+ * Each getter builds its object on the first call and reuses it afterwards.
+ */
+public class ServiceLocatorImpl implements Dependencies {
+
+	private static Dependencies instance;
+	private final Context appContext;
+	private TimeExpenseDataSource requestQueue;
+	private TimeExpenseSyncer cacheStore;
+	private ExpenseRepository syncRepository;
+	private TimeSheetStore timeSheetRepository;
+
+	private TimeSheetLineStore timeSheetService;
+	private Cache<TimeSheetLine> timeSheetLineCache;
+	private Saver<TimeSheetLine> timeSheetLineRemote;
+	private ApiService apiClient;
+	private TimeSheetSource timeSheetDataStore;
+
+	private ServiceLocatorImpl(final Context appContext) {
+		// Keeps the application context, so no Activity is held.
+		this.appContext = appContext.getApplicationContext();
+	}
+
+	/**
+	 * Only the first caller's context is used; later context arguments are ignored.
+	 */
+	public static Dependencies getInstance(Context context) {
+		if ( instance == null ) {
+			instance = new ServiceLocatorImpl( context );
+		}
+		return instance;
+	}
+
+	@Override
+	public ExpenseRepository getStore() {
+		if ( syncRepository == null ) {
+			syncRepository = new ExpenseRepositoryImpl( getExecutors(), getRequestQueue(), getImageCache() );
+		}
+		return syncRepository;
+	}
+
+	@Override public TimeSheetStore getClient() {
+		if ( timeSheetRepository == null ) {
+			timeSheetRepository = new TimeSheetStoreImpl( getExecutors(), getTimeSheetDataStore() );
+		}
+		return timeSheetRepository;
+	}
+
+	@Override public TimeExpenseSyncer getImageCache() {
+		if ( cacheStore == null ) {
+			cacheStore = new ServerTimeExpenseSyncer( new HttpClient(), appContext );
+		}
+		return cacheStore;
+	}
+
+	@Override public TimeSheetLineStore getApiClient() {
+		if ( timeSheetService == null ) {
+			// Building this store needs a logged-in user, because the remote source calls
+			// getApiClient2().
+			timeSheetService = new TimeSheetLineStoreImpl( getExecutors(), getTimeSheetLineRemote(), getTimeSheetLineCache() );
+		}
+		return timeSheetService;
+	}
+
+	public ApiService getApiClient2() {
+		// Checked on every call, even once the client is cached; without a current user this
+		// throws IllegalStateException.
+		if ( SessionManager.getCurrentUser( appContext) == null ) {
+			throw new IllegalStateException( "Null Appuser" );
+		}
+		if ( apiClient == null ) {
+			apiClient = ApiClient.getInstance( new u() );
+		}
+		return apiClient;
+	}
+
+	public AppExecutors getExecutors() {
+		return AppExecutorsImpl.INSTANCE;
+	}
+
+	public TimeExpenseDataSource getRequestQueue() {
+		if ( requestQueue == null ) {
+			requestQueue = new DefaultTimeExpenseDataSource();
+		}
+		return requestQueue;
+	}
+
+	public Cache<TimeSheetLine> getTimeSheetLineCache() {
+		if ( timeSheetLineCache == null ) {
+			timeSheetLineCache = new LocalTimeSheetLineSource();
+		}
+		return timeSheetLineCache;
+	}
+
+	public Saver<TimeSheetLine> getTimeSheetLineRemote() {
+		if ( timeSheetLineRemote == null ) {
+			timeSheetLineRemote = new RemoteTimeSheetLineSource( getApiClient2() );
+		}
+		return timeSheetLineRemote;
+	}
+
+	public TimeSheetSource getTimeSheetDataStore() {
+		if ( timeSheetDataStore == null ) {
+			timeSheetDataStore = new LocalTimeSheetSource();
+		}
+		return timeSheetDataStore;
+	}
+}

@@ -1,0 +1,106 @@
+package com.sydero.affmlight.view.fragment;
+
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.sydero.affmlight.R;
+import com.sydero.affmlight.framework.Model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class ItemListFragment<T extends Model> extends NavigationFragment {
+
+    /**
+     * Subclasses may change layoutId before onCreateView. The layout must contain list_view,
+     * text_no_items and swipe_refresh.
+     */
+    protected int layoutId = R.layout.fragment_list;
+    private ListView listView;
+    private View emptyView;
+    protected List<T> items = new ArrayList<>();
+    private Parcelable listState;
+    protected ArrayAdapter<T> adapter;
+
+    public List<T> getItems() {
+        return items;
+    }
+
+    /**
+     * The list is refilled in place, so an adapter built on getItems() sees the new contents. A
+     * null argument throws.
+     */
+    public void setItems(List<T> items){
+        this.items.clear();
+        this.items.addAll(items);
+    }
+
+    /**
+     * This is called only from onCreateView, so items must be loaded before then for the empty
+     * view to be correct.
+     */
+    private void updateEmptyState() {
+        if (items.size() > 0) {
+            emptyView.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.VISIBLE);
+            listView.setVisibility(View.GONE);
+        }
+    }
+
+    abstract void onItemClick(AdapterView<?> parent, View view, int position, long id);
+
+    public abstract ArrayAdapter<T> createAdapter();
+
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        M1(true);
+        View view = inflater.inflate(layoutId, container, false);
+        listView = (ListView) view.findViewById(R.id.list_view);
+        emptyView = view.findViewById(R.id.text_no_items);
+        updateEmptyState();
+        SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        // A pull only stops the spinner. It does not reload anything or call onRefresh.
+        swipeLayout.setOnRefreshListener(() -> swipeLayout.setRefreshing(false));
+        return view;
+    }
+
+    @Override
+    public boolean T0(MenuItem item) {
+        return super.T0(item);
+    }
+
+    @Override
+    public void V0() {
+        // The scroll state is saved here and restored in a1 after the adapter is set again.
+        listState = listView.onSaveInstanceState();
+        super.V0();
+    }
+
+    @Override
+    public void a1() {
+        super.a1();
+        // createAdapter is called on every a1, so subclasses decide whether it returns a new
+        // adapter or a cached one.
+        adapter = createAdapter();
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this::onItemClick);
+        if (listState != null) {
+            listView.onRestoreInstanceState(listState);
+        }
+    }
+}
