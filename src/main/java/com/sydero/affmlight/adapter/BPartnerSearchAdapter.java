@@ -22,7 +22,7 @@ public class BPartnerSearchAdapter extends ArrayAdapter<BPResult> {
 
 
     public BPartnerSearchAdapter(BPartnerInfoFragment fragment, BPSearch search) {
-        super(fragment.G(), R.layout.item_member, search.getResults());
+        super(fragment.getActivity(), R.layout.item_member, search.getResults());
     }
 
     @Override

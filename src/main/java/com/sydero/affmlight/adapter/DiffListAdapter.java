@@ -22,12 +22,12 @@ public abstract class DiffListAdapter<T extends Model, VH extends
 
 	private final class SortedItemCallback extends SortedList.Callback<T> {
 		@Override
-		public boolean e(T item1, T item2) {
+		public boolean areContentsTheSame(T item1, T item2) {
 			return item1.equals(item2);
 		}
 
 		@Override
-		public boolean f(T oldItem, T newItem) {
+		public boolean areItemsTheSame(T oldItem, T newItem) {
 			return oldItem.equals(newItem);
 		}
 
@@ -37,40 +37,40 @@ public abstract class DiffListAdapter<T extends Model, VH extends
 		}
 
 		@Override
-		public void a(int position, int count) {
-			t(position);
+		public void onRemoved(int position, int count) {
+			notifyItemRemoved(position);
 		}
 
 		@Override
-		public void b(int fromPosition, int toPosition) {
-			p(fromPosition, toPosition);
+		public void onMoved(int fromPosition, int toPosition) {
+			notifyItemMoved(fromPosition, toPosition);
 		}
 
 		@Override
-		public void c(int position, int count) {
-			o(position);
+		public void onInserted(int position, int count) {
+			notifyItemInserted(position);
 		}
 
 		@Override
-		public void h(int position, int count) {
-			m(position);
+		public void onChanged(int position, int count) {
+			notifyItemChanged(position);
 		}
 	}
 
 	public void submitList(Collection<T> items) {
-		differ.a(items);
+		differ.addAll(items);
 	}
 
 	public void clearItems() {
-		differ.e();
+		differ.clear();
 	}
 
 	public T getItem(int position) {
-		return differ.i(position);
+		return differ.get(position);
 	}
 
 	@Override
 	public int getItemCount() {
-		return differ.k();
+		return differ.size();
 	}
 }

@@ -86,7 +86,7 @@ public class TimeExpenseLineAdapter extends SelectableAdapter<TimeExpenseLineAda
         @Override
         public boolean onLongClick(View view) {
 
-            listener.onLineLongClick(j());
+            listener.onLineLongClick(getAdapterPosition());
             view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             return true;
         }

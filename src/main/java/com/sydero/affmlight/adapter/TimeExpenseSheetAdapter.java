@@ -259,14 +259,14 @@ public class TimeExpenseSheetAdapter extends SelectableAdapter<TimeExpenseSheetA
         final String[] week2Label = {""};
 
         // Week labels are filled in only when the translation callback completes. At that point
-        // the week numbers are read through holder.j(), not through the position captured by this
+        // the week numbers are read through holder.getAdapterPosition(), not through the position captured by this
         // bind.
         CompletionListener<Map<String, String>, JSONObject> weekNumberTranslationListener = new CompletionListener<Map<String, String>, JSONObject>() {
             @Override
             public void onComplete(Map<String, String> translations) {
 
-                week1Label[0] = getWeekNumber(holder.j(), "from");
-                week2Label[0] = getWeekNumber(holder.j(), "to");
+                week1Label[0] = getWeekNumber(holder.getAdapterPosition(), "from");
+                week2Label[0] = getWeekNumber(holder.getAdapterPosition(), "to");
 
                 holder.week1Text.setText("week " + week1Label[0]);
                 // When both dates are in the same week, only the first label is set.

@@ -64,15 +64,15 @@ public class TimeSheetLineAdapter extends RecyclerView.Adapter<TimeSheetLineAdap
 
 
     private void onItemClick(final TimeSheetLineViewHolder holder, View view) {
-        TimeSheetLine line = lines.get(holder.j());
-        listener.onItemClick(holder.j(), line);
+        TimeSheetLine line = lines.get(holder.getAdapterPosition());
+        listener.onItemClick(holder.getAdapterPosition(), line);
     }
 
     /**
      * Returning true consumes the long press, so no click follows it.
      */
     private boolean onItemLongClick(final TimeSheetLineViewHolder holder, View view) {
-        listener.onItemLongPress(holder.j());
+        listener.onItemLongPress(holder.getAdapterPosition());
         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         return true;
     }
@@ -153,7 +153,7 @@ public class TimeSheetLineAdapter extends RecyclerView.Adapter<TimeSheetLineAdap
 
     @Override
     public void onBindViewHolder(final TimeSheetLineViewHolder holder, int position) {
-        TimeSheetLine line = lines.get(holder.j());
+        TimeSheetLine line = lines.get(holder.getAdapterPosition());
 
         // Created once, from the first bound line's sheet id, and reused for every row's document
         // number. All lines are therefore taken as belonging to one sheet.

@@ -51,12 +51,12 @@ public class WorkflowActivityAdapter extends DiffListAdapter<WF_Activity, Workfl
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(j());
+            listener.onItemClick(getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View view) {
-            listener.onItemClick(j());
+            listener.onItemClick(getAdapterPosition());
             // Returning false leaves the long press unconsumed.
             return false;
         }

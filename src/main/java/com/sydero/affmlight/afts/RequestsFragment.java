@@ -95,7 +95,7 @@ public class RequestsFragment extends NavigationFragment implements RequestsAdap
         RequestsFragment fragment = this;
 
         MergeSyncWorkerHelper.getInstance().enqueueAndObserve(SyncRequestsWorker.class)
-                .g(this, workInfo -> fragment.onSyncWorkChanged(workInfo));
+                .observe(this, workInfo -> fragment.onSyncWorkChanged(workInfo));
     }
 
     /**
@@ -113,7 +113,7 @@ public class RequestsFragment extends NavigationFragment implements RequestsAdap
                 // A SUCCESS resource must carry data with a request list, because neither is
                 // null-checked here.
                 adapter.setRequests(listResource.getData().getRequests());
-                adapter.l();
+                adapter.notifyDataSetChanged();
 
                 crossFadeViews(false);
                 break;
@@ -122,7 +122,7 @@ public class RequestsFragment extends NavigationFragment implements RequestsAdap
                 crossFadeViews(false);
                 // An ERROR resource must carry a non-null error. Its message is shown as given,
                 // even when it is null or empty.
-                Toast.makeText(F1(), listResource.getError().getMessage(),
+                Toast.makeText(requireContext(), listResource.getError().getMessage(),
                         Toast.LENGTH_LONG).show();
                 break;
 
@@ -132,12 +132,12 @@ public class RequestsFragment extends NavigationFragment implements RequestsAdap
     }
 
     private void setSortTitle(RequestSortType sortType) {
-        // The title is set only when D1() returns an AppCompatActivity that has a support action
+        // The title is set only when requireActivity() returns an AppCompatActivity that has a support action
         // bar. Otherwise nothing happens.
-        if (D1() instanceof androidx.appcompat.app.AppCompatActivity) {
-            androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) D1();
+        if (requireActivity() instanceof androidx.appcompat.app.AppCompatActivity) {
+            androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) requireActivity();
             if (activity.getSupportActionBar() != null) {
-                activity.getSupportActionBar().y(sortType.title);
+                activity.getSupportActionBar().setSubtitle(sortType.title);
             }
         }
     }
@@ -145,7 +145,7 @@ public class RequestsFragment extends NavigationFragment implements RequestsAdap
 
 
     @Override
-    public void A0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Codes 10 and 50 are the ones chosen by the search item below. It uses 50 when a
         // selection listener is attached and 10 otherwise.
         switch (requestCode) {
@@ -154,7 +154,7 @@ public class RequestsFragment extends NavigationFragment implements RequestsAdap
                     Log.d(TAG, "onActivityResult: ");
                     // Only RESULT_OK re-applies the sort title. A cancelled search leaves it as it
                     // was.
-                    viewModel.getSortType().g(this, sortType -> setSortTitle(sortType));
+                    viewModel.getSortType().observe(this, sortType -> setSortTitle(sortType));
                 }
                 break;
 
@@ -168,37 +168,37 @@ public class RequestsFragment extends NavigationFragment implements RequestsAdap
                 break;
         }
 
-        super.A0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void C0(Context context) {
+    public void onAttach(Context context) {
         // If the context does not implement the listener, it stays null. Then request clicks open
         // RequestDetailActivity, and search uses request code 10.
         if (context instanceof OnRequestSelectedListener) {
             requestSelectedListener = (OnRequestSelectedListener) context;
         }
 
-        super.C0(context);
+        super.onAttach(context);
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        M1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void I0(Menu menu, MenuInflater inflater) {
-        super.I0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         // search action
         MenuItem searchItem = menu.add(Menu.NONE, 500, 1, R.string.search);
         searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        searchItem.setIcon(androidx.core.content.ContextCompat.getDrawable(F1(), R.drawable.ic_search_theme_on_accent_surface_24dp));
+        searchItem.setIcon(androidx.core.content.ContextCompat.getDrawable(requireContext(), R.drawable.ic_search_theme_on_accent_surface_24dp));
 
-        Drawable filterIcon = androidx.core.content.ContextCompat.getDrawable(F1(), R.drawable.ic_filter_list_theme_primary_24);
+        Drawable filterIcon = androidx.core.content.ContextCompat.getDrawable(requireContext(), R.drawable.ic_filter_list_theme_primary_24);
 
         // filter group
         SubMenu filterItem = menu.addSubMenu(8888, 9999, 1, R.string.none);
@@ -213,25 +213,25 @@ public class RequestsFragment extends NavigationFragment implements RequestsAdap
     }
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_requests, container, false);
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDetach() {
+        super.onDetach();
 
         // Once the listener is cleared, clicks and search take the path for a missing listener.
         requestSelectedListener = null;
     }
 
     @Override
-    public boolean T0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
         switch (id) {
             case 500:
-                Intent searchIntent = new Intent(G(), SearchRequestActivity.class);
+                Intent searchIntent = new Intent(getActivity(), SearchRequestActivity.class);
                 // The return flag and request code 50 are both chosen by whether the listener is
                 // present, so they always go together.
                 if (requestSelectedListener != null) {
@@ -269,50 +269,50 @@ public class RequestsFragment extends NavigationFragment implements RequestsAdap
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onPause() {
+        super.onPause();
 
-        if (D1() instanceof androidx.appcompat.app.AppCompatActivity) {
-            androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) D1();
+        if (requireActivity() instanceof androidx.appcompat.app.AppCompatActivity) {
+            androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) requireActivity();
             if (activity.getSupportActionBar() != null) {
-                activity.getSupportActionBar().z("");
+                activity.getSupportActionBar().setSubtitle("");
             }
         }
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
 
         // observe results and sort type, then reload with the current sort type
         RequestsFragment fragment = this;
-        viewModel.getResults().g(this, listResource -> fragment.handleRequestsState(listResource));
+        viewModel.getResults().observe(this, listResource -> fragment.handleRequestsState(listResource));
 
-        viewModel.getSortType().g(this, sortType -> fragment.setSortTitle(sortType));
+        viewModel.getSortType().observe(this, sortType -> fragment.setSortTitle(sortType));
 
         // Re-applies the current sort type, falling back to RECENT when none has been set yet.
-        viewModel.setSortType(viewModel.getSortType().d() == null ?
+        viewModel.setSortType(viewModel.getSortType().getValue() == null ?
                 RequestSortType.RECENT :
-                (RequestSortType) viewModel.getSortType().d());
+                (RequestSortType) viewModel.getSortType().getValue());
     }
 
     @Override
-    public void e1(View view, Bundle savedInstanceState) {
-        super.e1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // inject views
         ButterKnife.bind(this, view);
 
         // if I'm not insane, the following will share ViewModel instances
-        viewModel = new ViewModelProvider(D1(), new ViewModelFactory()).get(RequestSortViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity(), new ViewModelFactory()).get(RequestSortViewModel.class);
 
         // setup other views
         adapter = new RequestsAdapter(this);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(F1(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
         // This tells RecyclerView that adapter changes never alter its own size.
         recyclerView.setHasFixedSize(true);
-        recyclerView.h(new androidx.recyclerview.widget.g_2(F1(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(requireContext(), LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
 
         swipeRefresh.setOnRefreshListener(this);
@@ -322,7 +322,7 @@ public class RequestsFragment extends NavigationFragment implements RequestsAdap
     public void onRefresh() {
         // Pull-to-refresh syncs only under the ALL sort and only when canSync() allows it. With
         // FAVORITE selected, a swipe just hides the indicator again.
-        if (!(viewModel.getSortType().d() == RequestSortType.ALL && canSync())) {
+        if (!(viewModel.getSortType().getValue() == RequestSortType.ALL && canSync())) {
             swipeRefresh.setRefreshing(false);
         } else {
             swipeRefresh.setRefreshing(true);
@@ -339,10 +339,10 @@ public class RequestsFragment extends NavigationFragment implements RequestsAdap
             requestSelectedListener.onRequestSelected(request);
         } else {
             // for single pane (aka ~mobile)
-            Intent nextScreen = new Intent(F1(), RequestDetailActivity.class);
+            Intent nextScreen = new Intent(requireContext(), RequestDetailActivity.class);
             // The detail screen gets the request id under the "req_id" key.
             nextScreen.putExtra("req_id", request.getId());
-            W1(nextScreen);
+            startActivity(nextScreen);
         }
     }
 

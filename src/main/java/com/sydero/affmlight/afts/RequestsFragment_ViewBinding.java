@@ -17,9 +17,9 @@ public class RequestsFragment_ViewBinding implements Unbinder {
   public RequestsFragment_ViewBinding(RequestsFragment target, View source) {
     this.target = target;
 
-    target.recyclerView = Utils.d(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-    target.loading = Utils.d(source, R.id.loading, "field 'loading'", ProgressBar.class);
-    target.swipeRefresh = Utils.d(source, R.id.swipe_refresh_requests, "field 'swipeRefresh'", SwipeRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.loading = Utils.findRequiredViewAsType(source, R.id.loading, "field 'loading'", ProgressBar.class);
+    target.swipeRefresh = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_requests, "field 'swipeRefresh'", SwipeRefreshLayout.class);
   }
 
   @Override

@@ -3,8 +3,8 @@ package com.sydero.affmlight.afts;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 
-import androidx.lifecycle.a0;
-import androidx.lifecycle.r;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.sydero.affmlight.model.TimeSheet;
 import com.sydero.affmlight.model.TimeSheetLine;
@@ -19,19 +19,19 @@ import org.json.JSONObject;
 /**
  * View model holding a time sheet, its lines, the selected line and the field label translations.
  */
-public class TimeSheetDetailViewModel extends a0 {
+public class TimeSheetDetailViewModel extends ViewModel {
 
     /**
      * Filled by loadTranslations; holds an empty map until a translation call completes with
      * entries.
      */
-    private r<Map<String, String>> translations;
+    private MutableLiveData<Map<String, String>> translations;
 
-    private r<TimeSheet> timeSheet;
+    private MutableLiveData<TimeSheet> timeSheet;
 
-    private r<List<TimeSheetLine>> timeSheetLines;
+    private MutableLiveData<List<TimeSheetLine>> timeSheetLines;
 
-    private r<TimeSheetLine> selectedLine;
+    private MutableLiveData<TimeSheetLine> selectedLine;
 
     /**
      * The keys requested from Translator; showTranslations in TimeSheetLineDetailFragment2 reads
@@ -56,13 +56,13 @@ public class TimeSheetDetailViewModel extends a0 {
             @Override
             protected void onPostExecute(TimeSheet timeSheet) {
                 super.onPostExecute(timeSheet);
-                TimeSheetDetailViewModel.this.timeSheet.m(timeSheet);
+                TimeSheetDetailViewModel.this.timeSheet.setValue(timeSheet);
                 // No getter creates timeSheetLines, so it is created here on first load.
                 if (timeSheetLines == null) {
-                    timeSheetLines = new r<>();
+                    timeSheetLines = new MutableLiveData<>();
                 }
 
-                timeSheetLines.m(timeSheet.getTimeSheetLines());
+                timeSheetLines.setValue(timeSheet.getTimeSheetLines());
             }
         }.execute(id);
     }
@@ -72,7 +72,7 @@ public class TimeSheetDetailViewModel extends a0 {
         Translator.getInstance().getTranslation(new CompletionListener<Map<String, String>, JSONObject>() {
             @Override
             public void onComplete(Map<String, String> translations) {
-                TimeSheetDetailViewModel.this.translations.m(translations);
+                TimeSheetDetailViewModel.this.translations.setValue(translations);
             }
 
             @Override
@@ -82,30 +82,30 @@ public class TimeSheetDetailViewModel extends a0 {
         }, translationKeys);
     }
 
-    public r<TimeSheetLine> getSelectedLineLiveData() {
+    public MutableLiveData<TimeSheetLine> getSelectedLineLiveData() {
         if (selectedLine == null) {
-            selectedLine = new r<>();
+            selectedLine = new MutableLiveData<>();
         }
 
         return selectedLine;
     }
 
-    public r<TimeSheet> getTimeSheetLiveData() {
+    public MutableLiveData<TimeSheet> getTimeSheetLiveData() {
         if (timeSheet == null) {
-            timeSheet = new r<>();
+            timeSheet = new MutableLiveData<>();
         }
 
         return timeSheet;
     }
 
-    public r<Map<String, String>> getTranslationsLiveData() {
+    public MutableLiveData<Map<String, String>> getTranslationsLiveData() {
         if (translations == null) {
-            translations = new r<>();
+            translations = new MutableLiveData<>();
         }
 
-        // A request starts whenever d() is null or an empty map, so each call after an empty
+        // A request starts whenever getValue() is null or an empty map, so each call after an empty
         // result asks again.
-        if (translations.d() == null || translations.d().isEmpty()) {
+        if (translations.getValue() == null || translations.getValue().isEmpty()) {
             loadTranslations();
         }
 
@@ -114,19 +114,19 @@ public class TimeSheetDetailViewModel extends a0 {
 
     public void selectLine(TimeSheetLine line) {
         if (selectedLine == null) {
-            selectedLine = new r<>();
+            selectedLine = new MutableLiveData<>();
         }
 
-        this.selectedLine.m(line);
+        this.selectedLine.setValue(line);
     }
 
     /**
      * Every call starts a new background load, even for the same id; observers get the sheet only
      * after it finishes.
      */
-    public r<TimeSheet> getTimeSheetLiveData(long id) {
+    public MutableLiveData<TimeSheet> getTimeSheetLiveData(long id) {
         if (timeSheet == null) {
-            timeSheet = new r<>();
+            timeSheet = new MutableLiveData<>();
         }
 
         loadTimeSheet(id);

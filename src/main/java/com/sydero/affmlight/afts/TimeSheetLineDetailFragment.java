@@ -80,70 +80,70 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
      */
     private static final int REQ_REQUEST_SHEET = 10;
     private static final int REQ_TIME_SHEET = 20;
-    @BindView
+    @BindView(R.id.bp_name)
     TextView bpNameTextView;
-    @BindView
+    @BindView(R.id.content)
     View content;
-    @BindView
+    @BindView(R.id.edit_description)
     TextInputEditText descriptionEditText;
-    @BindView
+    @BindView(R.id.edit_explanation)
     TextInputEditText explanationEditText;
-    @BindView
+    @BindView(R.id.bg_avatar)
     View iconContainer;
-    @BindView
+    @BindView(R.id.loading)
     ProgressBar loading;
-    @BindView
+    @BindView(R.id.no_request)
     TextView noRequestTextView;
-    @BindView
+    @BindView(R.id.product_discount_container)
     View productDiscountContainer;
-    @BindView
+    @BindView(R.id.product_label)
     TextView productLabel;
-    @BindView
+    @BindView(R.id.product_name)
     TextView productName;
-    @BindView
+    @BindView(R.id.product_qty)
     TextInputEditText productQty;
-    @BindView
+    @BindView(R.id.product_qty_container)
     View productQtyContainer;
-    @BindView
+    @BindView(R.id.product_qty_label)
     TextView productQtyLabel;
-    @BindView
+    @BindView(R.id.request_button)
     View requestButton;
-    @BindView
+    @BindView(R.id.form)
     View requestContentContainer;
-    @BindView
+    @BindView(R.id.request_detail_doc_no)
     TextView requestDocumentNoTextView;
-    @BindView
+    @BindView(R.id.request_icon)
     TextViewAwesome requestIcon;
-    @BindView
+    @BindView(R.id.request_label)
     TextView requestLabel;
-    @BindView
+    @BindView(R.id.request_progress)
     SeekBar requestProgress;
-    @BindView
+    @BindView(R.id.request_progress_value)
     TextView requestProgressValue;
-    @BindView
+    @BindView(R.id.scan_request)
     Button scanRequestButton;
-    @BindView
+    @BindView(R.id.scan_request_label)
     TextView scanRequestLabel;
-    @BindView
+    @BindView(R.id.suggested_discount_label)
     TextView suggestedDiscountLabel;
-    @BindView
+    @BindView(R.id.suggested_discount)
     SeekBar suggestedDiscountSeekBar;
-    @BindView
+    @BindView(R.id.suggested_discount_value)
     TextView suggestedDiscountValue;
-    @BindView
+    @BindView(R.id.summary)
     TextView summaryTextView;
-    @BindView
+    @BindView(R.id.time_adjustment_modifier)
     Spinner timeAdjustmentModifier;
     private TimePickerDialog discountPicker;
-    @BindView
+    @BindView(R.id.time_adjustment_percentage)
     TextView timeAdjustmentPercentage;
-    @BindView
+    @BindView(R.id.time_adjustment_qty)
     TextView timeAdjustmentQty;
-    @BindView
+    @BindView(R.id.time_container)
     View timeContainer;
-    @BindView
+    @BindView(R.id.time_sheet)
     TextInputEditText timeSheetEditText;
-    @BindView
+    @BindView(R.id.time_qty)
     TextView timeQty;
     private RequestProgressViewModel2 lineViewModel;
     private TimeSheetDetailViewModel mapViewModel;
@@ -225,7 +225,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
      * UOM only needs a non-zero quantity.
      */
     private boolean validateLine(final TimeSheetLine line) {
-        final String requiredError = b0().getString(R.string.error_field_required);
+        final String requiredError = getResources().getString(R.string.error_field_required);
         // Time sheet
         if (Validator.isNullOrZero(line.getAFTS_TimeSheet_ID())) {
             timeSheetEditText.setError(requiredError);
@@ -265,14 +265,14 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
         }
         int hours = line.getHoursSpent();
         int mins = line.getMinutesSpent();
-        timeSpentPicker = new TimePickerDialog(G(), timeSpentListener, hours, mins, true);
+        timeSpentPicker = new TimePickerDialog(getActivity(), timeSpentListener, hours, mins, true);
     }
 
     private void setupAdjustmentSpinner(final TimeSheetLine line) {
         String[] modifiers = new String[]{"-", "+"};
         timeAdjustmentQty.setText(AppUtils.formatDecimalHours(adjustmentAmount));
         final ArrayAdapter<String> adapter =
-            new ArrayAdapter<>(F1(), R.layout.row_simple_spinner_item, modifiers);
+            new ArrayAdapter<>(requireContext(), R.layout.row_simple_spinner_item, modifiers);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         timeAdjustmentModifier.setAdapter(adapter);
         // Initial modifier choice. For "HR" lines, bindTimeLine runs afterwards and sets the
@@ -302,11 +302,11 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
         // Setup the picker too.
         final int hoursDiscounted = Math.abs(line.getHoursDiscounted());
         final int minutesDiscounted = Math.abs(line.getMinutesDiscounted());
-        discountPicker = new TimePickerDialog(F1(), discountTimeListener, hoursDiscounted, minutesDiscounted, true);
+        discountPicker = new TimePickerDialog(requireContext(), discountTimeListener, hoursDiscounted, minutesDiscounted, true);
     }
 
     private boolean isNewLine() {
-        return E1().getBoolean("IS_NEW_TIME_SHEET_LINE");
+        return requireArguments().getBoolean("IS_NEW_TIME_SHEET_LINE");
     }
 
     private void bindProductLine(final TimeSheetLine line) {
@@ -351,7 +351,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
         // A line with neither a product id nor a name is labelled with the localised "time"
         // string, and that label is also stored on the line.
         if (Validator.isNullOrZero(line.getM_Product_ID()) && Validator.isNullOrEmpty(line.getproductName())) {
-            final String name = h0(R.string.time);
+            final String name = getString(R.string.time);
             line.setproductName(name);
             productName.setText(name);
         } else {
@@ -364,8 +364,8 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
      */
     private void finishSave() {
         savingDialog.dismiss();
-        Z().F0();
-        final Activity activity = D1();
+        getParentFragmentManager().popBackStack();
+        final Activity activity = requireActivity();
         if (activity instanceof StopTimerActivity) {
             activity.finish();
         }
@@ -422,7 +422,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
             return 0;
         }
         if (actualSpent == 0) {
-            timeQty.setError(h0(R.string.error_field_required));
+            timeQty.setError(getString(R.string.error_field_required));
             return 0;
         }
         timeQty.setError(null);
@@ -443,7 +443,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
                     .build())
                 .setInputData(SaveTimeSheetLineWorker.createInputData(lineId, progressId))
                 .build();
-        WorkManager.getInstance(F1()).enqueue(req);
+        WorkManager.getInstance(requireContext()).enqueue(req);
     }
 
     /**
@@ -473,7 +473,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
                 break;
             case ERROR:
                 showLoading(true);
-                Toast.makeText(F1(), R.string.error_no_data, Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), R.string.error_no_data, Toast.LENGTH_LONG).show();
                 break;
         }
     }
@@ -501,7 +501,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
                 break;
             case ERROR:
                 showLoading(false);
-                Toast.makeText(F1(), R.string.error_no_data, Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), R.string.error_no_data, Toast.LENGTH_LONG).show();
                 break;
         }
     }
@@ -511,7 +511,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
     }
 
     private long getTimeSheetLineId() {
-        return E1().getLong("TIME_SHEET_LINE_ID");
+        return requireArguments().getLong("TIME_SHEET_LINE_ID");
     }
 
     private void handleProgressState(final Resource<RequestProgressLoader.Result> resource) {
@@ -523,7 +523,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
     }
 
     private String getProductName() {
-        return E1().getString("M_ProductName", null);
+        return requireArguments().getString("M_ProductName", null);
     }
 
     /**
@@ -531,7 +531,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
      * here rather than null.
      */
     private Long getProductId() {
-        return E1().getLong("M_Product_ID");
+        return requireArguments().getLong("M_Product_ID");
     }
 
     private void handleRequestLookup(final Resource<RequestLoader.Result> resource) {
@@ -543,7 +543,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
                 bindRequest(request);
                 break;
             case ERROR:
-                Toast.makeText(F1(), R.string.error_request_not_found, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), R.string.error_request_not_found, Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -557,7 +557,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
                 bindRequest(request);
                 break;
             case ERROR:
-                Toast.makeText(F1(), R.string.error_request_not_found, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), R.string.error_request_not_found, Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -571,20 +571,20 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
                 bindTimeSheet(sheet);
                 break;
             case ERROR:
-                Toast.makeText(F1(), R.string.error_time_sheet_not_found, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), R.string.error_time_sheet_not_found, Toast.LENGTH_SHORT).show();
                 break;
         }
     }
 
     private Long getRequestId() {
-        return E1().getLong("R_Request_ID");
+        return requireArguments().getLong("R_Request_ID");
     }
 
     /**
      * Factories that pass no UOM get "HR", which opens the form as a time line.
      */
     private String getUom() {
-        return E1().getString("UOM", "HR");
+        return requireArguments().getString("UOM", "HR");
     }
 
     private void handleSaveDialogState(final Resource<TimeSheetLineSaver.Result> resource) {
@@ -597,7 +597,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
                 break;
             case ERROR:
                 savingDialog.dismiss();
-                Toast.makeText(F1(), resource.getError().getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), resource.getError().getMessage(), Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -690,15 +690,15 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
     }
 
     private void openBarcodeScanner() {
-        startActivityForResult(new Intent(G(), BarcodeCaptureActivity.class), 30);
+        startActivityForResult(new Intent(getActivity(), BarcodeCaptureActivity.class), 30);
     }
 
     private void openRequestPicker() {
-        startActivityForResult(new Intent(G(), AFTSRequestPickerActivity.class), REQ_REQUEST_SHEET);
+        startActivityForResult(new Intent(getActivity(), AFTSRequestPickerActivity.class), REQ_REQUEST_SHEET);
     }
 
     private void openTimeSheetPicker() {
-        startActivityForResult(new Intent(G(), TimeSheetPickerActivity.class), REQ_TIME_SHEET);
+        startActivityForResult(new Intent(getActivity(), TimeSheetPickerActivity.class), REQ_TIME_SHEET);
     }
 
     @Override
@@ -725,9 +725,9 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
                 int message;
                 // The scanner reports a successful scan with result code 0
                 if (resultCode == 0 && data != null) {
-                    d.c.a.a.j.f.a_2 barcode = data.getParcelableExtra("Barcode");
-                    MProduct product = Product.parse(G(), barcode.d);
-                    final Request2 req = AFTSRequest.parse(barcode.d);
+                    com.google.android.gms.vision.barcode.Barcode barcode = data.getParcelableExtra("Barcode");
+                    MProduct product = Product.parse(getActivity(), barcode.displayValue);
+                    final Request2 req = AFTSRequest.parse(barcode.displayValue);
                     if (req != null) {
                         lineViewModel.search(req.getDocumentNo());
                         // Successful scans return here without reaching the super call at the end
@@ -745,12 +745,12 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
                         bindLine(line);
                         return;
                     } else {
-                        context = F1();
+                        context = requireContext();
                         message = R.string.barcode_invalid;
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    context = F1();
+                    context = requireContext();
                     message = R.string.barcode_failure;
                     Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                 }
@@ -760,9 +760,9 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void F0(final Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
-        M1(true);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -814,7 +814,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
         // Clears the menu, then adds the save item only once translations are available, so its
         // title is the translated "SaveOnly" text.
         menu.clear();
-        mapViewModel.getTranslationsLiveData().g(getMainActivity(), translations -> {
+        mapViewModel.getTranslationsLiveData().observe(getMainActivity(), translations -> {
             if (translations == null) {
                 return;
             }
@@ -835,7 +835,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
     }
 
     @Override
-    public boolean T0(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case 543:
                 TimeSheetLine line = lineViewModel.getTimeSheetLine();
@@ -844,13 +844,13 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
                     return true;
                 }
             default:
-                return super.T0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
     }
 
     private void setupRequestProgressSeekBar() {
@@ -864,7 +864,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
     }
 
     private void observeMapData() {
-        mapViewModel.getTranslationsLiveData().g(getMainActivity(), translations -> applyHints(translations));
+        mapViewModel.getTranslationsLiveData().observe(getMainActivity(), translations -> applyHints(translations));
     }
 
     /**
@@ -886,7 +886,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
         mapViewModel = new ViewModelProvider(this).get(TimeSheetDetailViewModel.class);
         lineViewModel = new ViewModelProvider(this,
             new ViewModelFactory()).get(RequestProgressViewModel2.class);
-        savingDialog = ProgressDialogs.createProgressDialog(F1(), R.string.saving_time_sheet_line);
+        savingDialog = ProgressDialogs.createProgressDialog(requireContext(), R.string.saving_time_sheet_line);
         requestButton.setOnClickListener(this::onRequestClick);
         timeSheetEditText.setOnClickListener(this::onTimeSheetClick);
         descriptionEditText.addTextChangedListener(new DetailFieldWatcher(this));
@@ -895,7 +895,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
         timeQty.setOnClickListener(this::onTimeClick);
         timeAdjustmentQty.setOnClickListener(this::onAdjustmentClick);
         productQty.addTextChangedListener(new TimeSheetLineDetailWatcher(this));
-        DrawableUtils.setCompoundDrawableAt(scanRequestButton, R.drawable.ic_qrcode_theme_on_accent_surface_24dp, N(), 0);
+        DrawableUtils.setCompoundDrawableAt(scanRequestButton, R.drawable.ic_qrcode_theme_on_accent_surface_24dp, getContext(), 0);
         scanRequestButton.setOnClickListener(this::onScanClick);
         setupRequestProgressSeekBar();
         observeMapData();
@@ -912,14 +912,14 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
             lineViewModel.fetchRequest(getTimeSheetLineId());
         }
 
-        lineViewModel.getRequestResult().g(k0(), this::handleLineState);
-        lineViewModel.getCreateRequestResult().g(k0(), this::handleNewLineState);
-        lineViewModel.getProgressQueryResult().g(k0(), this::handleRequestLookup);
-        lineViewModel.getTimeSheetLineResult().g(k0(), this::handleTimeSheetLookup);
-        lineViewModel.getSearchResult().g(k0(), this::handleRequestFetch);
-        lineViewModel.getProgressSummaryResult().g(k0(), this::handleProgressState);
-        lineViewModel.getSaveResult().g(k0(), this::handleSaveDialogState);
-        lineViewModel.getSubmitResult().g(k0(), this::handleSaveState);
+        lineViewModel.getRequestResult().observe(getViewLifecycleOwner(), this::handleLineState);
+        lineViewModel.getCreateRequestResult().observe(getViewLifecycleOwner(), this::handleNewLineState);
+        lineViewModel.getProgressQueryResult().observe(getViewLifecycleOwner(), this::handleRequestLookup);
+        lineViewModel.getTimeSheetLineResult().observe(getViewLifecycleOwner(), this::handleTimeSheetLookup);
+        lineViewModel.getSearchResult().observe(getViewLifecycleOwner(), this::handleRequestFetch);
+        lineViewModel.getProgressSummaryResult().observe(getViewLifecycleOwner(), this::handleProgressState);
+        lineViewModel.getSaveResult().observe(getViewLifecycleOwner(), this::handleSaveDialogState);
+        lineViewModel.getSubmitResult().observe(getViewLifecycleOwner(), this::handleSaveState);
     }
 
 
@@ -928,7 +928,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
      * them.
      */
     private Long getTimeSheetId() {
-        return E1().getLong("TIME_SHEET_ID");
+        return requireArguments().getLong("TIME_SHEET_ID");
     }
 
     public void onDescriptionTextChanged(Editable editable) {

@@ -13,7 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.sydero.affmlight.R;
 import com.sydero.affmlight.data.Request2;
@@ -236,9 +236,9 @@ public class TimeSheetLineDetailFragment2 extends BaseFragment {
 
             // Request data not found on the local database, so show a not-found message instead.
         } else {
-            // When o0() is false, no string resource is read and a fixed English text is used.
-            if (o0()) {
-                text = h0(R.string.request_not_found);
+            // When isAdded() is false, no string resource is read and a fixed English text is used.
+            if (isAdded()) {
+                text = getString(R.string.request_not_found);
             } else {
                 text = "Request not found.";
             }
@@ -254,18 +254,18 @@ public class TimeSheetLineDetailFragment2 extends BaseFragment {
     // Android Life Cycle callbacks
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_afts_time_sheet_line_read_only_detail, container, false);
         bindViews(view);
-        viewModel = new b0(getMainActivity()).a(TimeSheetDetailViewModel.class);
+        viewModel = new ViewModelProvider(getMainActivity()).get(TimeSheetDetailViewModel.class);
         productBtnLabel.setText(R.string.scan_product);
 
-        viewModel.getTranslationsLiveData().g(getMainActivity(),
+        viewModel.getTranslationsLiveData().observe(getMainActivity(),
                 this::showTranslations);
 
 
-        TimeSheetLine timeSheetLine = viewModel.getSelectedLineLiveData().d();
+        TimeSheetLine timeSheetLine = viewModel.getSelectedLineLiveData().getValue();
         // The selected line is read once, before any observer is attached. The time label is set
         // on that line object itself, so showLine shows it later as the product name.
         if (timeSheetLine != null && timeSheetLine.getUOM().equals("HR")) {
@@ -273,7 +273,7 @@ public class TimeSheetLineDetailFragment2 extends BaseFragment {
             productBtnLabel.setText(R.string.scan_time_unit);
             if (timeSheetLine.getM_Product_ID() == null
                     && timeSheetLine.getproductName() == null) {
-                timeSheetLine.setproductName(h0(R.string.time));
+                timeSheetLine.setproductName(getString(R.string.time));
             }
         } else {
             productBtnLabel.setText(R.string.scan_product);
@@ -287,10 +287,10 @@ public class TimeSheetLineDetailFragment2 extends BaseFragment {
     }
 
     @Override
-    public void a1() {
-        super.a1();
-        // viewModel is only set in J0, so J0 must have run before this call.
-        viewModel.getSelectedLineLiveData().g(getMainActivity(), this::showLine);
+    public void onResume() {
+        super.onResume();
+        // viewModel is only set in onCreateView, so onCreateView must have run before this call.
+        viewModel.getSelectedLineLiveData().observe(getMainActivity(), this::showLine);
     }
 
 

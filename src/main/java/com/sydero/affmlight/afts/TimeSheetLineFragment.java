@@ -63,17 +63,17 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
      */
     private final ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
-        public boolean d(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             menu.add(0, 900, 10, R.string.action_copy_to)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            mode.r("");
-            mode.n(R.string.select_time_sheet_line);
-            fabMenu.p(true);
+            mode.setTitle("");
+            mode.setSubtitle(R.string.select_time_sheet_line);
+            fabMenu.hideMenuButton(true);
             return true;
         }
 
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
@@ -83,10 +83,10 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
                 // An empty selection only shows a message and leaves the mode open, so the picker
                 // is never opened with nothing to copy.
                 if (adapter.getSelectedPositions().isEmpty()) {
-                    Toast.makeText(F1(), R.string.error_no_time_sheet_lines_selected, Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireContext(), R.string.error_no_time_sheet_lines_selected, Toast.LENGTH_LONG).show();
                     return true;
                 }
-                Intent intent = new Intent(N(), TimeSheetPickerActivity.class);
+                Intent intent = new Intent(getContext(), TimeSheetPickerActivity.class);
                 startActivityForResult(intent, 10);
                 return true;
             }
@@ -99,18 +99,18 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
             // reusing this one.
             adapter.clearSelection();
             actionMode = null;
-            fabMenu.y(true);
+            fabMenu.showMenuButton(true);
             adapter.clearChangedItems();
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
     };
-    @BindView
+    @BindView(R.id.progress_bar)
     View progressBar;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.swipe_refresh)
     SwipeRefreshLayout swipeRefresh;
-    @BindView
+    @BindView(R.id.floating_action_button_menu)
     FloatingActionMenu fabMenu;
     private List<TimeSheetLine> lines;
     private TimeSheetLineAdapter adapter;
@@ -128,13 +128,13 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
      * on the sheet having loaded.
      */
     private Long getTimeSheetId() {
-        TimeSheet timeSheet = timeSheetViewModel.getTimeSheetLiveData().d();
+        TimeSheet timeSheet = timeSheetViewModel.getTimeSheetLiveData().getValue();
         Objects.requireNonNull(timeSheet);
         return timeSheet.getId();
     }
 
     /**
-     * Result for the sheet chosen in the picker. onSheetPicked runs before actionMode.c() because
+     * Result for the sheet chosen in the picker. onSheetPicked runs before actionMode.finish() because
      * copying reads the adapter's current selection, which onDestroyActionMode clears.
      */
     private void handleTimeSheetResult(Resource<TimeSheet> result) {
@@ -146,14 +146,14 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
                 if (actionMode == null) {
                     return;
                 }
-                actionMode.c();
+                actionMode.finish();
                 break;
             case ERROR:
-                Toast.makeText(N(), R.string.error_loading_time_sheet, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.error_loading_time_sheet, Toast.LENGTH_SHORT).show();
                 if (actionMode == null) {
                     return;
                 }
-                actionMode.c();
+                actionMode.finish();
                 break;
             default:
                 break;
@@ -172,7 +172,7 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
                         , 200);
                 break;
             case ERROR:
-                Toast.makeText(F1(), R.string.error_copying_time_sheet_lines, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), R.string.error_copying_time_sheet_lines, Toast.LENGTH_SHORT).show();
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                     progressDialog = null;
@@ -182,7 +182,7 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
                 // Creating the dialog only when it is null keeps repeated LOADING states from
                 // stacking dialogs.
                 if (progressDialog == null) {
-                    progressDialog = ProgressDialogs.create(F1(), R.string.copying_time_sheet_lines);
+                    progressDialog = ProgressDialogs.create(requireContext(), R.string.copying_time_sheet_lines);
                 }
                 progressDialog.show();
                 break;
@@ -198,7 +198,7 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
         if (success) {
             int position = adapter.findPositionById(id);
             adapter.removeItemAt(position);
-            adapter.t(position);
+            adapter.notifyItemRemoved(position);
         }
 
     }
@@ -227,7 +227,7 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
                 break;
             case ERROR:
                 crossFadeViews(false);
-                Toast.makeText(N(), "Error...", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Error...", Toast.LENGTH_SHORT).show();
                 break;
             case LOADING:
                 crossFadeViews(true);
@@ -248,20 +248,20 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
             case SUCCESS:
                 if (result.data != null) {
 
-                    actionBar = ((AppCompatActivity) D1()).getSupportActionBar();
+                    actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
                     if (actionBar != null) {
-                        actionBar.z(AppUtils.formatDate(result.data.getDateDoc(), 2));
+                        actionBar.setSubtitle(AppUtils.formatDate(result.data.getDateDoc(), 2));
                     }
 
                     if (!result.data.isUpdatable()) {
-                        fabMenu.p(true);
+                        fabMenu.hideMenuButton(true);
                     }
 
                 }
                 return;
 
             case ERROR:
-                Toast.makeText(F1(), R.string.error_loading_time_sheet, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), R.string.error_loading_time_sheet, Toast.LENGTH_SHORT).show();
                 return;
             default:
         }
@@ -276,8 +276,8 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
      * failed sync still ends the pull-to-refresh.
      */
     private void onWorkStateChanged(WorkInfo workInfo) {
-        if (workInfo.b() == WorkInfo.State.SUCCEEDED |
-                workInfo.b() == WorkInfo.State.FAILED) {
+        if (workInfo.getState() == WorkInfo.State.SUCCEEDED |
+                workInfo.getState() == WorkInfo.State.FAILED) {
             Logger.verbose(TAG, "refreshDataWhenComplete: refresh data");
             swipeRefresh.setRefreshing(false);
 
@@ -293,10 +293,10 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
         int count = adapter.getSelectedCount();
 
         if (count == 0) {
-            actionMode.c();
+            actionMode.finish();
         } else {
-            actionMode.r(String.valueOf(count));
-            actionMode.k();
+            actionMode.setTitle(String.valueOf(count));
+            actionMode.invalidate();
         }
     }
 
@@ -307,7 +307,7 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
         lines.clear();
         lines.addAll(timeSheets);
 
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -325,7 +325,7 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
 
         lineViewModel
                 .saveLines(selectedLines, timeSheet)
-                .g(this, result -> handleCopyResult(timeSheet, result));
+                .observe(this, result -> handleCopyResult(timeSheet, result));
 
     }
 
@@ -342,7 +342,7 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
             Logger.verbose(TAG, "removeData: id of to be removed " + timeSheetLine.getAFTS_TimeSheetLine_ID());
 
             new DeleteTimeSheetLineTask(this::onLineRemoved)
-                    .execute(G(), timeSheetLine);
+                    .execute(getActivity(), timeSheetLine);
         }
 
     }
@@ -354,16 +354,16 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
     private void observeWorkers() {
         MergeSyncWorkerHelper.getInstance()
                 .enqueueAndObserve(SyncTimeSheetsWorker.class)
-                .g(this, this::onWorkStateChanged);
+                .observe(this, this::onWorkStateChanged);
 
         MergeSyncWorkerHelper.getInstance()
                 .enqueueAndObserve(UploadTimeSheetLineWorker.class)
-                .g(this, this::onWorkStateChanged);
+                .observe(this, this::onWorkStateChanged);
     }
 
     private void startSelectionMode(int position) {
-        if (actionMode == null && G() instanceof AppCompatActivity) {
-            actionMode = ((AppCompatActivity) G()).startSupportActionMode(selectionCallback);
+        if (actionMode == null && getActivity() instanceof AppCompatActivity) {
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(selectionCallback);
         }
         toggleSelection(position);
     }
@@ -377,7 +377,7 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
             long timeSheetSelected = data.getLongExtra("timeSheetSelected", -1);
 
             lineViewModel.requestLastSheet(timeSheetSelected);
-            lineViewModel.getLastSheetResult().g(this, result -> handleTimeSheetResult(result));
+            lineViewModel.getLastSheetResult().observe(this, result -> handleTimeSheetResult(result));
 
         }
 
@@ -385,10 +385,10 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        M1(true);
+        setHasOptionsMenu(true);
     }
 
 
@@ -397,7 +397,7 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
 
         // readOnly is read from the arguments here as well as in onViewCreated. When it is true,
         // Delete (901) is never added.
-        Bundle arguments = L();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             if (arguments.containsKey("readOnly")) {
                 readOnly = arguments.getBoolean("readOnly");
@@ -428,13 +428,13 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroy() {
+        super.onDestroy();
         unbinder.unbind();
     }
 
     @Override
-    public boolean T0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         // 900 starts copy mode and refuses an empty list. 901 starts delete mode with
         // selectionCallback.
@@ -442,11 +442,11 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
 
             case 900:
                 if (lines.isEmpty()) {
-                    Toast.makeText(F1(), R.string.error_no_time_sheet_lines_to_select, Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireContext(), R.string.error_no_time_sheet_lines_to_select, Toast.LENGTH_LONG).show();
                     return true;
                 }
-                if (G() instanceof AppCompatActivity) {
-                    actionMode = ((AppCompatActivity) G()).startSupportActionMode(actionModeCallback);
+                if (getActivity() instanceof AppCompatActivity) {
+                    actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
                 } else {
                     // Copy mode needs an AppCompatActivity host. Any other host is a programming
                     // error.
@@ -459,7 +459,7 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
         }
 
 
-        return super.T0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -467,49 +467,49 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
         // A long press starts delete-selection mode and toggles the line, unless the sheet is
         // read-only.
         if (!readOnly) {
-            if (actionMode == null && G() instanceof AppCompatActivity) {
-                actionMode = ((AppCompatActivity) G()).startSupportActionMode(selectionCallback);
+            if (actionMode == null && getActivity() instanceof AppCompatActivity) {
+                actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(selectionCallback);
             }
             toggleSelection(position);
         }
     }
 
     @Override
-    public void a1() {
+    public void onResume() {
 
         // ViewModelProvider returns the same instance for the same owner, so these view models are
-        // shared with other fragments using D1().
-        timeSheetViewModel = new ViewModelProvider(D1())
+        // shared with other fragments using requireActivity().
+        timeSheetViewModel = new ViewModelProvider(requireActivity())
                 .get(TimeSheetDetailViewModel.class);
         timeSheetViewModel.getTimeSheetLiveData(timeSheetId);
 
-        lineViewModel = new ViewModelProvider(D1(),
+        lineViewModel = new ViewModelProvider(requireActivity(),
                 new TimeSheetLineViewModel.TimeSheetLineViewModelFactory(getServiceLocator().getDatabase(), getServiceLocator().getExecutors())
         ).get(TimeSheetLineViewModel.class);
 
         // Lines are requested by timeSheetId, which is 0 when the argument was missing.
         lineViewModel.requestLines(timeSheetId);
-        lineViewModel.getSheetResult().g(k0(), result -> showSheetHeader(result));
-        lineViewModel.getLinesResult().g(k0(), result -> handleLinesResult(result));
+        lineViewModel.getSheetResult().observe(getViewLifecycleOwner(), result -> showSheetHeader(result));
+        lineViewModel.getLinesResult().observe(getViewLifecycleOwner(), result -> handleLinesResult(result));
         lineViewModel.reloadSheet();
-        super.a1();
+        super.onResume();
     }
 
     @OnClick
     void addProduct() {
-        FragmentTransaction ft = Z().i();
+        FragmentTransaction ft = getParentFragmentManager().beginTransaction();
         // The second argument is "EA" here and "HR" in addTime.
-        ft.p(R.id.container, TimeSheetLineDetailFragment.newInstanceFromTimeSheet(getTimeSheetId(), "EA"));
-        ft.g(null);
-        ft.h();
+        ft.replace(R.id.container, TimeSheetLineDetailFragment.newInstanceFromTimeSheet(getTimeSheetId(), "EA"));
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     @OnClick
     void addTime() {
-        FragmentTransaction ft = Z().i();
-        ft.p(R.id.container, TimeSheetLineDetailFragment.newInstanceFromTimeSheet(getTimeSheetId(), "HR"));
-        ft.g(null);
-        ft.h();
+        FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+        ft.replace(R.id.container, TimeSheetLineDetailFragment.newInstanceFromTimeSheet(getTimeSheetId(), "HR"));
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     @Override
@@ -527,7 +527,7 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
         setSecondaryView(progressBar);
         setPrimaryView(recyclerView);
 
-        Bundle arguments = L();
+        Bundle arguments = getArguments();
 
         if (arguments != null) {
             // Argument key spelling "AFTS_Timesheet_ID" must match what callers put in the bundle.
@@ -550,21 +550,21 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
         adapter = new TimeSheetLineAdapter(lines, R.layout.row_afts_time_sheet_line, this);
         recyclerView.setAdapter(adapter);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(F1(), RecyclerView.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.h(new DividerItemDecoration(F1(), DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
         // Hide the floating menu while scrolling down, show it again when scrolling up
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0 && fabMenu.isShown()) {
-                    fabMenu.i(true);
+                    fabMenu.hideMenu(true);
                 }
                 if (dy < 0 && !fabMenu.isShown()) {
-                    fabMenu.x(true);
+                    fabMenu.showMenu(true);
                 }
                 super.onScrolled(recyclerView, dx, dy);
             }
@@ -594,10 +594,10 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
             startSelectionMode(position);
         } else {
             if (!readOnly) {
-                FragmentTransaction ft = Z().i();
-                ft.p(R.id.container, TimeSheetLineDetailFragment.newInstance(timesheetLine.getId()));
-                ft.g(null);
-                ft.h();
+                FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+                ft.replace(R.id.container, TimeSheetLineDetailFragment.newInstance(timesheetLine.getId()));
+                ft.addToBackStack(null);
+                ft.commit();
             } else {
                 lineViewModel.requestLine(timesheetLine.getId());
                 timeSheetViewModel.selectLine(timesheetLine);
@@ -616,33 +616,33 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
     private class SelectionCallback implements ActionMode.Callback {
 
         @Override
-        public boolean d(ActionMode mode, Menu menu) {
-            mode.f().inflate(R.menu.menu_delete, menu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.menu_delete, menu);
             // Changes fabMenu only for an updatable sheet. With no loaded sheet result, it stays
             // as it is.
-            Resource<TimeSheet> result = lineViewModel.getSheetResult().d();
+            Resource<TimeSheet> result = lineViewModel.getSheetResult().getValue();
             if (result != null && result.data != null) {
                 if (result.data.isUpdatable()) {
-                    fabMenu.p(true);
+                    fabMenu.hideMenuButton(true);
                 }
             }
-            mode.r("");
-            mode.n(R.string.select_time_sheet_line);
+            mode.setTitle("");
+            mode.setSubtitle(R.string.select_time_sheet_line);
             return true;
         }
 
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-            // deleteSelectedLines reads the selection, so it must run before mode.c().
+            // deleteSelectedLines reads the selection, so it must run before mode.finish().
             // onDestroyActionMode clears the selection.
             if (item.getItemId() == R.id.action_delete) {
                 deleteSelectedLines();
-                mode.c();
+                mode.finish();
                 return true;
             }
             return false;
@@ -652,10 +652,10 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
         public void onDestroyActionMode(ActionMode mode) {
             adapter.clearSelection();
             actionMode = null;
-            Resource<TimeSheet> result = lineViewModel.getSheetResult().d();
+            Resource<TimeSheet> result = lineViewModel.getSheetResult().getValue();
             if (result != null && result.data != null) {
                 if (result.data.isUpdatable()) {
-                    fabMenu.y(true);
+                    fabMenu.showMenuButton(true);
                 }
             }
 
@@ -666,7 +666,7 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
 
         private void resetSelection() {
             adapter.clearChangedItems();
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
     }
 }

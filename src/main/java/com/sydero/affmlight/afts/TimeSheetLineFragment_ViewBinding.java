@@ -25,12 +25,12 @@ public class TimeSheetLineFragment_ViewBinding implements Unbinder {
     public TimeSheetLineFragment_ViewBinding(final TimeSheetLineFragment target, View source) {
         this.target = target;
 
-        target.progressBar = Utils.c(source, R.id.progress_bar, "field 'progressBar'");
-        target.recyclerView = Utils.d(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-        target.swipeRefresh = Utils.d(source, R.id.swipe_refresh, "field 'swipeRefresh'", SwipeRefreshLayout.class);
-        target.fabMenu = Utils.d(source, R.id.floating_action_button_menu, "field 'fabMenu'", FloatingActionMenu.class);
+        target.progressBar = Utils.findRequiredView(source, R.id.progress_bar, "field 'progressBar'");
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.swipeRefresh = Utils.findRequiredViewAsType(source, R.id.swipe_refresh, "field 'swipeRefresh'", SwipeRefreshLayout.class);
+        target.fabMenu = Utils.findRequiredViewAsType(source, R.id.floating_action_button_menu, "field 'fabMenu'", FloatingActionMenu.class);
         View view;
-        view = Utils.c(source, R.id.add_time, "method 'addTime'");
+        view = Utils.findRequiredView(source, R.id.add_time, "method 'addTime'");
 
         this.addTimeButton = view;
         // The debounced listener ignores a quick repeat tap, so one double tap cannot push two
@@ -41,7 +41,7 @@ public class TimeSheetLineFragment_ViewBinding implements Unbinder {
                 target.addTime();
             }
         });
-        view = Utils.c(source , R.id.add_product, "method 'addProduct'");
+        view = Utils.findRequiredView(source , R.id.add_product, "method 'addProduct'");
         addProductButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

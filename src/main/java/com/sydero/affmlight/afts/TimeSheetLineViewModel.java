@@ -71,22 +71,22 @@ public class TimeSheetLineViewModel extends ViewModel {
 		sheetId = new MutableLiveData<>();
 		// The lines and the sheet are both keyed on sheetId, so one requestLines call reloads
 		// both.
-		linesResult = Transformations.a(sheetId, lineStore::findAllById);
+		linesResult = Transformations.switchMap(sheetId, lineStore::findAllById);
 
 		lineId = new MutableLiveData<>();
-		LiveData<Resource<TimeSheetLine>> lineData = Transformations.a(lineId, lineStore::findById);
+		LiveData<Resource<TimeSheetLine>> lineData = Transformations.switchMap(lineId, lineStore::findById);
 		// Carries the latest value from either the saved line or the looked-up line, whichever
 		// changed last.
 		lineResult = new MediatorLiveData<>();
 		savedLine = new MutableLiveData<>();
-		lineResult.addSource(savedLine, lineResult::m);
-		lineResult.addSource(lineData, lineResult::m);
+		lineResult.addSource(savedLine, lineResult::setValue);
+		lineResult.addSource(lineData, lineResult::setValue);
 
 		// Uses the same sheetId as linesResult, so reloadSheet refreshes this as well.
-		sheetResult = Transformations.a(sheetId, sheetStore::findById);
+		sheetResult = Transformations.switchMap(sheetId, sheetStore::findById);
 
 		lastSheetId = new MutableLiveData<>();
-		lastSheetResult = Transformations.a(lastSheetId, sheetStore::findById);
+		lastSheetResult = Transformations.switchMap(lastSheetId, sheetStore::findById);
 	}
 
 	/**
@@ -94,27 +94,27 @@ public class TimeSheetLineViewModel extends ViewModel {
 	 */
 	public void reloadSheet() {
 
-		Long id = sheetId.d();
+		Long id = sheetId.getValue();
 
 		// Before any requestLines call there is no ID, and nothing is reloaded.
 		if (id != null) {
-			sheetId.m(id);
+			sheetId.setValue(id);
 		}
 	}
 
 	void requestLine(long lineId) {
 
-		this.lineId.m(lineId);
+		this.lineId.setValue(lineId);
 	}
 
 	void requestLastSheet(long id) {
 
-		lastSheetId.m(id);
+		lastSheetId.setValue(id);
 	}
 
 	void requestLines(long sheetId){
 
-		this.sheetId.m(sheetId);
+		this.sheetId.setValue(sheetId);
 	}
 
 	/**

@@ -18,12 +18,12 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.lifecycle.b0;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.work.u;
+import androidx.work.WorkInfo;
 
 import com.sydero.affmlight.R;
 import com.sydero.affmlight.framework.SydeRoAppUser;
@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * pointing at today's sheet.
  */
 public class TimeSheetListFragment extends NavigationFragment implements TimeSheetAdapter.TimeSheetActionListener,
-        SwipeRefreshLayout.j {
+        SwipeRefreshLayout.OnRefreshListener {
 
 
   private final String logTag = TimeSheetListFragment.class.getSimpleName();
@@ -74,7 +74,7 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
 
   private SwipeRefreshLayout swipeRefreshLayout;
 
-  private b.a.o.b_2 actionMode;
+  private androidx.appcompat.view.ActionMode actionMode;
 
   private TimeSheetViewModel viewModel;
 
@@ -85,7 +85,7 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
   private RestTask deleteRequest;
 
   @Override
-  public void A0(int request, int resultCode, @Nullable Intent data) {
+  public void onActivityResult(int request, int resultCode, @Nullable Intent data) {
     // 10 is the request code used when starting CreateAFTSTimeSheetActivity.
     if (request == 10
             && resultCode == Activity.RESULT_OK
@@ -105,16 +105,16 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
 
       // The new sheet goes first and only position 0 is reported to the adapter.
       timeSheets.add(0, timeSheet);
-      adapter.o(0);
+      adapter.notifyItemInserted(0);
 
     }
 
-    super.A0(request, resultCode, data);
+    super.onActivityResult(request, resultCode, data);
   }
 
   @Override
-  public void C0(Context context) {
-    super.C0(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
 
     // The host only gets a warning when it does not implement OnTimeSheetClickListener.
     if (context instanceof TimeSheetListFragment.OnTimeSheetClickListener) {
@@ -125,15 +125,15 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
   }
 
   @Override
-  public void F0(Bundle savedInstanceState) {
-    super.F0(savedInstanceState);
-    M1(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
   }
 
   @Override
-  public void I0(Menu menu, MenuInflater inflater) {
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-    // Item id 6 is the one T0 checks to start selection mode.
+    // Item id 6 is the one onOptionsItemSelected checks to start selection mode.
     Translator.getInstance().getTranslation(
             s -> {
               menu.add(Menu.NONE, 6, 10, "Delete")
@@ -142,13 +142,13 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
             }, new String[]{"Delete"}
     );
 
-    super.I0(menu, inflater);
+    super.onCreateOptionsMenu(menu, inflater);
   }
 
   @Override
-  public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_recycler_fab, container, false);
-    Context context = N();
+    Context context = getContext();
 
     recyclerView = view.findViewById(R.id.recycler_view);
     recyclerView.setHasFixedSize(true);
@@ -157,8 +157,8 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
     adapter = new TimeSheetAdapter(context, timeSheets, this);
     recyclerView.setAdapter(adapter);
     recyclerView.setLayoutManager(new LinearLayoutManager(context));
-    recyclerView.h(new g_2(context, LinearLayoutManager.VERTICAL));
-    recyclerView.setItemAnimator(new androidx.recyclerview.widget.e_2());
+    recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
+    recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
     recyclerView.setHasFixedSize(true);
 
     swipeRefreshLayout = view.findViewById(R.id.swipe_refresh);
@@ -169,15 +169,15 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
 
     actionModeCallback = new TimeSheetListFragment.ActionModeCallback();
 
-    viewModel = new b0(D1()).a(TimeSheetViewModel.class);
-    viewModel.getTimeSheetsLiveData().g(k0(), this::onTimeSheetsChanged);
+    viewModel = new ViewModelProvider(requireActivity()).get(TimeSheetViewModel.class);
+    viewModel.getTimeSheetsLiveData().observe(getViewLifecycleOwner(), this::onTimeSheetsChanged);
 
     return view;
   }
 
   @Override
-  public void K0() {
-    super.K0();
+  public void onDestroy() {
+    super.onDestroy();
     // Any delete request still running is cancelled along with the view, because its listener
     // updates the adapter and the activity.
     cancelTasks(deleteRequest);
@@ -185,18 +185,18 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
   }
 
   @Override
-  public void N0() {
-    super.N0();
+  public void onDetach() {
+    super.onDetach();
     clickListener = null;
   }
 
   @Override
-  public boolean T0(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
 
     if (item.getItemId() == 6) {
       actionMode = getMainActivity().startSupportActionMode(actionModeCallback);
     }
-    return super.T0(item);
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
@@ -211,7 +211,7 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
 
 
   @Override
-  public void j() {
+  public void onRefresh() {
 
     swipeRefreshLayout.setRefreshing(true);
 
@@ -260,12 +260,12 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
       if (timeSheet.hasAFTSTimeSheetLines() || !timeSheet.getDocStatusName().equals("Drafted")) {
         Toast toast;
         if (timeSheet.hasAFTSTimeSheetLines()) {
-          toast = Toast.makeText(G(),
+          toast = Toast.makeText(getActivity(),
                   "Error: trying to delete document with "
                           + TimeSheetLine.class.getSimpleName() + " timesheet lines", Toast.LENGTH_LONG);
 
         } else {
-          toast = Toast.makeText(G(),
+          toast = Toast.makeText(getActivity(),
                   "Error: trying to delete document with docStatus "
                           + timeSheet.getDocStatusName(), Toast.LENGTH_LONG);
 
@@ -273,7 +273,7 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
         toast.show();
       } else {
 
-        SydeRoAppUser sydeRoApp = SessionManager.getCurrentUser(D1());
+        SydeRoAppUser sydeRoApp = SessionManager.getCurrentUser(requireActivity());
 
         // Without a logged-in user the activity is finished and nothing more is deleted.
         if (sydeRoApp == null) {
@@ -282,7 +282,7 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
         }
 
         if (getMainActivity().isOffline()) {
-          Toast.makeText(G(), h0(R.string.no_ethernet), Toast.LENGTH_LONG).show();
+          Toast.makeText(getActivity(), getString(R.string.no_ethernet), Toast.LENGTH_LONG).show();
           return;
         }
 
@@ -306,7 +306,7 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
             // locally, and a failed local delete is only logged.
             int index = timeSheets.indexOf(timeSheet);
             timeSheets.remove(timeSheet);
-            adapter.t(index);
+            adapter.notifyItemRemoved(index);
 
             if (!timeSheet.delete()) {
               Logger.error(logTag, "onComplete: failed to remove Time sheet from DB.");
@@ -344,11 +344,11 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
   private void observeWorkers() {
     MergeSyncWorkerHelper
             .getInstance2().enqueueAndObserve(UploadTimeSheetLineWorker.class)
-            .g(TimeSheetListFragment.this, TimeSheetListFragment.this::onWorkFinished);
+            .observe(TimeSheetListFragment.this, TimeSheetListFragment.this::onWorkFinished);
 
     MergeSyncWorkerHelper
             .getInstance2().enqueueAndObserve(SyncTimeSheetsWorker.class)
-            .g(TimeSheetListFragment.this, TimeSheetListFragment.this::onWorkFinished);
+            .observe(TimeSheetListFragment.this, TimeSheetListFragment.this::onWorkFinished);
   }
 
 
@@ -372,25 +372,25 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
 
     // When today has a sheet, the shortcut opens its lines; otherwise it opens sheet creation.
     if (timeSheetID != -1) {
-      intent = new Intent(G(), AFTSTimeSheetLineActivity.class);
+      intent = new Intent(getActivity(), AFTSTimeSheetLineActivity.class);
       intent.putExtra("AFTS_Timesheet_ID", timeSheetID);
     } else {
-      intent = new Intent(G(), CreateAFTSTimeSheetActivity.class);
+      intent = new Intent(getActivity(), CreateAFTSTimeSheetActivity.class);
     }
 
     intent.setAction(Intent.ACTION_VIEW);
 
-    ShortcutManager shortcutManager = D1().getSystemService(ShortcutManager.class);
+    ShortcutManager shortcutManager = requireActivity().getSystemService(ShortcutManager.class);
 
     shortcutManager.setDynamicShortcuts(
             Collections.singletonList(
-                    new ShortcutInfo.Builder(N(), "timesheetline_shortcut")
+                    new ShortcutInfo.Builder(getContext(), "timesheetline_shortcut")
                             .setShortLabel(
-                                    h0(
+                                    getString(
                                             timeSheetID != -1 ? R.string.time_shortcut : R.string.timesheet_shortcut
                                     )
                             )
-                            .setIcon(Icon.createWithResource(N(), R.drawable.ic_clock_shortcut_24dp))
+                            .setIcon(Icon.createWithResource(getContext(), R.drawable.ic_clock_shortcut_24dp))
                             .setIntent(intent)
                             .build())
     );
@@ -426,11 +426,11 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
 
     int position = -1;
 
-    adapter.l();
+    adapter.notifyDataSetChanged();
 
     // Prefers the view model's current sheet; when it is absent or not in the adapter, the
     // adapter's default position is used.
-    TimeSheet timeSheet = viewModel.getCurrentTimeSheetLiveData().d();
+    TimeSheet timeSheet = viewModel.getCurrentTimeSheetLiveData().getValue();
     if (timeSheet != null) {
       position = adapter.getPositionOfId(timeSheet.getId());
     }
@@ -439,18 +439,18 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
       position = adapter.getDefaultPosition();
     }
 
-    recyclerView.k1(position);
+    recyclerView.scrollToPosition(position);
   }
 
   private void onAddClick(View view) {
 
     // Creating a sheet needs a connection; offline the user only gets a toast.
     if (!isOnline()) {
-      Toast.makeText(G(), R.string.no_ethernet, Toast.LENGTH_LONG).show();
+      Toast.makeText(getActivity(), R.string.no_ethernet, Toast.LENGTH_LONG).show();
       return;
     }
 
-    Intent intent = new Intent(G(), CreateAFTSTimeSheetActivity.class);
+    Intent intent = new Intent(getActivity(), CreateAFTSTimeSheetActivity.class);
     startActivityForResult(intent, 10);
   }
 
@@ -476,11 +476,11 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
     timeSheets.clear();
     // Precondition: the view model already holds a list. The suppressed warning covers the value
     // read here.
-    timeSheets.addAll(viewModel.getTimeSheetsLiveData().d());
-    adapter.l();
+    timeSheets.addAll(viewModel.getTimeSheetsLiveData().getValue());
+    adapter.notifyDataSetChanged();
   }
 
-  private void onWorkFinished(u workInfo) {
+  private void onWorkFinished(WorkInfo workInfo) {
     if (MergeSyncWorkerHelper.isFinished(workInfo)) {
       swipeRefreshLayout.setRefreshing(false);
       loadTimeSheetsFromViewModel();
@@ -491,26 +491,26 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
 
     // Non-updatable sheets can never be selected; tapping one only shows the error.
     if (!timeSheets.get(position).isUpdatable()) {
-      Toast.makeText(G(), R.string.error_cannot_delete_completed_timesheet, Toast.LENGTH_LONG).show();
+      Toast.makeText(getActivity(), R.string.error_cannot_delete_completed_timesheet, Toast.LENGTH_LONG).show();
     } else {
       adapter.toggleSelection(position);
       int count = adapter.getSelectedCount();
-      // Deselecting the last item calls c() on the action mode; otherwise the count becomes its
+      // Deselecting the last item calls finish() on the action mode; otherwise the count becomes its
       // title.
       if (count == 0) {
-        actionMode.c();
+        actionMode.finish();
       } else {
-        actionMode.r(String.valueOf(count));
-        actionMode.k();
+        actionMode.setTitle(String.valueOf(count));
+        actionMode.invalidate();
       }
     }
   }
 
-  private class ActionModeCallback implements b.a.o.b_2.a_2 {
+  private class ActionModeCallback implements androidx.appcompat.view.ActionMode.Callback {
 
 
     @Override
-    public boolean a(b.a.o.b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
       return false;
     }
 
@@ -518,24 +518,24 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
      * Called when the selection is finished, and it removes the selection.
      */
     @Override
-    public void b(b.a.o.b_2 mode) {
+    public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
       adapter.clearSelection();
       actionMode = null;
-      // Pull-to-refresh was disabled in d while selecting and is re-enabled here.
+      // Pull-to-refresh was disabled in onCreateActionMode while selecting and is re-enabled here.
       swipeRefreshLayout.setEnabled(true);
       // The refresh is posted, so it runs after the current callback has returned.
       recyclerView.post(this::refreshAdapter);
     }
 
     @Override
-    public boolean c(b.a.o.b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem item) {
       boolean isHandled = false;
 
       // Only R.id.action_delete is handled; other items return false.
       switch (item.getItemId()) {
         case R.id.action_delete:
           deleteSelectedTimeSheets();
-          mode.c();
+          mode.finish();
           isHandled = true;
           break;
       }
@@ -550,14 +550,14 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
      * @return boolean
      */
     @Override
-    public boolean d(b.a.o.b_2 mode, Menu menu) {
-      mode.f().inflate(R.menu.menu_delete, menu);
+    public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
+      mode.getMenuInflater().inflate(R.menu.menu_delete, menu);
       swipeRefreshLayout.setEnabled(false);
       return true;
     }
 
     private void refreshAdapter() {
-      adapter.l();
+      adapter.notifyDataSetChanged();
     }
   }
 

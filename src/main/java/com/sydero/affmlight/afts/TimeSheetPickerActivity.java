@@ -42,12 +42,12 @@ public class TimeSheetPickerActivity extends BaseActivity implements TimeSheetLi
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             Translator.getInstance().getTranslation(translation ->
-                            actionBar.B(translation.get("AFTS_TimeSheet_ID"))
+                            actionBar.setTitle(translation.get("AFTS_TimeSheet_ID"))
                     , new String[]{"AFTS_TimeSheet_ID"});
         }
-        FragmentTransaction ft = getSupportFragmentManager().i();
-        ft.p(R.id.container, new TimeSheetListFragment());
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.container, new TimeSheetListFragment());
+        ft.commit();
 
 
         // Default result is RESULT_CANCELED, so leaving without a pick starts no copy.

@@ -22,9 +22,9 @@ public class DatabaseTimeSheetSource implements TimeSheetRepository {
 	 * null when the check on the result fails.
 	 */
 	@Override public TimeSheet getTimeSheetById( long timeSheetId ) throws NotFoundException {
-		d.c.b.a.d_2<TimeSheet> optional = Model.getOptional(TimeSheet.class, "AFTS_TimeSheet_ID = ?", timeSheetId );
-		if ( optional.d() ) {
-			return optional.c();
+		com.google.common.base.Optional<TimeSheet> optional = Model.getOptional(TimeSheet.class, "AFTS_TimeSheet_ID = ?", timeSheetId );
+		if ( optional.isPresent() ) {
+			return optional.get();
 		}
 		throw new NotFoundException();
 	}

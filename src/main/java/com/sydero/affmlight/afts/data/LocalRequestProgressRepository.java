@@ -20,12 +20,12 @@ public class LocalRequestProgressRepository implements RequestProgressRepository
 
     @Override
     public AFTSRequestProgress getById(long progressId) throws NotFoundException {
-        d.c.b.a.d_2 optional = DbModel.getOptional(AFTSRequestProgress.class, "AFTS_RequestProgress_ID = ?",
+        com.google.common.base.Optional optional = DbModel.getOptional(AFTSRequestProgress.class, "AFTS_RequestProgress_ID = ?",
                 Long.valueOf(progressId));
-        if (!optional.d()) {
+        if (!optional.isPresent()) {
             throw new NotFoundException();
         }
-        return (AFTSRequestProgress) optional.c();
+        return (AFTSRequestProgress) optional.get();
     }
 
     @Override
@@ -50,10 +50,10 @@ public class LocalRequestProgressRepository implements RequestProgressRepository
 
     @Override
     public AFTSRequestProgress getByRequestIdAndDate(long requestId, long dateDoc) throws NotFoundException {
-        d.c.b.a.d_2 optional = DbModel.getOptional(AFTSRequestProgress.class, "R_Request_ID = ? AND DateDoc = ?",
+        com.google.common.base.Optional optional = DbModel.getOptional(AFTSRequestProgress.class, "R_Request_ID = ? AND DateDoc = ?",
                 Long.valueOf(requestId), Long.valueOf(dateDoc));
-        if (optional.d()) {
-            return (AFTSRequestProgress) optional.c();
+        if (optional.isPresent()) {
+            return (AFTSRequestProgress) optional.get();
         }
         // No progress on that date: fall back to the latest one of the request
         return getLatestByRequestId(requestId);
@@ -70,22 +70,22 @@ public class LocalRequestProgressRepository implements RequestProgressRepository
 
     @Override
     public AFTSRequestProgress getByTimeSheetLineId(long timeSheetLineId) throws NotFoundException {
-        d.c.b.a.d_2 optional = DbModel.getOptional(AFTSRequestProgress.class, "AFTS_TimeSheetLine_ID = ?",
+        com.google.common.base.Optional optional = DbModel.getOptional(AFTSRequestProgress.class, "AFTS_TimeSheetLine_ID = ?",
                 Long.valueOf(timeSheetLineId));
-        if (!optional.d()) {
+        if (!optional.isPresent()) {
             throw new NotFoundException();
         }
-        return (AFTSRequestProgress) optional.c();
+        return (AFTSRequestProgress) optional.get();
     }
 
     @Override
     public AFTSRequestProgress getLatestByRequestId(long requestId) throws NotFoundException {
-        d.c.b.a.d_2 optional = DbModel.getOptional(AFTSRequestProgress.class, "R_Request_ID = ?", "DateDoc DESC",
+        com.google.common.base.Optional optional = DbModel.getOptional(AFTSRequestProgress.class, "R_Request_ID = ?", "DateDoc DESC",
                 new Object[]{Long.valueOf(requestId)});
-        if (!optional.d()) {
+        if (!optional.isPresent()) {
             throw new NotFoundException();
         }
-        return (AFTSRequestProgress) optional.c();
+        return (AFTSRequestProgress) optional.get();
     }
 
     @Override

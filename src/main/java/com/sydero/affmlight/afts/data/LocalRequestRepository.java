@@ -21,11 +21,11 @@ public class LocalRequestRepository implements RequestRepository {
 
     @Override
     public AFTSRequest getById(long requestId) throws NotFoundException {
-        d.c.b.a.d_2 optional = DbModel.getOptional(AFTSRequest.class, "R_Request_ID = ?", Long.valueOf(requestId));
-        if (!optional.d()) {
+        com.google.common.base.Optional optional = DbModel.getOptional(AFTSRequest.class, "R_Request_ID = ?", Long.valueOf(requestId));
+        if (!optional.isPresent()) {
             throw new NotFoundException();
         }
-        return (AFTSRequest) optional.c();
+        return (AFTSRequest) optional.get();
     }
 
     @Override
@@ -52,11 +52,11 @@ public class LocalRequestRepository implements RequestRepository {
 
     @Override
     public AFTSRequest getByDocumentNo(String documentNo) throws NotFoundException {
-        d.c.b.a.d_2 optional = DbModel.getOptional(AFTSRequest.class, " DocumentNo = ?", new Object[]{documentNo});
-        if (!optional.d()) {
+        com.google.common.base.Optional optional = DbModel.getOptional(AFTSRequest.class, " DocumentNo = ?", new Object[]{documentNo});
+        if (!optional.isPresent()) {
             throw new NotFoundException();
         }
-        return (AFTSRequest) optional.c();
+        return (AFTSRequest) optional.get();
     }
 
     @Override

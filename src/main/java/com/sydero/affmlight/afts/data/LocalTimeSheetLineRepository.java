@@ -18,12 +18,12 @@ public class LocalTimeSheetLineRepository implements TimeSheetLineRepository {
 
     @Override
     public TimeSheetLine getById(long timeSheetLineId) throws NotFoundException {
-        d.c.b.a.d_2 optional = DbModel.getOptional(TimeSheetLine.class, "AFTS_TimeSheetLine_ID = ?",
+        com.google.common.base.Optional optional = DbModel.getOptional(TimeSheetLine.class, "AFTS_TimeSheetLine_ID = ?",
                 Long.valueOf(timeSheetLineId));
-        if (!optional.d()) {
+        if (!optional.isPresent()) {
             throw new NotFoundException();
         }
-        return (TimeSheetLine) optional.c();
+        return (TimeSheetLine) optional.get();
     }
 
     @Override

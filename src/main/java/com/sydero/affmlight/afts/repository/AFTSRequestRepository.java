@@ -145,7 +145,7 @@ public class AFTSRequestRepository implements RequestRepository {
             if (obj == this) return true;
             else if (obj != null && CacheKey.class == obj.getClass()) {
                 CacheKey other = (CacheKey) obj;
-                return d.c.b.a.c_2.a(value, other.value);
+                return com.google.common.base.Objects.equal(value, other.value);
             } else {
                 return false;
             }
@@ -153,7 +153,7 @@ public class AFTSRequestRepository implements RequestRepository {
 
         @Override
         public int hashCode() {
-            return d.c.b.a.c_2.b(value);
+            return com.google.common.base.Objects.hashCode(value);
         }
     }
 }

@@ -39,7 +39,7 @@ public class TimeSheetLineStoreImpl implements TimeSheetLineStore {
 
 		MutableLiveData<Resource<TimeSheetLine>> result = new MutableLiveData<>();
 		// Callers see loading until the lookup finishes.
-		result.m(Resource.loading());
+		result.setValue(Resource.loading());
 
 		executors.getSerialExecutor().execute(() -> fetchLine(lineId, result));
 
@@ -50,7 +50,7 @@ public class TimeSheetLineStoreImpl implements TimeSheetLineStore {
 	public LiveData<Resource<List<TimeSheetLine>>> findAllById(long sheetId) {
 
 		MutableLiveData<Resource<List<TimeSheetLine>>> result = new MutableLiveData<>();
-		result.m(Resource.loading());
+		result.setValue(Resource.loading());
 
 		executors.getSerialExecutor().execute(() -> fetchLines(sheetId, result));
 
@@ -61,7 +61,7 @@ public class TimeSheetLineStoreImpl implements TimeSheetLineStore {
 	public LiveData<Resource<List<TimeSheetLine>>> saveLines(List<TimeSheetLine> newLines, com.sydero.affmlight.model.TimeSheet sheet) {
 
 		MutableLiveData<Resource<List<TimeSheetLine>>> result = new MutableLiveData<>();
-		result.m(Resource.loading());
+		result.setValue(Resource.loading());
 
 		executors.getBackgroundExecutor().execute(() -> createLines(newLines, sheet, result));
 
@@ -86,7 +86,7 @@ public class TimeSheetLineStoreImpl implements TimeSheetLineStore {
 			lineResource = Resource.errorWithMessage("Could not find time sheet line.");
 		}
 
-		result.k(lineResource);
+		result.postValue(lineResource);
 	}
 
 	private void fetchLines(long sheetId, MutableLiveData<Resource<List<TimeSheetLine>>> result){
@@ -96,11 +96,11 @@ public class TimeSheetLineStoreImpl implements TimeSheetLineStore {
 		// On failure the source's message is passed on unchanged.
 		if(fetchResult.status == Status.SUCCESS && fetchResult.data != null){
 
-			result.k(Resource.success(fetchResult.data));
+			result.postValue(Resource.success(fetchResult.data));
 
 		}else{
 
-			result.k(Resource.errorWithMessage(fetchResult.message));
+			result.postValue(Resource.errorWithMessage(fetchResult.message));
 		}
 	}
 
@@ -141,7 +141,7 @@ public class TimeSheetLineStoreImpl implements TimeSheetLineStore {
 		}else{
 
 			// Only the first failure's message is reported.
-			result.k(Resource.errorWithMessage(failures.get(0).message));
+			result.postValue(Resource.errorWithMessage(failures.get(0).message));
 		}
 	}
 
@@ -174,11 +174,11 @@ public class TimeSheetLineStoreImpl implements TimeSheetLineStore {
 
 		if(failures.isEmpty()){
 
-			aResult.k(Resource.success(createdLines));
+			aResult.postValue(Resource.success(createdLines));
 
 		}else{
 
-			aResult.k(Resource.errorWithMessage(failures.get(0).message));
+			aResult.postValue(Resource.errorWithMessage(failures.get(0).message));
 		}
 	}
 }

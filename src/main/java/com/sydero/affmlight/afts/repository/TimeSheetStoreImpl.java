@@ -32,7 +32,7 @@ public class TimeSheetStoreImpl implements TimeSheetStore {
 			sheetResource = Resource.success(sheetResource.data);
 		}
 
-		result.k(sheetResource);
+		result.postValue(sheetResource);
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class TimeSheetStoreImpl implements TimeSheetStore {
 		MutableLiveData<Resource<TimeSheet>> result = new MutableLiveData<>();
 
 		// Callers see loading until the serial executor has run the lookup.
-		result.m(Resource.loading());
+		result.setValue(Resource.loading());
 
 		executors.getSerialExecutor().execute(() -> fetchSheet(id, result));
 

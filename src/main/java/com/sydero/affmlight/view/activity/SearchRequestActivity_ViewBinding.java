@@ -18,7 +18,7 @@ public class SearchRequestActivity_ViewBinding implements Unbinder {
   public SearchRequestActivity_ViewBinding(SearchRequestActivity target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
   }
 
   @Override

@@ -35,7 +35,7 @@ import com.sydero.affmlight.sync.AccountsChangeListener;
 import com.sydero.affmlight.sync.LocationService;
 import com.sydero.affmlight.view.fragment.SettingsFragment;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d_2;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.Map;
 import java.util.Objects;
@@ -104,15 +104,15 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
             precision = Integer.parseInt(string);
         }
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.t0(60000);
-        locationRequest.s0(5000);
-        locationRequest.v0(0.0f);
-        locationRequest.u0(precision);
-        com.google.android.gms.location.e_2.a_2 settingsBuilder = new com.google.android.gms.location.e_2.a_2();
-        settingsBuilder.a(locationRequest);
+        locationRequest.setInterval(60000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setSmallestDisplacement(0.0f);
+        locationRequest.setPriority(precision);
+        com.google.android.gms.location.LocationSettingsRequest.Builder settingsBuilder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
+        settingsBuilder.addLocationRequest(locationRequest);
         // Location settings are checked first; the service starts only from the success callback.
-        d.c.a.a.i.e_2 task = d_2.b(activity).n(settingsBuilder.b());
-        task.c((d.c.a.a.i.c_2<com.google.android.gms.location.f_2>) response -> {
+        com.google.android.gms.tasks.Task task = LocationServices.getSettingsClient(activity).checkLocationSettings(settingsBuilder.build());
+        task.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.location.LocationSettingsResponse>) response -> {
             // 0 is PackageManager.PERMISSION_GRANTED. Without coarse location permission, a
             // successful check starts nothing.
             if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
@@ -120,7 +120,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
                 activity.startService(new Intent(activity, LocationService.class));
             }
         });
-        task.a(exc -> onLocationSettingsFailure(activity, exc));
+        task.addOnFailureListener(exc -> onLocationSettingsFailure(activity, exc));
     }
 
     /**
@@ -129,10 +129,10 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
     private static void onLocationSettingsFailure(Activity activity, Exception exc) {
         try {
             // Ask the user to change the location settings when the failure can be resolved
-            if (exc instanceof com.google.android.gms.common.api.j) {
-                com.google.android.gms.common.api.j resolvable = (com.google.android.gms.common.api.j) exc;
+            if (exc instanceof com.google.android.gms.common.api.ResolvableApiException) {
+                com.google.android.gms.common.api.ResolvableApiException resolvable = (com.google.android.gms.common.api.ResolvableApiException) exc;
                 Logger.warn(TAG, "onFailure: ", exc);
-                resolvable.b(activity, resolvable.a());
+                resolvable.startResolutionForResult(activity, resolvable.getStatusCode());
                 return;
             }
         } catch (IntentSender.SendIntentException e) {
@@ -176,15 +176,15 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
 
     public Dialog createLogoutDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.p(R.string.action_logout);
-        builder.l(android.R.string.yes, (dialog, which) -> onLogoutConfirmed(dialog, which));
-        builder.i(android.R.string.no, (dialog, which) -> onLogoutCancelled(dialog, which));
+        builder.setTitle(R.string.action_logout);
+        builder.setPositiveButton(android.R.string.yes, (dialog, which) -> onLogoutConfirmed(dialog, which));
+        builder.setNegativeButton(android.R.string.no, (dialog, which) -> onLogoutCancelled(dialog, which));
         // The warning about unsynchronized documents is added only when either sheet type still
         // has such lines; otherwise the dialog has no message.
         if (TimeExpenseSheetLine.documentsNotSynchronized() || TimeSheetLine.documentsNotSynchronized()) {
-            builder.f(R.string.documents_not_synchronized_warning);
+            builder.setMessage(R.string.documents_not_synchronized_warning);
         }
-        return builder.a();
+        return builder.create();
     }
 
     @Override
@@ -203,12 +203,12 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.s(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         SettingsFragment settingsFragment = new SettingsFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().i();
-        transaction.p(R.id.container, settingsFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, settingsFragment);
+        transaction.commit();
     }
 
     @Override

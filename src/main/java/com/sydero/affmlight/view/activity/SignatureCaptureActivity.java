@@ -36,7 +36,7 @@ public class SignatureCaptureActivity extends BaseActivity {
     }
 
     private void onClearClicked(View view) {
-        this.signaturePad.d();
+        this.signaturePad.clear();
     }
 
     private void onSaveClicked(View view) {
@@ -61,19 +61,19 @@ public class SignatureCaptureActivity extends BaseActivity {
         this.signaturePad.setPenColorRes(R.color.colorPrimaryDark);
         this.signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
-            public void a() {
+            public void onSigned() {
                 SignatureCaptureActivity.this.saveButton.setEnabled(true);
                 SignatureCaptureActivity.this.clearButton.setEnabled(true);
             }
 
             @Override
-            public void b() {
+            public void onClear() {
                 SignatureCaptureActivity.this.saveButton.setEnabled(false);
                 SignatureCaptureActivity.this.clearButton.setEnabled(false);
             }
 
             @Override
-            public void c() {
+            public void onStartSigning() {
             }
         });
     }

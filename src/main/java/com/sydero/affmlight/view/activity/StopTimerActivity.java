@@ -22,7 +22,7 @@ import com.sydero.affmlight.sync.TimerService;
  */
 public class StopTimerActivity extends BaseActivity {
     private static final String TAG = StopTimerActivity.class.getSimpleName();
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
     @Override
@@ -34,7 +34,7 @@ public class StopTimerActivity extends BaseActivity {
         setSupportActionBar(this.toolbar);
         androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.s(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         // After recreation, the fragment already in the container is reused instead of building
         // one from the extras.
@@ -66,9 +66,9 @@ public class StopTimerActivity extends BaseActivity {
         // Null when recreation finds nothing in the container; the container is then left as it
         // is.
         if (fragment != null) {
-            FragmentTransaction ft = getSupportFragmentManager().i();
-            ft.p(R.id.container, fragment);
-            ft.h();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.container, fragment);
+            ft.commit();
         }
     }
 

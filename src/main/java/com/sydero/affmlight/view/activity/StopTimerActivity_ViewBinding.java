@@ -18,7 +18,7 @@ public class StopTimerActivity_ViewBinding implements Unbinder {
   public StopTimerActivity_ViewBinding(StopTimerActivity target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
   }
 
   @Override

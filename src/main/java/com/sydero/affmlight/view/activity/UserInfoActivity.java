@@ -19,15 +19,15 @@ public class UserInfoActivity extends BaseActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.s(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         Intent intent = getIntent();
         // Both ids default to -1 when the extra is absent and are passed to the fragment
         // unchanged.
         long adUserId = intent.getLongExtra("AD_User_ID", -1);
         UserInfoFragment fragment = UserInfoFragment.newInstance(intent.getLongExtra("C_BPartner_ID", -1), adUserId);
-        FragmentTransaction ft = getSupportFragmentManager().i();
-        ft.p(R.id.container, fragment);
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.container, fragment);
+        ft.commit();
     }
 }

@@ -14,7 +14,7 @@ import com.sydero.affmlight.view.fragment.WorkflowDetailFragment;
 import java.util.Objects;
 
 public class WorkflowDetailActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
     @Override
@@ -30,9 +30,9 @@ public class WorkflowDetailActivity extends BaseActivity {
         setSupportActionBar(this.toolbar);
         // On recreation the fragment manager restores the fragment, so it is added only once.
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = getSupportFragmentManager().i();
-            transaction.b(R.id.work_hours_container, WorkflowDetailFragment.newInstance(workflowActivityId));
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.work_hours_container, WorkflowDetailFragment.newInstance(workflowActivityId));
+            transaction.commit();
         }
     }
 }

@@ -25,9 +25,9 @@ public class ProgressDialogs {
   private static Dialog buildDialog(Context context, String title,
       DialogInterface.OnCancelListener onCancelListener) {
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-    builder.q(title);
+    builder.setTitle(title);
     builder.setView(R.layout.dialog_progress);
-    Dialog dialog = builder.a();
+    Dialog dialog = builder.create();
     // With a null listener the dialog's default cancel handling is kept.
     if (onCancelListener != null) {
       dialog.setOnCancelListener(onCancelListener);

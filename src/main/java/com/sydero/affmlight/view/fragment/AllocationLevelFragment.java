@@ -87,10 +87,10 @@ public class AllocationLevelFragment extends AttachmentFragment implements
     private void bindTranslations(Map<String, String> translation) {
         teamMembersButton.setText(translation.get("AFGO_TeamMember_ID"));
         chatButton.setText(translation.get("Chat"));
-        floatingActionMenu.addOption(h0(R.string.add_from) + " " + translation.get("Camera"),
+        floatingActionMenu.addOption(getString(R.string.add_from) + " " + translation.get("Camera"),
             R.drawable.ic_photo_camera_theme_on_accent_surface_24dp,
             v -> onCameraClick(v));
-        floatingActionMenu.addOption(h0(R.string.add_from) + " " + translation.get("Gallery"),
+        floatingActionMenu.addOption(getString(R.string.add_from) + " " + translation.get("Gallery"),
             R.drawable.ic_image_theme_on_accent_surface_24dp,
             v -> onGalleryClick(v));
     }
@@ -103,7 +103,7 @@ public class AllocationLevelFragment extends AttachmentFragment implements
         for (int i = 0; i < attachments.size(); i++) {
             if (attachments.get(i).getLocal_ID() == localId) {
                 attachments.remove(i);
-                attachmentAdapter.t(i);
+                attachmentAdapter.notifyItemRemoved(i);
                 break;
             }
         }
@@ -133,7 +133,7 @@ public class AllocationLevelFragment extends AttachmentFragment implements
 
             // Add to the adapter's list
             attachments.add(0, at);
-            attachmentAdapter.o(0);
+            attachmentAdapter.notifyItemInserted(0);
         }
     }
 
@@ -201,7 +201,7 @@ public class AllocationLevelFragment extends AttachmentFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        M1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class AllocationLevelFragment extends AttachmentFragment implements
         this.titleView.setText(allocationLevel.getName());
         this.fullNameView.setText(allocationLevel.getQualifiedName());
 
-        Context context = this.N();
+        Context context = this.getContext();
         attachmentAdapter = new AttachmentAdapter(context, this.attachments,
             R.layout.row_images, this);
 
@@ -246,15 +246,15 @@ public class AllocationLevelFragment extends AttachmentFragment implements
         recyclerView.setAdapter(attachmentAdapter);
         DrawableUtils.setCompoundDrawableAt(this.teamMembersButton,
             R.drawable.ic_group_theme_on_accent_surface_24dp,
-            this.N(), 0);
+            this.getContext(), 0);
         DrawableUtils.setCompoundDrawableAt(this.chatButton,
             R.drawable.ic_chat_theme_on_accent_surface_24dp,
-            this.N(), 0);
+            this.getContext(), 0);
         this.teamMembersButton.setOnClickListener(v -> this.onTeamMemberClick(v));
 
         DrawableUtils.setCompoundDrawableAt(this.photoBookLabelView,
             R.drawable.ic_attach_file_theme_secondary_24dp,
-            this.N(), 2);
+            this.getContext(), 2);
 
         photoBookFragment = new AllocationLevelFragment();
 
@@ -296,7 +296,7 @@ public class AllocationLevelFragment extends AttachmentFragment implements
             .setAttachment(this.teamMember.getAllocationLevel().getLogoAttachment());
         this.attachments.clear();
         this.attachments.addAll(this.teamMember.getAllocationLevel().getAttachments());
-        this.attachmentAdapter.l();
+        this.attachmentAdapter.notifyDataSetChanged();
         super.onResume();
     }
 

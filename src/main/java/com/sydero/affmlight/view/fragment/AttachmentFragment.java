@@ -43,9 +43,9 @@ public abstract class AttachmentFragment extends BaseFragment {
         // The fixed file name in the app directory means each crop overwrites the previous one.
         String destinationFileName = "tmp_img_cropped.jpg";
         UCrop uCrop = UCrop.of(uri,
-                Uri.fromFile(new File(AppUtils.getAppDirectory(this.G()), destinationFileName)))
+                Uri.fromFile(new File(AppUtils.getAppDirectory(this.getActivity()), destinationFileName)))
                 .withAspectRatio(getAspectRatioX(), getAspectRatioY());
-        uCrop.start(this.G(), this);
+        uCrop.start(this.getActivity(), this);
     }
 
     @Override
@@ -80,15 +80,15 @@ public abstract class AttachmentFragment extends BaseFragment {
                 final Throwable cropError = UCrop.getError(data);
                 Logger.error(AttachmentFragment.class.getSimpleName(),
                         cropError.getMessage(), cropError);
-                Toast.makeText(G(), cropError.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), cropError.getMessage(), Toast.LENGTH_SHORT).show();
                 break;
         }
     }
 
     @Override
-    public void a1() {
-        super.a1();
-        G().invalidateOptionsMenu();
+    public void onResume() {
+        super.onResume();
+        getActivity().invalidateOptionsMenu();
     }
 
 

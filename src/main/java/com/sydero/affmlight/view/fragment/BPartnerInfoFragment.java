@@ -68,7 +68,7 @@ public class BPartnerInfoFragment extends NavigationFragment implements BPartner
         public boolean onQueryTextChange(String newText) {
             Logger.verbose(TAG, "onQueryTextChange: change");
             saveQuery(newText);
-            updateSuggestions(BPSearch.getQueryHistory(G()), getSavedQuery());
+            updateSuggestions(BPSearch.getQueryHistory(getActivity()), getSavedQuery());
             return false;
         }
 
@@ -82,18 +82,18 @@ public class BPartnerInfoFragment extends NavigationFragment implements BPartner
     };
 
     public String getSavedQuery() {
-        return PreferenceManager.getDefaultSharedPreferences(G()).getString("query", "");
+        return PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("query", "");
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
-        M1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // This item's id is 5, which T0 matches to start a synchronize. Its label comes from the
+        // This item's id is 5, which onOptionsItemSelected matches to start a synchronize. Its label comes from the
         // translation map.
         Translator.getInstance().getTranslation(map -> {
             menu.add(0, 5, 100, map.get("Synchronize")).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
@@ -129,7 +129,7 @@ public class BPartnerInfoFragment extends NavigationFragment implements BPartner
         // changeCursor.
         String[] from = new String[]{"bpName"};
         int[] to = new int[]{android.R.id.text1};
-        suggestionsAdapter = new SimpleCursorAdapter(G(), android.R.layout.simple_list_item_1, new MatrixCursor(new String[]{"_id", "bpName"}), from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+        suggestionsAdapter = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_1, new MatrixCursor(new String[]{"_id", "bpName"}), from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
     }
 
@@ -142,8 +142,8 @@ public class BPartnerInfoFragment extends NavigationFragment implements BPartner
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroy() {
+        super.onDestroy();
         // Only a RUNNING task is cancelled; a PENDING one is left alone.
         if (searchTask != null && searchTask.getStatus() == AsyncTask.Status.RUNNING) {
             searchTask.cancel(true);
@@ -151,7 +151,7 @@ public class BPartnerInfoFragment extends NavigationFragment implements BPartner
     }
 
     @Override
-    public boolean T0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {
             case 5:
@@ -165,12 +165,12 @@ public class BPartnerInfoFragment extends NavigationFragment implements BPartner
                 searchView.setIconified(false);
                 break;
         }
-        return super.T0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onPause() {
+        super.onPause();
         // Clears the saved query, so the next reloadResults starts with an empty search.
         saveQuery("");
     }
@@ -215,12 +215,12 @@ public class BPartnerInfoFragment extends NavigationFragment implements BPartner
      * 20 is used both to pick the page number and for the task.
      */
     private void reloadResults() {
-        List<Pair<String, String>> queryHistory = BPSearch.getQueryHistory(G());
+        List<Pair<String, String>> queryHistory = BPSearch.getQueryHistory(getActivity());
         search = new BPSearch(getSavedQuery());
         updateSuggestions(queryHistory, search.getQuery());
         if (search.getSize() == null) {
             searchTask = new BPartnerInfoTask(20, (search.getNextPageNumber(20)), search.getQuery(), this);
-            searchTask.execute(G());
+            searchTask.execute(getActivity());
             Logger.verbose(TAG, "onScrollStateChanged: reached bottom");
         }
 
@@ -235,7 +235,7 @@ public class BPartnerInfoFragment extends NavigationFragment implements BPartner
                 // remain and no fetch is pending or running, so a page is not requested twice.
                 if (isAtBottom(listView, view, scrollState) && search.hasMoreResults() && isTaskIdle(searchTask)) {
                     searchTask = new BPartnerInfoTask(20, (search.getNextPageNumber(20)), search.getQuery(), BPartnerInfoFragment.this);
-                    searchTask.execute(G());
+                    searchTask.execute(getActivity());
                     Logger.verbose(TAG, "onScrollStateChanged: reached bottom");
                 }
             }
@@ -283,7 +283,7 @@ public class BPartnerInfoFragment extends NavigationFragment implements BPartner
      * getSavedQuery sees the new value right away.
      */
     public void saveQuery(String query) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(G());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("query", query);
         editor.apply();

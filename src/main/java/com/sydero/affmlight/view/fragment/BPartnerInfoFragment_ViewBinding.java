@@ -18,7 +18,7 @@ public class BPartnerInfoFragment_ViewBinding implements Unbinder {
   public BPartnerInfoFragment_ViewBinding(BPartnerInfoFragment target, View source) {
     this.target = target;
 
-    target.progressBar = Utils.d(source, R.id.progressBar1, "field 'progressBar'", ProgressBar.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar1, "field 'progressBar'", ProgressBar.class);
   }
 
   @Override

@@ -59,15 +59,15 @@ public class BaseFragment extends Fragment implements ServiceProvider {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDetach() {
+        super.onDetach();
         this.context = null;
         this.callback = null;
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -149,7 +149,7 @@ public class BaseFragment extends Fragment implements ServiceProvider {
      * the reverse. The duration is the platform's short animation time.
      */
     protected void crossFadeViews(final boolean show) {
-        int shortAnimTime = b0().getInteger(android.R.integer.config_shortAnimTime);
+        int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
         primaryView.setVisibility(show ? View.GONE: View.VISIBLE);
         primaryView.animate().setDuration(shortAnimTime).alpha(show ? 0.0f : 1.0f)
                 .setListener(new AnimatorListenerAdapter() {
@@ -189,24 +189,24 @@ public class BaseFragment extends Fragment implements ServiceProvider {
         }
         if (!isAlreadyRunning) {
             pendingTasks.add(task);
-            task.execute(G());
+            task.execute(getActivity());
         }
     }
 
     protected boolean isOnline() {
-        // The connectivity check runs only when o0() is true, because && short-circuits.
-        return o0() && isNetworkConnected(F1());
+        // The connectivity check runs only when isAdded() is true, because && short-circuits.
+        return isAdded() && isNetworkConnected(requireContext());
     }
 
     public BaseActivity getMainActivity() {
-        // This is an unchecked cast. It throws ClassCastException if G() is not a BaseActivity and
-        // returns null if G() does.
-        return (BaseActivity) G();
+        // This is an unchecked cast. It throws ClassCastException if getActivity() is not a BaseActivity and
+        // returns null if getActivity() does.
+        return (BaseActivity) getActivity();
     }
 
     @Override
     public Dependencies getServiceLocator() {
-        Context activity = N();
+        Context activity = getContext();
         if (activity != null) {
             Context application = activity.getApplicationContext();
             if (application instanceof ServiceProvider) {
@@ -214,7 +214,7 @@ public class BaseFragment extends Fragment implements ServiceProvider {
                 return serviceProvider.getServiceLocator();
             }
         }
-        // Thrown both when N() is null and when the application context does not implement
+        // Thrown both when getContext() is null and when the application context does not implement
         // ServiceProvider.
         throw new RuntimeException("Application must implement Injectable.");
     }

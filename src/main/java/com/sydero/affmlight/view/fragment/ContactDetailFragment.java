@@ -69,17 +69,17 @@ public class ContactDetailFragment extends AttachmentFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        M1(true);
+        setHasOptionsMenu(true);
         rootView = inflater.inflate(R.layout.fragment_contact_detail, container, false);
         ButterKnife.bind(this, rootView);
         return rootView;
     }
 
     @Override
-    public void a1() {
+    public void onResume() {
         // Relies on user having been set in onViewCreated.
         profilePicture.setAttachment(user.getProfilePicture());
-        super.a1();
+        super.onResume();
     }
 
     @Override
@@ -88,8 +88,8 @@ public class ContactDetailFragment extends AttachmentFragment {
 
         // A positive AD_User_ID selects a User. Otherwise a TeamMember is built from
         // AFGO_TeamMember_ID, which is 0 when that extra is missing.
-        long userId = G().getIntent().getLongExtra("AD_User_ID", 0);
-        long teamMemberId = G().getIntent().getLongExtra("AFGO_TeamMember_ID", 0);
+        long userId = getActivity().getIntent().getLongExtra("AD_User_ID", 0);
+        long teamMemberId = getActivity().getIntent().getLongExtra("AFGO_TeamMember_ID", 0);
         if (userId > 0) {
             user = new User(userId);
         } else {
@@ -103,7 +103,7 @@ public class ContactDetailFragment extends AttachmentFragment {
         Intent geoIntent = new Intent(Intent.ACTION_VIEW);
         geoIntent.setData(user.getLocation().getGeoUri());
         // Starts only if some app handles the geo URI; otherwise the tap does nothing.
-        if (geoIntent.resolveActivity(G().getPackageManager()) != null) {
+        if (geoIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivity(geoIntent);
         }
     }
@@ -117,18 +117,18 @@ public class ContactDetailFragment extends AttachmentFragment {
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(G(), h0(R.string.no_email_client), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.no_email_client), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void requestUpdate(View view) {
-        Intent intent = new Intent(G(), RequestUpdateActivity.class);
+        Intent intent = new Intent(getActivity(), RequestUpdateActivity.class);
         intent.putExtra("AD_User_ID", user.getAD_User_ID());
         startActivity(intent);
     }
 
     private void openNetwork(View view) {
-        Intent intent = new Intent(G(), NetworkActivity.class);
+        Intent intent = new Intent(getActivity(), NetworkActivity.class);
         intent.putExtra("AD_User_ID", user.getAD_User_ID());
         intent.putExtra("C_BPartner_ID", user.getC_BPartner_ID());
         startActivity(intent);
@@ -137,22 +137,22 @@ public class ContactDetailFragment extends AttachmentFragment {
     private void onCameraPicked(View view) {
         // Stores the camera URI because the result for request 1 reads pendingImageUri, not the
         // returned data.
-        pendingImageUri = AttachmentLayout.a(G(), G().getSupportFragmentManager().W(R.id.fragment));
+        pendingImageUri = AttachmentLayout.a(getActivity(), getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment));
         if (pickerDialog != null && pickerDialog.isShowing()) {
             pickerDialog.dismiss();
         }
     }
 
     private void onGalleryPicked(View view) {
-        AttachmentLayout.c(G(), G().getSupportFragmentManager().W(R.id.fragment));
+        AttachmentLayout.c(getActivity(), getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment));
         if (pickerDialog != null && pickerDialog.isShowing()) {
             pickerDialog.dismiss();
         }
     }
 
     private void showPicturePicker(View view) {
-        SydeRoAlertDialog.Builder builder = new SydeRoAlertDialog.Builder(G());
-        builder.setMessage(h0(R.string.title_dialog_pick_picture_from));
+        SydeRoAlertDialog.Builder builder = new SydeRoAlertDialog.Builder(getActivity());
+        builder.setMessage(getString(R.string.title_dialog_pick_picture_from));
         builder.setNegativeButton(R.string.camera, this::onCameraPicked);
         builder.setPositiveButton(R.string.gallery, this::onGalleryPicked);
         pickerDialog = builder.build();
@@ -180,12 +180,12 @@ public class ContactDetailFragment extends AttachmentFragment {
      * one. Both ratios are 128, which gives a square crop.
      */
     private void startCrop(Uri uri) {
-        File mediaFile = new File(AppUtils.getAppDirectory(G()), "tmp_img_cropped.jpg");
+        File mediaFile = new File(AppUtils.getAppDirectory(getActivity()), "tmp_img_cropped.jpg");
         Uri valueUri = Uri.fromFile(mediaFile);
         UCrop.of(uri, valueUri)
 
                 .withAspectRatio(getAspectRatioY(), getAspectRatioX())
-                .start(G(), this);
+                .start(getActivity(), this);
     }
 
     private void bindContactInfo(View rootView) {
@@ -249,7 +249,7 @@ public class ContactDetailFragment extends AttachmentFragment {
     private void dialPhone(View view) {
         Intent callIntent = new Intent(Intent.ACTION_DIAL);
         callIntent.setData(Uri.parse("tel:" + user.getPhone()));
-        if (callIntent.resolveActivity(G().getPackageManager()) != null) {
+        if (callIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivity(callIntent);
         }
     }
@@ -284,7 +284,7 @@ public class ContactDetailFragment extends AttachmentFragment {
             case UCrop.RESULT_ERROR:
                 final Throwable cropError = UCrop.getError(data);
                 Logger.error(AttachmentFragment.class.getSimpleName(), cropError.getMessage(), cropError);
-                Toast.makeText(G(), cropError.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), cropError.getMessage(), Toast.LENGTH_SHORT).show();
 
                 break;
         }

@@ -20,15 +20,15 @@ public class ContactDetailFragment_ViewBinding implements Unbinder {
   public ContactDetailFragment_ViewBinding(ContactDetailFragment target, View source) {
     this.target = target;
 
-    target.profilePicture = Utils.d(source, R.id.profilePicture, "field 'profilePicture'", AttachmentLayout.class);
-    target.callBp = Utils.d(source, R.id.call, "field 'callBp'", TextView.class);
-    target.email = Utils.d(source, R.id.email, "field 'email'", TextView.class);
-    target.address = Utils.d(source, R.id.address, "field 'address'", TextView.class);
-    target.updates = Utils.d(source, R.id.updates, "field 'updates'", TextView.class);
-    target.network = Utils.d(source, R.id.network, "field 'network'", TextView.class);
-    target.callBpEt = Utils.d(source, R.id.call_et, "field 'callBpEt'", EditText.class);
-    target.emailEt = Utils.d(source, R.id.email_et, "field 'emailEt'", EditText.class);
-    target.addressEt = Utils.d(source, R.id.address_et, "field 'addressEt'", EditText.class);
+    target.profilePicture = Utils.findRequiredViewAsType(source, R.id.profilePicture, "field 'profilePicture'", AttachmentLayout.class);
+    target.callBp = Utils.findRequiredViewAsType(source, R.id.call, "field 'callBp'", TextView.class);
+    target.email = Utils.findRequiredViewAsType(source, R.id.email, "field 'email'", TextView.class);
+    target.address = Utils.findRequiredViewAsType(source, R.id.address, "field 'address'", TextView.class);
+    target.updates = Utils.findRequiredViewAsType(source, R.id.updates, "field 'updates'", TextView.class);
+    target.network = Utils.findRequiredViewAsType(source, R.id.network, "field 'network'", TextView.class);
+    target.callBpEt = Utils.findRequiredViewAsType(source, R.id.call_et, "field 'callBpEt'", EditText.class);
+    target.emailEt = Utils.findRequiredViewAsType(source, R.id.email_et, "field 'emailEt'", EditText.class);
+    target.addressEt = Utils.findRequiredViewAsType(source, R.id.address_et, "field 'addressEt'", EditText.class);
   }
 
   @Override

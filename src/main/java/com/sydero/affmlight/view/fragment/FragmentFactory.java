@@ -54,7 +54,7 @@ public class FragmentFactory {
         public Fragment build() {
             try {
                 Fragment fragment = fragmentClass.newInstance();
-                fragment.L1(arguments);
+                fragment.setArguments(arguments);
                 return fragment;
             } catch (IllegalAccessException | InstantiationException e) {
                 throw new RuntimeException();

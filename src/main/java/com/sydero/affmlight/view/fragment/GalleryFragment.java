@@ -25,16 +25,16 @@ public class GalleryFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.verbose(GalleryFragment.class.getCanonicalName(), "onCreateView()");
-        M1(true);
+        setHasOptionsMenu(true);
 
         rootView = inflater.inflate(R.layout.fragment_gallery, container, false);
         return rootView;
     }
 
     @Override
-    public void a1() {
-        super.a1();
-        Intent intent = G().getIntent();
+    public void onResume() {
+        super.onResume();
+        Intent intent = getActivity().getIntent();
         final long[] attachmentIds = intent.getLongArrayExtra("attachmentIds");
 
         List<AttachmentExternal> attachments = new ArrayList<>();
@@ -49,9 +49,9 @@ public class GalleryFragment extends BaseFragment {
 
         // The 158 dp column width equals the 150 dp item width plus the 8 dp value passed last to
         // the adapter.
-        gallery.setColumnWidth(AppUtils.dpToPixels(G(), 158));
+        gallery.setColumnWidth(AppUtils.dpToPixels(getActivity(), 158));
 
-        AttachmentGridAdapter adapter = new AttachmentGridAdapter(this, attachments, AppUtils.dpToPixels(G(), 150), AppUtils.dpToPixels(G(), 150), AppUtils.dpToPixels(G(), 8));
+        AttachmentGridAdapter adapter = new AttachmentGridAdapter(this, attachments, AppUtils.dpToPixels(getActivity(), 150), AppUtils.dpToPixels(getActivity(), 150), AppUtils.dpToPixels(getActivity(), 8));
         gallery.setAdapter(adapter);
 
     }

@@ -68,7 +68,7 @@ public abstract class ItemListFragment<T extends Model> extends NavigationFragme
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        M1(true);
+        setHasOptionsMenu(true);
         View view = inflater.inflate(layoutId, container, false);
         listView = (ListView) view.findViewById(R.id.list_view);
         emptyView = view.findViewById(R.id.text_no_items);
@@ -80,21 +80,21 @@ public abstract class ItemListFragment<T extends Model> extends NavigationFragme
     }
 
     @Override
-    public boolean T0(MenuItem item) {
-        return super.T0(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void V0() {
-        // The scroll state is saved here and restored in a1 after the adapter is set again.
+    public void onPause() {
+        // The scroll state is saved here and restored in onResume after the adapter is set again.
         listState = listView.onSaveInstanceState();
-        super.V0();
+        super.onPause();
     }
 
     @Override
-    public void a1() {
-        super.a1();
-        // createAdapter is called on every a1, so subclasses decide whether it returns a new
+    public void onResume() {
+        super.onResume();
+        // createAdapter is called on every onResume, so subclasses decide whether it returns a new
         // adapter or a cached one.
         adapter = createAdapter();
         listView.setAdapter(adapter);

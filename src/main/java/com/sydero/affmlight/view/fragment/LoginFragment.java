@@ -31,7 +31,7 @@ import butterknife.OnTextChanged;
 import butterknife.OnTouch;
 import butterknife.Unbinder;
 
-import com.sydero.affmlight.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.sydero.affmlight.R;
 import com.sydero.affmlight.framework.SydeRoAppUser;
 import com.sydero.affmlight.framework.CompositeLifecycleListener;
@@ -47,14 +47,14 @@ import com.sydero.affmlight.util.DrawableUtils;
 import com.sydero.affmlight.util.HttpException;
 import com.sydero.affmlight.view.activity.MainActivity;
 import com.sydero.affmlight.work.sync.MergeSyncWorkerHelper;
-import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * A login form able to sign in the user.
  */
 public class LoginFragment extends BaseFragment implements DialogInterface.OnCancelListener {
 
-    @BindView
+    @BindView(R.id.sydero_logo)
     ImageView sydero_logo;
     private InputViewModel viewModel;
 
@@ -63,15 +63,15 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
      * stored values of the other two fields.
      */
     private void onOrganisationChanged(String organization) {
-        mLoginButton.setEnabled(areCredentialsValid(organization, viewModel.getSecondText().d(), viewModel.getThirdText().d()));
+        mLoginButton.setEnabled(areCredentialsValid(organization, viewModel.getSecondText().getValue(), viewModel.getThirdText().getValue()));
     }
 
     private void onUserNameChanged(String username) {
-        mLoginButton.setEnabled(areCredentialsValid(viewModel.getFirstText().d(), username, viewModel.getThirdText().d()));
+        mLoginButton.setEnabled(areCredentialsValid(viewModel.getFirstText().getValue(), username, viewModel.getThirdText().getValue()));
     }
 
     private void onPasswordChanged(String password) {
-        mLoginButton.setEnabled(areCredentialsValid(viewModel.getFirstText().d(), viewModel.getSecondText().d(), password));
+        mLoginButton.setEnabled(areCredentialsValid(viewModel.getFirstText().getValue(), viewModel.getSecondText().getValue(), password));
     }
 
     /**
@@ -92,10 +92,10 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
      * Setup icons on input views.
      */
     private void setupInputIcons() {
-        DrawableUtils.setCompoundDrawableAt(mOrganisationText, R.drawable.ic_business_theme_on_accent_surface_24dp, N(), 0);
-        DrawableUtils.setCompoundDrawableAt(mUserNameText, R.drawable.ic_person_theme_on_accent_surface_24dp, N(), 0);
-        DrawableUtils.setCompoundDrawableAt(mPasswordText, R.drawable.ic_lock_open_theme_on_accent_surface_24dp, N(), 0);
-        DrawableUtils.replaceCompoundDrawable(mPasswordText, R.drawable.ic_visibility_on_accent_surface_24dp, N(), 2);
+        DrawableUtils.setCompoundDrawableAt(mOrganisationText, R.drawable.ic_business_theme_on_accent_surface_24dp, getContext(), 0);
+        DrawableUtils.setCompoundDrawableAt(mUserNameText, R.drawable.ic_person_theme_on_accent_surface_24dp, getContext(), 0);
+        DrawableUtils.setCompoundDrawableAt(mPasswordText, R.drawable.ic_lock_open_theme_on_accent_surface_24dp, getContext(), 0);
+        DrawableUtils.replaceCompoundDrawable(mPasswordText, R.drawable.ic_visibility_on_accent_surface_24dp, getContext(), 2);
     }
 
     /**
@@ -124,7 +124,7 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
             mPasswordText.setSelection(mPasswordText.getText().length());
             resId = R.drawable.ic_visibility_on_accent_surface_24dp;
         }
-        DrawableUtils.replaceCompoundDrawable(mPasswordText, resId, N(), 2);
+        DrawableUtils.replaceCompoundDrawable(mPasswordText, resId, getContext(), 2);
 
     }
 
@@ -135,15 +135,15 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
 
         // Store values at the time of the login attempt.
 
-        String organization = viewModel.getFirstText().d();
-        String username = viewModel.getSecondText().d();
-        String password = viewModel.getThirdText().d();
+        String organization = viewModel.getFirstText().getValue();
+        String username = viewModel.getSecondText().getValue();
+        String password = viewModel.getThirdText().getValue();
 
 
         // The offline check comes first, so no dialog is shown and no task is created without a
         // connection.
         if (!isOnline()) {
-            Toast.makeText(G(), R.string.no_ethernet, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.no_ethernet, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -165,9 +165,9 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
                 // schedules periodic sync and loads the cache; navigation waits for that cache
                 // load.
                 if (result) {
-                    MergeSyncWorkerHelper.initialize(Module.getAvailableWorkerClasses(), N());
+                    MergeSyncWorkerHelper.initialize(Module.getAvailableWorkerClasses(), getContext());
                     MergeSyncWorkerHelper.getInstance().schedulePeriodicSync();
-                    MergeSyncWorkerHelper.getInstance().initializeCache().g(LoginFragment.this, resource -> navigateOnSuccess((Resource) resource));
+                    MergeSyncWorkerHelper.getInstance().initializeCache().observe(LoginFragment.this, resource -> navigateOnSuccess((Resource) resource));
                 }
             }
 
@@ -176,11 +176,11 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
             // and finishing keeps Back from returning to the login form.
             private void navigateOnSuccess(Resource resource) {
                 if (resource.status == Status.SUCCESS) {
-                    final Activity activity = G();
+                    final Activity activity = getActivity();
                     if (activity != null) {
                         dismissProgressDialog();
                         Intent intent = new Intent(activity, MainActivity.class);
-                        intent.putExtra("selected_navigation_drawer_position", NavigationDrawerFragment.getSavedDrawerPosition(N()));
+                        intent.putExtra("selected_navigation_drawer_position", NavigationDrawerFragment.getSavedDrawerPosition(getContext()));
                         startActivity(intent);
                         activity.finish();
                     }
@@ -218,12 +218,12 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
      */
     public void loadLogo() {
         String location = readSeasonalLogo();
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(location)
-                .g(R.drawable.ic_sydero_logo_ui_light)
-                .e(j.a)
-                .f0(true)
-                .K0(new ImageSizeListener(0, 0))
+                .error(R.drawable.ic_sydero_logo_ui_light)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .listener(new ImageSizeListener(0, 0))
                 .into(sydero_logo);
     }
 
@@ -237,8 +237,8 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
      * task to cancelTasks.
      */
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroy() {
+        super.onDestroy();
         lifecycleHelper.onEvent();
         cancelTasks(loginTask);
     }
@@ -251,9 +251,9 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
      */
     private AlertDialog createProgressDialog(Context c) {
         AlertDialog.Builder builder = new AlertDialog.Builder(c);
-        builder.p(R.string.login_progress_signing_in);
-        builder.r(R.layout.dialog_progress);
-        return builder.a();
+        builder.setTitle(R.string.login_progress_signing_in);
+        builder.setView(R.layout.dialog_progress);
+        return builder.create();
     }
 
     /**
@@ -274,7 +274,7 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
     private String readSeasonalLogo() {
         // TypedArray.getString returns null when the theme does not define the attribute. The
         // array must be recycled after reading.
-        TypedArray themeDark = F1().obtainStyledAttributes(R.style.BaseThemeDark, new int[]{R.attr.seasonalSydeRoLogo});
+        TypedArray themeDark = requireContext().obtainStyledAttributes(R.style.BaseThemeDark, new int[]{R.attr.seasonalSydeRoLogo});
         String logo = themeDark.getString(0);
         themeDark.recycle();
         return logo;
@@ -298,12 +298,12 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
             if (e instanceof HttpException.UnauthorizedException) {
                 showPasswordError(e.getMessage());
             } else if (e instanceof HttpException.ServerErrorException || e instanceof HttpException.PreconditionFailedException) {
-                Toast.makeText(G(), e.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }
 
-    @BindView
+    @BindView(R.id.login_button)
     Button mLoginButton;
 
     @OnClick
@@ -312,7 +312,7 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
         attemptLogin();
     }
 
-    @BindView
+    @BindView(R.id.organisation_text)
     EditText mOrganisationText;
 
     @OnTextChanged
@@ -324,7 +324,7 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
         }
     }
 
-    @BindView
+    @BindView(R.id.password_text)
     EditText mPasswordText;
 
     @OnTextChanged
@@ -341,9 +341,9 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
         if (mPasswordText.getCompoundDrawables()[2] != null) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (event.getX() >= (mPasswordText.getRight() - mPasswordText.getCompoundDrawables()[2].getBounds().width())) {
-                    boolean visible = viewModel.getFlag() != null && viewModel.getFlag().d() != null ? Boolean.TRUE.equals(viewModel.getFlag().d()) : true;
+                    boolean visible = viewModel.getFlag() != null && viewModel.getFlag().getValue() != null ? Boolean.TRUE.equals(viewModel.getFlag().getValue()) : true;
                     // The view model flag drives setPasswordVisible through the observer
-                    // registered in a1, not through a direct call.
+                    // registered in onResume, not through a direct call.
                     viewModel.setFlag(!visible);
                     return true;
                 }
@@ -352,7 +352,7 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
         return false;
     }
 
-    @BindView
+    @BindView(R.id.username_text)
     EditText mUserNameText;
 
     @OnTextChanged
@@ -366,7 +366,7 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The returned unbinder is released in M0.
+        // The returned unbinder is released in onDestroyView.
         unbinder = ButterKnife.bind(this, view);
 
         setupInputIcons();
@@ -380,40 +380,40 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
 
         // viewModel is assigned before any setText below. The text watchers then copy the pre-set
         // values into the view model instead of skipping them on the null check.
-        SydeRoAppUser currentUser = SessionManager.getCurrentUser(G());
+        SydeRoAppUser currentUser = SessionManager.getCurrentUser(getActivity());
 
         // pre-set organisation and username known for the current user
         viewModel = createViewModel(currentUser);
 
-        String firstText = viewModel.getFirstText().d();
+        String firstText = viewModel.getFirstText().getValue();
         if (firstText != null) {
             mOrganisationText.setText(firstText);
             // A known organisation is filled in and its field hidden, so the user does not enter
             // it again.
             hideView(mOrganisationText);
         }
-        String secondText = viewModel.getSecondText().d();
+        String secondText = viewModel.getSecondText().getValue();
         if (secondText != null) {
             mUserNameText.setText(secondText);
         }
 
         // The observers are registered after the pre-fill, so the button state reflects the
         // pre-set organisation and username.
-        viewModel.getFirstText().g(this, s -> onOrganisationChanged((String) s));
-        viewModel.getSecondText().g(this, s -> onUserNameChanged((String) s));
-        viewModel.getThirdText().g(this, s -> onPasswordChanged((String) s));
-        viewModel.getFlag().g(this, (f) -> setPasswordVisible((boolean) f));
+        viewModel.getFirstText().observe(this, s -> onOrganisationChanged((String) s));
+        viewModel.getSecondText().observe(this, s -> onUserNameChanged((String) s));
+        viewModel.getThirdText().observe(this, s -> onPasswordChanged((String) s));
+        viewModel.getFlag().observe(this, (f) -> setPasswordVisible((boolean) f));
     }
 
     @Override
     public void crossFadeViews(boolean show) {
         if (show) {
-            progressDialog = createProgressDialog(N());
+            progressDialog = createProgressDialog(getContext());
             progressDialog.setOnCancelListener(this);
             // Only the Back key can cancel the dialog. onCancel does nothing, so the login keeps
             // running.
@@ -440,8 +440,8 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
     private Unbinder unbinder;
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unbind throws IllegalStateException on a second call, so this must run once per bind in
         // onViewCreated.
         unbinder.unbind();

@@ -43,7 +43,7 @@ public class LoginFragment_ViewBinding implements Unbinder {
         // findRequiredView throws when the id is missing from the layout; the description names
         // what depends on the view for that message.
         view = Utils.findRequiredView(source, R.id.organisation_text, "field 'mOrganisationText' and method 'onOrganizationTextChanged'");
-        target.mOrganisationText = Utils.b(view, R.id.organisation_text, "field 'mOrganisationText'", EditText.class);
+        target.mOrganisationText = Utils.castView(view, R.id.organisation_text, "field 'mOrganisationText'", EditText.class);
         organisationTextView = view;
         // Only onTextChanged forwards, so the fragment sees each change with the full current
         // text; the before and after callbacks stay empty.
@@ -60,7 +60,7 @@ public class LoginFragment_ViewBinding implements Unbinder {
         };
         ((TextView) view).addTextChangedListener(organisationTextWatcher);
         view = Utils.findRequiredView(source, R.id.username_text, "field 'mUserNameText' and method 'onUserNameTextChanged'");
-        target.mUserNameText = Utils.b(view, R.id.username_text, "field 'mUserNameText'", EditText.class);
+        target.mUserNameText = Utils.castView(view, R.id.username_text, "field 'mUserNameText'", EditText.class);
         userNameTextView = view;
         userNameTextWatcher = new TextWatcher() {
             public void afterTextChanged(Editable editable) {
@@ -75,7 +75,7 @@ public class LoginFragment_ViewBinding implements Unbinder {
         };
         ((TextView) view).addTextChangedListener(userNameTextWatcher);
         view = Utils.findRequiredView(source, R.id.password_text, "field 'mPasswordText', method 'onPasswordTextChanged', and method 'onShowPasswordTouch'");
-        target.mPasswordText = Utils.b(view, R.id.password_text, "field 'mPasswordText'", EditText.class);
+        target.mPasswordText = Utils.castView(view, R.id.password_text, "field 'mPasswordText'", EditText.class);
         passwordTextView = view;
         passwordTextWatcher = new TextWatcher() {
             public void afterTextChanged(Editable editable) {
@@ -95,7 +95,7 @@ public class LoginFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.login_button, "field 'mLoginButton' and method 'onClick'");
-        target.mLoginButton = Utils.b(view, R.id.login_button, "field 'mLoginButton'", Button.class);
+        target.mLoginButton = Utils.castView(view, R.id.login_button, "field 'mLoginButton'", Button.class);
         loginButtonView = view;
         // DebouncingOnClickListener ignores rapid repeated clicks, limiting duplicate login
         // attempts from double taps.
@@ -104,7 +104,7 @@ public class LoginFragment_ViewBinding implements Unbinder {
                 target.onClick();
             }
         });
-        target.sydero_logo = Utils.d(source, R.id.sydero_logo, "field 'sydero_logo'", ImageView.class);
+        target.sydero_logo = Utils.findRequiredViewAsType(source, R.id.sydero_logo, "field 'sydero_logo'", ImageView.class);
     }
 
     @Override

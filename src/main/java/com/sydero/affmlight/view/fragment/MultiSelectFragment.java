@@ -18,15 +18,15 @@ import java.util.Collection;
  * List fragment whose items can be selected for deletion. Subclasses supply the adapter and items,
  * and act on the selection in onSelectionChanged.
  */
-public abstract class MultiSelectFragment<T extends Model, VH extends RecyclerView.d0> extends NavigationFragment implements DiffListAdapter.OnItemClickListener {
-    private b.a.o.b_2 actionMode;
+public abstract class MultiSelectFragment<T extends Model, VH extends RecyclerView.ViewHolder> extends NavigationFragment implements DiffListAdapter.OnItemClickListener {
+    private androidx.appcompat.view.ActionMode actionMode;
     private SelectionActionCallback actionModeCallback;
     protected DiffListAdapter<T, VH> adapter;
     protected ArrayList<T> selectedItems = new ArrayList<>();
     private boolean selectionEnabled = true;
 
     /**
-     * createAdapter runs at most once per instance, whether reached from F0 or from
+     * createAdapter runs at most once per instance, whether reached from onCreate or from
      * getAdapterOrCreate.
      */
     private void ensureAdapter() {
@@ -46,10 +46,10 @@ public abstract class MultiSelectFragment<T extends Model, VH extends RecyclerVi
         adapter.toggleSelection(position);
         int count = adapter.getSelectedCount();
         if (count == 0) {
-            actionMode.c();
+            actionMode.finish();
         } else {
-            actionMode.r(String.valueOf(count));
-            actionMode.k();
+            actionMode.setTitle(String.valueOf(count));
+            actionMode.invalidate();
         }
     }
 
@@ -84,25 +84,25 @@ public abstract class MultiSelectFragment<T extends Model, VH extends RecyclerVi
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ensureAdapter();
         refreshAdapter();
         actionModeCallback = new SelectionActionCallback();
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
         refreshAdapter();
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onRefresh() {
         super.onRefresh();
         refreshAdapter();
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     protected void onSelectionChanged(ArrayList<T> selections) {
@@ -110,7 +110,7 @@ public abstract class MultiSelectFragment<T extends Model, VH extends RecyclerVi
     }
 
     /**
-     * May be called before F0, in which case it creates the adapter early.
+     * May be called before onCreate, in which case it creates the adapter early.
      */
     public SelectableAdapter getAdapterOrCreate() {
         if (adapter == null) {
@@ -126,19 +126,19 @@ public abstract class MultiSelectFragment<T extends Model, VH extends RecyclerVi
         toggleSelection(position);
     }
 
-    private final class SelectionActionCallback implements b.a.o.b_2.a_2 {
+    private final class SelectionActionCallback implements androidx.appcompat.view.ActionMode.Callback {
         @Override
-        public boolean a(b.a.o.b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean c(final b.a.o.b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(final androidx.appcompat.view.ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.action_delete:
-                    // Runs while the selected positions are still held, since b() clears them.
+                    // Runs while the selected positions are still held, since onDestroyActionMode() clears them.
                     deleteSelected();
-                    mode.c();
+                    mode.finish();
                     return true;
                 default:
                     return false;
@@ -146,13 +146,13 @@ public abstract class MultiSelectFragment<T extends Model, VH extends RecyclerVi
         }
 
         @Override
-        public boolean d(b.a.o.b_2  mode, Menu menu) {
-            mode.f().inflate(R.menu.menu_delete, menu);
+        public boolean onCreateActionMode(androidx.appcompat.view.ActionMode  mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.menu_delete, menu);
             return true;
         }
 
         @Override
-        public void b(b.a.o.b_2 mode) {
+        public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
             // Resetting actionMode to null lets startSelection open a new mode. It also makes
             // plain clicks ignored again while nothing is selected.
             adapter.clearSelection();

@@ -28,7 +28,7 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.sydero.affmlight.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.sydero.affmlight.R;
 import com.sydero.affmlight.framework.SydeRoAppUser;
 import com.sydero.affmlight.framework.Model;
@@ -46,7 +46,7 @@ import com.sydero.affmlight.util.Logger;
 import com.sydero.affmlight.view.activity.BaseActivity;
 import com.sydero.affmlight.view.activity.UserInfoActivity;
 import com.sydero.affmlight.view.view.AttachmentLayout;
-import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 import java.util.Map;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
 /**
  * Side drawer listing the hosting BaseActivity's modules. The host must implement
  * NavigationDrawerCallbacks. setUp must run before anything uses mDrawerToggle or mDrawerLayout
- * without a null check (syncDrawerState, N0, onConfigurationChanged, setDrawerEnabled).
+ * without a null check (syncDrawerState, onDetach, onConfigurationChanged, setDrawerEnabled).
  */
 public class NavigationDrawerFragment extends Fragment {
 
@@ -99,7 +99,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     private int mCurrentPosition = 0;
     /**
-     * Set when a different position is chosen. The toggle's d handler notifies the host once and
+     * Set when a different position is chosen. The toggle's onDrawerClosed handler notifies the host once and
      * then clears it.
      */
     private boolean mCallbackPending;
@@ -120,7 +120,7 @@ public class NavigationDrawerFragment extends Fragment {
      * TypedValue.string then stays unset.
      */
     private String getSeasonalLogoUrl() {
-        Resources.Theme theme = F1().getTheme();
+        Resources.Theme theme = requireContext().getTheme();
         TypedValue typedValue = new TypedValue();
         theme.resolveAttribute(R.attr.seasonalSydeRoLogo, typedValue, true);
         String seasonalLogoUrl = (String) typedValue.string;
@@ -132,15 +132,15 @@ public class NavigationDrawerFragment extends Fragment {
      * bar work.
      */
     private ActionBar getSupportActionBarCompat() {
-        if (G() instanceof BaseActivity) {
-            return ((BaseActivity) G()).getSupportActionBar();
+        if (getActivity() instanceof BaseActivity) {
+            return ((BaseActivity) getActivity()).getSupportActionBar();
         }
         return null;
     }
 
 
     private void openUserInfo(SydeRoAppUser user, View v) {
-        Intent intent = new Intent(G(), UserInfoActivity.class);
+        Intent intent = new Intent(getActivity(), UserInfoActivity.class);
         long adUserId = user.getAdUserId();
         long bpartnerId = user.getBpartnerId();
         // Char-plus-String concatenation, so the key is "AD_User_ID".
@@ -154,14 +154,14 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     private void syncDrawerState() {
-        mDrawerToggle.k();
+        mDrawerToggle.syncState();
     }
 
     private void setupActionBar() {
         ActionBar ab = getSupportActionBarCompat();
         if (ab != null) {
-            ab.t(true);
-            ab.A(R.string.app_name);
+            ab.setDisplayShowTitleEnabled(true);
+            ab.setTitle(R.string.app_name);
         }
     }
 
@@ -182,12 +182,12 @@ public class NavigationDrawerFragment extends Fragment {
      * restoreDrawerPosition resets a saved index that no longer fits the module list.
      */
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Read in the flag indicating whether or not the user has demonstrated awareness of the
         // drawer. See PREF_USER_LEARNED_DRAWER for details.
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(G());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         mUserLearnedDrawer = sp.getBoolean(PREF_USER_LEARNED_DRAWER, false);
         mCurrentPosition = sp.getInt(STATE_SELECTED_POSITION, 0);
         restoreDrawerPosition();
@@ -210,25 +210,25 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     /**
-     * Drops the host set in onAttach. selectDrawerItem and the d handler check mCallbacks for
+     * Drops the host set in onAttach. selectDrawerItem and the onDrawerClosed handler check mCallbacks for
      * null, so no host callback runs after this.
      */
     @Override
-    public void N0() {
-        super.N0();
-        mDrawerLayout.O(mDrawerToggle);
+    public void onDetach() {
+        super.onDetach();
+        mDrawerLayout.removeDrawerListener(mDrawerToggle);
         mCallbacks = null;
     }
 
     @Override
-    public boolean T0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The toggle gets the first chance at the item, so the home button opens and closes the
         // drawer instead of reaching the superclass.
         if (mDrawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
-        return super.T0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -253,18 +253,18 @@ public class NavigationDrawerFragment extends Fragment {
      * throws ClassCastException.
      */
     public List<Module> getDrawerModules() {
-        return ((BaseActivity) D1()).getModules();
+        return ((BaseActivity) requireActivity()).getModules();
     }
 
     public void loadLogo() {
         String seasonalLogoUrl = getSeasonalLogoUrl();
-        ImageLoader.with(this)
-                .E(seasonalLogoUrl) // load remote image if possible
-                .g(R.drawable.ic_sydero_logo_nav_drawer)
-                .e(j.a)
-                .f0(true)
-                .K0(new ImageSizeListener(46, 30))
-                .w0(sydero_logo);
+        Glide.with(this)
+                .load(seasonalLogoUrl) // load remote image if possible
+                .error(R.drawable.ic_sydero_logo_nav_drawer)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .listener(new ImageSizeListener(46, 30))
+                .into(sydero_logo);
         sydero_logo.setClickable(true);
     }
 
@@ -275,7 +275,7 @@ public class NavigationDrawerFragment extends Fragment {
     public void populateDrawer() {
         List<NavigationDrawerItem> items = NavigationDrawerItem.get(getDrawerModules());
         final NavigationDrawerAdapter adapter = new NavigationDrawerAdapter(
-                G(), R.layout.item_navigation_drawer, R.id.nav_drawer_item_text, items);
+                getActivity(), R.layout.item_navigation_drawer, R.id.nav_drawer_item_text, items);
         mDrawerListView.setAdapter(adapter);
         mDrawerListView.setItemChecked(mCurrentPosition, true);
         // keys keeps the order of items. A key missing from the result gives that item a null
@@ -301,7 +301,7 @@ public class NavigationDrawerFragment extends Fragment {
             }
         }, keys);
 
-        SydeRoAppUser user = SessionManager.getCurrentUser(D1());
+        SydeRoAppUser user = SessionManager.getCurrentUser(requireActivity());
 
         // The profile header is filled only for a user with a non-zero AD user id.
         if (user != null) {
@@ -334,7 +334,7 @@ public class NavigationDrawerFragment extends Fragment {
      * False before setUp has supplied the DrawerLayout.
      */
     public boolean isDrawerOpen() {
-        return mDrawerLayout != null && mDrawerLayout.D(mFragmentContainerView);
+        return mDrawerLayout != null && mDrawerLayout.isDrawerOpen(mFragmentContainerView);
     }
 
     @Override
@@ -372,14 +372,14 @@ public class NavigationDrawerFragment extends Fragment {
         }
 
         // With the drawer closed, or before setUp, the host is notified at once. With it open,
-        // notification is left to the d handler, which fires only when mCallbackPending is set.
+        // notification is left to the onDrawerClosed handler, which fires only when mCallbackPending is set.
         if (mCallbacks != null && !isDrawerOpen()) {
             NavigationDrawerItem item = NavigationDrawerItem.get(getDrawerModules()).get(getCurrentDrawerPosition());
             mCallbacks.onNavigationDrawerItemSelected(item);
         }
 
         if (mDrawerLayout != null) {
-            mDrawerLayout.f(mFragmentContainerView);
+            mDrawerLayout.closeDrawer(mFragmentContainerView);
         }
     }
 
@@ -388,7 +388,7 @@ public class NavigationDrawerFragment extends Fragment {
      */
     public void saveDrawerPosition(int position) {
         mCurrentPosition = position;
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(G());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         sp.edit()
                 .putInt(STATE_SELECTED_POSITION, position)
                 .apply();
@@ -398,25 +398,25 @@ public class NavigationDrawerFragment extends Fragment {
      * fragmentId must be the view that isDrawerOpen and selectDrawerItem use as the drawer.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
-        mFragmentContainerView = D1().findViewById(fragmentId);
+        mFragmentContainerView = requireActivity().findViewById(fragmentId);
         mDrawerLayout = drawerLayout;
 
         // drawer shadow on the start edge
-        mDrawerLayout.U(R.drawable.drawer_shadow,
+        mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow,
                 GravityCompat.START);
 
         // ActionBarDrawerToggle ties together the the proper interactions
         // between the navigation drawer and the action bar app icon.
         mDrawerToggle = new ActionBarDrawerToggle(
-                G(),        // host Activity
+                getActivity(),        // host Activity
                 mDrawerLayout,         // DrawerLayout object
                 R.string.navigation_drawer_open,  // "open drawer" description for accessibility
                 R.string.navigation_drawer_close  // "close drawer" description for accessibility
         ) {
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
-                if (!o0()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!isAdded()) {
                     return;
                 }
 
@@ -425,19 +425,19 @@ public class NavigationDrawerFragment extends Fragment {
                     // The user manually opened the drawer; store this flag to prevent auto-showing
                     // the navigation drawer automatically in the future.
                     mUserLearnedDrawer = true;
-                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(G());
+                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     sp.edit()
                             .putBoolean(PREF_USER_LEARNED_DRAWER, true)
                             .apply();
                 }
 
-                D1().invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
+                requireActivity().invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
-                if (!o0()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (!isAdded()) {
                     return;
                 }
 
@@ -449,20 +449,20 @@ public class NavigationDrawerFragment extends Fragment {
                     mCallbackPending = false;
                 }
 
-                D1().invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
+                requireActivity().invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
             }
         };
 
         // If the user hasn't 'learned' about the drawer, open it to introduce them to the drawer,
         // per the navigation drawer design guidelines.
         if (!mUserLearnedDrawer) {
-            mDrawerLayout.M(mFragmentContainerView);
+            mDrawerLayout.openDrawer(mFragmentContainerView);
         }
 
         // Defer code dependent on restoration of previous instance state.
         mDrawerLayout.post(this::syncDrawerState);
 
-        mDrawerLayout.a(mDrawerToggle);
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
     }
 
     /**
@@ -472,8 +472,8 @@ public class NavigationDrawerFragment extends Fragment {
     public void setDrawerEnabled(boolean enable) {
         ActionBar ab = getSupportActionBarCompat();
         if (ab != null) {
-            ab.s(enable);
-            ab.w(enable);
+            ab.setDisplayHomeAsUpEnabled(enable);
+            ab.setHomeButtonEnabled(enable);
         }
         mDrawerLayout.setDrawerLockMode(enable ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
@@ -489,10 +489,10 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Indicate that this fragment would like to influence the set of actions in the action bar.
-        M1(true);
+        setHasOptionsMenu(true);
     }
 }

@@ -20,11 +20,11 @@ public class NavigationDrawerFragment_ViewBinding implements Unbinder {
   public NavigationDrawerFragment_ViewBinding(NavigationDrawerFragment target, View source) {
     this.target = target;
 
-    target.mDrawerListView = Utils.d(source, R.id.modules_lv, "field 'mDrawerListView'", ListView.class);
-    target.username = Utils.d(source, R.id.username, "field 'username'", TextView.class);
-    target.email = Utils.d(source, R.id.email, "field 'email'", TextView.class);
-    target.userPhoto = Utils.d(source, R.id.profile_picture, "field 'userPhoto'", AttachmentLayout.class);
-    target.sydero_logo = Utils.d(source, R.id.navigation_drawer_logo, "field 'sydero_logo'", ImageView.class);
+    target.mDrawerListView = Utils.findRequiredViewAsType(source, R.id.modules_lv, "field 'mDrawerListView'", ListView.class);
+    target.username = Utils.findRequiredViewAsType(source, R.id.username, "field 'username'", TextView.class);
+    target.email = Utils.findRequiredViewAsType(source, R.id.email, "field 'email'", TextView.class);
+    target.userPhoto = Utils.findRequiredViewAsType(source, R.id.profile_picture, "field 'userPhoto'", AttachmentLayout.class);
+    target.sydero_logo = Utils.findRequiredViewAsType(source, R.id.navigation_drawer_logo, "field 'sydero_logo'", ImageView.class);
   }
 
   @Override

@@ -18,24 +18,24 @@ public abstract class NavigationFragment extends BaseFragment {
     public abstract NavigationDrawerItem getDrawerItem();
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
-     * This is a plain cast. It is null only when G() is null and throws if G() is not a
+     * This is a plain cast. It is null only when getActivity() is null and throws if getActivity() is not a
      * MainActivity.
      */
     MainActivity getMainActivityOrNull() {
-        return (MainActivity) this.G();
+        return (MainActivity) this.getActivity();
     }
 
     /**
-     * Returns null instead of throwing when G() is not a BaseActivity.
+     * Returns null instead of throwing when getActivity() is not a BaseActivity.
      */
     private ActionBar getActionBarSafe() {
-        if (G() instanceof BaseActivity) {
-            return ((BaseActivity) G()).getSupportActionBar();
+        if (getActivity() instanceof BaseActivity) {
+            return ((BaseActivity) getActivity()).getSupportActionBar();
         }
         return null;
     }
@@ -48,7 +48,7 @@ public abstract class NavigationFragment extends BaseFragment {
         if (getDrawerItem().translation != null) {
             ActionBar actionBar = getActionBarSafe();
             if (actionBar != null) {
-                actionBar.B(getDrawerItem().translation);
+                actionBar.setTitle(getDrawerItem().translation);
             }
         }
     }

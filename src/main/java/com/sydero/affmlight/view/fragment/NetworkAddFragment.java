@@ -100,14 +100,14 @@ public class NetworkAddFragment extends BaseFragment implements RelationTypeTask
     }
 
     /**
-     * These bundle keys must match the ones read back in F0.
+     * These bundle keys must match the ones read back in onCreate.
      */
     public static NetworkAddFragment newInstance(long bPartnerId, long userId) {
         NetworkAddFragment networkFragment = new NetworkAddFragment();
         Bundle bundle = new Bundle();
         bundle.putLong("C_BPartner_ID", bPartnerId);
         bundle.putLong("AD_User_ID", userId);
-        networkFragment.L1(bundle);
+        networkFragment.setArguments(bundle);
         return networkFragment;
     }
 
@@ -131,7 +131,7 @@ public class NetworkAddFragment extends BaseFragment implements RelationTypeTask
      */
     private void reloadRelationTypes() {
         relationTypeAdapter.clear();
-        relationTypeAdapter.addAll(RelationType.getAll(G()));
+        relationTypeAdapter.addAll(RelationType.getAll(getActivity()));
     }
 
     /**
@@ -147,7 +147,7 @@ public class NetworkAddFragment extends BaseFragment implements RelationTypeTask
             relationSearchView.setVisibility(View.VISIBLE);
             toRelationAdapter.clear();
             relationTypeAdapter.getFilter().filter(null);
-            Toast.makeText(G(), "Relation created", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Relation created", Toast.LENGTH_SHORT).show();
             requestId = 0;
         }
     }
@@ -157,7 +157,7 @@ public class NetworkAddFragment extends BaseFragment implements RelationTypeTask
      * narrows the relation types to the target's type.
      */
     private void onToRelationPicked(AdapterView<?> parent, View view, int i, long id) {
-        ((BaseActivity) Objects.requireNonNull(G())).hideKeyboardExplicit();
+        ((BaseActivity) Objects.requireNonNull(getActivity())).hideKeyboardExplicit();
         selectedToRelation = (ToRelation) parent.getItemAtPosition(i);
         TextView iconView = itemToNodeLayout.findViewById(R.id.icon);
         iconView.setText(selectedToRelation.getSymbol());
@@ -170,28 +170,28 @@ public class NetworkAddFragment extends BaseFragment implements RelationTypeTask
         relationTypeAdapter.getFilter().filter(selectedToRelation.getType());
     }
     @Override
-    public void C0(Context context) {
-        super.C0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments both ids stay 0.
-        if(L() !=null) {
-            userId = L().getLong("AD_User_ID");
-            bPartnerId = L().getLong("C_BPartner_ID");
+        if(getArguments() !=null) {
+            userId = getArguments().getLong("AD_User_ID");
+            bPartnerId = getArguments().getLong("C_BPartner_ID");
         }
 
     }
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_network_add, container, false);
         // If a RecordNotFoundException is thrown, every step after it is skipped, and the view is
         // returned with fewer adapters and listeners attached.
         try {
-            // The task's result arrives in onResult; K0 clears its listener.
+            // The task's result arrives in onResult; onDestroy clears its listener.
             presenter = new RelationTypeTask(this);
             executeTask(presenter);
             TextView name = view.findViewById(R.id.bp_name);
@@ -200,7 +200,7 @@ public class NetworkAddFragment extends BaseFragment implements RelationTypeTask
             name.setText(bPartner.getName() + ", " + user.getContactName());
             submitButton = view.findViewById(R.id.submit_button);
             relationTypeSpinner = view.findViewById(R.id.relation_type);
-            relationTypeAdapter = new RelationTypeAdapter(G(), new ArrayList<>());
+            relationTypeAdapter = new RelationTypeAdapter(getActivity(), new ArrayList<>());
             relationTypeSpinner.setAdapter(relationTypeAdapter);
             // Shows the types stored earlier while the task fetches new ones.
             reloadRelationTypes();
@@ -218,7 +218,7 @@ public class NetworkAddFragment extends BaseFragment implements RelationTypeTask
             });
             itemToNodeLayout = view.findViewById(R.id.item_to_node);
             relationSearchView = view.findViewById(R.id.findToRelation);
-            toRelationAdapter = new ToRelationAdapter(G(), new ArrayList<>());
+            toRelationAdapter = new ToRelationAdapter(getActivity(), new ArrayList<>());
             relationSearchView.setAdapter(toRelationAdapter);
             relationSearchView.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -236,12 +236,12 @@ public class NetworkAddFragment extends BaseFragment implements RelationTypeTask
                     // Every edit, including clearing done by code, starts a new search limited to
                     // the selected relation type.
                     new ToRelationTask(s.toString(), (RelationType) relationTypeSpinner.getSelectedItem(),
-                            this::onSearchResult).execute(G());
+                            this::onSearchResult).execute(getActivity());
                 }
 
                 private void onSearchResult(ApiTask.TaskError error, JSONObject response) {
-                    // Nothing happens when the response is null or o0() is false.
-                    if (response == null || !o0()) {
+                    // Nothing happens when the response is null or isAdded() is false.
+                    if (response == null || !isAdded()) {
                         return;
                     }
                     try {
@@ -276,15 +276,15 @@ public class NetworkAddFragment extends BaseFragment implements RelationTypeTask
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroy() {
+        super.onDestroy();
         if(presenter!=null)
             presenter.setListener(null);
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -298,7 +298,7 @@ public class NetworkAddFragment extends BaseFragment implements RelationTypeTask
             AfcmRelationType.removeAll();
             JSONArray result = response.getJSONArray("result");
             for(int i=0;i< result.length();i++) {
-                RelationType type = new RelationType(G(),result.getJSONObject(i));
+                RelationType type = new RelationType(getActivity(),result.getJSONObject(i));
                 if(type.getAFCM_FromNodeType().equals("NW")) {
                     continue;
                 }

@@ -37,7 +37,7 @@ public class NetworkViewFragment extends BaseFragment {
     private TextView stepsLabel;
 
     public NetworkViewFragment() {
-        T1(true);
+        setRetainInstance(true);
     }
 
     private void setupSeekBar(View view) {
@@ -74,24 +74,24 @@ public class NetworkViewFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putLong("C_BPartner_ID", bPartnerId);
         bundle.putLong("AD_User_ID", userId);
-        networkFragment.L1(bundle);
+        networkFragment.setArguments(bundle);
         return networkFragment;
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
-        if(L() !=null) {
-            userId = L().getLong("AD_User_ID");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(getArguments() !=null) {
+            userId = getArguments().getLong("AD_User_ID");
         }
         // Without a logged-in user the hosting activity is closed.
-        if(SessionManager.getCurrentUser(G()) == null) {
-            Objects.requireNonNull(G()).finish();
+        if(SessionManager.getCurrentUser(getActivity()) == null) {
+            Objects.requireNonNull(getActivity()).finish();
         }
     }
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_network_view, container, false);
         setupSeekBar(view);
         webView = view.findViewById(R.id.webView);
@@ -100,14 +100,14 @@ public class NetworkViewFragment extends BaseFragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDetach() {
+        super.onDetach();
         webView.destroy();
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
         // Reloads the graph each time, using the current step count.
         executeTask(new NetworkInfoTask(userId,stepCount, new NetworkGraphCallback()));
     }
@@ -116,8 +116,8 @@ public class NetworkViewFragment extends BaseFragment {
         @SuppressLint("SetJavaScriptEnabled")
         @Override
         public void onComplete(ApiTask.TaskError error, JSONObject response) {
-            // Results are ignored when o0() is false or no response came back.
-            if (!o0() || response == null) {
+            // Results are ignored when isAdded() is false or no response came back.
+            if (!isAdded() || response == null) {
                 return;
             }
             try {

@@ -50,7 +50,7 @@ public class NewTimeSheetFragment  extends BaseFragment {
      * base URL.
      */
     private RestTask buildTimeSheetRequest() throws JSONException {
-        SydeRoAppUser user = SessionManager.getCurrentUser(this.G());
+        SydeRoAppUser user = SessionManager.getCurrentUser(this.getActivity());
         JSONObject body = new JSONObject()
                 .put("DateDoc", this.selectedDate)
                 .put("AD_User_ID", user.getAdUserId());
@@ -83,15 +83,15 @@ public class NewTimeSheetFragment  extends BaseFragment {
     }
 
     @Override
-    public void F0(Bundle bundle) {
-        super.F0(bundle);
-        M1(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         // Clearing first drops any items already in the menu. This leaves only the save item, with
-        // id 7, which T0 handles.
+        // id 7, which onOptionsItemSelected handles.
         menu.clear();
         Translator.getInstance().getTranslation(map -> {
             menu.add(0, 7, 0, map.get("SaveOnly")).setShowAsAction(2);
@@ -112,19 +112,19 @@ public class NewTimeSheetFragment  extends BaseFragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
     @Override
-    public boolean T0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         // If the request cannot be built, the JSONException is thrown before the dialog is
         // created, so no dialog is left showing.
         if (menuItem.getItemId() == 7) {
             try {
                 RestTask task = buildTimeSheetRequest();
-                progressDialog = new ProgressDialog(G());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setIndeterminate(true);
                 progressDialog.setMessage("Creating timesheet...");
                 progressDialog.show();
@@ -135,7 +135,7 @@ public class NewTimeSheetFragment  extends BaseFragment {
                 e.printStackTrace();
             }
         }
-        return super.T0(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     private final CalendarView.OnDateChangeListener dateChangeListener = new CalendarView.OnDateChangeListener() {

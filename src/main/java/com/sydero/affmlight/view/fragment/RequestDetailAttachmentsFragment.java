@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Shows one request's attachments in a horizontal list. The Category, Record_ID, AD_Table_ID, URL,
- * tmpUri and attachmentIds keys read here are the ones RequestDetailFragment passes in through L1.
+ * tmpUri and attachmentIds keys read here are the ones RequestDetailFragment passes in through setArguments.
  */
 public class RequestDetailAttachmentsFragment extends Fragment implements AttachmentAdapter.OnAttachmentClickListener {
 
@@ -68,15 +68,15 @@ public class RequestDetailAttachmentsFragment extends Fragment implements Attach
 
 
     private String getCategory() {
-        return E1().getString("Category");
+        return requireArguments().getString("Category");
     }
 
     private long getRecordId() {
-        return E1().getLong("Record_ID");
+        return requireArguments().getLong("Record_ID");
     }
 
     private long getAdTableId() {
-        return E1().getLong("AD_Table_ID");
+        return requireArguments().getLong("AD_Table_ID");
     }
 
     /**
@@ -84,17 +84,17 @@ public class RequestDetailAttachmentsFragment extends Fragment implements Attach
      * and throws.
      */
     private Uri getTmpUri() {
-        return Uri.parse(E1().getString("tmpUri"));
+        return Uri.parse(requireArguments().getString("tmpUri"));
     }
 
     private String getUrl() {
-        return E1().getString("URL");
+        return requireArguments().getString("URL");
     }
 
 
     private void onSignatureUploaded(AttachmentExternal attachment, ApiTask.TaskError error, Long result) {
         if (result != null) {
-            Toast.makeText(G(), R.string.signature_uploaded, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.signature_uploaded, Toast.LENGTH_LONG).show();
             addAttachment(attachment);
         }
 
@@ -108,7 +108,7 @@ public class RequestDetailAttachmentsFragment extends Fragment implements Attach
         // The request id is stored under "attachments", and onCreateView reads it back under that
         // key.
         bundle.putLong("attachments", requestId);
-        requestDetailAttachmentsFragment.L1(bundle);
+        requestDetailAttachmentsFragment.setArguments(bundle);
         return requestDetailAttachmentsFragment;
 
     }
@@ -123,7 +123,7 @@ public class RequestDetailAttachmentsFragment extends Fragment implements Attach
             if (mAttachments.get(i).getLocal_ID().longValue() == localId) {
 
                 mAttachments.remove(i);
-                mAdapter.t(i);
+                mAdapter.notifyItemRemoved(i);
                 return;
             }
         }
@@ -136,7 +136,7 @@ public class RequestDetailAttachmentsFragment extends Fragment implements Attach
      */
     private void addAttachment(AttachmentExternal attachment) {
         if (attachment != null) {
-            Bundle bundle = L();
+            Bundle bundle = getArguments();
 
             long[] attachmentIds = bundle.getLongArray("attachmentIds");
 
@@ -150,7 +150,7 @@ public class RequestDetailAttachmentsFragment extends Fragment implements Attach
             bundle.putLongArray("attachmentIds", newAttachmentIds);
 
             mAttachments.add(0, attachment);
-            mAdapter.o(0);
+            mAdapter.notifyItemInserted(0);
         }
     }
 
@@ -166,18 +166,18 @@ public class RequestDetailAttachmentsFragment extends Fragment implements Attach
         if (requestCode == 1) {
 
             if (resultCode == 0) {
-                Toast.makeText(F1(), R.string.create_foto_cancelled, Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), R.string.create_foto_cancelled, Toast.LENGTH_LONG).show();
                 return;
             }
 
 
-            newAttachment = AttachmentLayout.createAttachment(D1(), getTmpUri(), getAdTableId(), getRecordId(), getCategory(), getUrl());
+            newAttachment = AttachmentLayout.createAttachment(requireActivity(), getTmpUri(), getAdTableId(), getRecordId(), getCategory(), getUrl());
 
 
         } else if (requestCode == 2) {
 
             if (resultCode == 0) {
-                Toast.makeText(F1(), R.string.no_image_selected, Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), R.string.no_image_selected, Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -188,7 +188,7 @@ public class RequestDetailAttachmentsFragment extends Fragment implements Attach
                 return;
             }
 
-            newAttachment = AttachmentLayout.createAttachmentFromUri(D1(), data.getData(), getAdTableId(), getRecordId(), getCategory(), getUrl());
+            newAttachment = AttachmentLayout.createAttachmentFromUri(requireActivity(), data.getData(), getAdTableId(), getRecordId(), getCategory(), getUrl());
 
 
         } else if (requestCode == 3) {
@@ -201,15 +201,15 @@ public class RequestDetailAttachmentsFragment extends Fragment implements Attach
 
                     // requestId defaults to 0 when the extra is absent.
                     AttachmentExternal attachment = createSignatureAttachment(data.getLongExtra("requestId", 0L));
-                    if (attachment.saveFile(new File(AppUtils.getAppDirectory(D1()), signatureUri.getLastPathSegment()))) {
+                    if (attachment.saveFile(new File(AppUtils.getAppDirectory(requireActivity()), signatureUri.getLastPathSegment()))) {
 
-                        Toast.makeText(G(), h0(R.string.signature_upload_failed), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.signature_upload_failed), Toast.LENGTH_SHORT).show();
                         return;
                     }
 
                     // The upload runs in the background. The attachment joins the list only when
                     // the task reports a non-null result.
-                    new AttachmentUploadTask(attachment, (error, id) -> onSignatureUploaded(attachment, error, id)).execute(G());
+                    new AttachmentUploadTask(attachment, (error, id) -> onSignatureUploaded(attachment, error, id)).execute(getActivity());
 
                 } else {
                     super.onActivityResult(requestCode, resultCode, data);
@@ -243,8 +243,8 @@ public class RequestDetailAttachmentsFragment extends Fragment implements Attach
         View view = inflater.inflate(R.layout.fragment_request_detail_attachments, container, false);
         ButterKnife.bind(this, view);
 
-        if (L() != null) {
-            mRequestId = L().getLong("attachments");
+        if (getArguments() != null) {
+            mRequestId = getArguments().getLong("attachments");
         }
 
         if (mRequestId != -1) {
@@ -261,25 +261,25 @@ public class RequestDetailAttachmentsFragment extends Fragment implements Attach
             }
         }
 
-        mAdapter = new AttachmentAdapter(G(), mAttachments, R.layout.row_images, this);
+        mAdapter = new AttachmentAdapter(getActivity(), mAttachments, R.layout.row_images, this);
         recyclerView.setAdapter(mAdapter);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(G(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         return view;
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
         // mAdapter is only assigned in onCreateView.
         if (mAdapter != null) {
-            mAdapter.l();
+            mAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void onAttachmentClick(int position, AttachmentExternal attachment) {
-        Intent intent = new Intent(G(), ImageDetailActivity.class);
+        Intent intent = new Intent(getActivity(), ImageDetailActivity.class);
         intent.putExtra("Local_ID", attachment.getLocal_ID());
         // Returns under request code 8 with the Local_ID that the removal branch looks up.
         startActivityForResult(intent, 8);

@@ -54,12 +54,12 @@ public class RequestDetailFragment extends BaseFragment {
 
         Fragment fragment = requireAttachmentsFragment();
 
-        Uri uri = AppUtils.getFileUri(F1(), "tmp_img_" + System.currentTimeMillis() + ".jpg");
+        Uri uri = AppUtils.getFileUri(requireContext(), "tmp_img_" + System.currentTimeMillis() + ".jpg");
 
         Bundle args = buildAttachmentArguments();
         args.putString("tmpUri", uri.toString());
 
-        fragment.L1(args);
+        fragment.setArguments(args);
         AttachmentLayout.openCameraForUri(fragment, uri);
 
     }
@@ -69,7 +69,7 @@ public class RequestDetailFragment extends BaseFragment {
             return;
         }
         Fragment fragment = requireAttachmentsFragment();
-        fragment.L1(buildAttachmentArguments());
+        fragment.setArguments(buildAttachmentArguments());
         AttachmentLayout.pickImageFallback(fragment);
     }
 
@@ -79,10 +79,10 @@ public class RequestDetailFragment extends BaseFragment {
         if (!hasAttachmentsContainer()) {
             return;
         }
-        Intent intent = new Intent(F1(), SignatureCaptureActivity.class);
+        Intent intent = new Intent(requireContext(), SignatureCaptureActivity.class);
         intent.putExtra("requestId", getRequestId());
         Fragment fragment = requireAttachmentsFragment();
-        fragment.L1(buildAttachmentArguments());
+        fragment.setArguments(buildAttachmentArguments());
         // Started from the child fragment, so result code 3 goes to
         // RequestDetailAttachmentsFragment.onActivityResult.
         fragment.startActivityForResult(intent, 3);
@@ -91,7 +91,7 @@ public class RequestDetailFragment extends BaseFragment {
 
 
     private Fragment getAttachmentsFragment() {
-        return M().W(R.id.attachments_container_view);
+        return getChildFragmentManager().findFragmentById(R.id.attachments_container_view);
     }
 
     private boolean hasAttachmentsContainer() {
@@ -116,7 +116,7 @@ public class RequestDetailFragment extends BaseFragment {
      * first.
      */
     private Fragment requireAttachmentsFragment() {
-        return Objects.requireNonNull(M().W(R.id.attachments_container_view));
+        return Objects.requireNonNull(getChildFragmentManager().findFragmentById(R.id.attachments_container_view));
     }
 
 
@@ -129,8 +129,8 @@ public class RequestDetailFragment extends BaseFragment {
 
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -148,13 +148,13 @@ public class RequestDetailFragment extends BaseFragment {
 
 
         //add fragments to container
-        FragmentTransaction ft = M().i();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // All four children get the same request id and are committed together.
-        ft.p(R.id.request_info_container_view, RequestDetailInfoFragment.newInstance(getRequestId()));
-        ft.p(R.id.request_info_timer_container_view, RequestDetailTimerFragment.newInstance(getRequestId()));
-        ft.p(R.id.attachments_container_view, RequestDetailAttachmentsFragment.newInstance(getRequestId()));
-        ft.p(R.id.request_estimate_container_view, RequestProgressFragment.newInstance(getRequestId()));
-        ft.h();
+        ft.replace(R.id.request_info_container_view, RequestDetailInfoFragment.newInstance(getRequestId()));
+        ft.replace(R.id.request_info_timer_container_view, RequestDetailTimerFragment.newInstance(getRequestId()));
+        ft.replace(R.id.attachments_container_view, RequestDetailAttachmentsFragment.newInstance(getRequestId()));
+        ft.replace(R.id.request_estimate_container_view, RequestProgressFragment.newInstance(getRequestId()));
+        ft.commit();
     }
 
     @OnClick(R.id.menu_item_take_photo)
@@ -195,7 +195,7 @@ public class RequestDetailFragment extends BaseFragment {
     }
 
     public long getRequestId() {
-        return E1().getLong("r_request_id");
+        return requireArguments().getLong("r_request_id");
     }
 
 }

@@ -26,9 +26,9 @@ public class RequestDetailFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.requestInfoLabel = Utils.d(source, R.id.request_info_label, "field 'requestInfoLabel'", TextView.class);
-    target.requestInfoTimerLabel = Utils.d(source, R.id.request_info_timer_label, "field 'requestInfoTimerLabel'", TextView.class);
-    target.requestInfoAttachmentsLabel = Utils.d(source, R.id.request_info_attachments_label, "field 'requestInfoAttachmentsLabel'", TextView.class);
+    target.requestInfoLabel = Utils.findRequiredViewAsType(source, R.id.request_info_label, "field 'requestInfoLabel'", TextView.class);
+    target.requestInfoTimerLabel = Utils.findRequiredViewAsType(source, R.id.request_info_timer_label, "field 'requestInfoTimerLabel'", TextView.class);
+    target.requestInfoAttachmentsLabel = Utils.findRequiredViewAsType(source, R.id.request_info_attachments_label, "field 'requestInfoAttachmentsLabel'", TextView.class);
     view = Utils.findRequiredView(source, R.id.add_from_camera, "method 'onAddFromCameraClick'");
     viewAddFromCamera = view;
     // The debouncing listener collapses rapid repeat taps, so a double tap does not open the

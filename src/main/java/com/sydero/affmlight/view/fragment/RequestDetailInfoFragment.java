@@ -47,7 +47,7 @@ public class RequestDetailInfoFragment extends Fragment {
 
     Bundle args = new Bundle();
     args.putLong("request", reqId);
-    fragment.L1(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
@@ -61,7 +61,7 @@ public class RequestDetailInfoFragment extends Fragment {
     ButterKnife.bind(this, view);
     // Only -1 skips loading. Bundle.getLong returns 0 for a missing key, so a missing argument
     // still builds AFTSRequest(0).
-    requestId = L().getLong("request");
+    requestId = getArguments().getLong("request");
     if (requestId != -1) {
       request = new AFTSRequest(requestId);
       requestDetailDocNo.setText(request.getDocumentNo());

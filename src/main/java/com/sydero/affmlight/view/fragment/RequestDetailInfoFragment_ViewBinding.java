@@ -19,12 +19,12 @@ public class RequestDetailInfoFragment_ViewBinding implements Unbinder {
   public RequestDetailInfoFragment_ViewBinding(RequestDetailInfoFragment target, View source) {
     this.target = target;
 
-    target.containerLogo = Utils.d(source, R.id.request_detail_icon_container, "field 'containerLogo'", LinearLayout.class);
-    target.requestDetailIcon = Utils.d(source, R.id.request_detail_icon, "field 'requestDetailIcon'", TextViewAwesome.class);
-    target.requestDetailBP = Utils.d(source, R.id.request_detail_bp, "field 'requestDetailBP'", TextView.class);
-    target.requestDetailSummary = Utils.d(source, R.id.request_detail_summary, "field 'requestDetailSummary'", TextView.class);
-    target.requestDetailDocNo = Utils.d(source, R.id.request_detail_doc_no, "field 'requestDetailDocNo'", TextView.class);
-    target.requestDetailQuantity = Utils.d(source, R.id.request_detail_quantity, "field 'requestDetailQuantity'", TextView.class);
+    target.containerLogo = Utils.findRequiredViewAsType(source, R.id.request_detail_icon_container, "field 'containerLogo'", LinearLayout.class);
+    target.requestDetailIcon = Utils.findRequiredViewAsType(source, R.id.request_detail_icon, "field 'requestDetailIcon'", TextViewAwesome.class);
+    target.requestDetailBP = Utils.findRequiredViewAsType(source, R.id.request_detail_bp, "field 'requestDetailBP'", TextView.class);
+    target.requestDetailSummary = Utils.findRequiredViewAsType(source, R.id.request_detail_summary, "field 'requestDetailSummary'", TextView.class);
+    target.requestDetailDocNo = Utils.findRequiredViewAsType(source, R.id.request_detail_doc_no, "field 'requestDetailDocNo'", TextView.class);
+    target.requestDetailQuantity = Utils.findRequiredViewAsType(source, R.id.request_detail_quantity, "field 'requestDetailQuantity'", TextView.class);
   }
 
   @Override

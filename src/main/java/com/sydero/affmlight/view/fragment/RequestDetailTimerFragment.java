@@ -52,7 +52,7 @@ public class RequestDetailTimerFragment extends Fragment {
   @OnClick
   public void cancelTimer() {
     TimerService.TimerManager.getInstance().removeTimer(getRequestId());
-    F1().sendBroadcast(new Intent("com.sydero.affmlight.TimerService.removeData").putExtra("R_Request_ID",
+    requireContext().sendBroadcast(new Intent("com.sydero.affmlight.TimerService.removeData").putExtra("R_Request_ID",
         getRequestId()));
     startTimer.setText(R.string.timer_start);
     cancelTimer.setEnabled(false);
@@ -61,7 +61,7 @@ public class RequestDetailTimerFragment extends Fragment {
   @OnClick
   public void createTimeSheetLine() {
     // The timer is cancelled right after the activity is launched, not when it finishes.
-    Intent intent = new Intent(N(), StopTimerActivity.class);
+    Intent intent = new Intent(getContext(), StopTimerActivity.class);
     intent.putExtra("requestId", getRequestId());
     startActivity(intent);
     cancelTimer();
@@ -72,7 +72,7 @@ public class RequestDetailTimerFragment extends Fragment {
    */
   public void pauseTimer() {
     TimerService.TimerManager.getInstance().pauseTimer(getRequestId());
-    F1().sendBroadcast(new Intent("com.sydero.affmlight.TimerService.pause").putExtra("R_Request_ID",
+    requireContext().sendBroadcast(new Intent("com.sydero.affmlight.TimerService.pause").putExtra("R_Request_ID",
         getRequestId()));
     startTimer.setText(R.string.timer_start);
   }
@@ -83,7 +83,7 @@ public class RequestDetailTimerFragment extends Fragment {
    */
   @OnClick
   public void startTimer() {
-    if (startTimer.getText().equals(h0(R.string.timer_paused))) {
+    if (startTimer.getText().equals(getString(R.string.timer_paused))) {
       pauseTimer();
     } else if (TimerService.TimerManager.getInstance().isPaused(getRequestId())) {
       sendStartBroadcast(getRequestId());
@@ -92,7 +92,7 @@ public class RequestDetailTimerFragment extends Fragment {
       // The warning and toast do not stop the start. A timer is still created below.
       if (TimerService.TimerManager.getInstance().hasTimers() || isTimerRunning(request.getId())) {
         Logger.warn(TAG, "startTimer: there is already a timer running for request=" + request.getId());
-        Toast.makeText(G(), R.string.error_timer_already_running, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), R.string.error_timer_already_running, Toast.LENGTH_LONG).show();
       }
       startTimerService(getRequestId(), request.getDisplayTitle(), request.getSummary());
       startTimer.setText(R.string.timer_paused);
@@ -129,7 +129,7 @@ public class RequestDetailTimerFragment extends Fragment {
   private void startTimerService(long requestId, String displayTitle, String summary) {
     // The timer is registered before the service is asked to run.
     TimerService.TimerManager.getInstance().createTimer(requestId, displayTitle, summary);
-    TimerService.startIfNotRunning(G());
+    TimerService.startIfNotRunning(getActivity());
   }
 
   private void resetTimerUi() {
@@ -139,7 +139,7 @@ public class RequestDetailTimerFragment extends Fragment {
 
   private void sendStartBroadcast(final long requestId) {
     if (TimerService.TimerManager.getInstance().isPaused(requestId)) {
-      F1().sendBroadcast(new Intent("com.sydero.affmlight.TimerService.start").putExtra("R_Request_ID", requestId));
+      requireContext().sendBroadcast(new Intent("com.sydero.affmlight.TimerService.start").putExtra("R_Request_ID", requestId));
     }
   }
 
@@ -157,8 +157,8 @@ public class RequestDetailTimerFragment extends Fragment {
     timer.setText(TimerService.TimerManager.getInstance().getDisplayTime(getRequestId()));
     createTimesheetLine.setText(R.string.timer_create_timesheet_line);
 
-    // This registration is paired with the unregister in M0.
-    LocalBroadcastManager.getInstance(F1()).registerReceiver(timerReceiver, new IntentFilter("display_time"));
+    // This registration is paired with the unregister in onDestroyView.
+    LocalBroadcastManager.getInstance(requireContext()).registerReceiver(timerReceiver, new IntentFilter("display_time"));
 
     updateButtonStates();
 
@@ -166,9 +166,9 @@ public class RequestDetailTimerFragment extends Fragment {
   }
 
   @Override
-  public void M0() {
-    super.M0();
-    LocalBroadcastManager.getInstance(F1()).unregisterReceiver(timerReceiver);
+  public void onDestroyView() {
+    super.onDestroyView();
+    LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(timerReceiver);
   }
 
   private BroadcastReceiver timerReceiver = new BroadcastReceiver() {
@@ -186,6 +186,6 @@ public class RequestDetailTimerFragment extends Fragment {
   };
 
   public long getRequestId() {
-    return E1().getLong("request_id");
+    return requireArguments().getLong("request_id");
   }
 }

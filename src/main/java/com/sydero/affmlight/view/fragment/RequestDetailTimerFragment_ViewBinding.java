@@ -29,7 +29,7 @@ public class RequestDetailTimerFragment_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.createtimesheet_request_detail, "field 'createTimesheetLine' and method 'createTimeSheetLine'");
-    target.createTimesheetLine = Utils.b(view, R.id.createtimesheet_request_detail, "field 'createTimesheetLine'", Button.class);
+    target.createTimesheetLine = Utils.castView(view, R.id.createtimesheet_request_detail, "field 'createTimesheetLine'", Button.class);
     viewCreateTimesheetLine = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -39,7 +39,7 @@ public class RequestDetailTimerFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.request_detail_cancel_timer, "field 'cancelTimer' and method 'cancelTimer'");
-    target.cancelTimer = Utils.b(view, R.id.request_detail_cancel_timer, "field 'cancelTimer'", Button.class);
+    target.cancelTimer = Utils.castView(view, R.id.request_detail_cancel_timer, "field 'cancelTimer'", Button.class);
     viewCancelTimer = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -48,7 +48,7 @@ public class RequestDetailTimerFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.start_timer, "field 'startTimer' and method 'startTimer'");
-    target.startTimer = Utils.b(view, R.id.start_timer, "field 'startTimer'", TextView.class);
+    target.startTimer = Utils.castView(view, R.id.start_timer, "field 'startTimer'", TextView.class);
     viewStartTimer = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,7 +57,7 @@ public class RequestDetailTimerFragment_ViewBinding implements Unbinder {
       }
     });
     // The timer text is bound as a field only, with no listener.
-    target.timer = Utils.d(source, R.id.timer_request_detail, "field 'timer'", TextView.class);
+    target.timer = Utils.findRequiredViewAsType(source, R.id.timer_request_detail, "field 'timer'", TextView.class);
   }
 
   @Override

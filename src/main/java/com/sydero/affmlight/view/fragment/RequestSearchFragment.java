@@ -39,7 +39,7 @@ import com.sydero.affmlight.util.Logger;
 import com.sydero.affmlight.view.activity.RequestDetailActivity;
 import com.google.android.gms.common.api.CommonStatusCodes;
 
-import d.c.a.a.j.f.a_2;
+import com.google.android.gms.vision.barcode.Barcode;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public class RequestSearchFragment extends BaseFragment implements RequestsAdapt
         public boolean onQueryTextChange(String newText) {
             Logger.verbose(TAG, "onQueryTextChange: change");
             // Suggestions come from the query history, not from the request results.
-            List<Pair<String, String>> bps = BPSearch.getQueryHistory(G());
+            List<Pair<String, String>> bps = BPSearch.getQueryHistory(getActivity());
             updateSuggestions(bps, newText);
             // Returning false leaves SearchView's default handling of the change in place.
             return false;
@@ -103,10 +103,10 @@ public class RequestSearchFragment extends BaseFragment implements RequestsAdapt
             case SUCCESS:
                 List<AFTSRequest> requests = result.getData().getRequests();
                 requestsAdapter.setRequests(requests);
-                requestsAdapter.l();
+                requestsAdapter.notifyDataSetChanged();
                 break;
             case ERROR:
-                Toast.makeText(F1(), result.getError().getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), result.getError().getMessage(), Toast.LENGTH_LONG).show();
                 break;
             case LOADING:
                 showProgress(true);
@@ -130,7 +130,7 @@ public class RequestSearchFragment extends BaseFragment implements RequestsAdapt
                 c.addRow(new Object[]{i, bps.get(i).first});
             }
         }
-        // Before e1 creates the adapter, the built cursor is simply dropped.
+        // Before onViewCreated creates the adapter, the built cursor is simply dropped.
         if (suggestionsAdapter == null) {
             return;
         }
@@ -150,9 +150,9 @@ public class RequestSearchFragment extends BaseFragment implements RequestsAdapt
 
     private void openRequestDetail(AFTSRequest request) {
 
-        Intent i = new Intent(F1(), RequestDetailActivity.class);
+        Intent i = new Intent(requireContext(), RequestDetailActivity.class);
         i.putExtra("req_id", request.getId());
-        W1(i);
+        startActivity(i);
 
     }
 
@@ -160,7 +160,7 @@ public class RequestSearchFragment extends BaseFragment implements RequestsAdapt
         Fragment fragment = new RequestSearchFragment();
         Bundle args = new Bundle();
         args.putBoolean("multiSelectEnabled", multiSelectEnabled);
-        fragment.L1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -170,45 +170,45 @@ public class RequestSearchFragment extends BaseFragment implements RequestsAdapt
     }
 
     @Override
-    public void A0(int requestCode, int resultCode, Intent data) {
-        // Request code 10 pairs with startBarcodeScan. The barcode's d value must be JSON holding
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Request code 10 pairs with startBarcodeScan. The barcode's displayValue must be JSON holding
         // "DocumentNo"; anything else is logged and the search is left as it was.
         if (requestCode == 10) {
             if (resultCode == CommonStatusCodes.SUCCESS && data != null) {
-                a_2 barcode = data.getParcelableExtra("Barcode");
+                Barcode barcode = data.getParcelableExtra("Barcode");
                 String docNo;
                 try {
-                    JSONObject json = new JSONObject(barcode.d);
+                    JSONObject json = new JSONObject(barcode.displayValue);
                     docNo = json.getString("DocumentNo");
                     currentQuery = docNo;
                     // Passing true submits the query as well as showing it.
                     searchView.setQuery(docNo, true);
                 } catch (JSONException e) {
-                    Logger.error(TAG, String.format("onActivityResult: Could not parse json: %s", barcode.d), e);
+                    Logger.error(TAG, String.format("onActivityResult: Could not parse json: %s", barcode.displayValue), e);
                 }
 
             } else {
                 // Shown both for a non-success result code and for missing data.
-                Toast.makeText(G(), R.string.barcode_failure, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.barcode_failure, Toast.LENGTH_LONG).show();
             }
         }
-        super.A0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(this, new ViewModelFactory()).get(RequestListViewModel.class);
-        M1(true);
+        setHasOptionsMenu(true);
     }
 
     public void startBarcodeScan() {
-        Intent intent = new Intent(G(), BarcodeCaptureActivity.class);
+        Intent intent = new Intent(getActivity(), BarcodeCaptureActivity.class);
         startActivityForResult(intent, 10);
     }
 
     @Override
-    public void I0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clearing first leaves only the items of menu_search_request in the menu.
         menu.clear();
         inflater.inflate(R.menu.menu_search_request, menu);
@@ -234,17 +234,17 @@ public class RequestSearchFragment extends BaseFragment implements RequestsAdapt
                 return false;
             }
         });
-        searchView.setQueryHint(h0(R.string.request_search_query_hint));
-        super.I0(menu, inflater);
+        searchView.setQueryHint(getString(R.string.request_search_query_hint));
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_search_request, container, false);
     }
 
     @Override
-    public boolean T0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Any item other than scan and search closes the activity.
         switch (item.getItemId()) {
             case R.id.scan:
@@ -255,28 +255,28 @@ public class RequestSearchFragment extends BaseFragment implements RequestsAdapt
                 break;
             default:
                 searchView.clearFocus();
-                G().finish();
+                getActivity().finish();
                 break;
         }
-        return super.T0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void a1() {
-        super.a1();
-        viewModel.getSearchResults().g(k0(), result -> {
+    public void onResume() {
+        super.onResume();
+        viewModel.getSearchResults().observe(getViewLifecycleOwner(), result -> {
             onRequestsStateChanged(result);
         });
     }
 
     @Override
-    public void e1(View view, Bundle savedInstanceState) {
-        super.e1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         recyclerView = view.findViewById(R.id.recycler_view);
         View progressContainer = view.findViewById(R.id.progress_container);
         setProgressContainer(progressContainer);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
-        recyclerView.h(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         requestsAdapter = new RequestsAdapter(this);
         recyclerView.setAdapter(requestsAdapter);
@@ -289,26 +289,26 @@ public class RequestSearchFragment extends BaseFragment implements RequestsAdapt
         int[] to = {android.R.id.text1};
         // Starts with an empty cursor whose columns match the ones updateSuggestions builds.
         // "bpName" fills text1 of each row.
-        suggestionsAdapter = new SimpleCursorAdapter(G(),
+        suggestionsAdapter = new SimpleCursorAdapter(getActivity(),
                 android.R.layout.simple_list_item_1, new MatrixCursor(new String[]{BaseColumns._ID, "bpName"}),
                 from, to, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
-        viewModel.getSortedRequests().g(k0(), result -> {
+        viewModel.getSortedRequests().observe(getViewLifecycleOwner(), result -> {
             Logger.verbose(TAG, "Saved sortType: " + result.getStatus());
         });
     }
 
     @Override
     public void onRequestClick(int position, AFTSRequest request) {
-        if (G() == null) return;
+        if (getActivity() == null) return;
         // The id is put into the activity's own launching intent, which is then set as the result.
         // With "REQUEST_SEARCH_RETURN" set, the activity closes with that result; otherwise the
         // detail screen opens and the result stays set.
-        Intent intent = G().getIntent();
+        Intent intent = getActivity().getIntent();
         intent.putExtra("REQUEST_ID_ARRAY", request.getId());
         applySortAt(position);
-        G().setResult(Activity.RESULT_OK, intent);
-        if (G().getIntent().getExtras().getBoolean("REQUEST_SEARCH_RETURN")) {
-            G().finish();
+        getActivity().setResult(Activity.RESULT_OK, intent);
+        if (getActivity().getIntent().getExtras().getBoolean("REQUEST_SEARCH_RETURN")) {
+            getActivity().finish();
         } else {
             openRequestDetail(request);
         }

@@ -63,7 +63,7 @@ public class RequestUpdateFragment extends BaseFragment implements RequestTypeTa
     if (text.length() > 0) {
       RequestType requestType = (RequestType) spinner.getSelectedItem();
       if (requestType == null) {
-        Toast.makeText(G(), R.string.request_type_mandatory, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.request_type_mandatory, Toast.LENGTH_SHORT).show();
         return;
       }
       // 0 means no update is pending. One random id is drawn and reused for resubmissions until a
@@ -72,8 +72,8 @@ public class RequestUpdateFragment extends BaseFragment implements RequestTypeTa
         pendingUpdateId = Model.getRandomLong();
       }
       RequestUpdateTask task = new RequestUpdateTask(bPartner, requestType, text, pendingUpdateId, this::onUpdateCreated);
-      task.execute(G());
-      ((BaseActivity) G()).hideKeyboard();
+      task.execute(getActivity());
+      ((BaseActivity) getActivity()).hideKeyboard();
     }
   }
 
@@ -82,7 +82,7 @@ public class RequestUpdateFragment extends BaseFragment implements RequestTypeTa
   }
 
   private void setupRequestTypeSpinner() {
-    requestTypeAdapter = new RequestTypeAdapter(G());
+    requestTypeAdapter = new RequestTypeAdapter(getActivity());
     spinner.setAdapter(requestTypeAdapter);
 
     // Types stored locally are shown at once. The RequestTypeTask result later replaces them
@@ -125,15 +125,15 @@ public class RequestUpdateFragment extends BaseFragment implements RequestTypeTa
     // A null result counts as failure and keeps pendingUpdateId for a retry. On success both lists
     // are reloaded: 100 requests and 50 updates from offset 0.
     if (success != null && success) {
-      Toast.makeText(G(), "Update created", Toast.LENGTH_SHORT).show();
+      Toast.makeText(getActivity(), "Update created", Toast.LENGTH_SHORT).show();
       result.setText("");
       RequestsPageTask requestsPageTask = new RequestsPageTask(this, bPartner, 100, 0);
-      requestsPageTask.execute(G());
+      requestsPageTask.execute(getActivity());
       RequestUpdatesTask updatesTask = new RequestUpdatesTask(bPartner, 50, 0, this::onRequestsReloaded);
-      updatesTask.execute(G());
+      updatesTask.execute(getActivity());
       pendingUpdateId = 0;
     } else {
-      Toast.makeText(G(), "Could not create update", Toast.LENGTH_SHORT).show();
+      Toast.makeText(getActivity(), "Could not create update", Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -177,8 +177,8 @@ public class RequestUpdateFragment extends BaseFragment implements RequestTypeTa
       // The type task starts before the user lookup, so it runs even when the lookup fails. A
       // failed lookup skips all list and button setup.
       RequestTypeTask requestTypeTask = new RequestTypeTask(this);
-      requestTypeTask.execute(G());
-      User user = new User(L().getLong("AD_User_ID"));
+      requestTypeTask.execute(getActivity());
+      User user = new User(getArguments().getLong("AD_User_ID"));
       bPartner = user.getBPartner();
       setupRequestTypeSpinner();
       setupLogBook();
@@ -195,7 +195,7 @@ public class RequestUpdateFragment extends BaseFragment implements RequestTypeTa
     // adapter is rebuilt from a new getRequests() call.
     updatesAdapter.notifyDataSetChanged();
 
-    requestsAdapter = new RequestAdapter(G(), bPartner.getRequests());
+    requestsAdapter = new RequestAdapter(getActivity(), bPartner.getRequests());
     listViewRequest.setAdapter(requestsAdapter);
   }
 
@@ -203,19 +203,19 @@ public class RequestUpdateFragment extends BaseFragment implements RequestTypeTa
     // Starts the fetch, then shows the partner's current updates. The callback redraws when the
     // fetch ends.
     RequestUpdatesTask updatesTask = new RequestUpdatesTask(bPartner, 50, 0, this::onUpdatesLoaded);
-    updatesTask.execute(G());
+    updatesTask.execute(getActivity());
     listViewLogBook.setVisibility(View.GONE);
 
-    updatesAdapter = new RequestUpdateAdapter(G(), bPartner.getUpdates());
+    updatesAdapter = new RequestUpdateAdapter(getActivity(), bPartner.getUpdates());
     listViewLogBook.setAdapter(updatesAdapter);
   }
 
   public void setupRequests() {
     RequestsPageTask requestsPageTask = new RequestsPageTask(this, bPartner, 100, 0);
-    requestsPageTask.execute(G());
+    requestsPageTask.execute(getActivity());
     listViewRequest.setVisibility(View.GONE);
 
-    requestsAdapter = new RequestAdapter(G(), bPartner.getRequests());
+    requestsAdapter = new RequestAdapter(getActivity(), bPartner.getRequests());
     listViewRequest.setAdapter(requestsAdapter);
   }
 

@@ -20,10 +20,10 @@ public class RequestUpdateFragment_ViewBinding implements Unbinder {
   public RequestUpdateFragment_ViewBinding(RequestUpdateFragment target, View source) {
     this.target = target;
 
-    target.listViewLogBook = Utils.d(source, R.id.listViewReqUpdates, "field 'listViewLogBook'", ListView.class);
-    target.listViewRequest = Utils.d(source, R.id.listViewRequest, "field 'listViewRequest'", ListView.class);
-    target.spinner = Utils.d(source, R.id.spinner1, "field 'spinner'", Spinner.class);
-    target.result = Utils.d(source, R.id.result, "field 'result'", TextView.class);
+    target.listViewLogBook = Utils.findRequiredViewAsType(source, R.id.listViewReqUpdates, "field 'listViewLogBook'", ListView.class);
+    target.listViewRequest = Utils.findRequiredViewAsType(source, R.id.listViewRequest, "field 'listViewRequest'", ListView.class);
+    target.spinner = Utils.findRequiredViewAsType(source, R.id.spinner1, "field 'spinner'", Spinner.class);
+    target.result = Utils.findRequiredViewAsType(source, R.id.result, "field 'result'", TextView.class);
   }
 
   @Override

@@ -24,7 +24,7 @@ public class TeamMemberFragment extends ItemListFragment<TeamMember> {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intent intent = Objects.requireNonNull(G()).getIntent();
+        Intent intent = Objects.requireNonNull(getActivity()).getIntent();
 
         // A missing AllocationLevel_ID extra gives 0, which is passed to the query unchanged.
         long allocationLevelID = intent.getLongExtra("AllocationLevel_ID", 0);
@@ -41,7 +41,7 @@ public class TeamMemberFragment extends ItemListFragment<TeamMember> {
 
     @Override
     public ArrayAdapter<TeamMember> createAdapter() {
-        return new TeamMemberAdapter(G(), getItems());
+        return new TeamMemberAdapter(getActivity(), getItems());
     }
 
     @Override

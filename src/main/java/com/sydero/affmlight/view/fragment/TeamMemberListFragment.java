@@ -25,17 +25,17 @@ public class TeamMemberListFragment extends ItemListFragment<MyTeamMember> {
 
     @Override
     public ArrayAdapter<MyTeamMember> createAdapter() {
-        // The adapter is cached, so repeated a1 calls reuse one instance backed by the shared
+        // The adapter is cached, so repeated onResume calls reuse one instance backed by the shared
         // items list.
         if (adapter == null) {
-            adapter = new ProjectMemberAdapter(G(), getItems());
+            adapter = new ProjectMemberAdapter(getActivity(), getItems());
         }
         return adapter;
     }
 
     @Override
     void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = new Intent(G(), AllocationLevelActivity.class);
+        Intent intent = new Intent(getActivity(), AllocationLevelActivity.class);
         // The extra key must match the one AllocationLevelActivity reads.
         intent.putExtra("afgo_team_member_id", adapter.getItem(position).getAFGO_TeamMember_ID());
         startActivity(intent);

@@ -47,25 +47,25 @@ public class UserInfoFragment extends AttachmentFragment {
 
     private static final String TAG = UserInfoFragment.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.progress_bar_holidays_acc)
     AFPProgressBar progressBarHolidaysAcc;
-    @BindView
+    @BindView(R.id.progress_bar_holidays_used)
     AFPProgressBar progressBarHolidaysUsed;
-    @BindView
+    @BindView(R.id.unjustified_hours)
     TextView unjustified;
-    @BindView
+    @BindView(R.id.overtime)
     TextView overtime;
-    @BindView
+    @BindView(R.id.contact_name)
     TextView contactName;
-    @BindView
+    @BindView(R.id.email)
     TextView email;
-    @BindView
+    @BindView(R.id.tell)
     TextView tell;
-    @BindView
+    @BindView(R.id.profile_picture)
     AttachmentLayout profilePic;
-    @BindView
+    @BindView(R.id.cb_completed)
     CheckBox cbCompleted;
-    @BindView
+    @BindView(R.id.cb_drafted)
     CheckBox cbDrafted;
     private User user;
     private Map<String, String> translations;
@@ -97,13 +97,13 @@ public class UserInfoFragment extends AttachmentFragment {
 
     private void onCameraClicked(View view){
         // cameraUri is kept for request code 1, whose result uses it instead of the result intent.
-        cameraUri = AttachmentLayout.openCamera(G(), G().getSupportFragmentManager().W(R.id.container));
+        cameraUri = AttachmentLayout.openCamera(getActivity(), getActivity().getSupportFragmentManager().findFragmentById(R.id.container));
         if(pictureDialog != null && pictureDialog.isShowing())
             pictureDialog.dismiss();
     }
 
     private void onGalleryClicked(View view){
-        AttachmentLayout.pickImage(G(), G().getSupportFragmentManager().W(R.id.container));
+        AttachmentLayout.pickImage(getActivity(), getActivity().getSupportFragmentManager().findFragmentById(R.id.container));
         if(pictureDialog != null && pictureDialog.isShowing())
             pictureDialog.dismiss();
     }
@@ -116,16 +116,16 @@ public class UserInfoFragment extends AttachmentFragment {
         Bundle args = new Bundle();
         args.putLong("C_BPartner_ID", C_BPartner_ID);
         args.putLong("AD_User_ID", AD_User_ID);
-        fragment.L1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void startCrop(Uri uri) {
         // Every crop writes to this same file name in the app directory.
         String destinationFileName = "tmp_img_cropped.jpg";
-        UCrop uCrop = UCrop.of(uri, Uri.fromFile(new File(AppUtils.getAppDirectory(G()), destinationFileName)));
+        UCrop uCrop = UCrop.of(uri, Uri.fromFile(new File(AppUtils.getAppDirectory(getActivity()), destinationFileName)));
         uCrop.withAspectRatio(getAspectRatioX(), getAspectRatioY());
-        uCrop.start(G(), this);
+        uCrop.start(getActivity(), this);
     }
 
     /**
@@ -205,16 +205,16 @@ public class UserInfoFragment extends AttachmentFragment {
             case UCrop.RESULT_ERROR:
                 Throwable cropError = UCrop.getError(data);
                 Logger.error(AttachmentFragment.class.getSimpleName(), cropError.getMessage(), cropError);
-                Toast.makeText(G(), cropError.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), cropError.getMessage(), Toast.LENGTH_SHORT).show();
                 break;
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        M1(true);
+        setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.fragment_user_info, container, false);
-        Bundle arguments = L();
+        Bundle arguments = getArguments();
         long userId = arguments.getLong("AD_User_ID");
         try {
             user = new User(userId);
@@ -225,9 +225,9 @@ public class UserInfoFragment extends AttachmentFragment {
     }
 
     @Override
-    public void a1() {
+    public void onResume() {
         profilePic.setAttachment(user.getProfilePicture());
-        super.a1();
+        super.onResume();
     }
 
     @Override
@@ -271,8 +271,8 @@ public class UserInfoFragment extends AttachmentFragment {
     public void profilePictureHandler(){
         // A new dialog is built on every click. When Translator answers, its texts are replaced;
         // on failure the resource strings stay.
-        SydeRoAlertDialog.Builder builder = new SydeRoAlertDialog.Builder(G());
-        String dlgTitle = h0(R.string.title_dialog_pick_picture_from);
+        SydeRoAlertDialog.Builder builder = new SydeRoAlertDialog.Builder(getActivity());
+        String dlgTitle = getString(R.string.title_dialog_pick_picture_from);
         builder.setMessage(dlgTitle);
         builder.setNegativeButton(R.string.camera, this::onCameraClicked);
         builder.setPositiveButton(R.string.gallery, this::onGalleryClicked);

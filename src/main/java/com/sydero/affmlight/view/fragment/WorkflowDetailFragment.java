@@ -54,11 +54,11 @@ public class WorkflowDetailFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        M1(true);
+        setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_workflow_detail, container, false);
         try {
             // This key must match the one written in newInstance.
-            long activityId = L().getLong("wf_activity_id");
+            long activityId = getArguments().getLong("wf_activity_id");
             workflowActivity = new WF_Activity(activityId);
             bindViews(view);
         } catch (Model.RecordNotFoundException e) {
@@ -71,24 +71,24 @@ public class WorkflowDetailFragment extends BaseFragment {
      * Only item 8 is handled here. Every item, including 8, is still passed on to the superclass.
      */
     @Override
-    public boolean T0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == 8){
             // When the activity has no attachments, a toast is shown instead of opening the
             // gallery.
             if(workflowActivity.getAttachments().size()==0) {
-                Toast.makeText(this.G(), "No attachments", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.getActivity(), "No attachments", Toast.LENGTH_SHORT).show();
             } else {
-                Intent i = new Intent(G(), GalleryActivity.class);
+                Intent i = new Intent(getActivity(), GalleryActivity.class);
                 i.putExtra("attachmentIds", workflowActivity.getAttachmentIds());
                 i.putExtra("AD_Table_ID", 644L);
                 i.putExtra("Record_ID", workflowActivity.getId());
                 i.putExtra("URL", "Workflow.jpg");
                 i.putExtra("Category", "ProjectPhotoBook");
-                W1(i);
+                startActivity(i);
 
             }
         }
-        return super.T0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -163,7 +163,7 @@ public class WorkflowDetailFragment extends BaseFragment {
             }
         }, "EnterAComment", "DoYouWantToApproveAWorkflow");
 
-        b0().getDrawable(R.drawable.button_gray);
+        getResources().getDrawable(R.drawable.button_gray);
 
         // Selecting one button deselects the other, so at most one is selected at a time. Only
         // this listener clears the error.
@@ -209,7 +209,7 @@ public class WorkflowDetailFragment extends BaseFragment {
                 disapproved.setVisibility(View.GONE);
                 approved.setVisibility(View.GONE);
                 statusView.setVisibility(View.VISIBLE);
-                statusView.setText(h0(R.string.disapproved));
+                statusView.setText(getString(R.string.disapproved));
                 statusView.setActivated(false);
             }
         }
@@ -228,7 +228,7 @@ public class WorkflowDetailFragment extends BaseFragment {
                 @Override
                 public String getComment() {
                     String comment = workflowActivity.getComment();
-                    String prefix = WorkflowDetailFragment.this.h0(workflowActivity.isAccept() ? R.string.approved : R.string.declined);
+                    String prefix = WorkflowDetailFragment.this.getString(workflowActivity.isAccept() ? R.string.approved : R.string.declined);
                     // An approval with the comment "ok" gives the approved label + ": ok". A null
                     // or empty comment gives the label alone.
                     return prefix + (comment != null && comment.length() > 0 ? ": " + comment : "");
@@ -242,7 +242,7 @@ public class WorkflowDetailFragment extends BaseFragment {
 
                 @Override
                 public String getUsername() {
-                    AppUser currentUser = SessionManager.getCurrentUser(G());
+                    AppUser currentUser = SessionManager.getCurrentUser(getActivity());
                     // The name is empty when no user is logged in.
                     return currentUser != null ? currentUser.getUserName() : "";
                 }
@@ -258,7 +258,7 @@ public class WorkflowDetailFragment extends BaseFragment {
         }
 
         ListView listView = root.findViewById(R.id.listViewReqUpdates);
-        listView.setAdapter(new ChatAdapter(G(), reqUpdateCommentItems));
+        listView.setAdapter(new ChatAdapter(getActivity(), reqUpdateCommentItems));
 
         primary.setText(workflowActivity.getSummary());
         secondary.setText(workflowActivity.getNode());
@@ -276,7 +276,7 @@ public class WorkflowDetailFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putLong("wf_activity_id", wfActivityId);
         WorkflowDetailFragment workflowDetailFragment = new WorkflowDetailFragment();
-        workflowDetailFragment.L1(args);
+        workflowDetailFragment.setArguments(args);
         return workflowDetailFragment;
     }
 }

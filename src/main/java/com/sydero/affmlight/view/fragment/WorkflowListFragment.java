@@ -43,7 +43,7 @@ public class WorkflowListFragment extends MultiSelectFragment<WF_Activity, Workf
     private SwipeRefreshLayout swipeRefreshLayout;
 
     /**
-     * Kept so K0 can detach the listener while an upload is still running.
+     * Kept so onDestroy can detach the listener while an upload is still running.
      */
     private ApproveActivitiesTask uploadTask = null;
     private ProgressDialog progressDialog = null;
@@ -68,10 +68,10 @@ public class WorkflowListFragment extends MultiSelectFragment<WF_Activity, Workf
      */
     private void onUploadFinished(Boolean success) {
         if (success) {
-            Toast.makeText(N(), R.string.upload_success, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.upload_success, Toast.LENGTH_LONG).show();
             refresh();
         } else {
-            Toast.makeText(N(), R.string.upload_failed, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.upload_failed, Toast.LENGTH_LONG).show();
         }
         // startUpload always creates this dialog before it starts the task.
         progressDialog.cancel();
@@ -85,7 +85,7 @@ public class WorkflowListFragment extends MultiSelectFragment<WF_Activity, Workf
     @Override
     public void onItemClick(int position) {
         super.onItemClick(position);
-        Intent intent = new Intent(G(), WorkflowDetailActivity.class);
+        Intent intent = new Intent(getActivity(), WorkflowDetailActivity.class);
         intent.putExtra("WF_ACTIVITY_ID", adapter.getItem(position).getId());
         getMainActivity().startActivity(intent);
     }
@@ -101,11 +101,11 @@ public class WorkflowListFragment extends MultiSelectFragment<WF_Activity, Workf
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Items in this list cannot be selected.
         this.setSelectionEnabled(false);
-        M1(true);
+        setHasOptionsMenu(true);
     }
 
     public void findViews(View view) {
@@ -127,16 +127,16 @@ public class WorkflowListFragment extends MultiSelectFragment<WF_Activity, Workf
         // Changes to the items do not change the size of the RecyclerView itself.
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setLayoutManager(new LinearLayoutManager(N(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(getAdapterOrCreate());
-        recyclerView.h(new DividerItemDecoration(Objects.requireNonNull(N()), DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(Objects.requireNonNull(getContext()), DividerItemDecoration.VERTICAL));
         swipeRefreshLayout.setOnRefreshListener(this);
         return view;
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroy() {
+        super.onDestroy();
         // Without this, a task that finishes later would still call onUploadFinished on this
         // fragment.
         if (uploadTask != null) {
@@ -150,33 +150,33 @@ public class WorkflowListFragment extends MultiSelectFragment<WF_Activity, Workf
     public void startUpload() {
         // When offline, the user gets a toast and no task is started.
         if (getMainActivity().isOffline()) {
-            Toast.makeText(N(), R.string.no_ethernet, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.no_ethernet, Toast.LENGTH_LONG).show();
             return;
         }
 
         List<WF_Activity> workFlowsToUpdate = WF_Activity.getToUpdate();
         // With nothing pending, no dialog is shown and no task is created.
         if (workFlowsToUpdate.isEmpty()) {
-            Toast.makeText(N(), R.string.no_work_flow_activities_to_upload, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), R.string.no_work_flow_activities_to_upload, Toast.LENGTH_LONG).show();
             return;
         }
 
-        progressDialog = new ProgressDialog(N());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setTitle(R.string.upload_work_flow_activities);
         progressDialog.setIndeterminate(true);
         progressDialog.show();
 
         // The task reports a Boolean result, which is handed to onUploadFinished.
         uploadTask = new ApproveActivitiesTask(success -> onUploadFinished(success));
-        uploadTask.execute(N(), SessionManager.getCurrentUser(N()), workFlowsToUpdate.toArray(new WF_Activity[0]));
+        uploadTask.execute(getContext(), SessionManager.getCurrentUser(getContext()), workFlowsToUpdate.toArray(new WF_Activity[0]));
     }
 
     @Override
-    public boolean T0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 4) {
             startUpload();
         }
-        return super.T0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

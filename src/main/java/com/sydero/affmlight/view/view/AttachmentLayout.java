@@ -121,10 +121,10 @@ public class AttachmentLayout extends RelativeLayout {
         // When the camera permission is missing, this only requests it (request code 4) and does
         // not launch the camera; the caller must call again after the grant. A capture result
         // arrives with request code 1.
-        boolean permission = ContextCompat.checkSelfPermission(fragment.D1(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        boolean permission = ContextCompat.checkSelfPermission(fragment.requireActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         if (!permission) {
             ActivityCompat.requestPermissions(
-                    fragment.D1(),
+                    fragment.requireActivity(),
                     new String[]{Manifest.permission.CAMERA},
                     4);
         } else {
@@ -184,7 +184,7 @@ public class AttachmentLayout extends RelativeLayout {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         fragment.startActivityForResult(intent, 2);
-        Toast.makeText(fragment.F1(), R.string.no_image_picker, Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.requireContext(), R.string.no_image_picker, Toast.LENGTH_SHORT).show();
     }
 
     /**

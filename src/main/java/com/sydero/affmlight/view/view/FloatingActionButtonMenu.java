@@ -224,10 +224,10 @@ public class FloatingActionButtonMenu extends CoordinatorLayout {
         this.alwaysShowOptions = showOptionAlways;
         if (showOptionAlways){
             expand();
-            this.mainButton.l();
+            this.mainButton.hide();
         } else{
             collapse();
-            this.mainButton.t();
+            this.mainButton.show();
         }
     }
 }

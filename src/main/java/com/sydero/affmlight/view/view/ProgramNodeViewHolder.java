@@ -12,7 +12,7 @@ import com.sydero.affmlight.R;
  * Row view for a tree node whose data is a NodeData. A checkbox click is passed down to direct
  * children and up to every ancestor.
  */
-public class ProgramNodeViewHolder extends d.d.a.a.c.a_2.a_3<ProgramNodeViewHolder.NodeData> {
+public class ProgramNodeViewHolder extends com.unnamed.b.atv.model.TreeNode.BaseNodeViewHolder<ProgramNodeViewHolder.NodeData> {
 
     private TextView title;
     private CheckBox checkBox;
@@ -28,24 +28,24 @@ public class ProgramNodeViewHolder extends d.d.a.a.c.a_2.a_3<ProgramNodeViewHold
         chevron = view.findViewById(R.id.chevron);
     }
     @Override
-    public View createNodeView(d.d.a.a.c.a_2 node, NodeData data) {
-        final View view = View.inflate(d_4, R.layout.afgo_node_item, null);
+    public View createNodeView(com.unnamed.b.atv.model.TreeNode node, NodeData data) {
+        final View view = View.inflate(context, R.layout.afgo_node_item, null);
         bindView(view);
         title.setText(data.title);
-        checkBox.setChecked(node.l());
+        checkBox.setChecked(node.isSelected());
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A CheckBox toggles itself before its click listener runs, so this is already the
-                // new state. It is read before the loop below calls p(..., false) on every node
-                // from j().
+                // new state. It is read before the loop below calls selectNode(..., false) on every node
+                // from getSelected().
                 boolean isSelected = checkBox.isChecked();
-                for (d.d.a.a.c.a_2 child: getTreeView().j()){
-                    getTreeView().p(child, false);
+                for (com.unnamed.b.atv.model.TreeNode child: getTreeView().getSelected()){
+                    getTreeView().selectNode(child, false);
                 }
                 // take care of the current node
-                node.p(isSelected);
-                ((NodeData) node.h()).listener.onSelectionChanged(node, isSelected);
+                node.setSelected(isSelected);
+                ((NodeData) node.getValue()).listener.onSelectionChanged(node, isSelected);
                 // take care of children
                 if (!isSelected){
                     deselectChildren(node);
@@ -54,28 +54,28 @@ public class ProgramNodeViewHolder extends d.d.a.a.c.a_2.a_3<ProgramNodeViewHold
                 selectParents(node, isSelected);
             }
         });
-        if (node.k()) chevron.setVisibility(View.GONE);
+        if (node.isLeaf()) chevron.setVisibility(View.GONE);
         return view;
     }
 
     /**
-     * Only direct children from c() are passed. Grandchildren are not visited.
+     * Only direct children from getChildren() are passed. Grandchildren are not visited.
      */
-    private void deselectChildren (d.d.a.a.c.a_2 node) {
-        for (d.d.a.a.c.a_2 child:node.c()){
-            getTreeView().p(child, false);
+    private void deselectChildren (com.unnamed.b.atv.model.TreeNode node) {
+        for (com.unnamed.b.atv.model.TreeNode child:node.getChildren()){
+            getTreeView().selectNode(child, false);
         }
     }
 
     /**
-     * Recurses through g() until it returns null and passes the same flag to every ancestor, so
+     * Recurses through getParent() until it returns null and passes the same flag to every ancestor, so
      * unchecking a node also passes false up to the root.
      */
-    private void selectParents (d.d.a.a.c.a_2 node, boolean
+    private void selectParents (com.unnamed.b.atv.model.TreeNode node, boolean
             isSelected) {
-        d.d.a.a.c.a_2 parent = node.g();
+        com.unnamed.b.atv.model.TreeNode parent = node.getParent();
         if (parent == null) return;
-        getTreeView().p(parent, isSelected);
+        getTreeView().selectNode(parent, isSelected);
         selectParents(parent, isSelected);
     }
 
@@ -91,7 +91,7 @@ public class ProgramNodeViewHolder extends d.d.a.a.c.a_2.a_3<ProgramNodeViewHold
 
     @Override
     public void toggleSelectionMode(boolean editModeEnabled) {
-        checkBox.setChecked(b.l());
+        checkBox.setChecked(mNode.isSelected());
     }
 
     public enum NodeType {
@@ -99,9 +99,9 @@ public class ProgramNodeViewHolder extends d.d.a.a.c.a_2.a_3<ProgramNodeViewHold
 
     public static class NodeData {
 
-        public interface SelectionListener { public void onSelectionChanged (d.d.a.a.c.a_2 node, boolean selected); }
+        public interface SelectionListener { public void onSelectionChanged (com.unnamed.b.atv.model.TreeNode node, boolean selected); }
         /**
-         * Reached by casting node.h() to NodeData in the click handler. If this is null, that call
+         * Reached by casting node.getValue() to NodeData in the click handler. If this is null, that call
          * throws NullPointerException.
          */
         private SelectionListener listener;

@@ -3,7 +3,7 @@ package com.sydero.affmlight.view.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.sydero.affmlight.util.AppUtils;
 
@@ -11,7 +11,7 @@ import com.sydero.affmlight.util.AppUtils;
  * Text view that is drawn with the icon typeface.
 **/
 
-public class TextViewAwesome extends x {
+public class TextViewAwesome extends AppCompatTextView {
 
     public TextViewAwesome(final Context context, final AttributeSet attrs) {
         super(context, attrs);

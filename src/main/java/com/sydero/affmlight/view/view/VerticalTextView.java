@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.sydero.affmlight.AppStyleables;
 
@@ -16,7 +16,7 @@ import com.sydero.affmlight.AppStyleables;
  * Draws its text rotated by -90 degrees, reading bottom to top. Measured width therefore comes
  * from the text height, and measured height from the text width.
  */
-public class VerticalTextView extends x {
+public class VerticalTextView extends AppCompatTextView {
 
     private String text;
     private TextPaint paint;
