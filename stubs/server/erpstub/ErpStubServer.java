@@ -2,6 +2,8 @@ package erpstub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -13,6 +15,9 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.DayOfWeek;
@@ -41,14 +46,19 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the company's ERP server, which can't be had here. It serves, on 127.0.0.1, the
- * HTTP paths the app calls under the URL stored in the logged-in account, keeps in memory what it
- * is sent and answers from what it holds. It is seeded from a JSON file. The vendor's
+ * Stand-in for the company's ERP server, which can't be had here. It serves, over HTTPS on
+ * 127.0.0.1, the paths the app calls under the URL stored in the logged-in account, keeps in memory
+ * what it is sent and answers from what it holds. It is seeded from a JSON file. The vendor's
  * device-registration address (LoginTask.registerDevice, the licence check) has no stand-in.
  *
  * <p>Seed: one JSON object. "MaxAge" (seconds, default 30) is sent with every list; every other
@@ -68,8 +78,19 @@ import org.json.JSONObject;
  * Successful answers are 200 (net.http.ApiClient.get accepts nothing else), deletes included,
  * with {"success": ...}.
  *
+ * <p>HTTPS only, since the app casts every connection to HttpsURLConnection: at start the JDK's
+ * keytool makes a self-signed certificate (RSA 2048, CN=localhost, SAN ip:127.0.0.1 and
+ * dns:localhost, valid 3 days) in a temporary PKCS12 keystore, deleted when the JVM exits.
+ * {@link #trustThisServer()}, which start() calls, makes clients in this JVM trust it: it points
+ * javax.net.ssl.trustStore (Password, Type=PKCS12) at that keystore, so contexts made later with
+ * {@code SSLContext.init(null, null, null)} (as the app does) and OkHttp's default trust it, and
+ * sets HttpsURLConnection's default SSLSocketFactory to one that trusts it. These settings are
+ * JVM-wide; with more than one server, the last one started (or re-trusted) is the trusted one.
+ * Clients in another process must trust the keystore themselves (its path is printed by main).
+ *
  * <p>Start: {@code java -cp <classes>:<org.json> erpstub.ErpStubServer <port> <seed.json>}, or in a
- * test {@code ErpStubServer.start(0, seed)} and {@code getUrl()} as the account URL.
+ * test {@code ErpStubServer.start(0, seed)} and {@code getUrl()} (https://127.0.0.1:PORT) as the
+ * account URL.
  */
 public final class ErpStubServer {
 
@@ -92,6 +113,8 @@ public final class ErpStubServer {
     private volatile boolean verbose;
     private HttpServer http;
     private ExecutorService pool;
+    private File keyStore;
+    private final String keyStorePassword = UUID.randomUUID().toString();
 
     private record Session(long userId, long expires) {}
 
@@ -156,7 +179,10 @@ public final class ErpStubServer {
         } catch (JSONException e) {
             throw new IOException("Invalid seed: " + e.getMessage(), e);
         }
-        server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        SSLContext tls = server.makeCertificate();
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.http = https;
         server.pool = Executors.newCachedThreadPool(task -> {
             Thread thread = new Thread(task, "erp-stub");
             thread.setDaemon(true);
@@ -165,12 +191,74 @@ public final class ErpStubServer {
         server.http.setExecutor(server.pool);
         server.http.createContext("/", server::handle);
         server.http.start();
+        server.trustThisServer();
         return server;
+    }
+
+    /** Makes the self-signed certificate's keystore with keytool; answers the server's SSLContext. */
+    private SSLContext makeCertificate() throws IOException {
+        File dir = Files.createTempDirectory("erpstub-tls").toFile();
+        dir.deleteOnExit();
+        keyStore = new File(dir, "erpstub.p12");
+        keyStore.deleteOnExit();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin"
+                + File.separator + "keytool", "-genkeypair", "-alias", "erpstub", "-keyalg", "RSA",
+                "-keysize", "2048", "-dname", "CN=localhost", "-ext", "san=ip:127.0.0.1,dns:localhost",
+                "-validity", "3", "-storetype", "PKCS12", "-keystore", keyStore.getPath(),
+                "-storepass", keyStorePassword, "-keypass", keyStorePassword, "-noprompt")
+                .redirectErrorStream(true).start();
+        String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        try {
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed: " + output);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(loadKeyStore(), keyStorePassword.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException("Interrupted while making the certificate", e);
+        } catch (GeneralSecurityException e) {
+            throw new IOException("Cannot use the certificate: " + e, e);
+        }
+    }
+
+    private KeyStore loadKeyStore() throws IOException, GeneralSecurityException {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStore)) {
+            store.load(in, keyStorePassword.toCharArray());
+        }
+        return store;
+    }
+
+    /**
+     * Makes HTTPS clients in this JVM trust this server's certificate: sets the javax.net.ssl.trustStore
+     * system properties to its keystore (for SSLContexts initialised later with default trust, as the
+     * app's own) and HttpsURLConnection's default SSLSocketFactory. start() calls it already.
+     */
+    public void trustThisServer() throws IOException {
+        System.setProperty("javax.net.ssl.trustStore", keyStore.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", keyStorePassword);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(loadKeyStore());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, tmf.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        } catch (GeneralSecurityException e) {
+            throw new IOException("Cannot trust the certificate: " + e, e);
+        }
+    }
+
+    /** The PKCS12 keystore holding the server's key and self-signed certificate. */
+    public File getKeyStore() {
+        return keyStore;
     }
 
     /** The base URL to store as the account's URL; the app appends /gettoken, /resource/... */
     public String getUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "https://127.0.0.1:" + http.getAddress().getPort();
     }
 
     public void stop() {
@@ -211,6 +299,8 @@ public final class ErpStubServer {
         ErpStubServer server = start(Integer.parseInt(args[0]), new File(args[1]));
         server.verbose = true;
         System.out.println("ERP stand-in serving at " + server.getUrl());
+        System.out.println("Certificate keystore (PKCS12, deleted at exit): " + server.getKeyStore()
+                + ", password " + server.keyStorePassword);
         new CountDownLatch(1).await();
     }
 

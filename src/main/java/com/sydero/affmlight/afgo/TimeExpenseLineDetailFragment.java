@@ -73,7 +73,7 @@ public class TimeExpenseLineDetailFragment extends BaseFragment {
         TimeExpenseLineDetailFragment fragment = new TimeExpenseLineDetailFragment();
         args.putLong("timeExpenseSheetLineId", timeExpenseLineId);
         args.putLong("timeExpenseSheetId", timeExpenseSheetId);
-        fragment.L1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -132,7 +132,7 @@ public class TimeExpenseLineDetailFragment extends BaseFragment {
                 "FillMandatory");
 
         // Without arguments, the view is returned with its labels only.
-        Bundle args = L();
+        Bundle args = getArguments();
         if(args == null)
             return content;
 

@@ -29,7 +29,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import b.s.a.a.i;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+import com.unnamed.b.atv.model.TreeNode;
+import com.unnamed.b.atv.view.AndroidTreeView;
 
 import com.sydero.affmlight.R;
 import com.sydero.affmlight.afgo.ExpenseRepository;
@@ -77,7 +79,7 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
     private Button commitmentLineButton;
     private Button timeButton;
     private EditText descriptionEt;
-    private d.d.a.a.d.a_2 treeView;
+    private AndroidTreeView treeView;
     private FrameLayout treeContainer;
     private Button dateButton;
     private TimeExpenseLoader loader;
@@ -149,8 +151,8 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
     }
 
     @Override
-    public void onSelectionChanged(d.d.a.a.c.a_2 node, boolean isSelected) {
-        ProgramNodeViewHolder.NodeData data = (ProgramNodeViewHolder.NodeData) node.h();
+    public void onSelectionChanged(TreeNode node, boolean isSelected) {
+        ProgramNodeViewHolder.NodeData data = (ProgramNodeViewHolder.NodeData) node.getValue();
         // Deselecting clears the program text. The dependent choices are blanked either way,
         // because they follow from the tree selection.
         programButton.setText(isSelected ? data.title : null);
@@ -215,7 +217,7 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
             arrow = getResources().getDrawable(iconId);
             arrow.setTint(getResources().getColor(R.color.colorAccent));
         } else {
-            arrow = i.b(getActivity().getResources(), iconId, null);
+            arrow = VectorDrawableCompat.create(getActivity().getResources(), iconId, null);
             // On older versions the drawable may be null, and the buttons then get no end
             // drawable.
             if (arrow != null) {
@@ -325,9 +327,9 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
         long activityId = -1;
         // Only nodes whose depth is 1 to 5 are counted. maxDepth ends as the deepest of them. If
         // two counted nodes share a depth, the one iterated last sets that level's id.
-        for (d.d.a.a.c.a_2 treeNode : treeView.j()) {
-            ProgramNodeViewHolder.NodeData data = (ProgramNodeViewHolder.NodeData) treeNode.h();
-            int nodeDepth = treeNode.e();
+        for (TreeNode treeNode : treeView.getSelected()) {
+            ProgramNodeViewHolder.NodeData data = (ProgramNodeViewHolder.NodeData) treeNode.getValue();
+            int nodeDepth = treeNode.getLevel();
             switch (nodeDepth) {
                 case 5:
                     activityId = data.id;
@@ -663,33 +665,33 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
      * This always returns a child: the matching one if present, otherwise a new child added under
      * node. New nodes report selection changes to this fragment.
      */
-    private d.d.a.a.c.a_2 findOrAddNode(d.d.a.a.c.a_2 node,
+    private TreeNode findOrAddNode(TreeNode node,
                                         long childId, String childTitle, ProgramNodeViewHolder.NodeType type) {
-        d.d.a.a.c.a_2 child = null;
+        TreeNode child = null;
         boolean found = false;
-        List<d.d.a.a.c.a_2> children = node.c();
+        List<TreeNode> children = node.getChildren();
         if (children.isEmpty()) {
-            d.d.a.a.c.a_2 newChild = new d.d.a.a.c.a_2
+            TreeNode newChild = new TreeNode
                     (new ProgramNodeViewHolder.NodeData(childId, childTitle,
                             type, this));
-            node.a(newChild);
+            node.addChild(newChild);
             child = newChild;
         } else {
             // The last child with a matching id wins
-            Iterator<d.d.a.a.c.a_2> programIterator = children.iterator();
+            Iterator<TreeNode> programIterator = children.iterator();
             while (programIterator.hasNext()) {
-                d.d.a.a.c.a_2 programNode = programIterator.next();
-                ProgramNodeViewHolder.NodeData data = (ProgramNodeViewHolder.NodeData) programNode.h();
+                TreeNode programNode = programIterator.next();
+                ProgramNodeViewHolder.NodeData data = (ProgramNodeViewHolder.NodeData) programNode.getValue();
                 if (data.id == childId) {
                     found = true;
                     child = programNode;
                 }
             }
             if (!found) {
-                d.d.a.a.c.a_2 newChild = new d.d.a.a.c.a_2
+                TreeNode newChild = new TreeNode
                         (new ProgramNodeViewHolder.NodeData(childId, childTitle,
                                 type, this));
-                node.a(newChild);
+                node.addChild(newChild);
                 child = newChild;
             }
         }
@@ -699,7 +701,7 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
     /**
      * Ids of zero mean the line has no allocation at that level and never match a node.
      */
-    private boolean matchesNode(d.d.a.a.c.a_2 node,
+    private boolean matchesNode(TreeNode node,
                                 AFGOCommitmentLine line) {
         Long commitmentId = line.getAFGO_Commitment_ID();
         Long programId = findProgramId(commitmentId);
@@ -716,7 +718,7 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
 
         boolean matches = false;
 
-        ProgramNodeViewHolder.NodeData data = (ProgramNodeViewHolder.NodeData) node.h();
+        ProgramNodeViewHolder.NodeData data = (ProgramNodeViewHolder.NodeData) node.getValue();
 
         switch (data.type) {
             case PROGRAM:
@@ -778,12 +780,12 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
      * nothing under its program.
      */
     private void buildTree() {
-        d.d.a.a.c.a_2 root = d.d.a.a.c.a_2.m();
+        TreeNode root = TreeNode.root();
         List<AFGOCommitment> sorted = AFGOCommitment.sortByProgram(commitments);
         for (AFGOCommitment commitment : sorted) {
             long programId = commitment.getAFGO_Program_ID();
             String title = commitment.getProgramName();
-            d.d.a.a.c.a_2 program = findOrAddNode(root, programId, title,
+            TreeNode program = findOrAddNode(root, programId, title,
                     ProgramNodeViewHolder.NodeType.PROGRAM);
             // Add project clusters
             // ==============================
@@ -793,17 +795,17 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
                 long projectClusterId = commitmentLine.getAFGO_ProjectCluster_ID();
                 if (projectClusterId != 0) {
                     title = commitmentLine.getProjectClusterName();
-                    d.d.a.a.c.a_2 projectCluster = findOrAddNode(program,
+                    TreeNode projectCluster = findOrAddNode(program,
                             projectClusterId, title, ProgramNodeViewHolder.NodeType.PROJECT_CLUSTER);
                     long projectId = commitmentLine.getAFGO_Project_ID();
                     if (projectId != 0) {
                         title = commitmentLine.getProjectName();
-                        d.d.a.a.c.a_2 project = findOrAddNode(projectCluster, projectId, title,
+                        TreeNode project = findOrAddNode(projectCluster, projectId, title,
                                 ProgramNodeViewHolder.NodeType.PROJECT);
                         long phaseId = commitmentLine.getAFGO_Phase_ID();
                         if (phaseId != 0) {
                             title = commitmentLine.getPhaseName();
-                            d.d.a.a.c.a_2 phase = findOrAddNode(project, phaseId, title,
+                            TreeNode phase = findOrAddNode(project, phaseId, title,
                                     ProgramNodeViewHolder.NodeType.PHASE);
                             long activityId = commitmentLine.getAFGO_Activity_ID();
                             if (activityId != 0) {
@@ -816,15 +818,15 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
                 }
             }
         }
-        treeView = new d.d.a.a.d.a_2(getActivity(), root);
-        treeView.t(ProgramNodeViewHolder.class);
-        treeView.r(R.style.TreeNodeStyleCustom);
-        treeView.u(true);
-        treeContainer.addView(treeView.l());
+        treeView = new AndroidTreeView(getActivity(), root);
+        treeView.setDefaultViewHolder(ProgramNodeViewHolder.class);
+        treeView.setDefaultContainerStyle(R.style.TreeNodeStyleCustom);
+        treeView.setSelectionModeEnabled(true);
+        treeContainer.addView(treeView.getView());
 
         // Tree nodes are preselected only when an existing line was loaded.
         if (timeExpenseSheetLine != null) {
-            List<d.d.a.a.c.a_2> rootNode = root.c();
+            List<TreeNode> rootNode = root.getChildren();
             selectTreeNodes(treeView, rootNode, commitmentLine);
         }
     }
@@ -966,8 +968,8 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
     }
 
     private void navigateBack() {
-        if (o0() && Z().b0() > 0) {
-            Z().F0();
+        if (isAdded() && getParentFragmentManager().getBackStackEntryCount() > 0) {
+            getParentFragmentManager().popBackStack();
         } else {
             String err = "create: error!";
             Toast.makeText(getContext(), err, Toast.LENGTH_LONG).show();
@@ -1036,12 +1038,12 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
      * The walk descends only into matching nodes, so one path from the root down to the line's
      * deepest level is selected.
      */
-    private void selectTreeNodes(d.d.a.a.d.a_2 treeView,
-                                 List<d.d.a.a.c.a_2> children, AFGOCommitmentLine line) {
-        for (d.d.a.a.c.a_2 child : children) {
+    private void selectTreeNodes(AndroidTreeView treeView,
+                                 List<TreeNode> children, AFGOCommitmentLine line) {
+        for (TreeNode child : children) {
             if (matchesNode(child, line)) {
-                treeView.p(child, true);
-                List<d.d.a.a.c.a_2> grandChildren = child.c();
+                treeView.selectNode(child, true);
+                List<TreeNode> grandChildren = child.getChildren();
                 if (grandChildren.size() > 0) {
                     selectTreeNodes(treeView, grandChildren, line);
                 }

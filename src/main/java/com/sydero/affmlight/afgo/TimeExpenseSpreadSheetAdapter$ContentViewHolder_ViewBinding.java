@@ -19,17 +19,17 @@ public class TimeExpenseSpreadSheetAdapter$ContentViewHolder_ViewBinding impleme
       TimeExpenseSpreadSheetAdapter.ContentViewHolder target, View source) {
     this.target = target;
 
-    target.projectText = Utils.d(source, R.id.project_text, "field 'projectText'", TextView.class);
-    target.expenseItemText = Utils.d(source, R.id.expense_item_text, "field 'expenseItemText'", EditText.class);
-    target.descriptionText = Utils.d(source, R.id.description_text, "field 'descriptionText'", EditText.class);
+    target.projectText = Utils.findRequiredViewAsType(source, R.id.project_text, "field 'projectText'", TextView.class);
+    target.expenseItemText = Utils.findRequiredViewAsType(source, R.id.expense_item_text, "field 'expenseItemText'", EditText.class);
+    target.descriptionText = Utils.findRequiredViewAsType(source, R.id.description_text, "field 'descriptionText'", EditText.class);
     // The argument order sets the list index: mo, tue, we, th and fr become 0 to 4, which
     // Weekday.ordinal() indexes.
-    target.timeSpentEditTexts = Utils.f(
-        Utils.d(source, R.id.time_spent_mo, "field 'timeSpentEditTexts'", EditText.class),
-        Utils.d(source, R.id.time_spent_tue, "field 'timeSpentEditTexts'", EditText.class),
-        Utils.d(source, R.id.time_spent_we, "field 'timeSpentEditTexts'", EditText.class),
-        Utils.d(source, R.id.time_spent_th, "field 'timeSpentEditTexts'", EditText.class),
-        Utils.d(source, R.id.time_spent_fr, "field 'timeSpentEditTexts'", EditText.class));
+    target.timeSpentEditTexts = Utils.listFilteringNull(
+        Utils.findRequiredViewAsType(source, R.id.time_spent_mo, "field 'timeSpentEditTexts'", EditText.class),
+        Utils.findRequiredViewAsType(source, R.id.time_spent_tue, "field 'timeSpentEditTexts'", EditText.class),
+        Utils.findRequiredViewAsType(source, R.id.time_spent_we, "field 'timeSpentEditTexts'", EditText.class),
+        Utils.findRequiredViewAsType(source, R.id.time_spent_th, "field 'timeSpentEditTexts'", EditText.class),
+        Utils.findRequiredViewAsType(source, R.id.time_spent_fr, "field 'timeSpentEditTexts'", EditText.class));
   }
 
   @Override

@@ -15,7 +15,7 @@ public class TimeExpenseSpreadSheetAdapter$NoResultViewHolder_ViewBinding implem
 
     // android.R.id.text1 is the TextView inside android.R.layout.simple_list_item_1, the layout
     // this holder is inflated from.
-    target.message = Utils.d(source, android.R.id.text1, "field 'message'", TextView.class);
+    target.message = Utils.findRequiredViewAsType(source, android.R.id.text1, "field 'message'", TextView.class);
   }
 
   @Override

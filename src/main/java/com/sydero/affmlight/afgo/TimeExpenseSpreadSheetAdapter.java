@@ -120,16 +120,16 @@ public class TimeExpenseSpreadSheetAdapter extends RecyclerView.Adapter<Recycler
 
     static class ContentViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.project_text)
         TextView projectText;
 
-        @BindView
+        @BindView(R.id.expense_item_text)
         EditText expenseItemText;
 
-        @BindView
+        @BindView(R.id.description_text)
         EditText descriptionText;
 
-        @BindViews
+        @BindViews({R.id.time_spent_mo, R.id.time_spent_tue, R.id.time_spent_we, R.id.time_spent_th, R.id.time_spent_fr})
         List<EditText> timeSpentEditTexts;
 
         /**
@@ -153,12 +153,12 @@ public class TimeExpenseSpreadSheetAdapter extends RecyclerView.Adapter<Recycler
             // Empty text reports 0. Text that Double.parseDouble rejects, such as ".", throws
             // NumberFormatException.
             double timeSpent = s.toString().isEmpty() ? 0D : Double.parseDouble(s.toString());
-            listener.onTimeSpentChanged(m(), weekday, timeSpent);
+            listener.onTimeSpentChanged(getLayoutPosition(), weekday, timeSpent);
         }
 
         private void reportDescription(ChangeListener listener, Editable s) {
             String desc = s.toString();
-            listener.onDescriptionChanged(m(), desc);
+            listener.onDescriptionChanged(getLayoutPosition(), desc);
         }
 
 
@@ -174,7 +174,7 @@ public class TimeExpenseSpreadSheetAdapter extends RecyclerView.Adapter<Recycler
 
     static class NoResultViewHolder extends RecyclerView.ViewHolder{
 
-        @BindView
+        @BindView(android.R.id.text1)
         TextView message;
 
         NoResultViewHolder(View view){
@@ -203,7 +203,7 @@ public class TimeExpenseSpreadSheetAdapter extends RecyclerView.Adapter<Recycler
             TextView textView = (TextView) anchor;
             textView.setText(item.getTitle());
             errorRows.put(row, false);
-            m(row);
+            notifyItemChanged(row);
         }
         listener.onExpenseItemChanged(row, item.getItemId());
         return true;
@@ -211,7 +211,7 @@ public class TimeExpenseSpreadSheetAdapter extends RecyclerView.Adapter<Recycler
 
     private void markError(int index) {
         errorRows.put(index, true);
-        l();
+        notifyDataSetChanged();
     }
 
     private void showItemMenu(int row, List<AFGOTimeExpenseItem> items, View anchor){

@@ -47,13 +47,13 @@ public class TimeExpenseSpreadSheetFragment extends BaseFragment implements Time
 
     private TimeExpenseViewModel viewModel;
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
-    @BindViews
+    @BindViews({R.id.total_hours_mo, R.id.total_hours_tu, R.id.total_hours_we, R.id.total_hours_th, R.id.total_hours_fr})
     List<EditText> totalHoursWorkDay;
 
-    @BindView
+    @BindView(R.id.save_change_btn)
     Button saveChangesButton;
 
     private Unbinder unbinder;
@@ -79,8 +79,8 @@ public class TimeExpenseSpreadSheetFragment extends BaseFragment implements Time
 
     private void setupRecyclerView(){
         recyclerView.setHasFixedSize(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(N(), LinearLayoutManager.VERTICAL, false));
-        recyclerView.h(new DividerItemDecoration(Objects.requireNonNull(N()), DividerItemDecoration.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.addItemDecoration(new DividerItemDecoration(Objects.requireNonNull(getContext()), DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
     }
 
@@ -95,11 +95,11 @@ public class TimeExpenseSpreadSheetFragment extends BaseFragment implements Time
             case SUCCESS:
                 if(resource.data != null){
                     adapter.setItems(resource.data);
-                    adapter.l();
+                    adapter.notifyDataSetChanged();
                 }
                 break;
             case ERROR:
-                Toast.makeText(this.N(), resource.message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.getContext(), resource.message, Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -108,7 +108,7 @@ public class TimeExpenseSpreadSheetFragment extends BaseFragment implements Time
         switch (resource.status) {
             case LOADING:
                 if (progressDialog == null)
-                    progressDialog = ProgressDialogs.createProgressDialog(N(), R.string.upload);
+                    progressDialog = ProgressDialogs.createProgressDialog(getContext(), R.string.upload);
                 if (!progressDialog.isShowing())
                     progressDialog.show();
                 break;
@@ -119,14 +119,14 @@ public class TimeExpenseSpreadSheetFragment extends BaseFragment implements Time
                     progressDialog.dismiss();
                     if (resource.data != null) {
                         adapter.setItems(resource.data);
-                        adapter.l();
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 break;
             case ERROR:
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
-                Toast.makeText(N(), resource.message, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), resource.message, Toast.LENGTH_LONG).show();
                 break;
         }
     }
@@ -135,7 +135,7 @@ public class TimeExpenseSpreadSheetFragment extends BaseFragment implements Time
         Fragment fragment = new TimeExpenseSpreadSheetFragment();
         Bundle args = new Bundle();
         args.putLong("timeExpenseSheetId", sheetId);
-        fragment.L1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -147,9 +147,9 @@ public class TimeExpenseSpreadSheetFragment extends BaseFragment implements Time
     }
 
     @Override
-    public void K0() {
-        super.K0();
-        // Pairs with the register call in a1, and closes any upload dialog still showing.
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the register call in onResume, and closes any upload dialog still showing.
         if(progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
 
@@ -157,24 +157,24 @@ public class TimeExpenseSpreadSheetFragment extends BaseFragment implements Time
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unbinder is set in onCreateView. Calling unbind a second time throws.
         unbinder.unbind();
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
         // Missing arguments or a missing key give -1.
-        long sheetId = L() != null ? L().getLong("timeExpenseSheetId", -1) : -1;
+        long sheetId = getArguments() != null ? getArguments().getLong("timeExpenseSheetId", -1) : -1;
         viewModel.selectSheet(sheetId);
 
-        KeyboardVisibilityListener.register(G(), this);
+        KeyboardVisibilityListener.register(getActivity(), this);
 
-        viewModel.getSheetRows().g(this, this::handleLoadResult);
-        viewModel.getTotals().g(this, this::updateTotalHours);
-        viewModel.getCategoryTotals().g(this, this::updateTotalHours);
+        viewModel.getSheetRows().observe(this, this::handleLoadResult);
+        viewModel.getTotals().observe(this, this::updateTotalHours);
+        viewModel.getCategoryTotals().observe(this, this::updateTotalHours);
     }
 
     @Override
@@ -197,9 +197,9 @@ public class TimeExpenseSpreadSheetFragment extends BaseFragment implements Time
         viewModel.setHours(row, weekday, hours);
     }
 
-    @OnClick
+    @OnClick(R.id.save_change_btn)
     void saveChanges(){
-        Resource<List<WeeklyExpenseSheet>> resourceRows = viewModel.getSheetRows().d();
+        Resource<List<WeeklyExpenseSheet>> resourceRows = viewModel.getSheetRows().getValue();
         if(resourceRows != null && resourceRows.data != null) {
             // Rows with lines but no expense item are flagged; the upload is skipped only when no row is complete
             boolean isErrors = true;
@@ -215,7 +215,7 @@ public class TimeExpenseSpreadSheetFragment extends BaseFragment implements Time
             if(isErrors)
                 return;
 
-            viewModel.submitRows().g(this, this::handleUploadResult);
+            viewModel.submitRows().observe(this, this::handleUploadResult);
         }
     }
 

@@ -27,9 +27,9 @@ public class TimeExpenseSpreadSheetFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.recyclerView = Utils.d(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-    view = Utils.c(source, R.id.save_change_btn, "field 'saveChangesButton' and method 'saveChanges'");
-    target.saveChangesButton = Utils.b(view, R.id.save_change_btn, "field 'saveChangesButton'", Button.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.save_change_btn, "field 'saveChangesButton' and method 'saveChanges'");
+    target.saveChangesButton = Utils.castView(view, R.id.save_change_btn, "field 'saveChangesButton'", Button.class);
     saveChangesView = view;
     // DebouncingOnClickListener ignores further clicks until the main thread's next pass, so a
     // quick double tap runs saveChanges once.
@@ -41,12 +41,12 @@ public class TimeExpenseSpreadSheetFragment_ViewBinding implements Unbinder {
     });
     // The argument order mo to fr gives indices 0 to 4, which updateTotalHours indexes by
     // Weekday.ordinal().
-    target.totalHoursWorkDay = Utils.f(
-        Utils.d(source, R.id.total_hours_mo, "field 'totalHoursWorkDay'", EditText.class),
-        Utils.d(source, R.id.total_hours_tu, "field 'totalHoursWorkDay'", EditText.class),
-        Utils.d(source, R.id.total_hours_we, "field 'totalHoursWorkDay'", EditText.class),
-        Utils.d(source, R.id.total_hours_th, "field 'totalHoursWorkDay'", EditText.class),
-        Utils.d(source, R.id.total_hours_fr, "field 'totalHoursWorkDay'", EditText.class));
+    target.totalHoursWorkDay = Utils.listFilteringNull(
+        Utils.findRequiredViewAsType(source, R.id.total_hours_mo, "field 'totalHoursWorkDay'", EditText.class),
+        Utils.findRequiredViewAsType(source, R.id.total_hours_tu, "field 'totalHoursWorkDay'", EditText.class),
+        Utils.findRequiredViewAsType(source, R.id.total_hours_we, "field 'totalHoursWorkDay'", EditText.class),
+        Utils.findRequiredViewAsType(source, R.id.total_hours_th, "field 'totalHoursWorkDay'", EditText.class),
+        Utils.findRequiredViewAsType(source, R.id.total_hours_fr, "field 'totalHoursWorkDay'", EditText.class));
   }
 
   @Override

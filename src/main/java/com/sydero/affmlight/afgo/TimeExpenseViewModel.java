@@ -37,9 +37,9 @@ class TimeExpenseViewModel extends ViewModel {
 
     private TimeExpenseViewModel(@NonNull ExpenseRepository repository) {
         this.repository = repository;
-        this.sheetRows = Transformations.a(selectedSheetId, sheetId -> repository.loadItemSheets(sheetId));
-        this.totals = Transformations.a(sheetRows, this::buildTotals);
-        this.lineResults = Transformations.a(selectedSheetId, id -> repository.loadLines(id));
+        this.sheetRows = Transformations.switchMap(selectedSheetId, sheetId -> repository.loadItemSheets(sheetId));
+        this.totals = Transformations.switchMap(sheetRows, this::buildTotals);
+        this.lineResults = Transformations.switchMap(selectedSheetId, id -> repository.loadLines(id));
     }
 
     /**
@@ -69,7 +69,7 @@ class TimeExpenseViewModel extends ViewModel {
 
     private LiveData<Map<Weekday, Double>> buildTotals(Resource<List<WeeklyExpenseSheet>> resource) {
         MutableLiveData<Map<Weekday, Double>> liveData = new MutableLiveData<>();
-        liveData.m(computeTotals(resource));
+        liveData.setValue(computeTotals(resource));
         return liveData;
     }
 
@@ -101,10 +101,10 @@ class TimeExpenseViewModel extends ViewModel {
         MutableLiveData<Resource<List<WeeklyExpenseSheet>>> error = new MutableLiveData<>();
         // Only loaded, non-empty rows reach the repository. Otherwise the caller gets an error
         // resource and no save is attempted.
-        if (sheetRows.d() != null && sheetRows.d().data != null && !sheetRows.d().data.isEmpty()) {
-            return repository.saveSheets(sheetRows.d().data);
+        if (sheetRows.getValue() != null && sheetRows.getValue().data != null && !sheetRows.getValue().data.isEmpty()) {
+            return repository.saveSheets(sheetRows.getValue().data);
         } else {
-            error.m(Resource.errorWithMessage("No data to create"));
+            error.setValue(Resource.errorWithMessage("No data to create"));
         }
         return error;
     }
@@ -113,15 +113,15 @@ class TimeExpenseViewModel extends ViewModel {
      * position must index the loaded row list.
      */
     void setDescription(int position, String description) {
-        if (sheetRows.d() != null && sheetRows.d().data != null && !sheetRows.d().data.isEmpty()) {
-            WeeklyExpenseSheet row = sheetRows.d().data.get(position);
+        if (sheetRows.getValue() != null && sheetRows.getValue().data != null && !sheetRows.getValue().data.isEmpty()) {
+            WeeklyExpenseSheet row = sheetRows.getValue().data.get(position);
             row.setDescription(description);
         }
     }
 
     public void setHours(int position, Weekday day, double hours) {
-        if (sheetRows.d() != null && sheetRows.d().data != null && !sheetRows.d().data.isEmpty()) {
-            WeeklyExpenseSheet row = sheetRows.d().data.get(position);
+        if (sheetRows.getValue() != null && sheetRows.getValue().data != null && !sheetRows.getValue().data.isEmpty()) {
+            WeeklyExpenseSheet row = sheetRows.getValue().data.get(position);
             boolean valueChanged = false;
             // A zero on a row with no selected item drops that day's line instead of storing a
             // zero quantity.
@@ -132,21 +132,21 @@ class TimeExpenseViewModel extends ViewModel {
             }
             // categoryTotals is recomputed only when addOrUpdateLine reports a change.
             if (valueChanged) {
-                Map<Weekday, Double> map = computeTotals(sheetRows.d());
-                categoryTotals.m(map);
+                Map<Weekday, Double> map = computeTotals(sheetRows.getValue());
+                categoryTotals.setValue(map);
             }
         }
     }
 
     void setActivityId(int position, long activityId) {
-        if (sheetRows.d() != null && sheetRows.d().data != null && !sheetRows.d().data.isEmpty()) {
-            WeeklyExpenseSheet row = sheetRows.d().data.get(position);
+        if (sheetRows.getValue() != null && sheetRows.getValue().data != null && !sheetRows.getValue().data.isEmpty()) {
+            WeeklyExpenseSheet row = sheetRows.getValue().data.get(position);
             row.setItemId(activityId);
         }
     }
 
     void selectSheet(long id) {
-        selectedSheetId.m(id);
+        selectedSheetId.setValue(id);
     }
 
     public static class Factory extends ViewModelProvider.NewInstanceFactory {

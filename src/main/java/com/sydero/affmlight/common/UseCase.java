@@ -1,18 +1,18 @@
 package com.sydero.affmlight.common;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Use Case Abstraction
  */
 public abstract class UseCase<Q extends UseCase.Params, P extends Object> {
 
-    protected r<Resource<P>> liveData;
+    protected MutableLiveData<Resource<P>> liveData;
     private Q request;
 
     protected abstract Resource<P> run(Q request);
 
-    protected void setLiveData(r<Resource<P>> liveData) {
+    protected void setLiveData(MutableLiveData<Resource<P>> liveData) {
         this.liveData = liveData;
     }
 
@@ -25,10 +25,10 @@ public abstract class UseCase<Q extends UseCase.Params, P extends Object> {
      * request first.
      */
     void execute() {
-        liveData.k(Resource.loading());
+        liveData.postValue(Resource.loading());
 
         Resource<P> result = run(request);
-        liveData.k(result);
+        liveData.postValue(result);
     }
 
     public interface Params {}

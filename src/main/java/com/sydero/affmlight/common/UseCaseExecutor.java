@@ -1,7 +1,7 @@
 package com.sydero.affmlight.common;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Executor class to run every use case that gets passed to the {@link #execute(UseCase, UseCase.Params)}
@@ -36,7 +36,7 @@ public class UseCaseExecutor {
     public <T extends UseCase.Params, R extends Object> LiveData<Resource<R>> execute(UseCase<T, R> useCase, T params) {
         // Each call gets its own holder. Request and holder are stored on the use case itself, so
         // run one use case instance one execution at a time.
-        r<Resource<R>> liveData = new r<>();
+        MutableLiveData<Resource<R>> liveData = new MutableLiveData<>();
         useCase.setRequest(params);
         useCase.setLiveData(liveData);
         executor.execute(useCase::execute);

@@ -23,7 +23,7 @@ import com.sydero.affmlight.storage.Cache;
 import com.sydero.affmlight.repository2.Saver;
 import com.sydero.affmlight.util.HttpClient;
 
-import f.u;
+import okhttp3.OkHttpClient;
 
 /**
  * Each getter builds its object on the first call and reuses it afterwards.
@@ -96,7 +96,7 @@ public class ServiceLocatorImpl implements Dependencies {
 			throw new IllegalStateException( "Null Appuser" );
 		}
 		if ( apiClient == null ) {
-			apiClient = ApiClient.getInstance( new u() );
+			apiClient = ApiClient.getInstance( new OkHttpClient() );
 		}
 		return apiClient;
 	}

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.widget.TextView;
 
-import b.s.a.a.i;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 /**
  * This class provides util functions for working with {@link android.graphics.drawable.Drawable}.
@@ -39,7 +39,7 @@ public class DrawableUtils {
         // Resources.getDrawable(int, Theme) exists only from API 21 (LOLLIPOP), so older devices
         // take the first branch.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            return i.b(context.getResources(), id, context.getTheme());
+            return VectorDrawableCompat.create(context.getResources(), id, context.getTheme());
         } else {
             return context.getResources().getDrawable(id, context.getTheme());
         }

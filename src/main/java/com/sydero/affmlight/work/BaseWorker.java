@@ -6,7 +6,7 @@ import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -29,15 +29,15 @@ public abstract class BaseWorker extends Worker {
     }
 
     protected void showNotification(String title, String text, Intent intent, String notificationChannelId, int notificationId, String subText){
-        i.d_2 builder = new i.d_2(this.a(), notificationChannelId);
-        builder.n(R.drawable.ic_sydero_theme_on_accent_surface_24dp);
-        builder.i(title);
-        builder.h(text);
-        builder.m(0);
-        builder.k(subText);
-        builder.e(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getApplicationContext(), notificationChannelId);
+        builder.setSmallIcon(R.drawable.ic_sydero_theme_on_accent_surface_24dp);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setPriority(0);
+        builder.setGroup(subText);
+        builder.setAutoCancel(true);
 
-        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this.a());
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this.getApplicationContext());
         // Puts MainActivity's declared parent activities under the intent's screen in the back
         // stack.
         stackBuilder.addParentStack(MainActivity.class);
@@ -46,11 +46,11 @@ public abstract class BaseWorker extends Worker {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses a matching pending intent from an earlier
         // call and gives it this intent's extras.
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.g(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
 
-        NotificationManager manager = (NotificationManager) this.a().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) this.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Reusing a notificationId replaces the earlier notification that has that id.
-        if (manager != null) manager.notify(notificationId, builder.b());
+        if (manager != null) manager.notify(notificationId, builder.build());
     }
 
     /**
@@ -59,10 +59,10 @@ public abstract class BaseWorker extends Worker {
      */
     protected JSONObject fetchJson(String path, Map<String, String> params) throws HttpException, IOException {
 
-        SydeRoAppUser user = SessionManager.getCurrentUser(this.a());
+        SydeRoAppUser user = SessionManager.getCurrentUser(this.getApplicationContext());
 
         return HttpClient.request(
-                this.a(),
+                this.getApplicationContext(),
                 user,
                 user.getUrl() + path,
                 params, HttpClient.HttpMethod.GET);

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
-import androidx.work.e_2;
+import androidx.work.Data;
 
 import com.sydero.affmlight.model.Checksum;
 import com.sydero.affmlight.util.HttpException;
@@ -179,13 +179,13 @@ public abstract class MergeSyncWorker <T extends Syncable> extends BaseWorker {
     }
 
     @Override
-    public ListenableWorker.a_2 n() {
+    public ListenableWorker.Result doWork() {
         Log.i(TAG, "doWork: doing work");
 
         Checksum checksum = getValidChecksum(key);
 
         if (checksum == null){
-            return ListenableWorker.a_2.c();
+            return ListenableWorker.Result.success();
         }
 
         // These start as the stored values. The finally block writes whatever they hold on every
@@ -215,22 +215,22 @@ public abstract class MergeSyncWorker <T extends Syncable> extends BaseWorker {
                     onMerged(result);
                 }
 
-                e_2.a_2 data = new e_2.a_2();
-                data.f("updatedIds", result.getUpdatedIds());
-                data.f("addedIds", result.getAddedIds());
+                Data.Builder data = new Data.Builder();
+                data.putLongArray("updatedIds", result.getUpdatedIds());
+                data.putLongArray("addedIds", result.getAddedIds());
 
-                return ListenableWorker.a_2.d(data.a());
+                return ListenableWorker.Result.success(data.build());
 
             }
         } catch (HttpException.NotModifiedException not_modified) {
-            return ListenableWorker.a_2.c();
+            return ListenableWorker.Result.success();
         } catch (Exception e){
             Log.e(TAG, "doWork: ", e);
-            return ListenableWorker.a_2.a();
+            return ListenableWorker.Result.failure();
         } finally {
             checksum.updateChecksum(newChecksum, maxAge);
         }
 
-        return ListenableWorker.a_2.c();
+        return ListenableWorker.Result.success();
     }
 }

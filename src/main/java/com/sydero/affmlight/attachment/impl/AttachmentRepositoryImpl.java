@@ -3,7 +3,7 @@ package com.sydero.affmlight.attachment.impl;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.sydero.affmlight.attachment.AttachmentRepository;
 import com.sydero.affmlight.attachment.Resource;
@@ -61,11 +61,11 @@ public class AttachmentRepositoryImpl implements AttachmentRepository {
      * Runs on the background executor. Any exception, including a missing session user, becomes
      * Resource.error instead of escaping the executor.
      */
-    private void downloadInBackground(AttachmentExternal attachment, r<Resource<Long>> result) {
+    private void downloadInBackground(AttachmentExternal attachment, MutableLiveData<Resource<Long>> result) {
         try {
-            result.k(Resource.success(downloadFile(attachment)));
+            result.postValue(Resource.success(downloadFile(attachment)));
         } catch (Exception e) {
-            result.k(Resource.error(e));
+            result.postValue(Resource.error(e));
         }
     }
 
@@ -103,18 +103,18 @@ public class AttachmentRepositoryImpl implements AttachmentRepository {
         return attachment.getId();
     }
 
-    private void uploadInBackground(AttachmentExternal attachment, r<Resource<Long>> result) {
+    private void uploadInBackground(AttachmentExternal attachment, MutableLiveData<Resource<Long>> result) {
         try {
-            result.k(Resource.success(uploadFile(attachment)));
+            result.postValue(Resource.success(uploadFile(attachment)));
         } catch (Exception e) {
-            result.k(Resource.error(e));
+            result.postValue(Resource.error(e));
         }
     }
 
     @Override
     public LiveData<Resource<Long>> upload(AttachmentExternal attachment) {
-        final r<Resource<Long>> result = new r<>();
-        result.m(Resource.loading());
+        final MutableLiveData<Resource<Long>> result = new MutableLiveData<>();
+        result.setValue(Resource.loading());
         if (!attachment.isIsUploaded()) {
             if (!attachment.isRecentlySynced()) {
                 // Marked before the background work is queued, so the row is already flagged while
@@ -123,30 +123,30 @@ public class AttachmentRepositoryImpl implements AttachmentRepository {
                 executor.getBackgroundExecutor().execute(() -> uploadInBackground(attachment, result));
                 return result;
             } else {
-                result.m(Resource.recentlySynced(attachment.getLocal_ID()));
+                result.setValue(Resource.recentlySynced(attachment.getLocal_ID()));
                 return result;
             }
         } else {
-            result.m(Resource.success(attachment.getLocal_ID()));
+            result.setValue(Resource.success(attachment.getLocal_ID()));
             return result;
         }
     }
 
     @Override
     public LiveData<Resource<Long>> download(AttachmentExternal attachment) {
-        final r<Resource<Long>> result = new r<>();
-        result.m(Resource.loading());
+        final MutableLiveData<Resource<Long>> result = new MutableLiveData<>();
+        result.setValue(Resource.loading());
         if (!attachment.isIsDownloaded()) {
             if (!attachment.isRecentlySynced()) {
                 attachment.setSyncing();
                 executor.getBackgroundExecutor().execute(() -> downloadInBackground(attachment, result));
                 return result;
             } else {
-                result.m(Resource.recentlySynced(attachment.getLocal_ID()));
+                result.setValue(Resource.recentlySynced(attachment.getLocal_ID()));
                 return result;
             }
         } else {
-            result.m(Resource.success(attachment.getLocal_ID()));
+            result.setValue(Resource.success(attachment.getLocal_ID()));
             return result;
         }
     }

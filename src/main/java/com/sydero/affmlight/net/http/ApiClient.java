@@ -8,11 +8,11 @@ import com.sydero.affmlight.util.HttpException;
 import com.sydero.affmlight.util.Logger;
 import com.sydero.affmlight.util.Validator;
 
-import f.t;
-import f.u;
-import f.x;
-import f.y;
-import f.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -34,13 +34,13 @@ public class ApiClient implements ApiService {
      */
     private static ApiClient instance = null;
 
-    private static final t JSON_MEDIA_TYPE = t.c("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
 
-    private final u client;
+    private final OkHttpClient client;
 
     private final AtomicInteger uniqueId = new AtomicInteger(0);
 
-    private ApiClient(u client) {
+    private ApiClient(OkHttpClient client) {
         this.client = client;
     }
 
@@ -52,7 +52,7 @@ public class ApiClient implements ApiService {
         return String.valueOf(Model.getRandomLong());
     }
 
-    public static ApiClient getInstance(u client){
+    public static ApiClient getInstance(OkHttpClient client){
         if(instance == null){
             instance = new ApiClient(client);
         }
@@ -79,43 +79,43 @@ public class ApiClient implements ApiService {
     @Override
     public ApiResponse postJson(String path, JSONObject data, QueryParam... queryParams) throws HttpException, IOException, JSONException {
 
-        y body = y.c(JSON_MEDIA_TYPE, data.toString());
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, data.toString());
 
-        x request = new x.b_2()
-                                .p(buildUrl(path, queryParams))
-                                .j("X-AuthToken", getAuthToken())
-                                .j("X-AppSyncIdentifier", randomRequestId())
-                                .m(body)
-                                .f();
+        Request request = new Request.Builder()
+                                .url(buildUrl(path, queryParams))
+                                .header("X-AuthToken", getAuthToken())
+                                .header("X-AppSyncIdentifier", randomRequestId())
+                                .post(body)
+                                .build();
 
         // The body is read inside the try, before the response is closed.
-        try(z response = client.s(request).a()) {
+        try(Response response = client.newCall(request).execute()) {
 
-            if(!response.A0()){
-                throw HttpException.fromStatusCode(response.v0());
+            if(!response.isSuccessful()){
+                throw HttpException.fromStatusCode(response.code());
             }
-            return ApiResponse.parse(response.t0().R(), response.v0());
+            return ApiResponse.parse(response.body().string(), response.code());
         }
     }
 
     @Override
     public ApiResponse putJson(String path, JSONObject data, QueryParam... queryParams) throws HttpException, IOException, JSONException {
 
-        y body = y.c(JSON_MEDIA_TYPE, data.toString());
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, data.toString());
 
-        x request = new x.b_2()
-                .p(buildUrl(path, queryParams))
-                .j("X-AuthToken", getAuthToken())
-                .j("X-AppSyncIdentifier", randomRequestId())
-                .n(body)
-                .f();
+        Request request = new Request.Builder()
+                .url(buildUrl(path, queryParams))
+                .header("X-AuthToken", getAuthToken())
+                .header("X-AppSyncIdentifier", randomRequestId())
+                .put(body)
+                .build();
 
-        try(z response = client.s(request).a()) {
+        try(Response response = client.newCall(request).execute()) {
 
-            if(!response.A0()){
-                throw HttpException.fromStatusCode(response.v0());
+            if(!response.isSuccessful()){
+                throw HttpException.fromStatusCode(response.code());
             }
-            return ApiResponse.parse(response.t0().R(), response.v0());
+            return ApiResponse.parse(response.body().string(), response.code());
         }
     }
 
@@ -124,40 +124,40 @@ public class ApiClient implements ApiService {
 
         String url =  buildUrl(path, queryParams);
 
-        x request = new x.b_2()
-                .p(url)
-                .j("X-AuthToken", getAuthToken())
-                .i()
-                .f();
+        Request request = new Request.Builder()
+                .url(url)
+                .header("X-AuthToken", getAuthToken())
+                .get()
+                .build();
 
-        try(z response = client.s(request).a()) {
+        try(Response response = client.newCall(request).execute()) {
 
             // Only exactly 200 passes here. Any other status, including 201 or 204, throws.
-            if(!(response.v0() == 200)) {
-                throw HttpException.fromStatusCode(response.v0());
+            if(!(response.code() == 200)) {
+                throw HttpException.fromStatusCode(response.code());
             }
 
-            return ApiResponse.parse(response.t0().R(), response.v0());
+            return ApiResponse.parse(response.body().string(), response.code());
         }
     }
 
     @Override
     public ApiResponse delete(String path, QueryParam... queryParams) throws HttpException, IOException, JSONException {
 
-        x request = new x.b_2()
-                .p(buildUrl(path, queryParams))
-                .j("X-AuthToken", getAuthToken())
-                .g()
-                .f();
+        Request request = new Request.Builder()
+                .url(buildUrl(path, queryParams))
+                .header("X-AuthToken", getAuthToken())
+                .delete()
+                .build();
 
-        try(z response = client.s(request).a()) {
+        try(Response response = client.newCall(request).execute()) {
 
-            if (!response.A0()) {
-                throw HttpException.fromStatusCode(response.v0());
-            } else if(response.v0() == HttpURLConnection.HTTP_NO_CONTENT){
-                return ApiResponse.emptyWithStatus(response.v0());
+            if (!response.isSuccessful()) {
+                throw HttpException.fromStatusCode(response.code());
+            } else if(response.code() == HttpURLConnection.HTTP_NO_CONTENT){
+                return ApiResponse.emptyWithStatus(response.code());
             } else {
-                return ApiResponse.parse(response.t0().R(), response.v0());
+                return ApiResponse.parse(response.body().string(), response.code());
             }
         }
     }

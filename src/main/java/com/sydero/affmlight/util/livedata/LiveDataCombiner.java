@@ -21,7 +21,7 @@ public class LiveDataCombiner {
             if (rightValue == null) {
                 return;
             }
-            liveData.m(function.apply(leftValue, rightValue));
+            liveData.setValue(function.apply(leftValue, rightValue));
         });
 
         liveData.addSource(right, rightValue -> {
@@ -29,7 +29,7 @@ public class LiveDataCombiner {
             if (leftValue == null) {
                 return;
             }
-            liveData.m(function.apply(leftValue, rightValue));
+            liveData.setValue(function.apply(leftValue, rightValue));
         });
 
         return liveData;
