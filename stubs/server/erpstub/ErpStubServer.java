@@ -397,6 +397,8 @@ public final class ErpStubServer {
                 return list(r, sorted(where("R_RequestUpdate", byParams(r, "C_BPartner_ID", "R_Request_ID")), "Created"), this::out);
             case "POST /resource/main/request/update": return requestUpdate(r);
             case "GET /resource/main/bpartnerinfo": return list(r, searchContacts(r), this::contact);
+            case "GET /resource/main/user": return list(r, where("AD_User", eq("AD_User_ID", r.userId)), this::userInfo);
+            case "GET /resource/cntr/usercontract": return list(r, where("AFTS_UserContract", eq("AD_User_ID", r.userId)), this::out);
 
             case "GET /resource/affm_wf/workflow": return list(r, where("AD_WF_Activity", mine(r).and(row -> !row.optBoolean("Processed"))), this::workflow);
             case "POST /resource/affm_wf/workflow": return decide(r);
@@ -459,9 +461,14 @@ public final class ErpStubServer {
         JSONObject answer = new JSONObject()
                 .put("token", token)
                 .put("expirationTime", expires)
-                .put("user", contact(user).put("contracts", array(where("AFTS_UserContract", eq("AD_User_ID", user.opt("AD_User_ID"))), this::out)))
+                .put("user", userInfo(user))
                 .put("modules", new JSONObject().put("result", array(table("AAPP_Module"), this::out)));
         return answer;
+    }
+
+    /** The logged-in user as the app's User reads it: the person with partner and contracts. */
+    private JSONObject userInfo(JSONObject user) throws JSONException {
+        return contact(user).put("contracts", array(where("AFTS_UserContract", eq("AD_User_ID", user.opt("AD_User_ID"))), this::out));
     }
 
     /** Stored translations by Text and Language (or only the language part, or none); else the text itself. */

@@ -38,7 +38,7 @@ public class RequestUpdateAdapter extends ArrayAdapter<RequestUpdate> {
 
 	private boolean isDarkTheme() {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
-		final String theme = settings.getString("theme", AppUtils.getNightModeFlag());
+		final String theme = settings.getString(getContext().getString(R.string.pref_key_theme), AppUtils.getNightModeFlag());
 		int nightModeFlags = Integer.parseInt(Objects.requireNonNull(theme));
 
 		// The first two themes use the lagoon speech bubbles

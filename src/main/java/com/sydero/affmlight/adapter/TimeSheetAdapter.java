@@ -75,7 +75,7 @@ public class TimeSheetAdapter extends SelectableAdapter<TimeSheetAdapter.TimeShe
         todayDateText = fullDateFormat.format(currentCalendar.getTime());
 
         // One calendar is walked -1 then +2 days to get yesterday and tomorrow. The final +2
-        // leaves it two days past today. Nothing in this class reads it before findTodayPosition
+        // leaves it two days past today. Nothing in this class reads it before getDefaultPosition
         // replaces it.
         currentCalendar.add(Calendar.DATE, -1);
         yesterdayDateText = fullDateFormat.format(currentCalendar.getTime());
@@ -138,7 +138,7 @@ public class TimeSheetAdapter extends SelectableAdapter<TimeSheetAdapter.TimeShe
     /**
      * First match wins. Returns -1 when no sheet has the id.
      */
-    public int findPositionById(long id) {
+    public int getPositionOfId(long id) {
         for (int i = 0; i < sheets.size(); i++) {
             TimeSheet sheet = sheets.get(i);
             if (sheet.getId() == id) {
@@ -155,7 +155,7 @@ public class TimeSheetAdapter extends SelectableAdapter<TimeSheetAdapter.TimeShe
      * yesterday and tomorrow texts stay as the constructor set them. Returns -1 when no sheet is
      * dated today.
      */
-    public int findTodayPosition() {
+    public int getDefaultPosition() {
         currentCalendar = GregorianCalendar.getInstance(Locale.getDefault());
         todayDateText = fullDateFormat.format(currentCalendar.getTime());
 

@@ -232,7 +232,7 @@ public class TimeSheetLineAdapter extends RecyclerView.Adapter<TimeSheetLineAdap
     /**
      * Does not notify the adapter. The caller has to.
      */
-    public void removeLine(int position) {
+    public void removeItemAt(int position) {
         lines.remove(position);
     }
 

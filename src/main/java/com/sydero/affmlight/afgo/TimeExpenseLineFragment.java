@@ -34,7 +34,7 @@ import com.unnamed.b.atv.model.TreeNode;
 import com.unnamed.b.atv.view.AndroidTreeView;
 
 import com.sydero.affmlight.R;
-import com.sydero.affmlight.afgo.ExpenseRepository;
+import com.sydero.affmlight.afgo.repository.ExpenseRepository;
 import com.sydero.affmlight.attachment.Resource;
 import com.sydero.affmlight.framework.Model;
 import com.sydero.affmlight.model.AFGOCommitment;
@@ -769,7 +769,7 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
     }
 
     private void initViewModel() {
-        ExpenseRepository repository = getServiceLocator().getExpenseRepository();
+        ExpenseRepository repository = getServiceLocator().getStore();
         TimeExpenseViewModel.Factory factory = new TimeExpenseViewModel.Factory(repository);
         viewModel = new ViewModelProvider(this, factory).get(TimeExpenseViewModel.class);
     }
@@ -993,7 +993,7 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
         String selection = "WHERE AFGO_Program_ID=? AND AFGO_ProjectCluster_ID=? " +
                 "AND AFGO_Project_ID=? AND AFGO_Phase_ID=? AND AFGO_Activity_ID=?";
         List<AFGOTimeExpenseItem> items = Model.getAll(AFGOTimeExpenseItem.class,
-                selection, null, programId, projectClusterId, projectId, phaseId, activityId);
+                selection, programId, projectClusterId, projectId, phaseId, activityId);
         for (int i = 0; i < items.size(); i++) {
             AFGOTimeExpenseItem item = items.get(i);
             menu.getMenu().add(0, i, 0, item.getName());

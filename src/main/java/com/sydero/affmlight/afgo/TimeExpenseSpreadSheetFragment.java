@@ -85,7 +85,7 @@ public class TimeExpenseSpreadSheetFragment extends BaseFragment implements Time
     }
 
     private void setupViewModel() {
-        ExpenseRepository expenseRepository = getServiceLocator().a();
+        ExpenseRepository expenseRepository = getServiceLocator().getStore();
         viewModel = ViewModelProviders.of(this, new TimeExpenseViewModel.Factory(expenseRepository)).get(TimeExpenseViewModel.class);
     }
 

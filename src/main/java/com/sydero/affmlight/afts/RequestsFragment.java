@@ -320,9 +320,9 @@ public class RequestsFragment extends NavigationFragment implements RequestsAdap
 
     @Override
     public void onRefresh() {
-        // Pull-to-refresh syncs only under the ALL sort and only when canSync() allows it. With
+        // Pull-to-refresh syncs only under the ALL sort and only when isOnline() allows it. With
         // FAVORITE selected, a swipe just hides the indicator again.
-        if (!(viewModel.getSortType().getValue() == RequestSortType.ALL && canSync())) {
+        if (!(viewModel.getSortType().getValue() == RequestSortType.ALL && isOnline())) {
             swipeRefresh.setRefreshing(false);
         } else {
             swipeRefresh.setRefreshing(true);

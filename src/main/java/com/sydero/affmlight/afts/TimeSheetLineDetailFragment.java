@@ -237,12 +237,12 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
                 productLabel.setError(requiredError);
                 return false;
             }
-            if (Validator.isNullOrZeroDecimal(line.getQtySpent())) {
+            if (Validator.isNullOrZero(line.getQtySpent())) {
                 productQtyLabel.setError(requiredError);
                 return false;
             }
         } else {
-            if (Validator.isNullOrZeroDecimal(line.getQtySpent())) {
+            if (Validator.isNullOrZero(line.getQtySpent())) {
                 timeQty.setError(requiredError);
                 return false;
             }

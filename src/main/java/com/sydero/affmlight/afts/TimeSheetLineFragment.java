@@ -182,7 +182,7 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
                 // Creating the dialog only when it is null keeps repeated LOADING states from
                 // stacking dialogs.
                 if (progressDialog == null) {
-                    progressDialog = ProgressDialogs.create(requireContext(), R.string.copying_time_sheet_lines);
+                    progressDialog = ProgressDialogs.createProgressDialog(requireContext(), R.string.copying_time_sheet_lines);
                 }
                 progressDialog.show();
                 break;
@@ -484,7 +484,7 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
         timeSheetViewModel.getTimeSheetLiveData(timeSheetId);
 
         lineViewModel = new ViewModelProvider(requireActivity(),
-                new TimeSheetLineViewModel.TimeSheetLineViewModelFactory(getServiceLocator().getDatabase(), getServiceLocator().getExecutors())
+                new TimeSheetLineViewModel.TimeSheetLineViewModelFactory(getServiceLocator().getApiClient(), getServiceLocator().getClient())
         ).get(TimeSheetLineViewModel.class);
 
         // Lines are requested by timeSheetId, which is 0 when the argument was missing.

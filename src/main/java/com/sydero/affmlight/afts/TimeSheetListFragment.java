@@ -312,13 +312,13 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
               Logger.error(logTag, "onComplete: failed to remove Time sheet from DB.");
             }
 
-            getMainActivity().hideProgress();
+            getMainActivity().lockLandscape();
           }
 
           @Override
           public void onFailure(Exception e, JSONObject jsonError) {
-            getMainActivity().handleException(e, true);
-            getMainActivity().showJsonError(jsonError);
+            getMainActivity().handleError(e, true);
+            getMainActivity().handleJsonError(jsonError);
           }
         };
 
@@ -332,7 +332,7 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
         builder.setMethod(HttpClient.HttpMethod.DELETE);
         builder.setListener(listener);
         deleteRequest = builder.build();
-        getMainActivity().showProgress();
+        getMainActivity().lockPortrait();
         deleteRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       }
     }
@@ -343,11 +343,11 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
    */
   private void observeWorkers() {
     MergeSyncWorkerHelper
-            .getInstance2().enqueueAndObserve(UploadTimeSheetLineWorker.class)
+            .getInstance().enqueueAndObserve(UploadTimeSheetLineWorker.class)
             .observe(TimeSheetListFragment.this, TimeSheetListFragment.this::onWorkFinished);
 
     MergeSyncWorkerHelper
-            .getInstance2().enqueueAndObserve(SyncTimeSheetsWorker.class)
+            .getInstance().enqueueAndObserve(SyncTimeSheetsWorker.class)
             .observe(TimeSheetListFragment.this, TimeSheetListFragment.this::onWorkFinished);
   }
 

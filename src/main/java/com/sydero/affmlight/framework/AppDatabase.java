@@ -139,7 +139,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 	}
 
 	/** Executes a statement without counting the affected rows.	 * */
-	public void execute2(String sqlTemplate, Object... args ) {
+	public void executeSql(String sqlTemplate, Object... args ) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		Logger.verbose( AppDatabase.class.getCanonicalName(), "SQL=" + sqlTemplate + " " + Arrays.asList( args ) );
 		db.execSQL( sqlTemplate, args );

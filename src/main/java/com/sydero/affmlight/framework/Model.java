@@ -494,4 +494,13 @@ public abstract class Model implements Comparable<Model> {
             super(message);
         }
     }
+
+    /**
+     * Thrown when a row could not be written or deleted.
+     */
+    public static class PersistenceException extends RuntimeException {
+        public PersistenceException (String message) {
+            super(message);
+        }
+    }
 }

@@ -19,7 +19,7 @@ import com.sydero.affmlight.afts.source.TimeSheetSource;
 import com.sydero.affmlight.model.TimeSheetLine;
 import com.sydero.affmlight.net.http.ApiClient;
 import com.sydero.affmlight.net.http.ApiService;
-import com.sydero.affmlight.storage.Cache;
+import com.sydero.affmlight.repository2.TimeSheetRepository;
 import com.sydero.affmlight.repository2.Saver;
 import com.sydero.affmlight.util.HttpClient;
 
@@ -38,7 +38,7 @@ public class ServiceLocatorImpl implements Dependencies {
 	private TimeSheetStore timeSheetRepository;
 
 	private TimeSheetLineStore timeSheetService;
-	private Cache<TimeSheetLine> timeSheetLineCache;
+	private TimeSheetRepository<TimeSheetLine> timeSheetLineCache;
 	private Saver<TimeSheetLine> timeSheetLineRemote;
 	private ApiService apiClient;
 	private TimeSheetSource timeSheetDataStore;
@@ -112,7 +112,7 @@ public class ServiceLocatorImpl implements Dependencies {
 		return requestQueue;
 	}
 
-	public Cache<TimeSheetLine> getTimeSheetLineCache() {
+	public TimeSheetRepository<TimeSheetLine> getTimeSheetLineCache() {
 		if ( timeSheetLineCache == null ) {
 			timeSheetLineCache = new LocalTimeSheetLineSource();
 		}

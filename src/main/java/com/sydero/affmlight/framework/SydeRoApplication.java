@@ -29,7 +29,7 @@ public class SydeRoApplication extends Application implements ServiceProvider {
 		// getDefaultLimit() from 100 triggers onUpgrade and lowering it triggers onDowngrade.
 		AppDatabase.initialize( getApplicationContext(), "SydeRoApp.db", SessionManager.getDefaultLimit() );
 		MergeSyncWorkerHelper.initialize( Module.getAvailableWorkerClasses(), getApplicationContext() );
-		MergeSyncWorkerHelper.getInstance2().schedulePeriodicSync();
+		MergeSyncWorkerHelper.getInstance().schedulePeriodicSync();
 		createNotificationChannels();
 	}
 	private void createNotificationChannels() {

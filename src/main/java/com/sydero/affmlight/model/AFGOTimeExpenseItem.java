@@ -105,6 +105,6 @@ public class AFGOTimeExpenseItem extends TimeExpenseItemRecord implements Syncab
      * Uses the generic Model loader with no ordering. filter and binds are passed on unchanged.
      */
     public static List<AFGOTimeExpenseItem> getAll(String filter, Object... binds) {
-        return Model.getAll(AFGOTimeExpenseItem.class, filter, null, binds);
+        return Model.getAll(AFGOTimeExpenseItem.class, filter, binds);
     }
 }

@@ -16,7 +16,7 @@ public class SortType extends RequestSortTypeRecord {
     private static final String TAG = TimeSheetLine.class.getCanonicalName();
 
     public SortType(long ID, String name) {
-        super(ID);
+        setR_Request_ID(ID);
         setSortType(name);
     }
 

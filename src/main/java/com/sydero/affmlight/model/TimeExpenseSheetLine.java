@@ -129,7 +129,7 @@ public class TimeExpenseSheetLine extends TimeExpenseSheetLine2 implements Synca
     }
 
     public static List<TimeExpenseSheetLine> getAll(String where, Object... values) {
-        return Model.getAll(TimeExpenseSheetLine.class, where, null, values);
+        return Model.getAll(TimeExpenseSheetLine.class, where, values);
     }
 
     private int getQtyHour() {

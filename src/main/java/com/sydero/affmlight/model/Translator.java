@@ -139,7 +139,7 @@ public class Translator {
             // A fresh random AppSyncID for every request.
             params.put("AppSyncID", String.valueOf(Model.getRandomLong()));
             JSONObject jsonObject = new JSONObject().put("keys", wordArray);
-            jsonObject = HttpClient.requestJson(context, user, "/resource/main/translate", params,
+            jsonObject = HttpClient.postJson(context, user, "/resource/main/translate", params,
                     HttpClient.HttpMethod.POST, jsonObject);
             JSONArray jsonArray = jsonObject.getJSONArray("result");
             List<String> argList = new ArrayList<>();

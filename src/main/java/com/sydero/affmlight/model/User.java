@@ -96,7 +96,7 @@ public class User extends AdUser implements Syncable, IUser {
         return userArrayList;
     }
 
-    private static List<User> getAll(Cursor cursor, ArrayList<User> userArrayList) {
+    private static ArrayList<User> getAll(Cursor cursor, ArrayList<User> userArrayList) {
         userArrayList.clear();
         if (cursor.moveToFirst()) {
             do {

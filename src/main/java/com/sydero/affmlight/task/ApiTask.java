@@ -121,7 +121,7 @@ public abstract class ApiTask<T> extends AsyncTask<Object, String, T> {
         }
         if(user != null) {
             String url = user.getUrl() + route;
-            JSONObject response = HttpClient.fetchJson(context, user, url, params, method);
+            JSONObject response = HttpClient.requestCheckedJson(context, user, url, params, method);
             if(response.has("error")) {
                 throw new HttpException(HttpsURLConnection.HTTP_BAD_REQUEST, response.optString("error"));
             }

@@ -38,7 +38,7 @@ public class AttachmentUploadTask extends ApiTask<Long> {
 	public static Long uploadAttachment(SydeRoAppUser user, Context ctx,
 			AttachmentExternal attachment) throws HttpException,
 			IOException, JSONException {
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		
 		// An attachment already flagged as uploaded returns null without any request, so repeated
 		// calls do not send it twice.
@@ -56,7 +56,7 @@ public class AttachmentUploadTask extends ApiTask<Long> {
 		params.put("Category", attachment.getCategory());
 		// The metadata travels as params of the upload connection. The file is written into that
 		// same connection before the JSON result is read.
-		HttpsURLConnection cx = HttpClient.openUploadConnection(user,
+		HttpsURLConnection cx = HttpClient.openStreamingConnection(user,
 				user.getUrl() + "/resource/exta/attachment", params);
 		// write file stream
 		HttpClient

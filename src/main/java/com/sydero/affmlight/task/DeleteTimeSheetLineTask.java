@@ -70,7 +70,7 @@ public class DeleteTimeSheetLineTask extends AsyncTask<Object, Object, Long> {
             serialisable.put("AppSyncID", String.valueOf(ts.getAppSyncID()));
             serialisable.put("Updated", String.valueOf(ts.getUpdated()));
             Logger.verbose(TAG, "doInBackground: url = " + url);
-            JSONObject result = HttpClient.request(context, user, url, serialisable, HttpClient.HttpMethod.DELETE);
+            JSONObject result = HttpClient.requestCheckedJson(context, user, url, serialisable, HttpClient.HttpMethod.DELETE);
             // A response without "success" counts as not deleted, and the local row is kept.
             if (!result.has("success")) {
                 return null;

@@ -62,7 +62,7 @@ public class LoginTask extends ApiTask<Boolean> {
         args.put("Serial", Build.SERIAL);
         args.put("Sdk_int", "" + Build.VERSION.SDK_INT);
         String url = "https://www.vendor.example/acse/";
-        return HttpClient.requestDirect(appContext, null, url, args, HttpClient.HttpMethod.POST);
+        return HttpClient.requestJson(appContext, null, url, args, HttpClient.HttpMethod.POST);
     }
 
     /**
@@ -90,7 +90,7 @@ public class LoginTask extends ApiTask<Boolean> {
         args.put("WebLogin", user);
         args.put("Password", pass);
         String tokenUrl = url + "/gettoken";
-        JSONObject resultJson = HttpClient.request(context, null, tokenUrl, args, HttpClient.HttpMethod.POST);
+        JSONObject resultJson = HttpClient.requestCheckedJson(context, null, tokenUrl, args, HttpClient.HttpMethod.POST);
         String accessToken = resultJson.getString("token");
         long expirationTime = resultJson.getLong("expirationTime");
         JSONObject jsonUser = resultJson.getJSONObject("user");

@@ -58,7 +58,7 @@ public class TimeSheetLineDeleteTask extends AsyncTask<Object, Objects, Long> {
             // changed in the meantime.
             paramsMap.put("AppSyncID", String.valueOf(line.getAppSyncID()));
             paramsMap.put("Updated", String.valueOf(line.getUpdated()));
-            JSONObject response = HttpClient.fetchJson(context, user, url, paramsMap, HttpClient.HttpMethod.DELETE);
+            JSONObject response = HttpClient.requestCheckedJson(context, user, url, paramsMap, HttpClient.HttpMethod.DELETE);
             if(response.has("success")) {
                 Logger.info(TAG, "doInBackground: " + response.getString("success"));
                 // If the local delete fails, deleted stays false and null is returned, even though

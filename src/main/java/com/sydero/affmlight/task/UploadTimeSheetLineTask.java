@@ -68,7 +68,7 @@ public class UploadTimeSheetLineTask extends AsyncTask<Object, Object, UploadTim
             Map<String,String> args = new HashMap<>();
             args.put("AppSyncID", "" + ts.getAppSyncID());
             ts.setAppSyncID(null);
-            JSONObject jsonResult = HttpClient.requestWithBody(context, user, "/resource/afts/v3/timesheetline", args, HttpClient.HttpMethod.POST, jsonObject);
+            JSONObject jsonResult = HttpClient.postJson(context, user, "/resource/afts/v3/timesheetline", args, HttpClient.HttpMethod.POST, jsonObject);
             // A cancel that arrives after the response counts as failure. The line then stays
             // flagged as updated, even if the server stored it.
             if (jsonResult.has("AFTS_TimeSheetLine_ID") && !isCancelled()) {

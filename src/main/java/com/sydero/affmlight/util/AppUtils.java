@@ -227,7 +227,7 @@ public class AppUtils {
                         Configuration.UI_MODE_NIGHT_MASK;
         switch (nightModeFlags) {
             case Configuration.UI_MODE_NIGHT_YES:
-                Logger.log(TAG, "night mode is on " + nightModeFlags);
+                Logger.info(TAG, "night mode is on " + nightModeFlags);
                 return true;
 
             case Configuration.UI_MODE_NIGHT_NO:
@@ -249,7 +249,7 @@ public class AppUtils {
                     Typeface t = Typeface.createFromAsset(context.getAssets(), fontName);
                     typefaceCache.put(fontName, t);
                 } catch (Exception e) {
-                    Logger.log(TAG, "Could not get typeface '" + fontName + "' because " + e.getMessage());
+                    Logger.info(TAG, "Could not get typeface '" + fontName + "' because " + e.getMessage());
                     return null;
                 }
             }

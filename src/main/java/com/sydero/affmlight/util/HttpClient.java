@@ -3,7 +3,7 @@ package com.sydero.affmlight.util;
 import android.content.Context;
 
 import com.sydero.affmlight.R;
-import com.sydero.affmlight.framework.AppUser;
+import com.sydero.affmlight.framework.SydeRoAppUser;
 import com.sydero.affmlight.framework.Model;
 import com.sydero.affmlight.network.TlsSocketFactory;
 
@@ -81,7 +81,7 @@ public class HttpClient {
     /**
      * For POST and PUT, AppSyncID is removed from the caller's map, so that map must be mutable.
      */
-    private static HttpsURLConnection openConnection(AppUser user, String url, Map<String, ?> params, HttpMethod method, boolean versionCheck)
+    private static HttpsURLConnection openConnection(SydeRoAppUser user, String url, Map<String, ?> params, HttpMethod method, boolean versionCheck)
             throws IOException {
         initTls();
         // The query is built before AppSyncID is removed, so it is sent both in the URL and as the
@@ -121,7 +121,7 @@ public class HttpClient {
      * For request bodies. Chunk length 0 selects the default chunk size, so no Content-Length is
      * needed. No method is set, so with output enabled the default GET is sent as POST.
      */
-    public static HttpsURLConnection openStreamingConnection(AppUser user, String url, Map<String, ?> params) throws IOException {
+    public static HttpsURLConnection openStreamingConnection(SydeRoAppUser user, String url, Map<String, ?> params) throws IOException {
         initTls();
         URL finalUrl = new URL(url + buildQuery(params));
         Logger.verbose(HttpClient.class.getCanonicalName(), finalUrl.toExternalForm());
@@ -164,7 +164,7 @@ public class HttpClient {
      * A success status returns the body before the version check, so API-Version is checked only
      * on error responses. The caller must close the returned stream.
      */
-    public static InputStream requestStream(Context context, AppUser user, String url, Map<String, ?> params, HttpMethod method, boolean versionCheck)
+    public static InputStream requestStream(Context context, SydeRoAppUser user, String url, Map<String, ?> params, HttpMethod method, boolean versionCheck)
             throws HttpException, IOException {
         HttpsURLConnection connection = openConnection(user, url, params, method, versionCheck);
         if (HttpException.checkStatusCodeLocalized(connection.getResponseCode(), context)) {
@@ -200,7 +200,7 @@ public class HttpClient {
      * A body that is not a JSON object becomes a 500 HttpException with a localized message. This
      * path needs a non-null user.
      */
-    public static JSONObject requestCheckedJson(Context context, AppUser user, String url, Map<String, ?> params, HttpMethod method)
+    public static JSONObject requestCheckedJson(Context context, SydeRoAppUser user, String url, Map<String, ?> params, HttpMethod method)
             throws HttpException, IOException {
         try {
             return new JSONObject(requestString(context, user, url, params, method, true));
@@ -253,7 +253,7 @@ public class HttpClient {
     /**
      * Same as requestCheckedJson, without the API-Version check.
      */
-    public static JSONObject requestJson(Context context, AppUser user, String url, Map<String, ?> params, HttpMethod method)
+    public static JSONObject requestJson(Context context, SydeRoAppUser user, String url, Map<String, ?> params, HttpMethod method)
             throws HttpException, IOException {
         try {
             return new JSONObject(requestString(context, user, url, params, method, false));
@@ -289,7 +289,7 @@ public class HttpClient {
     /**
      * Newlines in the body are dropped while joining lines.
      */
-    public static String requestString(Context context, AppUser user, String url, Map<String, ?> params, HttpMethod method, boolean versionCheck)
+    public static String requestString(Context context, SydeRoAppUser user, String url, Map<String, ?> params, HttpMethod method, boolean versionCheck)
             throws HttpException, IOException {
         try (InputStream stream = requestStream(context, user, url, params, method, versionCheck)) {
             BufferedReader read = new BufferedReader(new InputStreamReader(stream));
@@ -329,7 +329,7 @@ public class HttpClient {
      * url is appended to the user's base URL, unlike postTokenJson, which takes a full URL.
      */
     public static JSONObject postJson(
-            Context context, AppUser user,
+            Context context, SydeRoAppUser user,
             String url, Map<String, ?> params, HttpMethod method, JSONObject json)
             throws HttpException, IOException {
         HttpsURLConnection connection = openStreamingConnection(user, user.getUrl() + url, params);

@@ -28,13 +28,13 @@ public abstract class BaseWorker extends Worker {
         super(ctx, params);
     }
 
-    protected void showNotification(String title, String text, Intent intent, String notificationChannelId, int notificationId, String subText){
+    protected void showNotification(String title, String text, Intent intent, String notificationChannelId, int notificationId, String group){
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getApplicationContext(), notificationChannelId);
         builder.setSmallIcon(R.drawable.ic_sydero_theme_on_accent_surface_24dp);
         builder.setContentTitle(title);
         builder.setContentText(text);
         builder.setPriority(0);
-        builder.setGroup(subText);
+        builder.setGroup(group);
         builder.setAutoCancel(true);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this.getApplicationContext());
@@ -45,7 +45,7 @@ public abstract class BaseWorker extends Worker {
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses a matching pending intent from an earlier
         // call and gives it this intent's extras.
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(resultPendingIntent);
 
         NotificationManager manager = (NotificationManager) this.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -61,7 +61,7 @@ public abstract class BaseWorker extends Worker {
 
         SydeRoAppUser user = SessionManager.getCurrentUser(this.getApplicationContext());
 
-        return HttpClient.request(
+        return HttpClient.requestCheckedJson(
                 this.getApplicationContext(),
                 user,
                 user.getUrl() + path,

@@ -61,7 +61,7 @@ public class ServerTimeExpenseSyncer implements TimeExpenseSyncer {
                 line.setAppSyncID(null);
 
                 SydeRoAppUser user = SessionManager.getCurrentUser(appContext);
-                answer = HttpClient.requestJsonObject(appContext, user,
+                answer = HttpClient.postJson(appContext, user,
                         "/resource/affm_te/timeexpenseline/" + id,
                         params,
                         HttpClient.HttpMethod.POST, obj);
@@ -116,7 +116,7 @@ public class ServerTimeExpenseSyncer implements TimeExpenseSyncer {
             params.put("AppSyncID", String.valueOf(line.getAppSyncID()));
             long id = line.getAFGO_TimeExpenseSheetLine_ID() != null ? line.getAFGO_TimeExpenseSheetLine_ID() : 0;
             try {
-                JSONObject answer = HttpClient.requestJsonObject(appContext, user,
+                JSONObject answer = HttpClient.postJson(appContext, user,
                         "/resource/affm_te/timeexpenseline/" + id,
                         params,
                         HttpClient.HttpMethod.POST, line.getJSONObject());

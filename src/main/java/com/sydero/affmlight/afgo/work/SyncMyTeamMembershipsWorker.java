@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.work.WorkerParameters;
 
 import com.sydero.affmlight.R;
-import com.sydero.affmlight.constants.ADWfActivity;
+import com.sydero.affmlight.data.AdWfActivity;
 import com.sydero.affmlight.model.Module;
 import com.sydero.affmlight.model.MyTeamMember;
 import com.sydero.affmlight.model.NavigationDrawerItem;
@@ -54,8 +54,8 @@ public class SyncMyTeamMembershipsWorker extends MergeSyncWorker<MyTeamMember> {
         }
 
         // Same channel and notification id as the other sync workers; only the group key differs.
-        postNotification(title, content, intent, "MAIN_CHANNEL",
-                ADWfActivity.NOTIFICATION_ID, "TEAM_GROUP");
+        showNotification(title, content, intent, "MAIN_CHANNEL",
+                AdWfActivity.NOTIFICATION_ID, "TEAM_GROUP");
     }
 
     @Override

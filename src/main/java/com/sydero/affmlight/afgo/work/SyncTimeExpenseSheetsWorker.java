@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters;
 
 import com.sydero.affmlight.R;
 import com.sydero.affmlight.afgo.TimeExpenseSheetLineActivity;
-import com.sydero.affmlight.constants.ADWfActivity;
+import com.sydero.affmlight.data.AdWfActivity;
 import com.sydero.affmlight.model.Module;
 import com.sydero.affmlight.model.NavigationDrawerItem;
 import com.sydero.affmlight.model.TimeExpenseSheet;
@@ -56,8 +56,8 @@ public class SyncTimeExpenseSheetsWorker extends MergeSyncWorker<TimeExpenseShee
         }
 
         // Same notification id and channel as the other sync workers; the group key differs.
-        postNotification(title, content, intent, "MAIN_CHANNEL",
-                ADWfActivity.NOTIFICATION_ID, "EXPENSE_GROUP");
+        showNotification(title, content, intent, "MAIN_CHANNEL",
+                AdWfActivity.NOTIFICATION_ID, "EXPENSE_GROUP");
     }
 
     @Override

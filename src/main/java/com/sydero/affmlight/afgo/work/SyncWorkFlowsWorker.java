@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.work.WorkerParameters;
 
 import com.sydero.affmlight.R;
-import com.sydero.affmlight.constants.ADWfActivity;
+import com.sydero.affmlight.data.AdWfActivity;
 import com.sydero.affmlight.model.Module;
 import com.sydero.affmlight.model.NavigationDrawerItem;
 import com.sydero.affmlight.model.Translator;
@@ -51,8 +51,8 @@ public class SyncWorkFlowsWorker extends MergeSyncWorker<WF_Activity> {
         }
 
         // Same notification id and channel as the other sync workers; the group key differs.
-        postNotification(title, content, intent, "MAIN_CHANNEL",
-                ADWfActivity.NOTIFICATION_ID, "WORKFLOW_GROUP");
+        showNotification(title, content, intent, "MAIN_CHANNEL",
+                AdWfActivity.NOTIFICATION_ID, "WORKFLOW_GROUP");
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.sydero.affmlight.afts.data;
 
 import com.sydero.affmlight.exception.NotFoundException;
-import com.sydero.affmlight.framework.DbModel;
+import com.sydero.affmlight.framework.Model;
 import com.sydero.affmlight.model.AFTSRequestProgress;
 
 import java.util.List;
 
-public class LocalRequestProgressRepository implements RequestProgressRepository {
+public class LocalRequestProgressRepository implements ProgressRepository {
     private static LocalRequestProgressRepository instance;
 
     private LocalRequestProgressRepository() {}
@@ -20,7 +20,7 @@ public class LocalRequestProgressRepository implements RequestProgressRepository
 
     @Override
     public AFTSRequestProgress getById(long progressId) throws NotFoundException {
-        com.google.common.base.Optional optional = DbModel.getOptional(AFTSRequestProgress.class, "AFTS_RequestProgress_ID = ?",
+        com.google.common.base.Optional optional = Model.getOptional(AFTSRequestProgress.class, "AFTS_RequestProgress_ID = ?",
                 Long.valueOf(progressId));
         if (!optional.isPresent()) {
             throw new NotFoundException();
@@ -30,27 +30,27 @@ public class LocalRequestProgressRepository implements RequestProgressRepository
 
     @Override
     public List<AFTSRequestProgress> getAll() {
-        return DbModel.getAll(AFTSRequestProgress.class);
+        return Model.getAll(AFTSRequestProgress.class);
     }
 
     @Override
     public List<AFTSRequestProgress> getByRequestId(long requestId) {
-        return DbModel.getAll(AFTSRequestProgress.class, "R_Request_ID = ?", null, "DateDoc ASC",
+        return Model.getAll(AFTSRequestProgress.class, "R_Request_ID = ?", null, "DateDoc ASC",
                 new Object[]{Long.valueOf(requestId)});
     }
 
     @Override
-    public AFTSRequestProgress create(AFTSRequestProgress progress) {
+    public AFTSRequestProgress save(AFTSRequestProgress progress) {
         if (!progress.insert()) {
-            throw new DbModel.PersistenceException(
+            throw new Model.PersistenceException(
                     String.format("Failed to save %s with id: %S", progress.getClass(), progress.getId()));
         }
         return progress;
     }
 
     @Override
-    public AFTSRequestProgress getByRequestIdAndDate(long requestId, long dateDoc) throws NotFoundException {
-        com.google.common.base.Optional optional = DbModel.getOptional(AFTSRequestProgress.class, "R_Request_ID = ? AND DateDoc = ?",
+    public AFTSRequestProgress getByRequestAndDate(long requestId, long dateDoc) throws NotFoundException {
+        com.google.common.base.Optional optional = Model.getOptional(AFTSRequestProgress.class, "R_Request_ID = ? AND DateDoc = ?",
                 Long.valueOf(requestId), Long.valueOf(dateDoc));
         if (optional.isPresent()) {
             return (AFTSRequestProgress) optional.get();
@@ -62,7 +62,7 @@ public class LocalRequestProgressRepository implements RequestProgressRepository
     @Override
     public AFTSRequestProgress update(AFTSRequestProgress progress) {
         if (!progress.update()) {
-            throw new DbModel.PersistenceException(
+            throw new Model.PersistenceException(
                     String.format("Failed to update %s with id: %S", progress.getClass(), progress.getId()));
         }
         return progress;
@@ -70,7 +70,7 @@ public class LocalRequestProgressRepository implements RequestProgressRepository
 
     @Override
     public AFTSRequestProgress getByTimeSheetLineId(long timeSheetLineId) throws NotFoundException {
-        com.google.common.base.Optional optional = DbModel.getOptional(AFTSRequestProgress.class, "AFTS_TimeSheetLine_ID = ?",
+        com.google.common.base.Optional optional = Model.getOptional(AFTSRequestProgress.class, "AFTS_TimeSheetLine_ID = ?",
                 Long.valueOf(timeSheetLineId));
         if (!optional.isPresent()) {
             throw new NotFoundException();
@@ -80,7 +80,7 @@ public class LocalRequestProgressRepository implements RequestProgressRepository
 
     @Override
     public AFTSRequestProgress getLatestByRequestId(long requestId) throws NotFoundException {
-        com.google.common.base.Optional optional = DbModel.getOptional(AFTSRequestProgress.class, "R_Request_ID = ?", "DateDoc DESC",
+        com.google.common.base.Optional optional = Model.getOptional(AFTSRequestProgress.class, "R_Request_ID = ?", "DateDoc DESC",
                 new Object[]{Long.valueOf(requestId)});
         if (!optional.isPresent()) {
             throw new NotFoundException();
@@ -91,7 +91,7 @@ public class LocalRequestProgressRepository implements RequestProgressRepository
     @Override
     public void delete(AFTSRequestProgress progress) {
         if (!progress.delete()) {
-            throw new DbModel.PersistenceException("Failed to delete AFTSRequestProgress");
+            throw new Model.PersistenceException("Failed to delete AFTSRequestProgress");
         }
     }
 }

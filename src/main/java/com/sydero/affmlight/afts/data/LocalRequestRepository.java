@@ -1,7 +1,7 @@
 package com.sydero.affmlight.afts.data;
 
 import com.sydero.affmlight.exception.NotFoundException;
-import com.sydero.affmlight.framework.DbModel;
+import com.sydero.affmlight.framework.Model;
 import com.sydero.affmlight.model.AFTSRequest;
 import com.sydero.affmlight.model.SortType;
 
@@ -21,7 +21,7 @@ public class LocalRequestRepository implements RequestRepository {
 
     @Override
     public AFTSRequest getById(long requestId) throws NotFoundException {
-        com.google.common.base.Optional optional = DbModel.getOptional(AFTSRequest.class, "R_Request_ID = ?", Long.valueOf(requestId));
+        com.google.common.base.Optional optional = Model.getOptional(AFTSRequest.class, "R_Request_ID = ?", Long.valueOf(requestId));
         if (!optional.isPresent()) {
             throw new NotFoundException();
         }
@@ -30,7 +30,7 @@ public class LocalRequestRepository implements RequestRepository {
 
     @Override
     public List<AFTSRequest> getAll() {
-        return DbModel.getAll(AFTSRequest.class,
+        return Model.getAll(AFTSRequest.class,
                 "INNER JOIN RequestSortType t ON t.R_Request_ID = AFTS_Request.R_Request_ID",
                 null, "t.R_REQUEST_ID", "SCORE DESC", new Object[0]);
     }
@@ -38,21 +38,21 @@ public class LocalRequestRepository implements RequestRepository {
     @Override
     public SortType saveSortType(SortType sortType) {
         if (!sortType.insert()) {
-            throw new DbModel.PersistenceException("Could not save SortType");
+            throw new Model.PersistenceException("Could not save SortType");
         }
         return sortType;
     }
 
     @Override
     public List<AFTSRequest> search(String query) {
-        return DbModel.getAll(AFTSRequest.class, null,
+        return Model.getAll(AFTSRequest.class, null,
                 "LOWER(DocumentNo) LIKE '%' || LOWER(?) || '%' OR LOWER(BPName) LIKE '%' || LOWER(?) || '%' OR LOWER(Summary) LIKE '%' || LOWER(?) || '%'",
                 "R_REQUEST_ID", null, new Object[]{query, query, query});
     }
 
     @Override
     public AFTSRequest getByDocumentNo(String documentNo) throws NotFoundException {
-        com.google.common.base.Optional optional = DbModel.getOptional(AFTSRequest.class, " DocumentNo = ?", new Object[]{documentNo});
+        com.google.common.base.Optional optional = Model.getOptional(AFTSRequest.class, " DocumentNo = ?", new Object[]{documentNo});
         if (!optional.isPresent()) {
             throw new NotFoundException();
         }
@@ -61,7 +61,7 @@ public class LocalRequestRepository implements RequestRepository {
 
     @Override
     public List<AFTSRequest> getBySortType(String sortType) {
-        return DbModel.getAll(AFTSRequest.class,
+        return Model.getAll(AFTSRequest.class,
                 "INNER JOIN RequestSortType t ON t.R_Request_ID = AFTS_Request.R_Request_ID",
                 "SortType = ?", null, "SCORE DESC", new Object[]{sortType});
     }
@@ -69,7 +69,7 @@ public class LocalRequestRepository implements RequestRepository {
     @Override
     public AFTSRequest save(AFTSRequest request) {
         if (!request.insert()) {
-            throw new DbModel.PersistenceException("Could not save AFTSRequest");
+            throw new Model.PersistenceException("Could not save AFTSRequest");
         }
         return request;
     }

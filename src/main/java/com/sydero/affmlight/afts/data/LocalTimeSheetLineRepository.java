@@ -1,7 +1,7 @@
 package com.sydero.affmlight.afts.data;
 
 import com.sydero.affmlight.exception.NotFoundException;
-import com.sydero.affmlight.framework.DbModel;
+import com.sydero.affmlight.framework.Model;
 import com.sydero.affmlight.model.TimeSheetLine;
 
 public class LocalTimeSheetLineRepository implements TimeSheetLineRepository {
@@ -18,7 +18,7 @@ public class LocalTimeSheetLineRepository implements TimeSheetLineRepository {
 
     @Override
     public TimeSheetLine getById(long timeSheetLineId) throws NotFoundException {
-        com.google.common.base.Optional optional = DbModel.getOptional(TimeSheetLine.class, "AFTS_TimeSheetLine_ID = ?",
+        com.google.common.base.Optional optional = Model.getOptional(TimeSheetLine.class, "AFTS_TimeSheetLine_ID = ?",
                 Long.valueOf(timeSheetLineId));
         if (!optional.isPresent()) {
             throw new NotFoundException();
@@ -27,7 +27,7 @@ public class LocalTimeSheetLineRepository implements TimeSheetLineRepository {
     }
 
     @Override
-    public TimeSheetLine create(TimeSheetLine line) {
+    public TimeSheetLine save(TimeSheetLine line) {
         if (line.insert()) {
             return line;
         }

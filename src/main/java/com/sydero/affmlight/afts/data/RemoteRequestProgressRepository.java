@@ -4,10 +4,10 @@ import android.util.Log;
 
 import com.sydero.affmlight.exception.NotFoundException;
 import com.sydero.affmlight.model.AFTSRequestProgress;
-import com.sydero.affmlight.network.api.ApiClient;
+import com.sydero.affmlight.net.http.ApiService;
 import com.sydero.affmlight.net.http.ApiResponse;
 import com.sydero.affmlight.net.http.QueryParam;
-import com.sydero.affmlight.util.ApiException;
+import com.sydero.affmlight.util.HttpException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -15,16 +15,16 @@ import java.util.List;
 
 import org.json.JSONException;
 
-public class RemoteRequestProgressRepository implements RequestProgressRepository {
+public class RemoteRequestProgressRepository implements ProgressRepository {
     private static final String TAG = "com.sydero.affmlight.afts.z0.e";
-    private static RequestProgressRepository instance;
-    private final ApiClient apiClient;
+    private static ProgressRepository instance;
+    private final ApiService apiClient;
 
-    public RemoteRequestProgressRepository(ApiClient apiClient) {
+    public RemoteRequestProgressRepository(ApiService apiClient) {
         this.apiClient = apiClient;
     }
 
-    public static RequestProgressRepository getInstance(ApiClient apiClient) {
+    public static ProgressRepository getInstance(ApiService apiClient) {
         if (instance == null) {
             instance = new RemoteRequestProgressRepository(apiClient);
         }
@@ -36,7 +36,7 @@ public class RemoteRequestProgressRepository implements RequestProgressRepositor
         try {
             ApiResponse response = apiClient.get("/resource/afts/v3/request_progress/" + progressId);
             return new AFTSRequestProgress(response.getJson());
-        } catch (IOException | JSONException | ApiException e) {
+        } catch (IOException | JSONException | HttpException e) {
             throw new NotFoundException();
         }
     }
@@ -46,7 +46,7 @@ public class RemoteRequestProgressRepository implements RequestProgressRepositor
         try {
             return AFTSRequestProgress.fromJsonArray(apiClient.get("/resource/afts/v3/request_progress").getJson()
                     .getJSONArray("result"));
-        } catch (IOException | JSONException | ApiException e) {
+        } catch (IOException | JSONException | HttpException e) {
             e.printStackTrace();
             return new ArrayList<>();
         }
@@ -57,25 +57,25 @@ public class RemoteRequestProgressRepository implements RequestProgressRepositor
         try {
             return AFTSRequestProgress.fromJsonArray(apiClient.get("/resource/afts/v3/request_progress",
                     QueryParam.fromLong("R_Request_ID", requestId)).getJson().getJSONArray("result"));
-        } catch (IOException | JSONException | ApiException e) {
+        } catch (IOException | JSONException | HttpException e) {
             e.printStackTrace();
             return new ArrayList<>(0);
         }
     }
 
     @Override
-    public AFTSRequestProgress create(AFTSRequestProgress progress) {
+    public AFTSRequestProgress save(AFTSRequestProgress progress) {
         try {
-            ApiResponse response = apiClient.post("/resource/afts/v3/request_progress", progress.getJSONObject());
+            ApiResponse response = apiClient.postJson("/resource/afts/v3/request_progress", progress.getJSONObject());
             return new AFTSRequestProgress(response.getJson());
-        } catch (IOException | ApiException | JSONException e) {
+        } catch (IOException | HttpException | JSONException e) {
             Log.e(TAG, "save: ", e);
             return null;
         }
     }
 
     @Override
-    public AFTSRequestProgress getByRequestIdAndDate(long requestId, long dateDoc) throws NotFoundException {
+    public AFTSRequestProgress getByRequestAndDate(long requestId, long dateDoc) throws NotFoundException {
         try {
             List<AFTSRequestProgress> list = AFTSRequestProgress.fromJsonArray(apiClient.get(
                     "/resource/afts/v3/request_progress",
@@ -85,7 +85,7 @@ public class RemoteRequestProgressRepository implements RequestProgressRepositor
                 return getLatestByRequestId(requestId);
             }
             return list.get(0);
-        } catch (IOException | JSONException | ApiException e) {
+        } catch (IOException | JSONException | HttpException e) {
             return getLatestByRequestId(requestId);
         }
     }
@@ -93,9 +93,9 @@ public class RemoteRequestProgressRepository implements RequestProgressRepositor
     @Override
     public AFTSRequestProgress update(AFTSRequestProgress progress) {
         try {
-            ApiResponse response = apiClient.put("/resource/afts/v3/request_progress", progress.getJSONObject());
+            ApiResponse response = apiClient.putJson("/resource/afts/v3/request_progress", progress.getJSONObject());
             return new AFTSRequestProgress(response.getJson());
-        } catch (IOException | ApiException | JSONException e) {
+        } catch (IOException | HttpException | JSONException e) {
             Log.e(TAG, "save: ", e);
             return null;
         }
@@ -111,7 +111,7 @@ public class RemoteRequestProgressRepository implements RequestProgressRepositor
                 throw new NotFoundException();
             }
             return list.get(0);
-        } catch (IOException | ApiException | JSONException e) {
+        } catch (IOException | HttpException | JSONException e) {
             throw new NotFoundException();
         }
     }
@@ -126,7 +126,7 @@ public class RemoteRequestProgressRepository implements RequestProgressRepositor
     }
 
     @Override
-    public void delete(AFTSRequestProgress progress) throws ApiException, IOException, JSONException {
+    public void delete(AFTSRequestProgress progress) throws HttpException, IOException, JSONException {
         apiClient.delete("/resource/afts/v3/request_progress/" + progress.getId());
     }
 }

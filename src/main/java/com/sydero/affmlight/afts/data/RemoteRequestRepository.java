@@ -3,10 +3,10 @@ package com.sydero.affmlight.afts.data;
 import com.sydero.affmlight.exception.NotFoundException;
 import com.sydero.affmlight.model.AFTSRequest;
 import com.sydero.affmlight.model.SortType;
-import com.sydero.affmlight.network.api.ApiClient;
+import com.sydero.affmlight.net.http.ApiService;
 import com.sydero.affmlight.net.http.ApiResponse;
 import com.sydero.affmlight.net.http.QueryParam;
-import com.sydero.affmlight.util.ApiException;
+import com.sydero.affmlight.util.HttpException;
 
 import java.io.IOException;
 import java.util.List;
@@ -15,13 +15,13 @@ import org.json.JSONException;
 
 public class RemoteRequestRepository implements RequestRepository {
     private static RemoteRequestRepository instance;
-    private final ApiClient apiClient;
+    private final ApiService apiClient;
 
-    private RemoteRequestRepository(ApiClient apiClient) {
+    private RemoteRequestRepository(ApiService apiClient) {
         this.apiClient = apiClient;
     }
 
-    public static RequestRepository getInstance(ApiClient apiClient) {
+    public static RequestRepository getInstance(ApiService apiClient) {
         if (instance == null) {
             instance = new RemoteRequestRepository(apiClient);
         }
@@ -33,7 +33,7 @@ public class RemoteRequestRepository implements RequestRepository {
         try {
             ApiResponse response = apiClient.get("/resource/afts/v3/request/" + requestId);
             return new AFTSRequest(response.getJson());
-        } catch (IOException | JSONException | ApiException e) {
+        } catch (IOException | JSONException | HttpException e) {
             throw new NotFoundException();
         }
     }
@@ -42,7 +42,7 @@ public class RemoteRequestRepository implements RequestRepository {
     public List<AFTSRequest> getAll() throws Exception {
         try {
             return AFTSRequest.fromJSONResultArray(apiClient.get("/resource/afts/v3/request").getJson());
-        } catch (IOException | JSONException | ApiException e) {
+        } catch (IOException | JSONException | HttpException e) {
             throw new Exception();
         }
     }
@@ -53,7 +53,7 @@ public class RemoteRequestRepository implements RequestRepository {
     }
 
     @Override
-    public List<AFTSRequest> search(String query) throws ApiException, IOException, JSONException {
+    public List<AFTSRequest> search(String query) throws HttpException, IOException, JSONException {
         return AFTSRequest.fromJSONResultArray(apiClient.get("/resource/afts/v3/request",
                 QueryParam.fromString("query", query)).getJson());
     }
@@ -66,7 +66,7 @@ public class RemoteRequestRepository implements RequestRepository {
             ApiResponse response = apiClient.get("/resource/afts/v3/request",
                     QueryParam.fromString("q", String.format("WHERE DocumentNo LIKE '%%%s%%' ", escaped)));
             return new AFTSRequest(response.getJson());
-        } catch (IOException | JSONException | ApiException e) {
+        } catch (IOException | JSONException | HttpException e) {
             throw new NotFoundException();
         }
     }

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.sydero.affmlight.exception.NotFoundException;
 import com.sydero.affmlight.model.TimeSheetLine;
-import com.sydero.affmlight.network.api.ApiClient;
 import com.sydero.affmlight.net.http.ApiResponse;
-import com.sydero.affmlight.util.ApiException;
+import com.sydero.affmlight.net.http.ApiService;
+import com.sydero.affmlight.util.HttpException;
 
 import java.io.IOException;
 
@@ -15,13 +15,13 @@ import org.json.JSONException;
 public class RemoteTimeSheetLineRepository implements TimeSheetLineRepository {
     private static final String TAG = "com.sydero.affmlight.afts.z0.j";
     private static RemoteTimeSheetLineRepository instance;
-    private final ApiClient apiClient;
+    private final ApiService apiClient;
 
-    public RemoteTimeSheetLineRepository(ApiClient apiClient) {
+    public RemoteTimeSheetLineRepository(ApiService apiClient) {
         this.apiClient = apiClient;
     }
 
-    public static RemoteTimeSheetLineRepository getInstance(ApiClient apiClient) {
+    public static RemoteTimeSheetLineRepository getInstance(ApiService apiClient) {
         if (instance == null) {
             instance = new RemoteTimeSheetLineRepository(apiClient);
         }
@@ -33,14 +33,14 @@ public class RemoteTimeSheetLineRepository implements TimeSheetLineRepository {
         try {
             ApiResponse response = apiClient.get("/resource/afts/v3/timesheetline/" + timeSheetLineId);
             return new TimeSheetLine(response.getJson());
-        } catch (IOException | JSONException | ApiException e) {
+        } catch (IOException | JSONException | HttpException e) {
             throw new NotFoundException();
         }
     }
 
     @Override
-    public TimeSheetLine create(TimeSheetLine line) throws ApiException, IOException, JSONException {
-        ApiResponse response = apiClient.post("/resource/afts/v3/timesheetline", line.getJSONObject());
+    public TimeSheetLine save(TimeSheetLine line) throws HttpException, IOException, JSONException {
+        ApiResponse response = apiClient.postJson("/resource/afts/v3/timesheetline", line.getJSONObject());
         return new TimeSheetLine(response.getJson());
     }
 
@@ -48,14 +48,14 @@ public class RemoteTimeSheetLineRepository implements TimeSheetLineRepository {
     public void delete(TimeSheetLine line) {
         try {
             apiClient.delete("/resource/afts/v3/timesheetline/" + line.getId());
-        } catch (IOException | JSONException | ApiException e) {
+        } catch (IOException | JSONException | HttpException e) {
             Log.e(TAG, "delete: ", e);
         }
     }
 
     @Override
-    public TimeSheetLine update(TimeSheetLine line) throws ApiException, IOException, JSONException {
-        ApiResponse response = apiClient.put("/resource/afts/v3/timesheetline", line.getJSONObject());
+    public TimeSheetLine update(TimeSheetLine line) throws HttpException, IOException, JSONException {
+        ApiResponse response = apiClient.putJson("/resource/afts/v3/timesheetline", line.getJSONObject());
         return new TimeSheetLine(response.getJson());
     }
 }

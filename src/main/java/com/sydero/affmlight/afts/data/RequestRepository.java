@@ -3,7 +3,7 @@ package com.sydero.affmlight.afts.data;
 import com.sydero.affmlight.exception.NotFoundException;
 import com.sydero.affmlight.model.AFTSRequest;
 import com.sydero.affmlight.model.SortType;
-import com.sydero.affmlight.util.ApiException;
+import com.sydero.affmlight.util.HttpException;
 
 import java.io.IOException;
 import java.util.List;
@@ -17,7 +17,7 @@ public interface RequestRepository {
 
     SortType saveSortType(SortType sortType);
 
-    List<AFTSRequest> search(String query) throws ApiException, IOException, JSONException;
+    List<AFTSRequest> search(String query) throws HttpException, IOException, JSONException;
 
     AFTSRequest getByDocumentNo(String documentNo) throws NotFoundException;
 

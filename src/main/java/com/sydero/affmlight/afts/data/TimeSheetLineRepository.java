@@ -2,7 +2,7 @@ package com.sydero.affmlight.afts.data;
 
 import com.sydero.affmlight.exception.NotFoundException;
 import com.sydero.affmlight.model.TimeSheetLine;
-import com.sydero.affmlight.util.ApiException;
+import com.sydero.affmlight.util.HttpException;
 
 import java.io.IOException;
 
@@ -11,9 +11,9 @@ import org.json.JSONException;
 public interface TimeSheetLineRepository {
     TimeSheetLine getById(long timeSheetLineId) throws NotFoundException;
 
-    TimeSheetLine create(TimeSheetLine line) throws ApiException, IOException, JSONException;
+    TimeSheetLine save(TimeSheetLine line) throws HttpException, IOException, JSONException;
 
     void delete(TimeSheetLine line);
 
-    TimeSheetLine update(TimeSheetLine line) throws ApiException, IOException, JSONException;
+    TimeSheetLine update(TimeSheetLine line) throws HttpException, IOException, JSONException;
 }

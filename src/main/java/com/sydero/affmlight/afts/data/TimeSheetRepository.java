@@ -4,5 +4,5 @@ import com.sydero.affmlight.exception.NotFoundException;
 import com.sydero.affmlight.model.TimeSheet;
 
 public interface TimeSheetRepository {
-    TimeSheet getById(long timeSheetId) throws NotFoundException;
+    TimeSheet getTimeSheetById(long timeSheetId) throws NotFoundException;
 }

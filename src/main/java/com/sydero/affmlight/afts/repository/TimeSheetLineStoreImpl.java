@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.sydero.affmlight.attachment.Resource;
 import com.sydero.affmlight.attachment.Status;
 import com.sydero.affmlight.repository2.Saver;
-import com.sydero.affmlight.datasource.TimeSheetRepository;
+import com.sydero.affmlight.repository2.TimeSheetRepository;
 import com.sydero.affmlight.framework.AppExecutors;
 import com.sydero.affmlight.framework.Model;
 import com.sydero.affmlight.model.TimeSheetLine;

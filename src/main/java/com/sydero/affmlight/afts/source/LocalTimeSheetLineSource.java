@@ -1,7 +1,7 @@
 package com.sydero.affmlight.afts.source;
 
 import com.sydero.affmlight.attachment.Resource;
-import com.sydero.affmlight.datasource.TimeSheetRepository;
+import com.sydero.affmlight.repository2.TimeSheetRepository;
 import com.sydero.affmlight.framework.Model;
 import com.sydero.affmlight.model.TimeSheetLine;
 

@@ -36,7 +36,7 @@ public class RemoteTimeSheetLineSource implements Saver<TimeSheetLine> {
 
 				// The new line is built from the response body; the sheet ID comes from the line
 				// that was sent.
-				return Resource.success(new TimeSheetLine(response.getBody(), timeSheetLine.getAFTS_TimeSheet_ID()));
+				return Resource.success(new TimeSheetLine(response.getJson(), timeSheetLine.getAFTS_TimeSheet_ID()));
 			} else {
 
 				return Resource.errorWithMessage(response.describe());

@@ -1,10 +1,11 @@
 package com.sydero.affmlight.afts.source;
 
-import com.sydero.affmlight.datasource.Repository;
+import com.sydero.affmlight.attachment.Resource;
 import com.sydero.affmlight.model.TimeSheet;
 
 /**
  * Sheet-typed repository that TimeSheetStoreImpl reads from.
  */
-public interface TimeSheetSource extends Repository<TimeSheet> {
+public interface TimeSheetSource {
+    Resource<TimeSheet> getById(long id);
 }

@@ -66,7 +66,7 @@ public class RequestProgressViewModel2 extends ViewModel {
             long dateDoc = 0L;
             long requestId = 0L;
             if (timeSheet.isSuccess() && request.isSuccess()) {
-                dateDoc = timeSheet.getData().getTimeSheet().getDateDoc();
+                dateDoc = timeSheet.getData().getSheet().getDateDoc();
                 requestId = request.getData().getRequest().getR_Request_ID();
             }
             return new RequestProgressPairLoader.Params(dateDoc, requestId);
@@ -80,19 +80,19 @@ public class RequestProgressViewModel2 extends ViewModel {
         submitResult = Transformations.switchMap(submitInput, params -> executor.execute(prSave, params));
     }
 
-    public void saveTimeSheetLine() {
+    public void save() {
         saveInput.setValue(new TimeSheetLineSaver.Params(timeSheetLine, requestProgress));
     }
 
-    public void submitRequestProgress() {
+    public void submit() {
         submitInput.setValue(new SaveRequestProgress.SaveProgressInput(timeSheetLine, requestProgress));
     }
 
-    public void loadTimeSheetLine(String orderNum) {
+    public void search(String orderNum) {
         searchInput.setValue(new RequestByCodeLoader.Params(orderNum));
     }
 
-    public void loadRequest(long requestId) {
+    public void queryProgress(long requestId) {
         progressQueryInput.setValue(new RequestLoader.Params(requestId));
     }
 
@@ -100,7 +100,7 @@ public class RequestProgressViewModel2 extends ViewModel {
         this.requestProgress = requestProgress;
     }
 
-    public void loadTimeSheet(long timeSheetId) {
+    public void fetchTimeSheetLine(long timeSheetId) {
         timeSheetInput.setValue(new TimeSheetLoader.Params(timeSheetId));
     }
 
@@ -108,11 +108,11 @@ public class RequestProgressViewModel2 extends ViewModel {
         this.timeSheetLine = timeSheetLine;
     }
 
-    public void loadLineProgress(long requestId) {
+    public void fetchRequest(long requestId) {
         requestIdInput.setValue(new LineProgressLoader.Params(requestId));
     }
 
-    public void createRequestProgress(long firstId, long secondId, long thirdId, String firstText, String secondText) {
+    public void createRequest(long firstId, long secondId, long thirdId, String firstText, String secondText) {
         createRequestInput.setValue(new LineProgressCreator.Params(firstId, secondId, thirdId, firstText, secondText));
     }
 
@@ -120,7 +120,7 @@ public class RequestProgressViewModel2 extends ViewModel {
         return requestResult;
     }
 
-    public LiveData<Resource<LineProgressCreator.Result>> getRequestProgressCreateResult () {
+    public LiveData<Resource<LineProgressCreator.Result>> getCreateRequestResult () {
         return createRequestResult;
     }
 
@@ -136,7 +136,7 @@ public class RequestProgressViewModel2 extends ViewModel {
         return progressQueryResult;
     }
 
-    public LiveData<Resource<TimeSheetLoader.Result>> getTimeSheetResult () {
+    public LiveData<Resource<TimeSheetLoader.Result>> getTimeSheetLineResult () {
         return timeSheetResult;
     }
 

@@ -85,7 +85,7 @@ public class AttachmentRepositoryImpl implements AttachmentRepository {
         paramsMap.put("Name", attachment.getName());
         paramsMap.put("URL", attachment.getURL());
         paramsMap.put("Category", attachment.getCategory());
-        HttpsURLConnection conn = HttpClient.openUploadConnection(user, url, paramsMap);
+        HttpsURLConnection conn = HttpClient.openStreamingConnection(user, url, paramsMap);
         HttpClient.writeFile(conn, attachment.getFile(context));
         JSONObject response = HttpClient.readJsonWithContext(context, conn);
 

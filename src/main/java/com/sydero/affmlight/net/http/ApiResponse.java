@@ -44,7 +44,7 @@ public class ApiResponse {
         return message.toString();
     }
 
-    public JSONObject getBody() {
+    public JSONObject getJson() {
         return body;
     }
 

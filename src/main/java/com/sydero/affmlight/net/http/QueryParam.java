@@ -14,13 +14,13 @@ public class QueryParam {
     }
 
     /**
-     * For example, ofLong("id", 42) stores the value "42".
+     * For example, fromLong("id", 42) stores the value "42".
      */
-    public static QueryParam ofLong(String name, long value){
+    public static QueryParam fromLong(String name, long value){
         return new QueryParam(name, String.valueOf(value));
     }
 
-    public static QueryParam of(String name, String value){
+    public static QueryParam fromString(String name, String value){
         return new QueryParam(name, value);
     }
 

@@ -322,7 +322,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
   }
   //endregion
 
-  public boolean isNetworkUnavailable() {
+  public boolean isOffline() {
 
     ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
     if (conMgr != null) {

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceManager;
 
 import com.sydero.affmlight.R;
-import com.sydero.affmlight.framework.AppUser;
+import com.sydero.affmlight.framework.SydeRoAppUser;
 import com.sydero.affmlight.framework.SessionManager;
 import com.sydero.affmlight.model.Themes;
 import com.sydero.affmlight.model.TimeExpenseSheetLine;
@@ -68,7 +68,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
      * Without a current user nothing happens and the dialog stays open.
      */
     private void performLogout(DialogInterface dialogInterface) {
-        AppUser currentUser = SessionManager.getCurrentUser(this);
+        SydeRoAppUser currentUser = SessionManager.getCurrentUser(this);
         if (currentUser != null) {
             // The orientation calls bracket the database clear. The dialog is dismissed and the
             // activity finished only after the clear returns.

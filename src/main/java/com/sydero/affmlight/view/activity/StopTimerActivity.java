@@ -55,12 +55,12 @@ public class StopTimerActivity extends BaseActivity {
                 fragment = TimeSheetLineDetailFragment.newInstanceForProduct(rRequestId, productId, productName, "EA");
             } else {
                 TimerService.TimerManager timerManager = TimerService.TimerManager.getInstance();
+                // Hours and minutes are combined into one decimal-hours quantity for the new line.
+                fragment = TimeSheetLineDetailFragment.newInstanceForQty(AppUtils.toDecimalHours(timerManager.getHours2(rRequestId), timerManager.getMinutes2(rRequestId)), rRequestId);
                 // Removal is skipped when no timer exists at all.
                 if (timerManager.hasTimers()) {
                     timerManager.removeTimer(rRequestId);
                 }
-                // Hours and minutes are combined into one decimal-hours quantity for the new line.
-                fragment = TimeSheetLineDetailFragment.newInstanceForQty(AppUtils.toDecimalHours(timerManager.getHours2(rRequestId), timerManager.getMinutes2(rRequestId)), rRequestId);
             }
         }
         // Null when recreation finds nothing in the container; the container is then left as it

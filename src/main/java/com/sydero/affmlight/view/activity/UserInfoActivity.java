@@ -25,7 +25,7 @@ public class UserInfoActivity extends BaseActivity {
         // Both ids default to -1 when the extra is absent and are passed to the fragment
         // unchanged.
         long adUserId = intent.getLongExtra("AD_User_ID", -1);
-        UserInfoFragment fragment = UserInfoFragment.newInstance(intent.getLongExtra("C_BPartner_ID", -1), adUserId);
+        UserInfoFragment fragment = (UserInfoFragment) UserInfoFragment.newInstance(intent.getLongExtra("C_BPartner_ID", -1), adUserId);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.container, fragment);
         ft.commit();

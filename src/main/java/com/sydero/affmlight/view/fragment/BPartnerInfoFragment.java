@@ -75,7 +75,7 @@ public class BPartnerInfoFragment extends NavigationFragment implements BPartner
         @Override
         public boolean onQueryTextSubmit(String query) {
             Logger.verbose(TAG, "onQueryTextSubmit: submit");
-            getBaseActivity().hideKeyboard();
+            getMainActivity().hideKeyboard();
             reloadResults();
             return false;
         }
@@ -250,7 +250,7 @@ public class BPartnerInfoFragment extends NavigationFragment implements BPartner
             intent.putExtra("AD_User_ID", ((BPResult) parent.getItemAtPosition(position)).getUser().getAD_User_ID());
             clicked.getContext().startActivity(intent);
         });
-        getBaseActivity().hideKeyboard();
+        getMainActivity().hideKeyboard();
         onRefresh();
     }
 

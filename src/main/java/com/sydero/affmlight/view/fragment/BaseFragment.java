@@ -96,7 +96,7 @@ public class BaseFragment extends Fragment implements ServiceProvider {
 
     void unlockOrientation() {
         if (getMainActivity() != null) {
-            getMainActivity().unlockOrientation();
+            getMainActivity().lockLandscape();
         } else {
             throw new RuntimeException(getClass().getCanonicalName() + "not in " + BaseActivity.class.getCanonicalName());
         }

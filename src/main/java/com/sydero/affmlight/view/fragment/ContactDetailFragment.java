@@ -137,14 +137,14 @@ public class ContactDetailFragment extends AttachmentFragment {
     private void onCameraPicked(View view) {
         // Stores the camera URI because the result for request 1 reads pendingImageUri, not the
         // returned data.
-        pendingImageUri = AttachmentLayout.a(getActivity(), getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment));
+        pendingImageUri = AttachmentLayout.openCamera(getActivity(), getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment));
         if (pickerDialog != null && pickerDialog.isShowing()) {
             pickerDialog.dismiss();
         }
     }
 
     private void onGalleryPicked(View view) {
-        AttachmentLayout.c(getActivity(), getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment));
+        AttachmentLayout.pickImage(getActivity(), getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment));
         if (pickerDialog != null && pickerDialog.isShowing()) {
             pickerDialog.dismiss();
         }
@@ -278,7 +278,7 @@ public class ContactDetailFragment extends AttachmentFragment {
                 Uri resultUri = UCrop.getOutput(data);
                 // Saves the cropped image as an attachment of the user's record, then links its
                 // local id as Attachment_ID.
-                ExternalAttachment externalAttachment = AttachmentLayout.r(getMainActivity(), resultUri, getRecord().getAD_Table_ID(), getRecord().getRecord_ID(), getAttachmentTitle(), getAttachmentFolder());
+                ExternalAttachment externalAttachment = AttachmentLayout.createAttachmentFromUri(getMainActivity(), resultUri, getRecord().getAD_Table_ID(), getRecord().getRecord_ID(), getAttachmentTitle(), getAttachmentFolder());
                 getRecord().setAttachment_ID(externalAttachment.getLocal_ID());
                 break;
             case UCrop.RESULT_ERROR:

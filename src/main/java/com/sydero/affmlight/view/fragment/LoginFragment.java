@@ -81,7 +81,7 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
      */
     private boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
         if (id == R.id.login || id == EditorInfo.IME_NULL) {
-            showMenu();
+            getMainActivity().hideKeyboard();
             attemptLogin();
             return true;
         }
@@ -293,7 +293,7 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
     private void showLoginError(ApiTask.TaskError taskError) {
         // A 401-style error is shown on the password field, and server or precondition errors as a
         // toast. A null exception or any other type shows nothing.
-        Exception e = taskError.getException();
+        Exception e = taskError.getError();
         if (e != null) {
             if (e instanceof HttpException.UnauthorizedException) {
                 showPasswordError(e.getMessage());
@@ -308,7 +308,7 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
 
     @OnClick
     void onClick() {
-        showMenu();
+        getMainActivity().hideKeyboard();
         attemptLogin();
     }
 

@@ -110,6 +110,13 @@ public abstract class MultiSelectFragment<T extends Model, VH extends RecyclerVi
     }
 
     /**
+     * Reloads the items into the adapter, for example after an upload changed them.
+     */
+    public void refresh() {
+        refreshAdapter();
+    }
+
+    /**
      * May be called before onCreate, in which case it creates the adapter early.
      */
     public SelectableAdapter getAdapterOrCreate() {

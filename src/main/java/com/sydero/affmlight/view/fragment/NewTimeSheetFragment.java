@@ -201,7 +201,7 @@ public class NewTimeSheetFragment  extends BaseFragment {
             }
             // The error is reported through getMainActivity(), so this needs the fragment to still
             // have its host.
-            NewTimeSheetFragment.this.getMainActivity().logError(e, true);
+            NewTimeSheetFragment.this.getMainActivity().handleError(e, true);
             NewTimeSheetFragment.this.getMainActivity().handleJsonError(jsonObject);
         }
     };

@@ -157,18 +157,18 @@ public class RequestDetailFragment extends BaseFragment {
         ft.commit();
     }
 
-    @OnClick(R.id.menu_item_take_photo)
+    @OnClick(R.id.add_from_camera)
     void onAddFromCameraClick(View v) {
         addPhotoFromCamera();
     }
 
-    @OnClick(R.id.menu_item_choose_from_library)
+    @OnClick(R.id.add_from_gallery)
     void onAddFromGalleryClick(View v) {
 
         addPhotoFromGallery();
     }
 
-    @OnClick(R.id.menu_item_create_signatory)
+    @OnClick(R.id.create_signature)
     void onCreateSignatureClick(View v) {
 
        createSignature();
@@ -186,6 +186,8 @@ public class RequestDetailFragment extends BaseFragment {
      */
     public Bundle buildAttachmentArguments() {
         ArgsBuilder.Builder builder = ArgsBuilder.builder();
+        // Keeps the request id the attachments child reads when it is created again
+        builder.putLong("attachments", getRequestId());
         builder.putLongArray("attachmentIds", mRequest.getAttachmentIds());
         builder.putLong("AD_Table_ID", 417L);
         builder.putLong("Record_ID", getRequestId());

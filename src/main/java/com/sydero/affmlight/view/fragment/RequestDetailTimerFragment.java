@@ -60,11 +60,11 @@ public class RequestDetailTimerFragment extends Fragment {
 
   @OnClick
   public void createTimeSheetLine() {
-    // The timer is cancelled right after the activity is launched, not when it finishes.
+    // The timer is paused here; StopTimerActivity reads its time and then removes it.
     Intent intent = new Intent(getContext(), StopTimerActivity.class);
     intent.putExtra("requestId", getRequestId());
     startActivity(intent);
-    cancelTimer();
+    pauseTimer();
   }
 
   /**

@@ -109,12 +109,12 @@ public class RequestSearchFragment extends BaseFragment implements RequestsAdapt
                 Toast.makeText(requireContext(), result.getError().getMessage(), Toast.LENGTH_LONG).show();
                 break;
             case LOADING:
-                showProgress(true);
+                crossFadeViews(true);
                 return;
             default:
                 return;
         }
-        showProgress(false);
+        crossFadeViews(false);
 
     }
 
@@ -274,13 +274,13 @@ public class RequestSearchFragment extends BaseFragment implements RequestsAdapt
         super.onViewCreated(view, savedInstanceState);
         recyclerView = view.findViewById(R.id.recycler_view);
         View progressContainer = view.findViewById(R.id.progress_container);
-        setProgressContainer(progressContainer);
+        setSecondaryView(progressContainer);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         requestsAdapter = new RequestsAdapter(this);
         recyclerView.setAdapter(requestsAdapter);
-        setContentContainer(recyclerView);
+        setPrimaryView(recyclerView);
         // This default makes leaving without choosing a request report cancelled; onRequestClick
         // changes it to RESULT_OK.
         getMainActivity().setResult(Activity.RESULT_CANCELED);

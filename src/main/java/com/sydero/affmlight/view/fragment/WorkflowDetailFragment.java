@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sydero.affmlight.R;
-import com.sydero.affmlight.framework.AppUser;
+import com.sydero.affmlight.framework.SydeRoAppUser;
 import com.sydero.affmlight.framework.Model;
 import com.sydero.affmlight.framework.SessionManager;
 import com.sydero.affmlight.model.ChatItem;
@@ -242,7 +242,7 @@ public class WorkflowDetailFragment extends BaseFragment {
 
                 @Override
                 public String getUsername() {
-                    AppUser currentUser = SessionManager.getCurrentUser(getActivity());
+                    SydeRoAppUser currentUser = SessionManager.getCurrentUser(getActivity());
                     // The name is empty when no user is logged in.
                     return currentUser != null ? currentUser.getUserName() : "";
                 }

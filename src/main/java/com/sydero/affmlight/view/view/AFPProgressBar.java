@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sydero.affmlight.AppStyleables;
 import com.sydero.affmlight.R;
 
 import java.text.DecimalFormat;
@@ -93,7 +92,7 @@ public class AFPProgressBar extends RelativeLayout {
 
         TypedArray a = getContext().getTheme().obtainStyledAttributes(
                 attrs,
-                AppStyleables.AFPProgressBar,
+                R.styleable.AFPProgressBar,
                 0, 0
         );
         int resId;

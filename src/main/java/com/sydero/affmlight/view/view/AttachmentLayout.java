@@ -27,7 +27,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import com.sydero.affmlight.AppStyleables;
 import com.sydero.affmlight.R;
 import com.sydero.affmlight.attachment.AttachmentRepository;
 import com.sydero.affmlight.attachment.Resource;
@@ -76,12 +75,12 @@ public class AttachmentLayout extends RelativeLayout {
         RelativeLayout syncStatusWrapper = findViewById(R.id.sync_status_container);
 
         /* Get styled attributes */
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppStyleables.AttachmentLayout, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AttachmentLayout, 0, 0);
         ImageView.ScaleType scaleType;
         int minSize;
         boolean clickable;
         try {
-            // These indices must match the attribute order in AppStyleables.AttachmentLayout. The
+            // These indices must match the attribute order in R.styleable.AttachmentLayout. The
             // defaults are FIT_CENTER, a 16dp status size, status shown, clickable, and no circle
             // crop.
             placeholderRes = a.getResourceId(1, R.drawable.ic_image_thme_primary_24dp);
@@ -148,7 +147,7 @@ public class AttachmentLayout extends RelativeLayout {
         } else {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra("return-data", true);
-            Uri uri = AppUtils.createFileUri(activity, "tmp_img_" + System.currentTimeMillis() + ".jpg");
+            Uri uri = AppUtils.getFileUri(activity, "tmp_img_" + System.currentTimeMillis() + ".jpg");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             try {
                 if (fragment != null) {
@@ -329,7 +328,7 @@ public class AttachmentLayout extends RelativeLayout {
      * record is marked downloaded but not uploaded, so setAttachment will start an upload for it.
      */
     public static AttachmentExternal createAttachment(Context context, Uri imageUri, Long AD_Table_ID, Long Record_ID, String Category, String URL) {
-        File imageFile = new File(AppUtils.getAttachmentDir(context), imageUri.getLastPathSegment());
+        File imageFile = new File(AppUtils.getAppDirectory(context), imageUri.getLastPathSegment());
 
         AttachmentExternal attachment = new AttachmentExternal();
         attachment.setAD_Table_ID(AD_Table_ID);
@@ -355,7 +354,7 @@ public class AttachmentLayout extends RelativeLayout {
 
     public static AttachmentExternal createAttachmentFromUri(Context context, Uri uri, long AD_Table_ID, long Record_ID, String Category, String URL) {
         // Copies the source first; if the copy yields no uri, nothing is created.
-        uri = AppUtils.copyFile(context, URL, uri);
+        uri = AppUtils.copyUriToCacheFile(context, URL, uri);
         if (uri == null)
             return null;
         return createAttachment(context, uri, AD_Table_ID, Record_ID, Category, URL);

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.sydero.affmlight.AppStyleables;
+import com.sydero.affmlight.R;
 
 /**
  * Draws its text rotated by -90 degrees, reading bottom to top. Measured width therefore comes
@@ -29,7 +29,7 @@ public class VerticalTextView extends AppCompatTextView {
 
         // Attribute indices 0, 1 and 2 are text, color and size. Color defaults to opaque black,
         // and a missing or zero size keeps the 15 px paint size.
-        TypedArray a = ctx.obtainStyledAttributes(attr, AppStyleables.VerticalTextView);
+        TypedArray a = ctx.obtainStyledAttributes(attr, R.styleable.VerticalTextView);
         String s = a.getString(0);
         if (s != null) setText(s.toString());
         setTextColor(a.getColor(1, 0xFF000000));

@@ -2,23 +2,23 @@ package com.sydero.affmlight.afts.data;
 
 import com.sydero.affmlight.exception.NotFoundException;
 import com.sydero.affmlight.model.AFTSRequestProgress;
-import com.sydero.affmlight.util.ApiException;
+import com.sydero.affmlight.util.HttpException;
 
 import java.io.IOException;
 import java.util.List;
 
 import org.json.JSONException;
 
-public interface RequestProgressRepository {
+public interface ProgressRepository {
     AFTSRequestProgress getById(long progressId) throws NotFoundException;
 
     List<AFTSRequestProgress> getAll();
 
     List<AFTSRequestProgress> getByRequestId(long requestId);
 
-    AFTSRequestProgress create(AFTSRequestProgress progress);
+    AFTSRequestProgress save(AFTSRequestProgress progress);
 
-    AFTSRequestProgress getByRequestIdAndDate(long requestId, long dateDoc) throws NotFoundException;
+    AFTSRequestProgress getByRequestAndDate(long requestId, long dateDoc) throws NotFoundException;
 
     AFTSRequestProgress update(AFTSRequestProgress progress);
 
@@ -26,5 +26,5 @@ public interface RequestProgressRepository {
 
     AFTSRequestProgress getLatestByRequestId(long requestId) throws NotFoundException;
 
-    void delete(AFTSRequestProgress progress) throws ApiException, IOException, JSONException;
+    void delete(AFTSRequestProgress progress) throws HttpException, IOException, JSONException;
 }

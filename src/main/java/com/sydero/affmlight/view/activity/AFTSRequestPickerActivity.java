@@ -1,0 +1,40 @@
+package com.sydero.affmlight.view.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.sydero.affmlight.R;
+import com.sydero.affmlight.afts.RequestsFragment;
+import com.sydero.affmlight.model.AFTSRequest;
+
+/**
+ * Lets the user pick a request. Returns its R_Request_ID as "REQUEST_SELECTED" with RESULT_OK.
+ */
+public class AFTSRequestPickerActivity extends BaseActivity implements RequestsFragment.OnRequestSelectedListener {
+
+    @Override
+    public void onRequestSelected(AFTSRequest request) {
+        Intent returnIntent = getIntent();
+        returnIntent.putExtra("REQUEST_SELECTED", request.getId().longValue());
+        setResult(Activity.RESULT_OK, returnIntent);
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.app_bar_layout);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.container, new RequestsFragment());
+            ft.commit();
+        }
+        // Leaving without a pick returns RESULT_CANCELED.
+        setResult(Activity.RESULT_CANCELED);
+    }
+}

@@ -1,0 +1,29 @@
+package com.sydero.affmlight.view.activity;
+
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.sydero.affmlight.R;
+import com.sydero.affmlight.view.fragment.LoginFragment;
+
+/**
+ * The launcher screen. It hosts LoginFragment; SydeRoApplication.ensureLoggedIn never redirects
+ * it, so it is where every other screen sends a user without a valid account.
+ */
+public class LoginActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.app_bar_layout);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.container, new LoginFragment());
+            ft.commit();
+        }
+    }
+}
