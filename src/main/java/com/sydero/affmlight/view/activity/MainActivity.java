@@ -1,11 +1,14 @@
 package com.sydero.affmlight.view.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.sydero.affmlight.R;
+import com.sydero.affmlight.afts.TimeSheetListFragment;
+import com.sydero.affmlight.model.TimeSheet;
 import com.sydero.affmlight.model.NavigationDrawerItem;
 import com.sydero.affmlight.view.fragment.NavigationDrawerFragment;
 
@@ -13,7 +16,8 @@ import com.sydero.affmlight.view.fragment.NavigationDrawerFragment;
  * The main screen: a drawer with one entry per available module, and the chosen entry's fragment
  * in the container.
  */
-public class MainActivity extends BaseActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks {
+public class MainActivity extends BaseActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks,
+        TimeSheetListFragment.OnTimeSheetClickListener {
 
     private NavigationDrawerFragment navigationDrawerFragment;
 
@@ -39,6 +43,17 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     @Override
     public void onNavigationDrawerItemSelected(NavigationDrawerItem navigationDrawerItem) {
         showFragment(navigationDrawerItem.getInstance(), R.id.container, false, navigationDrawerItem.name());
+    }
+
+    /**
+     * Opens the lines of the chosen time sheet; a sheet that can no longer change opens read only.
+     */
+    @Override
+    public void onTimeSheetClicked(int position, TimeSheet timeSheet) {
+        Intent intent = new Intent(this, AFTSTimeSheetLineActivity.class);
+        intent.putExtra("AFTS_Timesheet_ID", timeSheet.getId().longValue());
+        intent.putExtra("readOnly", !Boolean.TRUE.equals(timeSheet.isUpdatable()));
+        startActivity(intent);
     }
 
     /**
