@@ -787,6 +787,7 @@ public final class ErpStubServer {
         JSONObject o = out(line);
         JSONObject product = find("M_Product", line.optLong("M_Product_ID"));
         if (product != null) o.put("productName", product.optString("Name")).put("UOM", product.optString("UOM"));
+        else o.put("UOM", "HR"); // a line without a product is time, in hours: the app reads UOM on every line
         JSONObject partner = find("C_BPartner", line.optLong("C_BPartner_ID"));
         if (partner != null) o.put("bpName", partner.optString("Name"));
         JSONObject sheet = find("AFTS_TimeSheet", line.optLong("AFTS_TimeSheet_ID"));

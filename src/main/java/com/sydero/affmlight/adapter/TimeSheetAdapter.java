@@ -96,15 +96,16 @@ public class TimeSheetAdapter extends SelectableAdapter<TimeSheetAdapter.TimeShe
 
 
     /**
-     * The listeners capture the position given to this bind.
+     * The listeners read the holder's current position, since an insert shifts rows without
+     * binding them again.
      */
     private void bindListeners(TimeSheetViewHolder holder, final int position) {
         holder.rowView.setOnClickListener(view -> {
-            onItemClick(position, view);
+            onItemClick(holder.getAdapterPosition(), view);
         });
 
         holder.rowView.setOnLongClickListener(view -> {
-            return onItemLongClick(position, view);
+            return onItemLongClick(holder.getAdapterPosition(), view);
         });
     }
 

@@ -473,10 +473,12 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
 
   @SuppressWarnings("ConstantConditions")
   private void loadTimeSheetsFromViewModel() {
-    timeSheets.clear();
     // Precondition: the view model already holds a list. The suppressed warning covers the value
-    // read here.
-    timeSheets.addAll(viewModel.getTimeSheetsLiveData().getValue());
+    // read here. It is read before the clear, since the getter also refills the list through
+    // onTimeSheetsChanged.
+    List<TimeSheet> sheets = viewModel.getTimeSheetsLiveData().getValue();
+    timeSheets.clear();
+    timeSheets.addAll(sheets);
     adapter.notifyDataSetChanged();
   }
 

@@ -150,8 +150,9 @@ public class TeamMember extends TeamMemberRecord implements IUser {
 
     @Override
     public void setAttachment_ID(Long ID) {
-        setProfilePicture_ID(ID);
-        getUser().update();
+        TeamMemberUser user = getUser();
+        user.setProfilePicture_ID(ID);
+        user.update();
     }
 
     @Override

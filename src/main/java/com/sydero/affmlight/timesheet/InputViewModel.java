@@ -17,7 +17,8 @@ public class InputViewModel extends ViewModel {
     private final MutableLiveData<String> firstText = new MutableLiveData<>();
     private final MutableLiveData<String> secondText = new MutableLiveData<>();
     private final MutableLiveData<String> thirdText = new MutableLiveData<>();
-    private final MutableLiveData<Boolean> flag = new MutableLiveData<>();
+    // False at first, as the password starts masked: the login form counts a missing value as shown.
+    private final MutableLiveData<Boolean> flag = new MutableLiveData<>(false);
 
     /**
      * With a known user, the organisation and the login name (the account name) start filled in.

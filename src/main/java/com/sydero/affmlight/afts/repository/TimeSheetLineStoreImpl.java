@@ -117,8 +117,10 @@ public class TimeSheetLineStoreImpl implements TimeSheetLineStore {
 		// failure are not stored locally.
 		for(TimeSheetLine timeSheetLine: newLines){
 
-			// Sets the sheet ID before sending, so each line goes to the server with its sheet.
+			// Sets the sheet ID before sending, so each line goes to the server with its sheet, and
+			// drops the line's own ID, which would make the server move the line instead of copying it.
 			timeSheetLine.setAFTS_TimeSheet_ID(sheet.getId());
+			timeSheetLine.setAFTS_TimeSheetLine_ID(null);
 
 			Resource<TimeSheetLine> saveResource = remote.save(timeSheetLine);
 

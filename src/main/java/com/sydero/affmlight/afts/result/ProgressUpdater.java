@@ -24,7 +24,7 @@ public class ProgressUpdater extends UseCase<ProgressUpdater.Params, ProgressUpd
 
         try {
 
-            long progressId = params.getProgress().getId();
+            Long progressId = params.getProgress().getId();
 
             // A non-zero id marks a stored record. It is read again by id and compared by value.
             if (Validator.isNotNullOrZero(p.getId())) {

@@ -30,14 +30,15 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        navigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
-        navigationDrawerFragment.setDrawerEnabled(true);
-
         // A sync notification names the drawer entry to open; positions past the list are ignored.
+        // It is chosen before setUp: a drawer opened and closed before the first layout never
+        // reports the close, so the entry would not be shown.
         int position = getIntent().getIntExtra("selected_navigation_drawer_position_by_notification", -1);
         if (position >= 0) {
             navigationDrawerFragment.selectDrawerItem(position);
         }
+        navigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
+        navigationDrawerFragment.setDrawerEnabled(true);
     }
 
     @Override

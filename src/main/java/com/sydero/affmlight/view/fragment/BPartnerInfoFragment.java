@@ -103,7 +103,6 @@ public class BPartnerInfoFragment extends NavigationFragment implements BPartner
 
         searchView = (SearchView) searchItem.getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        searchView.setSuggestionsAdapter(suggestionsAdapter);
         searchView.setOnCloseListener(this::onSearchClosed);
         searchView.setOnQueryTextFocusChangeListener(this::onQueryFocusChanged);
         searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
@@ -130,6 +129,7 @@ public class BPartnerInfoFragment extends NavigationFragment implements BPartner
         String[] from = new String[]{"bpName"};
         int[] to = new int[]{android.R.id.text1};
         suggestionsAdapter = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_1, new MatrixCursor(new String[]{"_id", "bpName"}), from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+        searchView.setSuggestionsAdapter(suggestionsAdapter);
 
     }
 
@@ -215,6 +215,9 @@ public class BPartnerInfoFragment extends NavigationFragment implements BPartner
      * 20 is used both to pick the page number and for the task.
      */
     private void reloadResults() {
+        // A page still coming for the previous query must not join this search.
+        if (searchTask != null) searchTask.cancel(true);
+        progressBar.setVisibility(View.GONE);
         List<Pair<String, String>> queryHistory = BPSearch.getQueryHistory(getActivity());
         search = new BPSearch(getSavedQuery());
         updateSuggestions(queryHistory, search.getQuery());

@@ -256,12 +256,13 @@ public class ContactDetailFragment extends AttachmentFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result other than RESULT_OK returns here, before requestCode is checked.
-        if (resultCode != Activity.RESULT_OK) {
+        // Any result other than RESULT_OK or a crop error returns here, before requestCode is checked.
+        if (resultCode != Activity.RESULT_OK && resultCode != UCrop.RESULT_ERROR) {
             return;
         }
         Uri imageUri;
-        switch (requestCode) {
+        // A failed crop answers its request with the result code RESULT_ERROR.
+        switch (resultCode == UCrop.RESULT_ERROR ? UCrop.RESULT_ERROR : requestCode) {
             case 1:
                 // Photo taken with the camera
                 imageUri = pendingImageUri;

@@ -251,6 +251,8 @@ public class NetworkAddFragment extends BaseFragment implements RelationTypeTask
                             ToRelation item = new ToRelation(result.getJSONObject(i));
                             toRelationAdapter.add(item);
                         }
+                        // The server already matched the text: show all its hits, not only those the typed prefix filter kept.
+                        toRelationAdapter.getFilter().filter(null);
                         // After a pick the field is hidden. Results arriving then fill the adapter
                         // without opening the dropdown.
                         if(relationSearchView.getVisibility() == View.VISIBLE){

@@ -180,7 +180,6 @@ public class RequestSearchFragment extends BaseFragment implements RequestsAdapt
                 try {
                     JSONObject json = new JSONObject(barcode.displayValue);
                     docNo = json.getString("DocumentNo");
-                    currentQuery = docNo;
                     // Passing true submits the query as well as showing it.
                     searchView.setQuery(docNo, true);
                 } catch (JSONException e) {

@@ -190,6 +190,7 @@ public class WorkflowListFragment extends MultiSelectFragment<WF_Activity, Workf
     @Override
     public void refresh() {
         super.refresh();
+        adapter.notifyDataSetChanged();
         // Stops an indicator that a swipe may have started.
         swipeRefreshLayout.setRefreshing(false);
     }

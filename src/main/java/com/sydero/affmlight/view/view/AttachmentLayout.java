@@ -182,8 +182,11 @@ public class AttachmentLayout extends RelativeLayout {
     public static void pickImageFallback(Fragment fragment) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
-        fragment.startActivityForResult(intent, 2);
-        Toast.makeText(fragment.requireContext(), R.string.no_image_picker, Toast.LENGTH_SHORT).show();
+        try {
+            fragment.startActivityForResult(intent, 2);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(fragment.requireContext(), R.string.no_image_picker, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

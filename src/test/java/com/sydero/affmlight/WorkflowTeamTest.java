@@ -1,0 +1,239 @@
+package com.sydero.affmlight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sydero.affmlight.model.NavigationDrawerItem;
+import com.sydero.affmlight.model.WF_Activity;
+import com.sydero.affmlight.view.activity.AllocationLevelActivity;
+import com.sydero.affmlight.view.activity.ContactDetailActivity;
+import com.sydero.affmlight.view.activity.GalleryActivity;
+import com.sydero.affmlight.view.activity.MainActivity;
+import com.sydero.affmlight.view.activity.TeamMemberActivity;
+import com.sydero.affmlight.view.activity.WorkflowDetailActivity;
+
+import erpstub.ErpStubServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Workflow approvals (affm_wf) and team members (affm_tm), from their drawer entries, against the
+ * server stand-in.
+ */
+public class WorkflowTeamTest extends AppTest {
+
+    /** Decisions leave the server's list for good, so each test starts from the seed. */
+    @Before
+    public void freshServer() throws IOException {
+        server.stop();
+        server = ErpStubServer.start(0, new File("stubs/server/seed.json"));
+    }
+
+    @Test
+    public void workflowsEntryListsSyncedActivitiesAndOpensTheDetail() {
+        MainActivity main = logInDrawerClosed();
+        RecyclerView list = openDrawerEntry(main, NavigationDrawerItem.WORK_FLOWS).getView().findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        WorkflowDetailActivity detail = openWorkflow(main, list, "Quote REQ-1001 for Acme BV: EUR 4,250");
+        assertEquals("Approve quote", ((TextView) detail.findViewById(R.id.secondary_text)).getText().toString());
+        ListView chat = detail.findViewById(R.id.listViewReqUpdates);
+        assertEquals(2, chat.getAdapter().getCount());
+        assertEquals("Start: Please approve this quote", ((TextView) chat.getAdapter().getView(0, null, chat).findViewById(R.id.comment)).getText().toString());
+
+        Shadows.shadowOf(detail).clickMenuItem(8);
+        Intent gallery = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(1, gallery.getLongArrayExtra("attachmentIds").length);
+    }
+
+    @Test
+    public void approvalWithCommentIsStoredThenUploadedAndTheListRefreshes() {
+        MainActivity main = logInDrawerClosed();
+        RecyclerView list = openDrawerEntry(main, NavigationDrawerItem.WORK_FLOWS).getView().findViewById(R.id.recycler_view);
+        WorkflowDetailActivity detail = openWorkflow(main, list, "Purchase order PO-88: 12 solar panels");
+        Shadows.shadowOf(detail).clickMenuItem(8);
+        assertEquals("No attachments", ShadowToast.getTextOfLatestToast());
+        decide(detail, R.id.approved, "Go ahead");
+        assertTrue(detail.isFinishing());
+        WF_Activity stored = new WF_Activity(1101);
+        assertEquals(Boolean.TRUE, stored.isAccept());
+        assertEquals("Go ahead", stored.getComment());
+
+        Shadows.shadowOf(main).clickMenuItem(4);
+        assertTrue(waitUntil(() -> main.getString(R.string.upload_success).equals(ShadowToast.getTextOfLatestToast())));
+        JSONObject onServer = serverRow("AD_WF_Activity", "AD_WF_Activity_ID", 1101);
+        assertTrue(onServer.optBoolean("Processed"));
+        assertTrue(onServer.optBoolean("Accept"));
+        assertEquals("Go ahead", onServer.optString("Comment"));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(0, WF_Activity.getToUpdate().size());
+    }
+
+    @Test
+    public void detailAsksForAChoiceAndUndoesAStoredDecision() {
+        MainActivity main = logInDrawerClosed();
+        RecyclerView list = openDrawerEntry(main, NavigationDrawerItem.WORK_FLOWS).getView().findViewById(R.id.recycler_view);
+        WorkflowDetailActivity detail = openWorkflow(main, list, "Quote REQ-1001 for Acme BV: EUR 4,250");
+        detail.findViewById(R.id.button_confirm).performClick();
+        assertEquals("Select one", ((TextView) detail.findViewById(R.id.approval_text)).getError().toString());
+        assertNull(new WF_Activity(1100).isAccept());
+
+        decide(detail, R.id.disapproved, "Too expensive");
+        WorkflowDetailActivity again = Robolectric.buildActivity(WorkflowDetailActivity.class, detail.getIntent()).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.status_text).getVisibility());
+        again.findViewById(R.id.button_confirm).performClick();
+        assertNull(new WF_Activity(1100).isAccept());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.approved).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.status_text).getVisibility());
+    }
+
+    @Test
+    public void uploadOfflineOrRefusedKeepsTheDecision() throws Exception {
+        MainActivity main = logInDrawerClosed();
+        RecyclerView list = openDrawerEntry(main, NavigationDrawerItem.WORK_FLOWS).getView().findViewById(R.id.recycler_view);
+        Shadows.shadowOf(main).clickMenuItem(4);
+        assertEquals(main.getString(R.string.no_work_flow_activities_to_upload), ShadowToast.getTextOfLatestToast());
+
+        decide(openWorkflow(main, list, "Quote REQ-1001 for Acme BV: EUR 4,250"), R.id.approved, "");
+        ConnectivityManager connectivity = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        int calls = server.getRequestLog().size();
+        Shadows.shadowOf(main).clickMenuItem(4);
+        assertEquals(main.getString(R.string.no_ethernet), ShadowToast.getTextOfLatestToast());
+        assertEquals(calls, server.getRequestLog().size());
+
+        // Meanwhile the activity was decided on another device: the server refuses this decision.
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(online);
+        decideOnServer(1100, false);
+        Shadows.shadowOf(main).clickMenuItem(4);
+        assertTrue(waitUntil(() -> main.getString(R.string.upload_failed).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(Boolean.TRUE, new WF_Activity(1100).isAccept());
+        assertFalse(serverRow("AD_WF_Activity", "AD_WF_Activity_ID", 1100).optBoolean("Accept"));
+    }
+
+    @Test
+    public void teamEntryOpensTheLevelItsMembersAndAMembersContact() {
+        MainActivity main = logInDrawerClosed();
+        ListView teams = openDrawerEntry(main, NavigationDrawerItem.TEAM_MEMBER).getView().findViewById(R.id.list_view);
+        assertEquals(1, teams.getAdapter().getCount());
+        View row = teams.getAdapter().getView(0, null, teams);
+        assertEquals("Rooftop panels", ((TextView) row.findViewById(R.id.primary_text)).getText().toString());
+        assertEquals("PM", ((TextView) row.findViewById(R.id.secondary_text)).getText().toString());
+
+        teams.performItemClick(row, 0, 0);
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(AllocationLevelActivity.class.getName(), next.getComponent().getClassName());
+        AllocationLevelActivity level = Robolectric.buildActivity(AllocationLevelActivity.class, next).setup().get();
+        assertEquals("Rooftop panels", ((TextView) level.findViewById(R.id.title)).getText().toString());
+        assertEquals("Green Energy Programme / Solar / Rooftop panels", ((TextView) level.findViewById(R.id.fullName)).getText().toString());
+        assertTrue("logo downloaded", waitUntil(() -> server.getRequestLog().stream().anyMatch(line -> line.startsWith("GET /resource/exta/attachment") && line.contains("1602"))));
+
+        level.findViewById(R.id.teammembers).performClick();
+        next = Shadows.shadowOf(level).getNextStartedActivity();
+        assertEquals(TeamMemberActivity.class.getName(), next.getComponent().getClassName());
+        TeamMemberActivity members = Robolectric.buildActivity(TeamMemberActivity.class, next).setup().get();
+        ListView memberList = members.findViewById(R.id.list_view);
+        assertEquals(3, memberList.getAdapter().getCount());
+        View jan = memberList.getAdapter().getView(1, null, memberList);
+        assertEquals("Jan Jansen", ((TextView) jan.findViewById(R.id.title)).getText().toString());
+        assertEquals("EN", ((TextView) jan.findViewById(R.id.description_et)).getText().toString());
+
+        memberList.performItemClick(jan, 1, 1);
+        next = Shadows.shadowOf(members).getNextStartedActivity();
+        assertEquals(ContactDetailActivity.class.getName(), next.getComponent().getClassName());
+        ContactDetailActivity contact = Robolectric.buildActivity(ContactDetailActivity.class, next).setup().get();
+        assertEquals("Jan Jansen", ((TextView) contact.findViewById(R.id.contactname)).getText().toString());
+        assertEquals("jan@sydero.example", ((TextView) contact.findViewById(R.id.email)).getText().toString());
+    }
+
+    /** Logs in as a user who has seen the drawer before, so it starts closed. */
+    static MainActivity logInDrawerClosed() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("navigation_drawer_learned", true).commit();
+        return logIn();
+    }
+
+    /** Taps the drawer entry and returns its fragment once resumed. */
+    static Fragment openDrawerEntry(MainActivity main, NavigationDrawerItem item) {
+        ListView drawer = main.findViewById(R.id.modules_lv);
+        int position = item.getNavigationDrawerPosition(main.getModules());
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        Fragment[] shown = new Fragment[1];
+        assertTrue(waitUntil(() -> (shown[0] = main.getSupportFragmentManager().findFragmentById(R.id.container)) != null
+                && shown[0].getClass() == item.getInstance().getClass() && shown[0].isResumed()));
+        return shown[0];
+    }
+
+    private static WorkflowDetailActivity openWorkflow(MainActivity main, RecyclerView list, String summary) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (summary.equals(((TextView) row.findViewById(R.id.primary_text)).getText().toString())) {
+                row.performClick();
+                Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+                assertEquals(WorkflowDetailActivity.class.getName(), next.getComponent().getClassName());
+                WorkflowDetailActivity detail = Robolectric.buildActivity(WorkflowDetailActivity.class, next).setup().get();
+                assertEquals(summary, ((TextView) detail.findViewById(R.id.primary_text)).getText().toString());
+                return detail;
+            }
+        }
+        throw new AssertionError("no row " + summary);
+    }
+
+    private static void decide(WorkflowDetailActivity detail, int button, String comment) {
+        detail.findViewById(button).performClick();
+        ((EditText) detail.findViewById(R.id.editText1)).setText(comment);
+        detail.findViewById(R.id.button_confirm).performClick();
+    }
+
+    private static JSONObject serverRow(String table, String idColumn, long id) {
+        return server.rows(table).stream().filter(row -> row.optLong(idColumn) == id).findFirst().orElseThrow();
+    }
+
+    /** Another device of the same user decides the activity first. */
+    private static void decideOnServer(long activityId, boolean accept) throws Exception {
+        JSONObject login = new JSONObject(post("/gettoken?WebLogin=demo&Password=demo", null));
+        post("/resource/affm_wf/workflow?AD_WF_Activity_ID=" + activityId + "&accept=" + accept, login.getString("token"));
+    }
+
+    private static String post(String path, String token) throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(server.getUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        if (token != null) {
+            connection.setRequestProperty("X-AuthToken", token);
+        }
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
