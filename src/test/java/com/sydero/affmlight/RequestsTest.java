@@ -10,6 +10,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -40,7 +41,6 @@ import com.sydero.affmlight.view.activity.SearchRequestActivity;
 import com.sydero.affmlight.view.activity.StopTimerActivity;
 import com.sydero.affmlight.work.afts.SyncRequestsWorker;
 
-import android.database.Cursor;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -61,11 +61,10 @@ public class AFTSRequest extends Request2 implements Syncable {
             JSONArray jsonArray = attachments.getJSONArray("result");
             for (int i = 0; i < jsonArray.length(); i++) {
                 AttachmentExternal attachmentExternal = new AttachmentExternal(jsonArray.getJSONObject(i));
-                // An attachment this request already holds is skipped, so parsing the same request
-                // again adds no duplicate. One stored for another record (a workflow on this
-                // request) gets a row of its own here.
-                if (Model.get(AttachmentExternal.class, "EXTA_AttachmentExternal_ID = ? AND AD_Table_ID = ? AND Record_ID = ?",
-                        null, attachmentExternal.getEXTA_AttachmentExternal_ID(), AD_Table_ID, getId()) == null) {
+                // An attachment whose external ID is already stored is skipped, so parsing the
+                // same request again adds no duplicate and leaves its table and record IDs as they
+                // are.
+                if (AttachmentExternal.getFromAttachmentExternal_ID(attachmentExternal.getEXTA_AttachmentExternal_ID()) == null) {
                     attachmentExternal.setAD_Table_ID(AD_Table_ID);
                     attachmentExternal.setRecord_ID(getId());
                     if (!attachmentExternal.insert()) {
