@@ -114,7 +114,7 @@ public final class ErpStubServer {
     private HttpServer http;
     private ExecutorService pool;
     private File keyStore;
-    private final String keyStorePassword = UUID.randomUUID().toString();
+    private String keyStorePassword = UUID.randomUUID().toString();
 
     private record Session(long userId, long expires) {}
 
@@ -195,8 +195,16 @@ public final class ErpStubServer {
         return server;
     }
 
-    /** Makes the self-signed certificate's keystore with keytool; answers the server's SSLContext. */
+    /**
+     * Makes the self-signed certificate's keystore with keytool, once per JVM: later servers reuse
+     * it, so clients built while an earlier server ran still trust them. Answers the SSLContext.
+     */
     private SSLContext makeCertificate() throws IOException {
+        if (System.getProperty("erpstub.keystore") != null) {
+            keyStore = new File(System.getProperty("erpstub.keystore"));
+            keyStorePassword = System.getProperty("erpstub.keystore.password");
+            return serverContext();
+        }
         File dir = Files.createTempDirectory("erpstub-tls").toFile();
         dir.deleteOnExit();
         keyStore = new File(dir, "erpstub.p12");
@@ -210,14 +218,22 @@ public final class ErpStubServer {
         String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         try {
             if (keytool.waitFor() != 0) throw new IOException("keytool failed: " + output);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException("Interrupted while making the certificate", e);
+        }
+        System.setProperty("erpstub.keystore", keyStore.getAbsolutePath());
+        System.setProperty("erpstub.keystore.password", keyStorePassword);
+        return serverContext();
+    }
+
+    private SSLContext serverContext() throws IOException {
+        try {
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(loadKeyStore(), keyStorePassword.toCharArray());
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(kmf.getKeyManagers(), null, null);
             return context;
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            throw new IOException("Interrupted while making the certificate", e);
         } catch (GeneralSecurityException e) {
             throw new IOException("Cannot use the certificate: " + e, e);
         }
