@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.sydero.affmlight.R;
 import com.sydero.affmlight.afts.RequestsFragment;
@@ -30,9 +29,7 @@ public class AFTSRequestPickerActivity extends BaseActivity implements RequestsF
         setContentView(R.layout.app_bar_layout);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (savedInstanceState == null) {
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.replace(R.id.container, new RequestsFragment());
-            ft.commit();
+            showFragment(new RequestsFragment(), R.id.container, false, null);
         }
         // Leaving without a pick returns RESULT_CANCELED.
         setResult(Activity.RESULT_CANCELED);

@@ -3,7 +3,6 @@ package com.sydero.affmlight.view.activity;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.sydero.affmlight.R;
 import com.sydero.affmlight.afts.TimeSheetLineFragment;
@@ -23,9 +22,7 @@ public class AFTSTimeSheetLineActivity extends BaseActivity {
         if (savedInstanceState == null) {
             TimeSheetLineFragment fragment = new TimeSheetLineFragment();
             fragment.setArguments(getIntent().getExtras());
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.replace(R.id.container, fragment);
-            ft.commit();
+            showFragment(fragment, R.id.container, false, null);
         }
     }
 }

@@ -3,7 +3,6 @@ package com.sydero.affmlight.view.activity;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.sydero.affmlight.R;
 import com.sydero.affmlight.view.fragment.AllocationLevelFragment;
@@ -19,9 +18,7 @@ public class AllocationLevelActivity extends BaseActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         // On recreation the fragment manager restores the fragment, so it is added only once.
         if (savedInstanceState == null) {
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.replace(R.id.container, new AllocationLevelFragment());
-            ft.commit();
+            showFragment(new AllocationLevelFragment(), R.id.container, false, null);
         }
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.sydero.affmlight.R;
 import com.sydero.affmlight.model.TimeSheet;
@@ -30,9 +29,7 @@ public class CreateAFTSTimeSheetActivity extends BaseActivity implements NewTime
         setContentView(R.layout.app_bar_layout);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (savedInstanceState == null) {
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.replace(R.id.container, new NewTimeSheetFragment());
-            ft.commit();
+            showFragment(new NewTimeSheetFragment(), R.id.container, false, null);
         }
     }
 }

@@ -3,7 +3,6 @@ package com.sydero.affmlight.view.activity;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.sydero.affmlight.R;
 import com.sydero.affmlight.view.fragment.GalleryFragment;
@@ -18,9 +17,7 @@ public class GalleryActivity extends BaseActivity {
         setContentView(R.layout.app_bar_layout);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (savedInstanceState == null) {
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.replace(R.id.container, new GalleryFragment());
-            ft.commit();
+            showFragment(new GalleryFragment(), R.id.container, false, null);
         }
     }
 }

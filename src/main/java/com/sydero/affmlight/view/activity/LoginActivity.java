@@ -3,7 +3,6 @@ package com.sydero.affmlight.view.activity;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.sydero.affmlight.R;
 import com.sydero.affmlight.view.fragment.LoginFragment;
@@ -21,9 +20,7 @@ public class LoginActivity extends BaseActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         // A recreated activity gets its fragment back from the saved state.
         if (savedInstanceState == null) {
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.replace(R.id.container, new LoginFragment());
-            ft.commit();
+            showFragment(new LoginFragment(), R.id.container, false, null);
         }
     }
 }

@@ -3,7 +3,6 @@ package com.sydero.affmlight.view.activity;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.sydero.affmlight.R;
 import com.sydero.affmlight.view.fragment.RequestUpdateFragment;
@@ -22,9 +21,7 @@ public class RequestUpdateActivity extends BaseActivity {
             Bundle args = new Bundle();
             args.putLong("AD_User_ID", getIntent().getLongExtra("AD_User_ID", 0));
             fragment.setArguments(args);
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.replace(R.id.container, fragment);
-            ft.commit();
+            showFragment(fragment, R.id.container, false, null);
         }
     }
 }
