@@ -69,7 +69,7 @@ public abstract class AppTest {
         reset(ServiceLocatorImpl.class, "instance");
     }
 
-    private static void reset(Class<?> owner, String field) throws ReflectiveOperationException {
+    protected static void reset(Class<?> owner, String field) throws ReflectiveOperationException {
         Field instance = owner.getDeclaredField(field);
         instance.setAccessible(true);
         instance.set(null, null);

@@ -251,7 +251,7 @@ public class RequestsTest extends AppTest {
     }
 
     @Test
-    public void stopAndBookHandsTheTimedSpanToATimeSheetLine() {
+    public void stopAndBookHandsTheTimedSpanToATimeSheetLine() throws Exception {
         logIn();
         RequestDetailActivity detail = openDetail(500);
         View timerView = detail.findViewById(R.id.request_info_timer_container_view);
@@ -266,12 +266,16 @@ public class RequestsTest extends AppTest {
         // the timer is only paused until the line is made from it
         assertTrue(timers.isPaused(500));
 
-        StopTimerActivity stopTimer = Robolectric.buildActivity(StopTimerActivity.class, stop).create().get();
-        ShadowLooper.idleMainLooper();
+        // an hour and a half timed: the stored timer as a restarted process finds it
+        AppDatabase.getInstance().executeUpdate("UPDATE AFTS_RequestTimer SET ElapsedTime = ? WHERE R_Request_ID = ?", 5400000L, 500L);
+        reset(TimerService.TimerManager.class, "instance");
+        StopTimerActivity stopTimer = Robolectric.buildActivity(StopTimerActivity.class, stop).setup().get();
         Fragment line = stopTimer.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(line instanceof TimeSheetLineDetailFragment);
         assertEquals(500L, line.requireArguments().getLong("R_Request_ID"));
-        assertFalse(timers.containsTimer(500));
+        assertFalse(TimerService.TimerManager.getInstance().containsTimer(500));
+        TextView spent = stopTimer.findViewById(R.id.time_qty);
+        assertTrue(waitUntil(() -> "01:30".equals(spent.getText().toString())));
     }
 
     @Test

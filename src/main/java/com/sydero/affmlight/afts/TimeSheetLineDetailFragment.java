@@ -456,6 +456,9 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
                 break;
             case SUCCESS:
                 final TimeSheetLine line = resource.getData().getLine();
+                if (requireArguments().containsKey("QTY_SPENT")) {
+                    line.setQtySpent(requireArguments().getDouble("QTY_SPENT"));
+                }
                 lineViewModel.setTimeSheetLine(line);
                 bindLine(line);
                 TimeSheet sheet = resource.getData().getSheet();
