@@ -7,12 +7,13 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.EditText;
 
-import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.sydero.affmlight.framework.AppDatabase;
+import com.sydero.affmlight.framework.AppExecutorsImpl;
 import com.sydero.affmlight.framework.ServiceLocatorImpl;
 import com.sydero.affmlight.view.activity.LoginActivity;
 import com.sydero.affmlight.view.activity.MainActivity;
@@ -22,6 +23,10 @@ import erpstub.ErpStubServer;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -57,16 +62,32 @@ public abstract class AppTest {
 
     /**
      * Robolectric makes a new application for each test, but static singletons stay: the next
-     * test's application builds its own database, service locator and WorkManager.
+     * test's application builds its own database, service locator and WorkManager. Workers still
+     * running finish first, or they would write into the next test's database.
      */
     @After
-    public void resetSingletons() throws ReflectiveOperationException {
-        WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork();
+    public void resetSingletons() throws Exception {
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication());
+        workManager.cancelAllWork();
+        ExecutorService workers = (ExecutorService) workManager.getConfiguration().getExecutor();
+        workers.shutdown();
+        workers.awaitTermination(20, TimeUnit.SECONDS);
+        // The same goes for the app's own pools, which live as long as the process.
+        ((ExecutorService) AppExecutorsImpl.INSTANCE.getSerialExecutor()).submit(() -> { }).get(20, TimeUnit.SECONDS);
+        drain(AppExecutorsImpl.INSTANCE.getBackgroundExecutor());
+        drain(AppExecutorsImpl.INSTANCE.getParallelExecutor());
+        drain(AsyncTask.THREAD_POOL_EXECUTOR);
         reset(WorkManagerImpl.class, "sDelegatedInstance");
         reset(WorkManagerImpl.class, "sDefaultInstance");
         AppDatabase.getInstance().close();
         reset(AppDatabase.class, "instance");
         reset(ServiceLocatorImpl.class, "instance");
+    }
+
+    /** Waits until the pool runs and holds no task. */
+    private static void drain(Executor executor) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+        waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     protected static void reset(Class<?> owner, String field) throws ReflectiveOperationException {

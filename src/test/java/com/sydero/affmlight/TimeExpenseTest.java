@@ -1,0 +1,284 @@
+package com.sydero.affmlight;
+
+import static com.sydero.affmlight.TimeSheetsTest.clickActionItem;
+import static com.sydero.affmlight.TimeSheetsTest.hasText;
+import static com.sydero.affmlight.TimeSheetsTest.lineRow;
+import static com.sydero.affmlight.TimeSheetsTest.logInDrawerClosed;
+import static com.sydero.affmlight.TimeSheetsTest.openDrawer;
+import static com.sydero.affmlight.TimeSheetsTest.rowWith;
+import static com.sydero.affmlight.TimeSheetsTest.rowsOf;
+import static com.sydero.affmlight.TimeSheetsTest.serverRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sydero.affmlight.afgo.TimeExpenseLineDetailFragment;
+import com.sydero.affmlight.afgo.TimeExpenseLineFragment;
+import com.sydero.affmlight.afgo.TimeExpenseSheetFragment;
+import com.sydero.affmlight.afgo.TimeExpenseSheetLineActivity;
+import com.sydero.affmlight.afgo.TimeExpenseSpreadSheetFragment;
+import com.sydero.affmlight.model.NavigationDrawerItem;
+import com.sydero.affmlight.model.TimeExpenseSheetLine;
+import com.sydero.affmlight.view.activity.MainActivity;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.TemporalAdjusters;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+public class TimeExpenseTest extends AppTest {
+
+    // ------------------------------------------------------------ job 1: sheets and lines
+
+    @Test
+    public void sheetListOpensLinesOfTheSheet() {
+        TimeExpenseSheetLineActivity lines = openSheet(850);
+        RecyclerView rows = lineRows(lines, 850);
+        for (JSONObject line : linesOnServer(850)) {
+            rowWith(rows, line.optString("Description"));
+        }
+    }
+
+    @Test
+    public void lineOfCompletedSheetOpensReadOnlyDetail() {
+        TimeExpenseSheetLineActivity lines = openSheet(851);
+        RecyclerView rows = lineRows(lines, 851);
+        // A completed sheet offers no adding.
+        assertNull(((Toolbar) lines.findViewById(R.id.toolbar)).getMenu().findItem(10));
+        rowWith(rows, "Drawings").findViewById(R.id.row).performClick();
+        Fragment detail = shown(lines, TimeExpenseLineDetailFragment.class);
+        assertTrue(hasText(detail.getView(), "Drawings"));
+        assertTrue(hasText(detail.getView(), "Hours"));
+    }
+
+    // ------------------------------------------------------------ job 2: add, edit, delete a line
+
+    @Test
+    public void addLineThroughProgramTreeUploadsIt() {
+        TimeExpenseSheetLineActivity lines = openSheet(850);
+        lineRows(lines, 850);
+        int before = linesOnServer(850).size();
+
+        assertNotNull(((Toolbar) lines.findViewById(R.id.toolbar)).getMenu().findItem(10));
+        Shadows.shadowOf(lines).clickMenuItem(10);
+        TimeExpenseLineFragment editor = shown(lines, TimeExpenseLineFragment.class);
+        View form = editor.getView();
+        assertTrue(waitUntil(() -> hasText(form.findViewById(R.id.tree_view), "Green Energy Programme")));
+        form.findViewById(R.id.program).performClick();
+        for (String node : new String[] {"Green Energy Programme", "Solar", "Rooftop panels", "Design"}) {
+            View row = nodeTitled(form, node);
+            while (!row.hasOnClickListeners()) row = (View) row.getParent();
+            row.performClick();
+        }
+        ((View) nodeTitled(form, "Drawings").getParent()).findViewById(R.id.check).performClick();
+        form.findViewById(R.id.commitment_line).performClick();
+        pickFirst(ShadowPopupMenu.getLatestPopupMenu());
+        form.findViewById(R.id.expense_item).performClick();
+        pickFirst(ShadowPopupMenu.getLatestPopupMenu());
+        form.findViewById(R.id.time).performClick();
+        ShadowLooper.idleMainLooper();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(3, 15);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        form.findViewById(R.id.date).performClick();
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate wednesday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)).plusDays(2);
+        date.updateDate(wednesday.getYear(), wednesday.getMonthValue() - 1, wednesday.getDayOfMonth());
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) form.findViewById(R.id.description_et)).setText("Roof plan");
+        Shadows.shadowOf(lines).clickMenuItem(R.id.action_save);
+
+        assertTrue(waitUntil(() -> linesOnServer(850).size() == before + 1));
+        JSONObject added = linesOnServer(850).stream().filter(l -> "Roof plan".equals(l.optString("Description"))).findFirst().get();
+        assertEquals(961L, added.optLong("AFGO_CommitmentLineSuggest_ID"));
+        assertEquals(3.25, added.optDouble("Qty"), 0);
+        assertEquals(wednesday.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(), added.optLong("DateExpense"));
+        assertTrue(waitUntil(() -> lines.getSupportFragmentManager().getBackStackEntryCount() == 0));
+        rowWith(lineRows(lines, 850), "Roof plan");
+    }
+
+    @Test
+    public void editLineUploadsTheChange() {
+        TimeExpenseSheetLineActivity lines = openSheet(850);
+        RecyclerView rows = lineRows(lines, 850);
+        int count = linesOnServer(850).size();
+        rowWith(rows, serverRow("AFGO_TimeExpenseSheetLine", 861).optString("Description")).findViewById(R.id.row).performClick();
+        TimeExpenseLineFragment editor = shown(lines, TimeExpenseLineFragment.class);
+        EditText description = editor.getView().findViewById(R.id.description_et);
+        assertTrue(waitUntil(() -> description.length() > 0));
+        description.setText("Drive to the site and back");
+        Shadows.shadowOf(lines).clickMenuItem(R.id.action_save);
+
+        assertTrue(waitUntil(() -> "Drive to the site and back".equals(serverRow("AFGO_TimeExpenseSheetLine", 861).optString("Description"))));
+        assertEquals(count, linesOnServer(850).size());
+        assertTrue(waitUntil(() -> lines.getSupportFragmentManager().getBackStackEntryCount() == 0));
+    }
+
+    @Test
+    public void deletedLineIsGoneOnServerAndInTheList() {
+        TimeExpenseSheetLineActivity lines = openSheet(850);
+        RecyclerView rows = lineRows(lines, 850);
+        int count = linesOnServer(850).size();
+        String description = serverRow("AFGO_TimeExpenseSheetLine", 860).optString("Description");
+        rowWith(rows, description).findViewById(R.id.row).performLongClick();
+        clickActionItem(lines, 12);
+
+        assertTrue(waitUntil(() -> linesOnServer(850).size() == count - 1));
+        assertTrue(server.getRequestLog().stream().anyMatch(r -> r.startsWith("DELETE /resource/affm_te/timeexpenseline/860")));
+        assertTrue(waitUntil(() -> rows.getAdapter().getItemCount() == count - 1));
+        assertTrue(TimeExpenseSheetLine.getAll().stream().noneMatch(l -> Long.valueOf(860).equals(l.getAFGO_TimeExpenseSheetLine_ID())));
+    }
+
+    // ------------------------------------------------------------ job 3: weekly spreadsheet
+
+    @Test
+    public void weekSpreadsheetShowsTotalsAndUploadsNewHours() {
+        TimeExpenseSheetLineActivity lines = openSheet(850);
+        lineRows(lines, 850);
+        Shadows.shadowOf(lines).clickMenuItem(11);
+        TimeExpenseSpreadSheetFragment week = shown(lines, TimeExpenseSpreadSheetFragment.class);
+        RecyclerView rows = rowsOf(week.getView(), server.rows("AFGO_CommitmentLine").size());
+        // Tuesday holds the mileage line of the seed.
+        EditText tuesday = week.getView().findViewById(R.id.total_hours_tu);
+        assertTrue(waitUntil(() -> String.valueOf(serverRow("AFGO_TimeExpenseSheetLine", 861).optDouble("Qty")).contentEquals(tuesday.getText())));
+        View installation = lineRow(rows, 960);
+        ((EditText) installation.findViewById(R.id.time_spent_th)).setText("6");
+        EditText thursday = week.getView().findViewById(R.id.total_hours_th);
+        assertTrue(waitUntil(() -> "6.0".contentEquals(thursday.getText())));
+        week.getView().findViewById(R.id.save_change_btn).performClick();
+
+        LocalDate day = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)).plusDays(3);
+        assertTrue(waitUntil(() -> linesOnServer(850).stream().anyMatch(l -> l.optDouble("Qty") == 6
+                && l.optLong("AFGO_CommitmentLineSuggest_ID") == 960
+                && Math.abs(l.optLong("DateExpense") - day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()) < 86400000L)));
+    }
+
+    @Test
+    public void lineWithoutRequiredFieldsIsNotSaved() {
+        TimeExpenseSheetLineActivity lines = openSheet(850);
+        lineRows(lines, 850);
+        int calls = server.getRequestLog().size();
+        Shadows.shadowOf(lines).clickMenuItem(10);
+        TimeExpenseLineFragment editor = shown(lines, TimeExpenseLineFragment.class);
+        assertTrue(waitUntil(() -> hasText(editor.getView().findViewById(R.id.tree_view), "Green Energy Programme")));
+        Shadows.shadowOf(lines).clickMenuItem(R.id.action_save);
+
+        ShadowLooper.idleMainLooper();
+        for (int field : new int[] {R.id.commitment_line, R.id.expense_item, R.id.time, R.id.date}) {
+            assertNotNull(((TextView) editor.getView().findViewById(field)).getError());
+        }
+        assertEquals(editor, lines.getSupportFragmentManager().findFragmentById(R.id.container));
+        assertTrue(server.getRequestLog().subList(calls, server.getRequestLog().size()).stream().noneMatch(r -> r.contains("timeexpenseline")));
+    }
+
+    @Test
+    public void linesChangedOnServerMeanwhileAreFlaggedAsConflicts() {
+        TimeExpenseSheetLineActivity lines = openSheet(850);
+        RecyclerView rows = lineRows(lines, 850);
+        // The device's copies are older than the server's: both the change and the delete conflict.
+        for (TimeExpenseSheetLine line : TimeExpenseSheetLine.getAll()) {
+            line.setUpdated(1L);
+            assertTrue(line.update());
+        }
+        JSONObject edited = serverRow("AFGO_TimeExpenseSheetLine", 861);
+        rowWith(rows, edited.optString("Description")).findViewById(R.id.row).performClick();
+        TimeExpenseLineFragment editor = shown(lines, TimeExpenseLineFragment.class);
+        EditText description = editor.getView().findViewById(R.id.description_et);
+        assertTrue(waitUntil(() -> description.length() > 0));
+        description.setText("Stale change");
+        Shadows.shadowOf(lines).clickMenuItem(R.id.action_save);
+        assertTrue(waitUntil(() -> TimeExpenseSheetLine.getAll().stream().anyMatch(l -> Long.valueOf(861).equals(l.getAFGO_TimeExpenseSheetLine_ID()) && l.isServerConflict())));
+        assertEquals(editor, lines.getSupportFragmentManager().findFragmentById(R.id.container));
+
+        lines.getSupportFragmentManager().popBackStack();
+        rowWith(lineRows(lines, 850), "Stale change").findViewById(R.id.row).performLongClick();
+        clickActionItem(lines, 12);
+        assertTrue(waitUntil(() -> lines.getString(R.string.error_deleting_time_expense_line).equals(ShadowToast.getTextOfLatestToast())));
+        rowWith(lineRows(lines, 850), "Stale change");
+        assertTrue(server.getRequestLog().stream().anyMatch(r -> r.startsWith("DELETE /resource/affm_te/timeexpenseline/861")));
+
+        assertEquals(edited.optString("Description"), serverRow("AFGO_TimeExpenseSheetLine", 861).optString("Description"));
+    }
+
+    // ------------------------------------------------------------ helpers
+
+    /** Logs in, opens Time and expenses from the drawer and taps the sheet; starts what the tap asks for. */
+    private static TimeExpenseSheetLineActivity openSheet(long sheetId) {
+        MainActivity main = logInDrawerClosed();
+        TimeExpenseSheetFragment list = (TimeExpenseSheetFragment) openDrawer(main, NavigationDrawerItem.TIME_EXPENSE);
+        RecyclerView sheets = rowsOf(list.getView(), server.rows("AFGO_TimeExpenseSheet").size());
+        rowWith(sheets, serverRow("AFGO_TimeExpenseSheet", sheetId).optString("DocumentNo")).findViewById(R.id.row).performClick();
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(TimeExpenseSheetLineActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(sheetId, next.getLongExtra("TIME_EXPENSE_SHEET_ID", 0));
+        return Robolectric.buildActivity(TimeExpenseSheetLineActivity.class, next).setup().get();
+    }
+
+    private static RecyclerView lineRows(TimeExpenseSheetLineActivity lines, long sheetId) {
+        return rowsOf(lines.findViewById(R.id.recycler_view).getRootView(), linesOnServer(sheetId).size());
+    }
+
+    static List<JSONObject> linesOnServer(long sheetId) {
+        return server.rows("AFGO_TimeExpenseSheetLine").stream()
+                .filter(l -> l.optLong("AFGO_TimeExpenseSheet_ID") == sheetId).collect(Collectors.toList());
+    }
+
+    private static <T extends Fragment> T shown(TimeExpenseSheetLineActivity lines, Class<T> type) {
+        Fragment[] f = new Fragment[1];
+        assertTrue("no " + type.getSimpleName(), waitUntil(() -> type.isInstance(f[0] = lines.getSupportFragmentManager()
+                .findFragmentById(R.id.container)) && f[0].getView() != null));
+        return type.cast(f[0]);
+    }
+
+    /** The title of the tree node, whose parent is the node's row. */
+    private static View nodeTitled(View form, String title) {
+        View[] found = new View[1];
+        assertTrue("no node " + title, waitUntil(() -> (found[0] = textView(form.findViewById(R.id.tree_view), title)) != null));
+        return found[0];
+    }
+
+    private static View textView(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void pickFirst(PopupMenu popup) {
+        assertNotNull(popup);
+        assertTrue("empty menu", popup.getMenu().size() > 0);
+        Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
+    }
+}
