@@ -10,10 +10,12 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
@@ -22,6 +24,7 @@ import androidx.preference.TwoStatePreference;
 import com.sydero.affmlight.framework.AppDatabase;
 import com.sydero.affmlight.model.Themes;
 import com.sydero.affmlight.sync.LocationService;
+import com.sydero.affmlight.view.activity.LoginActivity;
 import com.sydero.affmlight.view.activity.MainActivity;
 import com.sydero.affmlight.view.activity.SettingsActivity;
 import com.sydero.affmlight.view.fragment.SettingsFragment;
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -123,6 +127,10 @@ public class SettingsTest extends AppTest {
 
         location.performClick();
         assertEquals(LocationService.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
+
+        // While it is off, a precision change leaves it stopped.
+        choose(preference(R.string.pref_key_location_precision), "104");
+        assertNull(shadowApp.getNextStartedService());
     }
 
     @Test
@@ -149,6 +157,23 @@ public class SettingsTest extends AppTest {
 
         choose(preference(R.string.pref_key_sync_frequency), "-1");
         assertFalse(ContentResolver.getSyncAutomatically(account(), authority));
+    }
+
+    @Test
+    public void logOutFromTheMenuClearsTokenAndDataAndEndsOnTheLoginScreen() {
+        Account account = account();
+
+        Shadows.shadowOf(settings).clickMenuItem(3);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNull("token kept", AccountManager.get(app).getPassword(account));
+        assertEquals(0, AppDatabase.getInstance().queryInt("SELECT COUNT(*) FROM AD_User"));
+        assertTrue(settings.isFinishing());
+        // Back on the main screen, which sends the logged-out user to the login screen.
+        main.pause().resume();
+        assertTrue(main.get().isFinishing());
+        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
