@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -22,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.sydero.affmlight.framework.AppDatabase;
+import com.sydero.affmlight.sync.AuthenticatorService;
 import com.sydero.affmlight.view.activity.LoginActivity;
 import com.sydero.affmlight.view.activity.MainActivity;
 
@@ -149,6 +153,33 @@ public class LoginTest extends AppTest {
         assertNotNull(AccountManager.get(app).getPassword(account()));
         assertEquals(1, count("AFTS_TimeSheetLine WHERE IsUpdated = 1"));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void addingTheAccountFromTheSystemsSettingsOpensTheLoginScreen() throws Exception {
+        Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName());
+        assertEquals(AuthenticatorService.class.getName(), app.getPackageManager().resolveService(bind, 0).serviceInfo.name);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCOUNT_MANAGER);
+        IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(
+                Robolectric.setupService(AuthenticatorService.class).onBind(bind));
+        Bundle[] result = new Bundle[1];
+
+        // As the account manager asks it when the user adds an account of this type.
+        authenticator.addAccount(new IAccountAuthenticatorResponse.Stub() {
+            @Override
+            public void onResult(Bundle bundle) {
+                result[0] = bundle;
+            }
+
+            @Override
+            public void onRequestContinued() { }
+
+            @Override
+            public void onError(int code, String message) { }
+        }, "com.sydero.affm", null, null, new Bundle());
+
+        Intent open = result[0].getParcelable(AccountManager.KEY_INTENT);
+        assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
     }
 
     @Test

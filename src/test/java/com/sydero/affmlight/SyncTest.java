@@ -2,13 +2,22 @@ package com.sydero.affmlight;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.SyncResult;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
+import android.os.Bundle;
 import android.os.Process;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -23,6 +32,7 @@ import com.sydero.affmlight.afgo.work.SyncWorkFlowsWorker;
 import com.sydero.affmlight.framework.AppDatabase;
 import com.sydero.affmlight.model.Module;
 import com.sydero.affmlight.model.NavigationDrawerItem;
+import com.sydero.affmlight.sync.SyncService;
 import com.sydero.affmlight.view.activity.MainActivity;
 import com.sydero.affmlight.view.view.AttachmentLayout;
 import com.sydero.affmlight.work.BaseWorker;
@@ -33,16 +43,24 @@ import com.sydero.affmlight.work.sync.MergeSyncWorkerHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBinder;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Background sync: the workers of the user's modules as WorkManager runs them against the server
@@ -184,6 +202,53 @@ public class SyncTest extends AppTest {
         assertEquals(WorkInfo.State.FAILED, run(SyncUserContractWorker.class).getState());
         assertEquals(1, db.queryInt("SELECT COUNT(*) FROM AFTS_UserContract"));
         assertEquals("before", db.queryString("SELECT Checksum FROM Checksum WHERE Path = ?", CONTRACTS));
+    }
+
+    @Test
+    public void theSyncFrameworkFindsTheAdapterWhoseSyncBringsServerChanges() throws Exception {
+        String authority = "com.sydero.affmlight.sync.provider";
+        PackageManager packageManager = app.getPackageManager();
+        assertNotNull(packageManager.resolveContentProvider(authority, 0));
+        List<ResolveInfo> adapters = packageManager.queryIntentServices(
+                new Intent("android.content.SyncAdapter").setPackage(app.getPackageName()), PackageManager.GET_META_DATA);
+        assertEquals(1, adapters.size());
+        assertEquals(SyncService.class.getName(), adapters.get(0).serviceInfo.name);
+        XmlResourceParser description = adapters.get(0).serviceInfo.loadXmlMetaData(packageManager, "android.content.SyncAdapter");
+        while (description.next() != XmlPullParser.START_TAG) { }
+        String android = "http://schemas.android.com/apk/res/android";
+        assertEquals(authority, description.getAttributeValue(android, "contentAuthority"));
+        assertEquals("com.sydero.affm", description.getAttributeValue(android, "accountType"));
+
+        // Another device of the user adds a time sheet on the server.
+        Account account = AccountManager.get(app).getAccountsByType("com.sydero.affm")[0];
+        HttpsURLConnection post = (HttpsURLConnection) new URL(server.getUrl() + "/resource/afts/v3/timesheet").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("X-AuthToken", AccountManager.get(app).getPassword(account));
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(new JSONObject().put("AD_User_ID", 100).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        long sheetId = new JSONObject(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getLong("AFTS_TimeSheet_ID");
+        checksumOutdated("/resource/afts/v3/timesheet", "before");
+
+        // The sync manager, a system process, starts a sync through the adapter's binder.
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.setupService(SyncService.class)
+                .onBind(new Intent("android.content.SyncAdapter")));
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        SyncResult[] finished = new SyncResult[1];
+        adapter.startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() { }
+
+            @Override
+            public void onFinished(SyncResult result) {
+                finished[0] = result;
+            }
+        }, authority, account, new Bundle());
+
+        assertTrue("sync not finished", waitUntil(() -> finished[0] != null));
+        assertTrue("sheet not synced", waitUntil(() ->
+                db.queryInt("SELECT COUNT(*) FROM AFTS_TimeSheet WHERE AFTS_TimeSheet_ID = ?", sheetId) == 1));
     }
 
     @Test
