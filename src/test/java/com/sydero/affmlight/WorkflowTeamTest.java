@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.sydero.affmlight.framework.AppDatabase;
 import com.sydero.affmlight.model.NavigationDrawerItem;
 import com.sydero.affmlight.model.WF_Activity;
 import com.sydero.affmlight.view.activity.AllocationLevelActivity;
@@ -42,7 +44,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Workflow approvals (affm_wf) and team members (affm_tm), from their drawer entries, against the
@@ -77,7 +81,8 @@ public class WorkflowTeamTest extends AppTest {
 
     @Test
     public void approvalWithCommentIsStoredThenUploadedAndTheListRefreshes() {
-        MainActivity main = logInDrawerClosed();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, logInDrawerClosed().getIntent()).setup();
+        MainActivity main = controller.get();
         RecyclerView list = openDrawerEntry(main, NavigationDrawerItem.WORK_FLOWS).getView().findViewById(R.id.recycler_view);
         WorkflowDetailActivity detail = openWorkflow(main, list, "Purchase order PO-88: 12 solar panels");
         Shadows.shadowOf(detail).clickMenuItem(8);
@@ -87,6 +92,9 @@ public class WorkflowTeamTest extends AppTest {
         WF_Activity stored = new WF_Activity(1101);
         assertEquals(Boolean.TRUE, stored.isAccept());
         assertEquals("Go ahead", stored.getComment());
+        // Back on the list, the decided row shows its decision.
+        controller.pause().resume();
+        assertTrue(waitUntil(() -> main.getString(R.string.approved).equals(approvedText(list))));
 
         Shadows.shadowOf(main).clickMenuItem(4);
         assertTrue(waitUntil(() -> main.getString(R.string.upload_success).equals(ShadowToast.getTextOfLatestToast())));
@@ -96,6 +104,25 @@ public class WorkflowTeamTest extends AppTest {
         assertEquals("Go ahead", onServer.optString("Comment"));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(0, WF_Activity.getToUpdate().size());
+        // The undecided workflow left takes over the decided one's row, without its decision.
+        assertTrue(waitUntil(() -> list.getChildCount() == 1));
+        assertEquals("", approvedText(list));
+    }
+
+    @Test
+    public void pullingTheWorkflowListDownReloadsWhatTheServerHolds() throws Exception {
+        MainActivity main = logInDrawerClosed();
+        View view = openDrawerEntry(main, NavigationDrawerItem.WORK_FLOWS).getView();
+        RecyclerView list = view.findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        decideOnServer(1100, true);
+        staleChecksum("/resource/affm_wf/workflow");
+        SwipeRefreshLayout swipe = view.findViewById(R.id.swipe_refresh);
+        pull(swipe);
+
+        assertTrue("list not reloaded", waitUntil(() -> list.getAdapter().getItemCount() == 1));
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
@@ -174,6 +201,53 @@ public class WorkflowTeamTest extends AppTest {
         ContactDetailActivity contact = Robolectric.buildActivity(ContactDetailActivity.class, next).setup().get();
         assertEquals("Jan Jansen", ((TextView) contact.findViewById(R.id.contactname)).getText().toString());
         assertEquals("jan@sydero.example", ((TextView) contact.findViewById(R.id.email)).getText().toString());
+    }
+
+    @Test
+    public void pullingTheTeamListsDownReloadsTheMembershipsTheServerHolds() {
+        MainActivity main = logInDrawerClosed();
+        AppDatabase db = AppDatabase.getInstance();
+        // The device missed the membership the server holds.
+        db.executeUpdate("DELETE FROM MyTeamMember WHERE AFGO_TeamMember_ID = ?", 1300);
+        View view = openDrawerEntry(main, NavigationDrawerItem.TEAM_MEMBER).getView();
+        ListView teams = view.findViewById(R.id.list_view);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.text_no_items).getVisibility());
+
+        staleChecksum("/resource/affm_tm/myteammember");
+        SwipeRefreshLayout swipe = view.findViewById(R.id.swipe_refresh);
+        pull(swipe);
+
+        assertTrue("teams not reloaded", waitUntil(() -> teams.getAdapter().getCount() == 1));
+        assertEquals(View.VISIBLE, teams.getVisibility());
+        assertFalse(swipe.isRefreshing());
+
+        // The level's members, likewise.
+        long level = Long.parseLong(db.queryString("SELECT AllocationLevel_ID FROM MyTeamMember"));
+        Intent intent = new Intent(main, TeamMemberActivity.class).putExtra("AllocationLevel_ID", level);
+        TeamMemberActivity members = Robolectric.buildActivity(TeamMemberActivity.class, intent).setup().get();
+        ListView memberList = members.findViewById(R.id.list_view);
+        assertEquals(3, memberList.getAdapter().getCount());
+        db.executeUpdate("DELETE FROM MyTeamMember WHERE AFGO_TeamMember_ID = ?", 1300);
+        db.executeUpdate("DELETE FROM AFGO_TeamMember WHERE AFGO_TeamMember_ID = ?", 1302);
+        staleChecksum("/resource/affm_tm/myteammember");
+        pull(members.findViewById(R.id.swipe_refresh));
+        assertTrue("members not reloaded", waitUntil(() -> memberList.getAdapter().getCount() == 3));
+    }
+
+    /** The decision label of the first row, as it draws it. */
+    private static String approvedText(RecyclerView list) {
+        return ReflectionHelpers.getField(list.getChildAt(0).findViewById(R.id.approved_text), "text");
+    }
+
+    /** The stored list is past its MaxAge and differs from the server's. */
+    private static void staleChecksum(String path) {
+        AppDatabase.getInstance().executeUpdate("UPDATE Checksum SET Updated = 0, Checksum = ? WHERE Path = ?", "before", path);
+    }
+
+    /** What a pull on the list does: the layout hands it to its refresh listener. */
+    private static void pull(SwipeRefreshLayout swipe) {
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
     }
 
     /** Logs in as a user who has seen the drawer before, so it starts closed. */

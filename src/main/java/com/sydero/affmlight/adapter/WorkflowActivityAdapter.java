@@ -71,7 +71,7 @@ public class WorkflowActivityAdapter extends DiffListAdapter<WF_Activity, Workfl
         holder.subtitleText.setText(item.getNode());
 
         // isAccept has three states: true shows green "approved", false shows red "disapproved",
-        // and null clears the block background.
+        // and null clears the block background and label.
         if (item.isAccept()!=null) {
             if (item.isAccept()) {
                 holder.approvedBlock.setBackgroundResource(R.color.afpGreen);
@@ -82,6 +82,7 @@ public class WorkflowActivityAdapter extends DiffListAdapter<WF_Activity, Workfl
             }
         }else{
             holder.approvedBlock.setBackground(null);
+            holder.approvedText.setText("");
         }
     }
 

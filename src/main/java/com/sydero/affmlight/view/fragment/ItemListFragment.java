@@ -13,9 +13,11 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.work.Worker;
 
 import com.sydero.affmlight.R;
 import com.sydero.affmlight.framework.Model;
+import com.sydero.affmlight.work.sync.MergeSyncWorkerHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +31,7 @@ public abstract class ItemListFragment<T extends Model> extends NavigationFragme
     protected int layoutId = R.layout.fragment_list;
     private ListView listView;
     private View emptyView;
+    private SwipeRefreshLayout swipeLayout;
     protected List<T> items = new ArrayList<>();
     private Parcelable listState;
     protected ArrayAdapter<T> adapter;
@@ -47,8 +50,8 @@ public abstract class ItemListFragment<T extends Model> extends NavigationFragme
     }
 
     /**
-     * This is called only from onCreateView, so items must be loaded before then for the empty
-     * view to be correct.
+     * Called from onCreateView, so items must be loaded before then for the empty view to be
+     * correct, and again after a reload.
      */
     private void updateEmptyState() {
         if (items.size() > 0) {
@@ -73,10 +76,24 @@ public abstract class ItemListFragment<T extends Model> extends NavigationFragme
         listView = (ListView) view.findViewById(R.id.list_view);
         emptyView = view.findViewById(R.id.text_no_items);
         updateEmptyState();
-        SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
-        // A pull only stops the spinner. It does not reload anything or call onRefresh.
-        swipeLayout.setOnRefreshListener(() -> swipeLayout.setRefreshing(false));
+        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        swipeLayout.setOnRefreshListener(this::onRefresh);
         return view;
+    }
+
+    /**
+     * Runs the sync worker once; when it has finished, succeeded or not, reload refills the items,
+     * the list shows them and the pull's spinner stops.
+     */
+    protected void syncAndReload(Class<? extends Worker> worker, Runnable reload) {
+        MergeSyncWorkerHelper.getInstance().enqueueAndObserve(worker).observe(this, workInfo -> {
+            if (MergeSyncWorkerHelper.isFinished(workInfo)) {
+                reload.run();
+                adapter.notifyDataSetChanged();
+                updateEmptyState();
+                swipeLayout.setRefreshing(false);
+            }
+        });
     }
 
     @Override

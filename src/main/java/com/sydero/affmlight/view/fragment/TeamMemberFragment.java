@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
+import com.sydero.affmlight.afgo.work.SyncMyTeamMembershipsWorker;
 import com.sydero.affmlight.model.NavigationDrawerItem;
 import com.sydero.affmlight.model.TeamMember;
 import com.sydero.affmlight.adapter.TeamMemberAdapter;
@@ -32,6 +33,12 @@ public class TeamMemberFragment extends ItemListFragment<TeamMember> {
         setItems(list);
 
         return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onRefresh() {
+        long allocationLevelID = requireActivity().getIntent().getLongExtra("AllocationLevel_ID", 0);
+        syncAndReload(SyncMyTeamMembershipsWorker.class, () -> setItems(TeamMember.getByAllocation_ID(allocationLevelID)));
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
 import com.sydero.affmlight.adapter.ProjectMemberAdapter;
+import com.sydero.affmlight.afgo.work.SyncMyTeamMembershipsWorker;
 import com.sydero.affmlight.model.MyTeamMember;
 import com.sydero.affmlight.model.NavigationDrawerItem;
 import com.sydero.affmlight.view.activity.AllocationLevelActivity;
@@ -21,6 +22,11 @@ public class TeamMemberListFragment extends ItemListFragment<MyTeamMember> {
         // Items are loaded before super.onCreateView, so the empty-state check there sees them.
         setItems(MyTeamMember.get(new ArrayList<>()));
         return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onRefresh() {
+        syncAndReload(SyncMyTeamMembershipsWorker.class, () -> setItems(MyTeamMember.get(new ArrayList<>())));
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.sydero.affmlight.view.fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -17,8 +16,10 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.work.WorkInfo;
 
 import com.sydero.affmlight.R;
+import com.sydero.affmlight.afgo.work.SyncWorkFlowsWorker;
 import com.sydero.affmlight.framework.SessionManager;
 import com.sydero.affmlight.model.NavigationDrawerItem;
 import com.sydero.affmlight.model.Translator;
@@ -27,6 +28,7 @@ import com.sydero.affmlight.task.ApproveActivitiesTask;
 import com.sydero.affmlight.adapter.DiffListAdapter;
 import com.sydero.affmlight.adapter.WorkflowActivityAdapter;
 import com.sydero.affmlight.view.activity.WorkflowDetailActivity;
+import com.sydero.affmlight.work.sync.MergeSyncWorkerHelper;
 
 import java.util.Collection;
 import java.util.List;
@@ -59,8 +61,13 @@ public class WorkflowListFragment extends MultiSelectFragment<WF_Activity, Workf
         addUploadMenuItem(menu, localizations);
     }
 
-    private void hideRefreshIndicator() {
-        swipeRefreshLayout.setRefreshing(false);
+    /**
+     * Reloads the list, which also stops the indicator, once the sync work has finished.
+     */
+    private void onSyncWorkChanged(WorkInfo workInfo) {
+        if (MergeSyncWorkerHelper.isFinished(workInfo)) {
+            refresh();
+        }
     }
 
     /**
@@ -181,10 +188,10 @@ public class WorkflowListFragment extends MultiSelectFragment<WF_Activity, Workf
 
     @Override
     public void onRefresh() {
-        // This only shows the indicator for 1200 ms and does not reload the data.
+        // Runs the workflow sync once and reloads the list when it has finished.
         swipeRefreshLayout.setRefreshing(true);
-        // A Handler with no arguments posts to the looper of the thread that created it.
-        new Handler().postDelayed(() -> hideRefreshIndicator(), 1200);
+        MergeSyncWorkerHelper.getInstance().enqueueAndObserve(SyncWorkFlowsWorker.class)
+                .observe(this, workInfo -> onSyncWorkChanged(workInfo));
     }
 
     @Override
