@@ -146,6 +146,8 @@ public class AttachmentsTest extends AppTest {
         RecyclerView list = attachmentList(detail);
         int shown = list.getAdapter().getItemCount();
         Set<Long> known = serverAttachmentIds();
+        layOut(list);
+        long first = openedBy(detail, list, 0);
 
         click(detail.findViewById(R.id.add_from_gallery));
         ShadowActivity.IntentForResult picker = shadowOf(detail).getNextStartedActivityForResult();
@@ -156,6 +158,8 @@ public class AttachmentsTest extends AppTest {
         shadowOf(detail).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertEquals(shown + 1, list.getAdapter().getItemCount());
         layOut(list);
+        // The row shown first before moves down one, and still opens its own attachment.
+        assertEquals(first, openedBy(detail, list, 1));
         JSONObject uploaded = waitForUpload(known);
         long serverId = uploaded.getLong("EXTA_AttachmentExternal_ID");
         assertTrue(waitUntil(() -> isUploaded(serverId)));
@@ -201,6 +205,9 @@ public class AttachmentsTest extends AppTest {
         ShadowActivity.IntentForResult sign = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(SignatureCaptureActivity.class.getName(), sign.intent.getComponent().getClassName());
         SignatureCaptureActivity pad = Robolectric.buildActivity(SignatureCaptureActivity.class, sign.intent).setup().get();
+        // Nothing drawn yet: nothing to save or clear.
+        assertFalse(pad.findViewById(R.id.save_button).isEnabled());
+        assertFalse(pad.findViewById(R.id.clear_button).isEnabled());
         draw(pad.findViewById(R.id.signature_pad));
         click(pad.findViewById(R.id.save_button));
         assertEquals(2, shadowOf(pad).getResultCode());
@@ -327,6 +334,12 @@ public class AttachmentsTest extends AppTest {
 
     private static RecyclerView attachmentList(Activity detail) {
         return detail.findViewById(R.id.attachments_container_view).findViewById(R.id.recycler_view);
+    }
+
+    /** Taps the row at the adapter position and returns the Local_ID of the attachment it opens. */
+    private static long openedBy(Activity detail, RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.attachment).performClick();
+        return shadowOf(detail).getNextStartedActivityForResult().intent.getLongExtra("Local_ID", 0);
     }
 
     /** Lays the list out as the screen would, so each row binds its attachment. */

@@ -10,9 +10,11 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -31,6 +33,7 @@ import com.sydero.affmlight.afts.RequestsFragment;
 import com.sydero.affmlight.afts.TimeSheetLineDetailFragment;
 import com.sydero.affmlight.afts.view.RequestProgressFragment;
 import com.sydero.affmlight.framework.AppDatabase;
+import com.sydero.affmlight.model.BPSearch;
 import com.sydero.affmlight.model.NavigationDrawerItem;
 import com.sydero.affmlight.scan.BarcodeCaptureActivity;
 import com.sydero.affmlight.sync.TimerService;
@@ -137,6 +140,22 @@ public class RequestsTest extends AppTest {
         assertEquals(501L, shadowOf(search).getResultIntent().getLongExtra("REQUEST_ID_ARRAY", 0));
         // the pick is remembered as recent
         assertTrue(waitUntil(() -> count("SELECT * FROM RequestSortType WHERE R_Request_ID = 501 AND SortType = 'T'") > 0));
+    }
+
+    @Test
+    public void aTappedSuggestionIsSearched() {
+        logIn();
+        new BPSearch("windows");
+        SearchRequestActivity search = Robolectric.buildActivity(SearchRequestActivity.class).setup().get();
+        SearchView searchView = searchView(search);
+
+        searchView.setQuery("win", false);
+        AutoCompleteTextView text = searchView.findViewById(Resources.getSystem().getIdentifier("search_src_text", "id", "android"));
+        text.getOnItemClickListener().onItemClick(null, null, 0, 0);
+
+        assertEquals("windows", searchView.getQuery().toString());
+        RecyclerView results = search.findViewById(R.id.recycler_view);
+        assertTrue(waitUntil(() -> shownIds(results).equals(List.of(501L))));
     }
 
     @Test

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -169,6 +172,7 @@ public class WorkflowTeamTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void teamEntryOpensTheLevelItsMembersAndAMembersContact() {
         MainActivity main = logInDrawerClosed();
         ListView teams = openDrawerEntry(main, NavigationDrawerItem.TEAM_MEMBER).getView().findViewById(R.id.list_view);
@@ -184,6 +188,9 @@ public class WorkflowTeamTest extends AppTest {
         assertEquals("Rooftop panels", ((TextView) level.findViewById(R.id.title)).getText().toString());
         assertEquals("Green Energy Programme / Solar / Rooftop panels", ((TextView) level.findViewById(R.id.fullName)).getText().toString());
         assertTrue("logo downloaded", waitUntil(() -> server.getRequestLog().stream().anyMatch(line -> line.startsWith("GET /resource/exta/attachment") && line.contains("1602"))));
+        // It shows decoded (1 x 1 pixels) in place of the placeholder.
+        ImageView logo = level.findViewById(R.id.attachment).findViewById(R.id.imageView);
+        assertTrue("logo not decoded", waitUntil(() -> ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 1));
 
         level.findViewById(R.id.teammembers).performClick();
         next = Shadows.shadowOf(level).getNextStartedActivity();

@@ -47,7 +47,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
 	@Override
 	public void onBindViewHolder(@NonNull AttachmentViewHolder holder, int position) {
 		holder.attachmentView.setAttachment(attachments.get(position));
-		holder.bindClickListener(holder, position);
+		holder.bindClickListener(holder);
 	}
 
 	@Override
@@ -68,8 +68,9 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
 			listener.onAttachmentClick(position, attachments.get(position));
 		}
 
-		private void bindClickListener(AttachmentViewHolder holder, int position) {
-			holder.attachmentView.setOnClickListener(view -> onAttachmentClicked(position, view));
+		private void bindClickListener(AttachmentViewHolder holder) {
+			// The position is taken at the tap: rows inserted or removed above move this one.
+			holder.attachmentView.setOnClickListener(view -> onAttachmentClicked(holder.getAdapterPosition(), view));
 		}
 	}
 }

@@ -227,9 +227,8 @@ public class RequestSearchFragment extends BaseFragment implements RequestsAdapt
             @Override
             public boolean onSuggestionClick(int position) {
                 MatrixCursor cursor = (MatrixCursor) suggestionsAdapter.getItem(position);
-                // Column 1 is "bpName"; column 0 is the _ID.
-                currentQuery = cursor.getString(1);
-                searchView.setQuery(currentQuery, true);
+                // Column 1 is "bpName"; column 0 is the _ID. The submit stores it as currentQuery.
+                searchView.setQuery(cursor.getString(1), true);
                 return false;
             }
         });
