@@ -145,6 +145,7 @@ public class RequestsTest extends AppTest {
     @Test
     public void aTappedSuggestionIsSearched() {
         logIn();
+        // The suggestions offer earlier searches.
         new BPSearch("windows");
         SearchRequestActivity search = Robolectric.buildActivity(SearchRequestActivity.class).setup().get();
         SearchView searchView = searchView(search);
