@@ -272,7 +272,7 @@ public class AttachmentsTest extends AppTest {
         RequestUpdateActivity updates = Robolectric.buildActivity(RequestUpdateActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RequestUpdateActivity.class).putExtra("AD_User_ID", 100L)).setup().get();
         Spinner types = updates.findViewById(R.id.spinner1);
-        assertTrue(waitUntil(() -> types.getAdapter().getCount() == 2));
+        assertTrue(waitUntil(() -> types.getAdapter().getCount() == 3));
         // the partner's updates and requests are fetched
         assertTrue(waitUntil(() -> server.getRequestLog().contains("GET /resource/main/request/update?C_BPartner_ID=200&pageSize=50&page=0")));
         assertTrue(waitUntil(() -> server.getRequestLog().contains("GET /resource/main/request?C_BPartner_ID=200&pageSize=100&page=0")));
@@ -307,7 +307,7 @@ public class AttachmentsTest extends AppTest {
         RequestUpdateActivity updates = Robolectric.buildActivity(RequestUpdateActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RequestUpdateActivity.class).putExtra("AD_User_ID", 100L)).setup().get();
         Spinner types = updates.findViewById(R.id.spinner1);
-        assertTrue(waitUntil(() -> types.getAdapter().getCount() == 2));
+        assertTrue(waitUntil(() -> types.getAdapter().getCount() == 3));
         int updatesBefore = server.rows("R_RequestUpdate").size();
 
         goOffline();

@@ -27,6 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.sydero.affmlight.model.AttachmentExternal;
 import com.sydero.affmlight.model.NavigationDrawerItem;
 import com.sydero.affmlight.model.RelationType;
+import com.sydero.affmlight.model.RequestType;
 import com.sydero.affmlight.model.TeamMember;
 import com.sydero.affmlight.model.User;
 import com.sydero.affmlight.view.activity.ContactDetailActivity;
@@ -158,6 +159,29 @@ public class BusinessPartnerTest extends AppTest {
         Intent network = started(contact);
         assertEquals(NetworkActivity.class.getName(), network.getComponent().getClassName());
         assertEquals(201L, network.getLongExtra("C_BPartner_ID", 0));
+    }
+
+    @Test
+    public void logbookOfAContactListsItsUpdatesAndTakesANewOne() {
+        MainActivity main = WorkflowTeamTest.logInDrawerClosed();
+        WorkflowTeamTest.openDrawerEntry(main, NavigationDrawerItem.B_PARTNER_INFO);
+        ContactDetailActivity contact = openContact(main, search(main, "acme", 1));
+        assertTrue(waitUntil(() -> "Logbook".equals(text(contact, R.id.updates))));
+        contact.findViewById(R.id.item_update).performClick();
+        RequestUpdateActivity updates = Robolectric.buildActivity(RequestUpdateActivity.class, started(contact)).setup().get();
+        Spinner types = updates.findViewById(R.id.spinner1);
+        assertTrue(waitUntil(() -> types.getAdapter().getCount() == 3));
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            if (((RequestType) types.getAdapter().getItem(i)).isLogbook()) types.setSelection(i);
+        }
+        ListView log = updates.findViewById(R.id.listViewReqUpdates);
+        assertTrue(waitUntil(() -> log.getVisibility() == View.VISIBLE && log.getAdapter().getCount() == 3));
+
+        ((TextView) updates.findViewById(R.id.result)).setText("Spring visit planned for 14 April");
+        updates.findViewById(R.id.submit_button).performClick();
+        assertTrue(waitUntil(() -> log.getAdapter().getCount() == 4));
+        assertTrue(server.rows("R_RequestUpdate").stream().anyMatch(row -> row.optLong("R_Request_ID") == 503
+                && "Spring visit planned for 14 April".equals(row.optString("Result"))));
     }
 
     @Test

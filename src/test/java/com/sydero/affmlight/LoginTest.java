@@ -66,6 +66,11 @@ public class LoginTest extends AppTest {
         assertEquals(server.rows("AAPP_Module").size(), count("AAPP_Module"));
         assertEquals("Business partners",
                 AppDatabase.getInstance().queryString("SELECT SearchValue FROM Translator WHERE SearchKey = ?", "C_BPartner_ID"));
+        // No label the app asks for is left as a raw key such as LogbookRequest_ID or EnterAComment.
+        for (String key : app.getResources().getStringArray(R.array.translatables)) {
+            String label = AppDatabase.getInstance().queryString("SELECT SearchValue FROM Translator WHERE SearchKey = ?", key);
+            assertFalse(key, label.contains("_") || label.matches(".*[a-z][A-Z].*"));
+        }
         assertFalse(main.isFinishing());
     }
 

@@ -81,7 +81,7 @@ public class RequestsTest extends AppTest {
 
         int asked = countCalls("GET /resource/afts/v3/request");
         shadowOf(main).clickMenuItem(44);
-        assertTrue(waitUntil(() -> shownIds(list).size() == 3));
+        assertTrue(waitUntil(() -> shownIds(list).size() == 4));
         assertEquals(asked + 1, countCalls("GET /resource/afts/v3/request"));
         assertEquals(main.getString(R.string.all), main.getSupportActionBar().getSubtitle());
     }
@@ -106,7 +106,7 @@ public class RequestsTest extends AppTest {
         RecyclerView list = requests.requireView().findViewById(R.id.recycler_view);
         SwipeRefreshLayout swipe = requests.requireView().findViewById(R.id.swipe_refresh_requests);
         shadowOf(main).clickMenuItem(44);
-        assertTrue(waitUntil(() -> shownIds(list).size() == 3));
+        assertTrue(waitUntil(() -> shownIds(list).size() == 4));
 
         int asked = countCalls("GET /resource/afts/v3/request");
         requests.onRefresh();
@@ -115,7 +115,7 @@ public class RequestsTest extends AppTest {
         List<WorkInfo> syncs = WorkManager.getInstance(main).getWorkInfosByTag(SyncRequestsWorker.class.getName()).get();
         assertTrue(syncs.stream().anyMatch(work -> work.getState() == WorkInfo.State.SUCCEEDED));
         assertTrue(waitUntil(() -> countCalls("GET /resource/afts/v3/request") > asked));
-        assertEquals(3, shownIds(list).size());
+        assertEquals(4, shownIds(list).size());
     }
 
     @Test
