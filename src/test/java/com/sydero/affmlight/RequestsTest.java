@@ -296,6 +296,16 @@ public class RequestsTest extends AppTest {
         assertFalse(TimerService.TimerManager.getInstance().containsTimer(500));
         TextView spent = stopTimer.findViewById(R.id.time_qty);
         assertTrue(waitUntil(() -> "01:30".equals(spent.getText().toString())));
+
+        // Booked on a sheet, the line goes up with the request's partner.
+        stopTimer.findViewById(R.id.time_sheet).performClick();
+        Intent pick = shadowOf(stopTimer).getNextStartedActivityForResult().intent;
+        shadowOf(stopTimer).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("timeSheetSelected", 700L));
+        TextView sheet = stopTimer.findViewById(R.id.time_sheet);
+        assertTrue(waitUntil(() -> sheet.length() > 0));
+        shadowOf(stopTimer).clickMenuItem(543);
+        assertTrue(waitUntil(() -> server.rows("AFTS_TimeSheetLine").stream().anyMatch(l -> l.optLong("R_Request_ID") == 500
+                && l.optDouble("QtySpent") == 1.5 && l.optLong("C_BPartner_ID") == 201)));
     }
 
     @Test

@@ -170,8 +170,13 @@ public class TimeExpenseTest extends AppTest {
         EditText tuesday = week.getView().findViewById(R.id.total_hours_tu);
         assertTrue(waitUntil(() -> String.valueOf(serverRow("AFGO_TimeExpenseSheetLine", 861).optDouble("Qty")).contentEquals(tuesday.getText())));
         View installation = lineRow(rows, 960);
-        ((EditText) installation.findViewById(R.id.time_spent_th)).setText("6");
+        EditText hours = installation.findViewById(R.id.time_spent_th);
         EditText thursday = week.getView().findViewById(R.id.total_hours_th);
+        // Typing ".5": the "." alone counts as nothing typed yet.
+        hours.setText(".");
+        hours.setText(".5");
+        assertTrue(waitUntil(() -> "0.5".contentEquals(thursday.getText())));
+        hours.setText("6");
         assertTrue(waitUntil(() -> "6.0".contentEquals(thursday.getText())));
         week.getView().findViewById(R.id.save_change_btn).performClick();
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,7 +41,12 @@ import com.sydero.affmlight.view.activity.AFTSTimeSheetLineActivity;
 import com.sydero.affmlight.view.activity.CreateAFTSTimeSheetActivity;
 import com.sydero.affmlight.view.activity.MainActivity;
 
+import erpstub.ErpStubServer;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
@@ -156,7 +162,10 @@ public class TimeSheetsTest extends AppTest {
     }
 
     @Test
-    public void copyPutsSelectedLinesIntoThePickedSheet() {
+    public void copyPutsSelectedLinesIntoThePickedSheet() throws IOException {
+        // Sheet 700 as seeded: other tests of this class delete and add its lines.
+        server.stop();
+        server = ErpStubServer.start(0, new File("stubs/server/seed.json"));
         AFTSTimeSheetLineActivity lines = openLines(700, false);
         RecyclerView rows = lineRows(lines, 700);
         String description = serverRow("AFTS_TimeSheetLine", 710).optString("Description");
@@ -164,14 +173,29 @@ public class TimeSheetsTest extends AppTest {
 
         Shadows.shadowOf(lines).clickMenuItem(900);
         lineRow(rows, 710).findViewById(R.id.row).performClick();
+        lineRow(rows, 711).findViewById(R.id.row).performClick();
         clickActionItem(lines, 900);
         Intent pick = Shadows.shadowOf(lines).getNextStartedActivityForResult().intent;
         assertEquals(TimeSheetPickerActivity.class.getName(), pick.getComponent().getClassName());
         Shadows.shadowOf(lines).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("timeSheetSelected", 701L));
 
-        assertTrue(waitUntil(() -> linesOnServer(701).size() == before + 1));
+        assertTrue(waitUntil(() -> linesOnServer(701).size() == before + 2));
         assertTrue(linesOnServer(701).stream().anyMatch(l -> description.equals(l.optString("Description"))));
         assertEquals(700L, serverRow("AFTS_TimeSheetLine", 710).optLong("AFTS_TimeSheet_ID"));
+        assertEquals(700L, serverRow("AFTS_TimeSheetLine", 711).optLong("AFTS_TimeSheet_ID"));
+        // The lines shown keep their ids; once the copying dialog closes, 200 ms on, this screen
+        // reloads its own sheet, whose lines still open in the editor.
+        lineRow(rows, 711);
+        Dialog copying = ShadowDialog.getLatestDialog();
+        assertTrue(waitUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return !copying.isShowing();
+        }));
+        rows = lineRows(lines, 700);
+        lineRow(rows, 710);
+        lineRow(rows, 711).findViewById(R.id.row).performClick();
+        EditText edited = editorOf(lines).getView().findViewById(R.id.edit_description);
+        assertEquals(serverRow("AFTS_TimeSheetLine", 711).optString("Description"), edited.getText().toString());
     }
 
     @Test
@@ -219,27 +243,42 @@ public class TimeSheetsTest extends AppTest {
     }
 
     @Test
-    public void addProductLineFromScannedCode() {
+    public void addProductLineFromScannedCodes() {
         AFTSTimeSheetLineActivity lines = openLines(700, false);
         lineRows(lines, 700);
         lines.findViewById(R.id.add_product).performClick();
         TimeSheetLineDetailFragment editor = editorOf(lines);
-        editor.getView().findViewById(R.id.scan_request).performClick();
-        Intent scan = Shadows.shadowOf(lines).getNextStartedActivityForResult().intent;
-        BarcodeCaptureActivity scanner = Robolectric.buildActivity(BarcodeCaptureActivity.class, scan).setup().get();
-        ((EditText) scanner.findViewById(R.id.barcode_value)).setText("{\"M_Product_ID\":601,\"Name\":\"Travel\",\"UOM\":\"EA\"}");
-        scanner.findViewById(R.id.barcode_done).performClick();
-        Shadows.shadowOf(lines).receiveResult(scan, Shadows.shadowOf(scanner).getResultCode(), Shadows.shadowOf(scanner).getResultIntent());
+        scan(lines, editor, "{\"M_Product_ID\":601,\"Name\":\"Travel\",\"UOM\":\"EA\"}");
         assertEquals("Travel", ((TextView) editor.getView().findViewById(R.id.product_name)).getText().toString());
-        ((EditText) editor.getView().findViewById(R.id.product_qty)).setText("42");
-        editor.getView().findViewById(R.id.request_button).performClick();
-        Intent pick = Shadows.shadowOf(lines).getNextStartedActivityForResult().intent;
-        Shadows.shadowOf(lines).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("REQUEST_SELECTED", 501L));
+        // The request's code: the line takes the request and its partner.
+        scan(lines, editor, "{\"DocumentNo\":\"REQ-1002\",\"SortTypes\":[]}");
+        TextView partner = editor.getView().findViewById(R.id.bp_name);
+        assertTrue(waitUntil(() -> "Bouw & Co".contentEquals(partner.getText())));
+        // A quantity typed and cleared again is missing: the save is refused.
+        EditText qty = editor.getView().findViewById(R.id.product_qty);
+        qty.setText("42");
+        qty.setText("");
+        int calls = server.getRequestLog().size();
+        Shadows.shadowOf(lines).clickMenuItem(543);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(((TextView) editor.getView().findViewById(R.id.product_qty_label)).getError());
+        assertTrue(server.getRequestLog().subList(calls, server.getRequestLog().size()).stream().noneMatch(r -> r.startsWith("POST")));
+        qty.setText("42");
         Shadows.shadowOf(lines).clickMenuItem(543);
 
         assertTrue(waitUntil(() -> linesOnServer(700).stream().anyMatch(l -> l.optLong("M_Product_ID") == 601
-                && l.optDouble("QtySpent") == 42 && l.optLong("R_Request_ID") == 501)));
+                && l.optDouble("QtySpent") == 42 && l.optLong("R_Request_ID") == 501 && l.optLong("C_BPartner_ID") == 202)));
         assertTrue(waitUntil(() -> editorOf(lines) == null));
+    }
+
+    /** Taps the editor's scan button and scans the code with the scanner stand-in. */
+    private static void scan(Activity lines, TimeSheetLineDetailFragment editor, String code) {
+        editor.getView().findViewById(R.id.scan_request).performClick();
+        Intent scan = Shadows.shadowOf(lines).getNextStartedActivityForResult().intent;
+        BarcodeCaptureActivity scanner = Robolectric.buildActivity(BarcodeCaptureActivity.class, scan).setup().get();
+        ((EditText) scanner.findViewById(R.id.barcode_value)).setText(code);
+        scanner.findViewById(R.id.barcode_done).performClick();
+        Shadows.shadowOf(lines).receiveResult(scan, Shadows.shadowOf(scanner).getResultCode(), Shadows.shadowOf(scanner).getResultIntent());
     }
 
     @Test

@@ -150,9 +150,8 @@ public class TimeExpenseSpreadSheetAdapter extends RecyclerView.Adapter<Recycler
         }
 
         private void reportTimeSpent(ChangeListener listener, Weekday weekday, Editable s) {
-            // Empty text reports 0. Text that Double.parseDouble rejects, such as ".", throws
-            // NumberFormatException.
-            double timeSpent = s.toString().isEmpty() ? 0D : Double.parseDouble(s.toString());
+            // Empty text and a lone "." (as typing ".5" begins) report 0.
+            double timeSpent = s.toString().isEmpty() || s.toString().equals(".") ? 0D : Double.parseDouble(s.toString());
             listener.onTimeSpentChanged(getLayoutPosition(), weekday, timeSpent);
         }
 

@@ -556,6 +556,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
             case SUCCESS:
                 final AFTSRequest request = resource.getData().getRequest();
                 lineViewModel.getTimeSheetLine().setR_Request_ID(request.getId());
+                lineViewModel.getTimeSheetLine().setC_BPartner_ID(request.getC_BPartner_ID());
                 lineViewModel.getRequestProgress().setR_Request_ID(request.getId());
                 bindRequest(request);
                 break;
@@ -645,11 +646,12 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
     }
 
     /**
-     * Empty text keeps the previous quantity. Text that does not parse is logged and ignored, so
-     * the line keeps its last valid value.
+     * Empty text leaves the line without a quantity, which validateLine then refuses. Text that
+     * does not parse is logged and ignored, so the line keeps its last valid value.
      */
     private void onQtyChanged(final Editable qty) {
         if (qty == null || qty.toString().isEmpty()) {
+            lineViewModel.getTimeSheetLine().setQtySpent(null);
             return;
         }
         try {

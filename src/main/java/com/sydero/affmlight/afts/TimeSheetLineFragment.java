@@ -164,11 +164,11 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
      * LOADING shows a single reused dialog and ERROR dismisses it. SUCCESS waits 200 ms, then
      * onCopyFinished dismisses it and reloads.
      */
-    private void handleCopyResult(TimeSheet timeSheet, Resource result) {
+    private void handleCopyResult(Resource result) {
         switch (result.status) {
             case SUCCESS:
                 Handler handler = new Handler();
-                handler.postDelayed(() -> onCopyFinished(timeSheet)
+                handler.postDelayed(() -> onCopyFinished()
                         , 200);
                 break;
             case ERROR:
@@ -203,14 +203,14 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
 
     }
 
-    private void onCopyFinished(TimeSheet timeSheet) {
+    private void onCopyFinished() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog = null;
         }
-        // Lines are requested for the sheet copied into, not for timeSheetId.
+        // This screen's own sheet is reloaded; the copies are in the sheet copied into.
         if (lineViewModel != null) {
-            lineViewModel.requestLines(timeSheet.getId());
+            lineViewModel.requestLines(timeSheetId);
         }
     }
 
@@ -325,7 +325,7 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
 
         lineViewModel
                 .saveLines(selectedLines, timeSheet)
-                .observe(this, result -> handleCopyResult(timeSheet, result));
+                .observe(this, result -> handleCopyResult(result));
 
     }
 

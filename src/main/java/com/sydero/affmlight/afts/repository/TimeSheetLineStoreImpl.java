@@ -117,12 +117,12 @@ public class TimeSheetLineStoreImpl implements TimeSheetLineStore {
 		// failure are not stored locally.
 		for(TimeSheetLine timeSheetLine: newLines){
 
-			// Sets the sheet ID before sending, so each line goes to the server with its sheet, and
-			// drops the line's own ID, which would make the server move the line instead of copying it.
-			timeSheetLine.setAFTS_TimeSheet_ID(sheet.getId());
-			timeSheetLine.setAFTS_TimeSheetLine_ID(null);
+			// A copy goes to the server with the target sheet and without the line's own ID, which
+			// would make the server move the line; the line itself keeps its sheet and ID.
+			TimeSheetLine copy = new TimeSheetLine(timeSheetLine.getJSONObject(), sheet.getId());
+			copy.setAFTS_TimeSheetLine_ID(null);
 
-			Resource<TimeSheetLine> saveResource = remote.save(timeSheetLine);
+			Resource<TimeSheetLine> saveResource = remote.save(copy);
 
 			if(saveResource.status == Status.SUCCESS){
 

@@ -75,6 +75,7 @@ public class LineProgressCreator extends UseCase<LineProgressCreator.Params, Lin
             try {
                 request = requestRepository.getById(params.getRequestId());
                 progress.setR_Request_ID(request.getR_Request_ID());
+                line.setC_BPartner_ID(request.getC_BPartner_ID());
             } catch (NotFoundException e) {
                 Log.w(TAG, "executeUseCase: ", e);
             }
