@@ -60,6 +60,12 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /** For tests that need the server as seeded: what earlier tests sent stays on it. */
+    protected static void restartServerFromSeed() throws IOException {
+        server.stop();
+        server = ErpStubServer.start(0, new File("stubs/server/seed.json"));
+    }
+
     /**
      * Robolectric makes a new application for each test, but static singletons stay: the next
      * test's application builds its own database, service locator and WorkManager. Workers still

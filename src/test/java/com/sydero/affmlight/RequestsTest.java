@@ -45,11 +45,13 @@ import com.sydero.affmlight.view.activity.StopTimerActivity;
 import com.sydero.affmlight.work.afts.SyncRequestsWorker;
 
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +65,12 @@ import org.robolectric.shadows.ShadowToast;
  * its timer and progress.
  */
 public class RequestsTest extends AppTest {
+
+    /** Bookings and progress that a test saves stay on the server, so each test starts from the seed. */
+    @Before
+    public void freshServer() throws IOException {
+        restartServerFromSeed();
+    }
 
     @Test
     public void filtersShowRequestsOfTheirSortTypeAndAllAsksTheServer() throws Exception {

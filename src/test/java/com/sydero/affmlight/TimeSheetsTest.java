@@ -41,9 +41,6 @@ import com.sydero.affmlight.view.activity.AFTSTimeSheetLineActivity;
 import com.sydero.affmlight.view.activity.CreateAFTSTimeSheetActivity;
 import com.sydero.affmlight.view.activity.MainActivity;
 
-import erpstub.ErpStubServer;
-
-import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -164,8 +161,7 @@ public class TimeSheetsTest extends AppTest {
     @Test
     public void copyPutsSelectedLinesIntoThePickedSheet() throws IOException {
         // Sheet 700 as seeded: other tests of this class delete and add its lines.
-        server.stop();
-        server = ErpStubServer.start(0, new File("stubs/server/seed.json"));
+        restartServerFromSeed();
         AFTSTimeSheetLineActivity lines = openLines(700, false);
         RecyclerView rows = lineRows(lines, 700);
         String description = serverRow("AFTS_TimeSheetLine", 710).optString("Description");

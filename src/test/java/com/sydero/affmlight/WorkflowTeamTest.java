@@ -30,9 +30,6 @@ import com.sydero.affmlight.view.activity.MainActivity;
 import com.sydero.affmlight.view.activity.TeamMemberActivity;
 import com.sydero.affmlight.view.activity.WorkflowDetailActivity;
 
-import erpstub.ErpStubServer;
-
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -60,8 +57,7 @@ public class WorkflowTeamTest extends AppTest {
     /** Decisions leave the server's list for good, so each test starts from the seed. */
     @Before
     public void freshServer() throws IOException {
-        server.stop();
-        server = ErpStubServer.start(0, new File("stubs/server/seed.json"));
+        restartServerFromSeed();
     }
 
     @Test
