@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -90,11 +91,29 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void enterSendingTheActionTwiceLeavesNoProgressDialogBehind() {
+        registeredAccount();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText password = login.findViewById(R.id.password_text);
+        password.setText("demo");
+        ShadowLooper.idleMainLooper();
+
+        // The Enter key sends the editor action on key down and again on key up.
+        password.onEditorAction(EditorInfo.IME_NULL);
+        password.onEditorAction(EditorInfo.IME_NULL);
+
+        assertNotNull("no screen started after login", waitForStarted(login));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
     public void tappingTheEyeShowsThePasswordAndTappingAgainHidesIt() {
         registeredAccount();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText password = login.findViewById(R.id.password_text);
-        MotionEvent tapOnEye = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, password.getWidth() - 1, password.getHeight() / 2f, 0);
+        // In the middle of the eye icon at the right end of the field.
+        float eye = password.getWidth() - password.getPaddingRight() - password.getCompoundDrawables()[2].getBounds().width() / 2f;
+        MotionEvent tapOnEye = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, eye, password.getHeight() / 2f, 0);
 
         password.dispatchTouchEvent(tapOnEye);
         ShadowLooper.idleMainLooper();

@@ -147,16 +147,17 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
             return;
         }
 
+        // A pending or running task is left alone rather than replaced, and its progress dialog
+        // stays the only one. A finished AsyncTask cannot be executed again, so a new LoginTask is
+        // built for every later attempt.
+        if (loginTask != null && (loginTask.getStatus() == AsyncTask.Status.RUNNING || loginTask.getStatus() == AsyncTask.Status.PENDING)) {
+            return;
+        }
+
         // Show a progress spinner, and kick off a background task to
         // perform the user login attempt.
         crossFadeViews(true);
         showProgressBar();
-
-        // A pending or running task is left alone rather than replaced. A finished AsyncTask
-        // cannot be executed again, so a new LoginTask is built for every later attempt.
-        if (loginTask != null && (loginTask.getStatus() == AsyncTask.Status.RUNNING || loginTask.getStatus() == AsyncTask.Status.PENDING)) {
-            return;
-        }
 
         loginTask = new LoginTask(organization, username, password, new LoginTask.LoginListener() {
             @Override
@@ -340,7 +341,7 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
         // false for every other touch keeps normal cursor and selection handling.
         if (mPasswordText.getCompoundDrawables()[2] != null) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                if (event.getX() >= (mPasswordText.getRight() - mPasswordText.getCompoundDrawables()[2].getBounds().width())) {
+                if (event.getX() >= (mPasswordText.getWidth() - mPasswordText.getCompoundDrawables()[2].getBounds().width())) {
                     boolean visible = viewModel.getFlag() != null && viewModel.getFlag().getValue() != null ? Boolean.TRUE.equals(viewModel.getFlag().getValue()) : true;
                     // The view model flag drives setPasswordVisible through the observer
                     // registered in onResume, not through a direct call.
