@@ -49,6 +49,7 @@ public class SettingsTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> main;
+    private ActivityController<SettingsActivity> settingsController;
     private SettingsActivity settings;
     private SettingsFragment fragment;
 
@@ -59,7 +60,8 @@ public class SettingsTest extends AppTest {
         Shadows.shadowOf(main.get()).clickMenuItem(2);
         Intent intent = Shadows.shadowOf(main.get()).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
-        settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        settingsController = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        settings = settingsController.get();
         fragment = (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
@@ -99,6 +101,16 @@ public class SettingsTest extends AppTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(main.get().isFinishing());
         assertEquals(MainActivity.class.getName(), Shadows.shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void themeChangeThenLeavingWithinTheDelayRestartsNothing() {
+        choose(preference(R.string.pref_key_theme), String.valueOf(Themes.ONYX_DARK.index));
+        settings.finish();
+        settingsController.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+        assertNull(Shadows.shadowOf(settings).getNextStartedActivity());
     }
 
     @Test

@@ -94,11 +94,11 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
 
     /**
      * The precision preference is stored as a string and is parsed to an int before it goes on the
-     * request.
+     * request. Until it is saved, the preference's default 102 applies, as in LocationService.
      */
     private static void enableLocationUpdates(Activity activity) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String string = defaultSharedPreferences.getString(activity.getString(R.string.pref_key_location_precision), "");
+        String string = defaultSharedPreferences.getString(activity.getString(R.string.pref_key_location_precision), "102");
         int precision = 0;
         if (string != null) {
             precision = Integer.parseInt(string);
