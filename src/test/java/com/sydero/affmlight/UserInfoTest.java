@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.FileProvider;
 
 import com.sydero.affmlight.framework.AppDatabase;
 import com.sydero.affmlight.view.activity.MainActivity;
@@ -21,15 +24,18 @@ import com.yalantis.ucrop.UCropActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The user info screen, opened from the drawer's profile picture: the user's data and contract
@@ -71,6 +77,34 @@ public class UserInfoTest extends AppTest {
         assertEquals("120", bar(R.id.progress_bar_holidays_acc, R.id.afp_progress_bar_value));
         assertEquals("80", bar(R.id.progress_bar_holidays_used, R.id.afp_progress_bar_value));
         assertEquals("Completed", ((CheckBox) userInfo.findViewById(R.id.cb_completed)).getText().toString());
+    }
+
+    @Test
+    public void userWithoutARecordOnTheDeviceOpensAnEmptyScreen() {
+        AppDatabase.getInstance().executeUpdate("DELETE FROM AD_User WHERE AD_User_ID = ?", 100);
+
+        UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class, userInfo.getIntent()).setup().get();
+
+        assertEquals("", ((TextView) again.findViewById(R.id.contact_name)).getText().toString());
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenIsRecreatedIsTheOneCropped() {
+        // FileProvider keeps the roots of the first test's data directory.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<UserInfoActivity> screen = Robolectric.buildActivity(UserInfoActivity.class, userInfo.getIntent()).setup();
+        screen.get().findViewById(R.id.profile_picture).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+        ShadowActivity.IntentForResult camera = Shadows.shadowOf(screen.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+
+        // The screen is rotated while the camera app is open.
+        screen.recreate();
+        Shadows.shadowOf(screen.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+
+        Intent cropRequest = Shadows.shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), cropRequest.getParcelableExtra("com.yalantis.ucrop.InputUri"));
     }
 
     @Test

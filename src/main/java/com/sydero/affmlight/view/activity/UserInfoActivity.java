@@ -21,6 +21,10 @@ public class UserInfoActivity extends BaseActivity {
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
+        // On recreation the fragment manager restores the fragment, with a photo it waits for.
+        if (savedInstanceState != null) {
+            return;
+        }
         Intent intent = getIntent();
         // Both ids default to -1 when the extra is absent and are passed to the fragment
         // unchanged.

@@ -221,18 +221,34 @@ public class UserInfoFragment extends AttachmentFragment {
         } catch (Model.RecordNotFoundException e) {
             Log.e(TAG, "onCreateView: ", e);
         }
+        // A photo being taken when the screen was recreated still arrives at this Uri.
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+        }
         return rootView;
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraUri", cameraUri);
+    }
+
+    @Override
     public void onResume() {
-        profilePic.setAttachment(user.getProfilePicture());
+        if (user != null) {
+            profilePic.setAttachment(user.getProfilePicture());
+        }
         super.onResume();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A user without a local record leaves the screen empty, its views unbound.
+        if (user == null) {
+            return;
+        }
         ButterKnife.bind(this, view);
 
         String name = user.getName2();
