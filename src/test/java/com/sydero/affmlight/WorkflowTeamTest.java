@@ -5,22 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.sydero.affmlight.framework.AppDatabase;
+import com.sydero.affmlight.framework.SessionManager;
 import com.sydero.affmlight.model.NavigationDrawerItem;
 import com.sydero.affmlight.model.WF_Activity;
 import com.sydero.affmlight.view.activity.AllocationLevelActivity;
@@ -34,6 +41,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -45,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -207,6 +217,58 @@ public class WorkflowTeamTest extends AppTest {
     }
 
     @Test
+    public void levelOfAMembershipGoneFromTheDeviceOpensEmpty() {
+        MainActivity main = logInDrawerClosed();
+        ListView teams = openDrawerEntry(main, NavigationDrawerItem.TEAM_MEMBER).getView().findViewById(R.id.list_view);
+        View row = teams.getAdapter().getView(0, null, teams);
+        // Meanwhile a sync took the membership off the device.
+        AppDatabase.getInstance().executeUpdate("DELETE FROM MyTeamMember WHERE AFGO_TeamMember_ID = ?", 1300);
+
+        teams.performItemClick(row, 0, 0);
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        ActivityController<AllocationLevelActivity> level = Robolectric.buildActivity(AllocationLevelActivity.class, next).setup();
+        level.pause();
+        assertEquals("", ((TextView) level.get().findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void photoTakenWhileTheLevelScreenIsRecreatedIsAddedToThePhotoBook() {
+        MainActivity main = logInDrawerClosed();
+        // FileProvider keeps the roots of the first test's data directory.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Intent intent = new Intent(main, AllocationLevelActivity.class).putExtra("afgo_team_member_id", 1300L);
+        ActivityController<AllocationLevelActivity> level = Robolectric.buildActivity(AllocationLevelActivity.class, intent).setup();
+        assertTrue(waitUntil(() -> fabOption(level.get(), "Camera") != null));
+        fabOption(level.get(), "Camera").performClick();
+        ShadowActivity.IntentForResult camera = Shadows.shadowOf(level.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+
+        // The screen is rotated while the camera app is open.
+        level.recreate();
+        Shadows.shadowOf(level.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+
+        assertEquals(1, AppDatabase.getInstance().queryInt(
+                "SELECT COUNT(*) FROM EXTA_AttachmentExternal WHERE Category = ? AND IsUploaded = 0", "ProjectPhotoBook"));
+    }
+
+    @Test
+    public void chatRowOfTheUsersOwnMessageReusedForAnotherPersonsIsLeftAligned() {
+        MainActivity main = logInDrawerClosed();
+        // The review note is the user's own.
+        AppDatabase.getInstance().executeUpdate("UPDATE AD_WF_EventAudit SET Username = ? WHERE AD_WF_EventAudit_ID = ?",
+                SessionManager.getCurrentUser(main).getUserName(), 1121);
+        RecyclerView list = openDrawerEntry(main, NavigationDrawerItem.WORK_FLOWS).getView().findViewById(R.id.recycler_view);
+        ListView chat = openWorkflow(main, list, "Quote REQ-1001 for Acme BV: EUR 4,250").findViewById(R.id.listViewReqUpdates);
+
+        LinearLayout own = (LinearLayout) chat.getAdapter().getView(1, null, chat);
+        assertEquals(Gravity.END, own.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
+        // The list hands the row back for the first message, Jan Jansen's.
+        LinearLayout other = (LinearLayout) chat.getAdapter().getView(0, own, chat);
+        assertEquals(Gravity.START, other.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
+    }
+
+    @Test
     public void pullingTheTeamListsDownReloadsTheMembershipsTheServerHolds() {
         MainActivity main = logInDrawerClosed();
         AppDatabase db = AppDatabase.getInstance();
@@ -235,6 +297,13 @@ public class WorkflowTeamTest extends AppTest {
         staleChecksum("/resource/affm_tm/myteammember");
         pull(members.findViewById(R.id.swipe_refresh));
         assertTrue("members not reloaded", waitUntil(() -> memberList.getAdapter().getCount() == 3));
+    }
+
+    /** The button of the floating menu's option whose label holds the text, null before it is added. */
+    private static View fabOption(Activity screen, String label) {
+        ArrayList<View> labels = new ArrayList<>();
+        screen.findViewById(R.id.floating_action_button_menu).findViewsWithText(labels, label, View.FIND_VIEWS_WITH_TEXT);
+        return labels.isEmpty() ? null : ((View) labels.get(0).getParent()).findViewById(R.id.floating_action_button_option);
     }
 
     /** The decision label of the first row, as it draws it. */

@@ -53,8 +53,10 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
 			LinearLayout ll_parent = (LinearLayout) convertView.findViewById(R.id.ll_parent);
 			ll_parent.setGravity(Gravity.END);
 		} else {
-			// The message is from someone else, show username
+			// The message is from someone else, align left (a recycled row may be right-aligned)
+			// and show username
 			usernameTV.setVisibility(View.VISIBLE);
+			((LinearLayout) convertView.findViewById(R.id.ll_parent)).setGravity(Gravity.START);
 		}
 		convertView.findViewById(R.id.ll_bubble).setBackgroundResource(
 			chatItem.getBackgroundResourceId(activity));

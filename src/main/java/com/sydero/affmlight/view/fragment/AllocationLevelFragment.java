@@ -202,6 +202,16 @@ public class AllocationLevelFragment extends AttachmentFragment implements
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
+        // A photo being taken when the screen was recreated still arrives at this Uri.
+        if (savedInstanceState != null) {
+            logoUri = savedInstanceState.getParcelable("logoUri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("logoUri", logoUri);
     }
 
     @Override
@@ -281,8 +291,9 @@ public class AllocationLevelFragment extends AttachmentFragment implements
     @Override
     public void onPause() {
         super.onPause();
-        // Collapse the floatingActionMenu if it is expanded
-        if (this.floatingActionMenu.isExpanded()) {
+        // Collapse the floatingActionMenu if it is expanded; it is not bound when no team member
+        // was found.
+        if (this.floatingActionMenu != null && this.floatingActionMenu.isExpanded()) {
             this.floatingActionMenu.collapse();
         }
     }
@@ -291,12 +302,14 @@ public class AllocationLevelFragment extends AttachmentFragment implements
     public void onResume() {
         // Reloaded on every resume so logo and attachment changes made on other screens show. The
         // list is refilled rather than replaced because this object was handed to the adapter in
-        // onCreateView.
-        this.attachmentLayout
-            .setAttachment(this.teamMember.getAllocationLevel().getLogoAttachment());
-        this.attachments.clear();
-        this.attachments.addAll(this.teamMember.getAllocationLevel().getAttachments());
-        this.attachmentAdapter.notifyDataSetChanged();
+        // onCreateView. Nothing is loaded when no team member was found.
+        if (this.teamMember != null) {
+            this.attachmentLayout
+                .setAttachment(this.teamMember.getAllocationLevel().getLogoAttachment());
+            this.attachments.clear();
+            this.attachments.addAll(this.teamMember.getAllocationLevel().getAttachments());
+            this.attachmentAdapter.notifyDataSetChanged();
+        }
         super.onResume();
     }
 
