@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 public class TimeSheetsTest extends AppTest {
 
@@ -100,6 +102,25 @@ public class TimeSheetsTest extends AppTest {
         assertNotNull(serverRow("AFTS_TimeSheet", id));
         new TimeSheet(id); // stored on the device, else RecordNotFoundException
         rowWith(sheetRows(list.getView()), "TS" + id);
+    }
+
+    @Test
+    public void createWithTheServerUnreachableShowsTheErrorAndKeepsTheScreen() {
+        MainActivity main = logInDrawerClosed();
+        TimeSheetListFragment list = (TimeSheetListFragment) openDrawer(main, NavigationDrawerItem.TIME_SHEETS);
+        sheetRows(list.getView());
+        list.getView().findViewById(R.id.floating_action_button).performClick();
+        Intent start = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        CreateAFTSTimeSheetActivity create = Robolectric.buildActivity(CreateAFTSTimeSheetActivity.class, start).setup().get();
+        // No connection to the server can be made.
+        AccountManager accounts = AccountManager.get(create);
+        accounts.setUserData(accounts.getAccountsByType("com.sydero.affm")[0], "URL", "https://127.0.0.1:1");
+        int toasts = ShadowToast.shownToastCount();
+
+        Shadows.shadowOf(create).clickMenuItem(7);
+
+        assertTrue("no error shown", waitUntil(() -> ShadowToast.shownToastCount() > toasts));
+        assertFalse(create.isFinishing());
     }
 
     @Test

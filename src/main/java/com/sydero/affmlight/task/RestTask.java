@@ -24,7 +24,7 @@ public class RestTask extends CallbackTask<Void, JSONObject, JSONObject> {
 	private final String authToken;
 	private final JSONObject body;
 
-	private HttpException exception;
+	private Exception exception;
 
 	public static final class RestTaskBuilder {
 		private static final String TAG = "p$b";
@@ -121,12 +121,12 @@ public class RestTask extends CallbackTask<Void, JSONObject, JSONObject> {
 			}
 		} catch (HttpException e) {
 			Log.e(TAG, "doInBackground: ", e);
-			// Only an HttpException is kept for the listener. After an IOException, exception
-			// stays null, so onPostExecute calls onComplete(null).
+			// The exception is kept for the listener, so onPostExecute reports a failure.
 			exception = e;
 			return null;
 		} catch (IOException e) {
 			Log.e(TAG, "doInBackground: ", e);
+			exception = e;
 			return null;
 		}
 
