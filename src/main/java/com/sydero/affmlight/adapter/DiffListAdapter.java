@@ -38,7 +38,7 @@ public abstract class DiffListAdapter<T extends Model, VH extends
 
 		@Override
 		public void onRemoved(int position, int count) {
-			notifyItemRemoved(position);
+			notifyItemRangeRemoved(position, count);
 		}
 
 		@Override
@@ -48,12 +48,12 @@ public abstract class DiffListAdapter<T extends Model, VH extends
 
 		@Override
 		public void onInserted(int position, int count) {
-			notifyItemInserted(position);
+			notifyItemRangeInserted(position, count);
 		}
 
 		@Override
 		public void onChanged(int position, int count) {
-			notifyItemChanged(position);
+			notifyItemRangeChanged(position, count);
 		}
 	}
 

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -59,10 +60,14 @@ public abstract class Model implements Comparable<Model> {
         this();
         String sql = "SELECT * FROM " + getTableName() + " WHERE " + getIdColumn() + "=?";
         Cursor cursor = AppDatabase.getInstance().query(sql, id);
-        if (!cursor.moveToFirst()) {
-            throw new RecordNotFoundException("Could not instantiate " + getTableName() + ": " + id);
+        try {
+            if (!cursor.moveToFirst()) {
+                throw new RecordNotFoundException("Could not instantiate " + getTableName() + ": " + id);
+            }
+            init(cursor);
+        } finally {
+            cursor.close();
         }
-        init(cursor);
     }
 
     public Model(Cursor cursor) {
@@ -233,6 +238,14 @@ public abstract class Model implements Comparable<Model> {
         // Equality is by id alone, so models of different types with the same id are equal. This
         // model's id must be non-null.
         return object != null && object instanceof Model && this.getId().equals(((Model) object).getId());
+    }
+
+    /**
+     * Follows equals: models with the same id hash alike. A model without an id hashes to 0.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getId());
     }
 
     public Object get(String key) {

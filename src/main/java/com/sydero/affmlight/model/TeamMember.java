@@ -157,7 +157,10 @@ public class TeamMember extends TeamMemberRecord implements IUser {
 
     @Override
     public void setProfilePicture_ID(Long profilePictureID) {
-        getUser().setProfilePicture_ID(profilePictureID);
+        // getUser() builds a fresh user each time, so the change is stored on it at once.
+        TeamMemberUser user = getUser();
+        user.setProfilePicture_ID(profilePictureID);
+        user.update();
     }
 
     @Override

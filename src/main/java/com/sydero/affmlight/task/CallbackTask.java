@@ -31,10 +31,12 @@ public abstract class CallbackTask<P, T, E> extends AsyncTask<P, String, T> {
 
     @Override
     protected void onCancelled(T result) {
+        // The base call runs onCancelled(), which drops the listener, so it is kept to be told.
+        CompletionListener<T, E> listener = mListener;
         super.onCancelled(result);
         Logger.info(TAG, "onPostExecute: task canceled after " + (System.currentTimeMillis() - this.startTime) + "ms.");
-        if(mListener != null) {
-            mListener.onFailure(null, this.error);
+        if(listener != null) {
+            listener.onFailure(null, this.error);
         }
     }
 

@@ -332,7 +332,7 @@ public class HttpClient {
             Context context, SydeRoAppUser user,
             String url, Map<String, ?> params, HttpMethod method, JSONObject json)
             throws HttpException, IOException {
-        HttpsURLConnection connection = openStreamingConnection(user, user.getUrl() + url, params);
+        HttpsURLConnection connection = openTokenStreamingConnection(user.getUrl() + url, params, user.getToken(), method);
         try (OutputStream stream = new BufferedOutputStream(connection.getOutputStream())) {
             // The body is sent as UTF-8 bytes. Closing the stream ends the chunked request before
             // the response is read.
