@@ -137,10 +137,10 @@ public class TimeExpenseLineDetailFragment extends BaseFragment {
             return content;
 
         long timeExpenseSheetLineId = args.getLong("timeExpenseSheetLineId", -1);
-        long timeExpenseSheetId = args.getLong("timeExpenseSheeId", -1);
+        long timeExpenseSheetId = args.getLong("timeExpenseSheetId", -1);
 
-        // Details are only loaded unless both ids are present
-        if(timeExpenseSheetId != -1 && timeExpenseSheetLineId != -1)
+        // Details are only loaded when both ids are present
+        if(timeExpenseSheetId == -1 || timeExpenseSheetLineId == -1)
             return content;
 
         TimeExpenseSheetLine line = new TimeExpenseSheetLine(timeExpenseSheetLineId);

@@ -153,11 +153,13 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
     @Override
     public void onSelectionChanged(TreeNode node, boolean isSelected) {
         ProgramNodeViewHolder.NodeData data = (ProgramNodeViewHolder.NodeData) node.getValue();
-        // Deselecting clears the program text. The dependent choices are blanked either way,
+        // Deselecting clears the program text. The dependent choices are cleared either way,
         // because they follow from the tree selection.
         programButton.setText(isSelected ? data.title : null);
         commitmentLineButton.setText(null);
         expenseItemButton.setText(null);
+        commitmentLine = null;
+        expenseItem = null;
     }
 
     @Override
@@ -390,8 +392,9 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
                 matches = false;
             }
             // The program check goes through the owning commitment, because the line itself is
-            // compared on cluster, project, phase and activity only.
-            long pId = commitment.getAFGO_Program_ID();
+            // compared on cluster, project, phase and activity only. A commitment that is not
+            // loaded counts as no program.
+            long pId = commitment != null ? commitment.getAFGO_Program_ID() : -1;
             // don't return commitment if customer.program != selectedProgram
             if (programId != -1) {
                 if (pId == -1 || pId != programId) {
@@ -1004,10 +1007,10 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
     private void saveLine() {
         TimeExpenseSheetLine sheetLine;
 
-        // A localId of -1 creates a new line with a random id under timeExpenseSheetId. Any other
-        // value edits the line loaded for it. Callers must have passed validate(), because
-        // expenseItem and commitmentLine are dereferenced here.
-        if (localId == -1) {
+        // Without a loaded line, a new line with a random id is created under timeExpenseSheetId.
+        // Otherwise the line loaded by its server line id or localId is edited. Callers must have
+        // passed validate(), because expenseItem and commitmentLine are dereferenced here.
+        if (timeExpenseSheetLine == null) {
             sheetLine = TimeExpenseSheetLine
                     .newInstance(Model.getRandomLong(), timeExpenseSheetId);
         } else {
