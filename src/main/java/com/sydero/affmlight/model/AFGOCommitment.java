@@ -12,6 +12,7 @@ import com.sydero.affmlight.work.Syncable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -51,17 +52,17 @@ public class AFGOCommitment extends CommitmentRecord implements Syncable{
     }
 
     public AFGOCommitment() {
-        this.lines = getLines();
+        this.lines = new ArrayList<>();
     }
 
     public AFGOCommitment(long id) {
         super(id);
-        this.lines = getLines();
+        this.lines = AFGOCommitmentLine.get(new ArrayList<AFGOCommitmentLine>(), "WHERE AFGO_Commitment_ID = ?", null, id);
     }
 
     public AFGOCommitment(Cursor cursor) {
         super(cursor);
-        this.lines = getLines();
+        this.lines = AFGOCommitmentLine.get(new ArrayList<AFGOCommitmentLine>(), "WHERE AFGO_Commitment_ID = ?", null, getAFGO_Commitment_ID());
     }
 
     /**
@@ -110,7 +111,8 @@ public class AFGOCommitment extends CommitmentRecord implements Syncable{
 
 
             // Delete local lines that are no longer present in the received data
-            for (AFGOCommitmentLine line : lines) {
+            for (Iterator<AFGOCommitmentLine> it = lines.iterator(); it.hasNext(); ) {
+                AFGOCommitmentLine line = it.next();
                 boolean delete = true;
                 for (int i=0;i<jsonArray.length();i++){
                     if (line.getAFGO_CommitmentLine_ID().equals(jsonArray.getJSONObject(i).getLong("AFGO_CommitmentLine_ID"))) {
@@ -120,6 +122,7 @@ public class AFGOCommitment extends CommitmentRecord implements Syncable{
 
                 if (delete) {
                     line.delete();
+                    it.remove();
                 }
             }
 

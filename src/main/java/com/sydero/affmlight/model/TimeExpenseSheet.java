@@ -9,6 +9,7 @@ import com.sydero.affmlight.util.Logger;
 import com.sydero.affmlight.work.Syncable;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -290,7 +291,8 @@ public class TimeExpenseSheet extends TimeExpenseSheet2 implements Syncable {
             }
 
             // delete if unavailable from jsonArray
-            for (TimeExpenseSheetLine line : lines) {
+            for (Iterator<TimeExpenseSheetLine> it = lines.iterator(); it.hasNext(); ) {
+                TimeExpenseSheetLine line = it.next();
                 boolean delete = true;
 
                 for(int i = 0; i < jsonArray.length(); i++) {
@@ -301,6 +303,7 @@ public class TimeExpenseSheet extends TimeExpenseSheet2 implements Syncable {
 
                 if(delete) {
                     line.delete();
+                    it.remove();
                 }
             }
 

@@ -207,11 +207,11 @@ public class TimeExpenseSheetLine extends TimeExpenseSheetLine2 implements Synca
 
     /**
      * Gives today's date at the Qty time of day, keeping the current seconds and milliseconds. Qty
-     * 2.5 gives today at 02:30 local time. Qty 0 gives 0, and Qty of 24 or more rolls into later
-     * days.
+     * 2.5 gives today at 02:30 local time. Qty 0 or no Qty gives 0, and Qty of 24 or more rolls
+     * into later days.
      */
     public long getQtyMillis() {
-        if(getQty() == 0) {
+        if(getQty() == null || getQty() == 0) {
             return 0;
         }
 
