@@ -124,6 +124,8 @@ public class TimeExpenseLineAdapter extends SelectableAdapter<TimeExpenseLineAda
             String programName = (commitment != null ? commitment.getProgramName() : "Program");
             String text_programName = programName + " - " + commitmentLine.getCommitmentSummary();
             holder.programNameText.setText(text_programName);
+        } else {
+            holder.programNameText.setText("");
         }
 
         DateFormat format = DateFormat.getDateInstance(DateFormat.LONG);
@@ -196,10 +198,9 @@ public class TimeExpenseLineAdapter extends SelectableAdapter<TimeExpenseLineAda
 
 
         if(localeChecked) {
-            // A language-only locale drops country and variant. setDefault changes it for the
-            // whole process, once per adapter instance.
+            // A language-only locale drops country and variant. It is only printed, once per
+            // adapter instance; the process-wide default stays as it is.
             Locale ukLocale = new Locale(Locale.getDefault().getLanguage());
-            Locale.setDefault(ukLocale);
             System.out.println("Local from this device :" + ukLocale);
             localeChecked=false;
         }

@@ -269,9 +269,12 @@ public class TimeExpenseSheetAdapter extends SelectableAdapter<TimeExpenseSheetA
                 week2Label[0] = getWeekNumber(holder.getAdapterPosition(), "to");
 
                 holder.week1Text.setText("week " + week1Label[0]);
-                // When both dates are in the same week, only the first label is set.
+                // When both dates are in the same week, only the first label is set and the second
+                // is cleared.
                 if (!week1Label[0].equals(week2Label[0])) {
                     holder.week2Text.setText("week " + week2Label[0]);
+                } else {
+                    holder.week2Text.setText("");
                 }
             }
 
@@ -308,12 +311,10 @@ public class TimeExpenseSheetAdapter extends SelectableAdapter<TimeExpenseSheetA
     public int getItemViewType(int position) {
 
         int viewType = 1;
-        // Runs once per adapter instance, on the first getItemViewType call. It replaces the
-        // process-wide default locale with a language-only locale. That new default then applies
-        // to the date formats and Calendar instances created afterwards.
+        // Runs once per adapter instance, on the first getItemViewType call. It prints a
+        // language-only locale; the process-wide default locale stays as it is.
         if (localeApplied) {
             Locale locale = new Locale(Locale.getDefault().getLanguage());
-            Locale.setDefault(locale);
             System.out.println("Local from this device :" + locale);
             localeApplied = false;
         }

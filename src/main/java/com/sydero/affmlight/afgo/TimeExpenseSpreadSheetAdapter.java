@@ -50,12 +50,13 @@ public class TimeExpenseSpreadSheetAdapter extends RecyclerView.Adapter<Recycler
     }
 
     /**
-     * Replaces the contents of the list given to the constructor, in place. Callers refresh the
-     * view themselves.
+     * Replaces the contents of the list given to the constructor, in place, and clears the error
+     * flags. Callers refresh the view themselves.
      */
     void setItems(List<WeeklyExpenseSheet> items){
         this.items.clear();
         this.items.addAll(items);
+        errorRows.clear();
     }
 
     @Override
@@ -90,20 +91,17 @@ public class TimeExpenseSpreadSheetAdapter extends RecyclerView.Adapter<Recycler
             contentHolder.projectText.setText(weeklyExpenseSheet.getCommitmentLine().getSummary());
             contentHolder.expenseItemText.setOnClickListener(v -> onExpenseItemClicked(position, weeklyExpenseSheet, v));
             TimeExpenseItemRecord record = weeklyExpenseSheet.getSelectedItem();
-            if(record != null)
-                contentHolder.expenseItemText.setText(record.getDescription());
-            if(errorRows.get(position))
-                contentHolder.expenseItemText.setError(contentHolder.expenseItemText.getContext().getString(R.string.error_field_required));
+            contentHolder.expenseItemText.setText(record != null ? record.getDescription() : null);
+            contentHolder.expenseItemText.setError(errorRows.get(position) ? contentHolder.expenseItemText.getContext().getString(R.string.error_field_required) : null);
 
-            // Only weekdays present in the map are written. Weekday.ordinal() picks the matching
-            // cell.
-            for (Weekday weekday : weeklyExpenseSheet.getLinesByDay().keySet()) {
+            // Every weekday cell is written, empty for a day without hours. Weekday.ordinal() picks
+            // the matching cell.
+            for (Weekday weekday : Weekday.values()) {
                 TimeExpenseSheetLine line = weeklyExpenseSheet.getLinesByDay().get(weekday);
                 // Calling setText here also fires the cell's text watcher, so binding a row
-                // reports the shown hours back through the listener.
+                // reports the shown hours back through the listener, and an empty cell as 0.
                 EditText editText = contentHolder.timeSpentEditTexts.get(weekday.ordinal());
-                if(line != null && line.getQty() != null)
-                    editText.setText(String.valueOf(line.getQty()));
+                editText.setText(line != null && line.getQty() != null ? String.valueOf(line.getQty()) : "");
             }
         }
     }
@@ -150,8 +148,8 @@ public class TimeExpenseSpreadSheetAdapter extends RecyclerView.Adapter<Recycler
         }
 
         private void reportTimeSpent(ChangeListener listener, Weekday weekday, Editable s) {
-            // Empty text and a lone "." (as typing ".5" begins) report 0.
-            double timeSpent = s.toString().isEmpty() || s.toString().equals(".") ? 0D : Double.parseDouble(s.toString());
+            // Empty text, or a lone "." or "-" or "-." (as typing ".5" or "-.5" begins), reports 0.
+            double timeSpent = s.toString().matches("-?\\.?") ? 0D : Double.parseDouble(s.toString());
             listener.onTimeSpentChanged(getLayoutPosition(), weekday, timeSpent);
         }
 

@@ -113,14 +113,13 @@ public class TimeExpenseSpreadSheetFragment extends BaseFragment implements Time
                     progressDialog.show();
                 break;
             case SUCCESS:
-                // Rows are replaced only when the progress dialog is showing at the moment of
-                // success.
+                // Rows are replaced whether or not the progress dialog is still showing.
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
-                    if (resource.data != null) {
-                        adapter.setItems(resource.data);
-                        adapter.notifyDataSetChanged();
-                    }
+                }
+                if (resource.data != null) {
+                    adapter.setItems(resource.data);
+                    adapter.notifyDataSetChanged();
                 }
                 break;
             case ERROR:
@@ -201,15 +200,14 @@ public class TimeExpenseSpreadSheetFragment extends BaseFragment implements Time
     void saveChanges(){
         Resource<List<WeeklyExpenseSheet>> resourceRows = viewModel.getSheetRows().getValue();
         if(resourceRows != null && resourceRows.data != null) {
-            // Rows with lines but no expense item are flagged; the upload is skipped only when no row is complete
-            boolean isErrors = true;
+            // Rows with lines but no expense item are flagged; the upload is skipped when any row is flagged
+            boolean isErrors = false;
             for (WeeklyExpenseSheet weeklyExpense : resourceRows.data) {
 
                 // A row counts as complete when it has a non-zero item id or has no lines.
                 if(weeklyExpense.getItemId() == 0 && !weeklyExpense.getLines().isEmpty()) {
                     adapter.markMissingFields(weeklyExpense);
-                }else {
-                    isErrors = false;
+                    isErrors = true;
                 }
             }
             if(isErrors)

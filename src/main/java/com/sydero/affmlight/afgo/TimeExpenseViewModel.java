@@ -124,13 +124,13 @@ class TimeExpenseViewModel extends ViewModel {
             WeeklyExpenseSheet row = sheetRows.getValue().data.get(position);
             boolean valueChanged = false;
             // A zero on a row with no selected item drops that day's line instead of storing a
-            // zero quantity.
-            if (hours == 0.0 && row.getSelectedItem() == null) {
-                row.removeLine(day);
+            // zero quantity, and a zero on a day without a line adds none.
+            if (hours == 0.0 && (row.getSelectedItem() == null || row.getLinesByDay().get(day) == null)) {
+                valueChanged = row.removeLine(day);
             } else {
                 valueChanged = row.addOrUpdateLine(day, hours);
             }
-            // categoryTotals is recomputed only when addOrUpdateLine reports a change.
+            // categoryTotals is recomputed only when removeLine or addOrUpdateLine reports a change.
             if (valueChanged) {
                 Map<Weekday, Double> map = computeTotals(sheetRows.getValue());
                 categoryTotals.setValue(map);

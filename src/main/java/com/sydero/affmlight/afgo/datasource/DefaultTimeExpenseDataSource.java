@@ -55,7 +55,7 @@ public class DefaultTimeExpenseDataSource implements TimeExpenseDataSource {
 
     @Override
     public List<TimeExpenseSheetLine> getSheetLines(long sheetId) {
-        return TimeExpenseSheetLine.getAll();
+        return TimeExpenseSheetLine.getAll("WHERE AFGO_TimeExpenseSheet_ID = ?", Long.valueOf(sheetId));
     }
 
     /**

@@ -127,7 +127,7 @@ public class ServerTimeExpenseSyncer implements TimeExpenseSyncer {
                     return Resource.errorWithMessage(answer.getString("error"));
                 }
             } catch (IOException | JSONException e) {
-                e.printStackTrace();
+                return Resource.error(e);
             } catch (HttpException e) {
                 return Resource.error(e);
             }

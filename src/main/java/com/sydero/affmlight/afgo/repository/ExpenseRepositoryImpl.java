@@ -44,32 +44,27 @@ public class ExpenseRepositoryImpl implements ExpenseRepository {
     }
 
     /**
-     * Posts once per sheet, so an observer can see several values. A success carries the whole
-     * payLoad, not just the uploaded sheet.
+     * Posts once, after every sheet. A success carries the whole payLoad, not just the uploaded
+     * sheet.
      */
     private void postNewRows(List<WeeklyExpenseSheet> payLoad,
                              MutableLiveData<Resource<List<WeeklyExpenseSheet>>> result) {
+        Resource<List<WeeklyExpenseSheet>> post = Resource.success(payLoad);
 
         for (WeeklyExpenseSheet sheet : payLoad) {
             Resource<WeeklyExpenseSheet> upload = mapper.uploadRows(sheet);
-            Resource<List<WeeklyExpenseSheet>> post = null;
             if (upload.status == Status.SUCCESS) {
                 boolean saved = dataSource.saveRow(upload.data);
-                if (saved) {
-                    post = Resource.success(payLoad);
+                if (!saved) {
+                    post = Resource.errorWithMessage("Unable to save row.");
                 }
             } else if (upload.status == Status.ERROR) {
-                // An error does not stop the loop. A later sheet can still post success over it.
+                // An error does not stop the loop, and a later sheet's success does not replace it.
                 post = Resource.errorWithMessage("Unable to create row.");
             }
-
-            // A sheet whose local save fails, or whose status is neither SUCCESS nor ERROR, posts
-            // nothing. If no sheet posts, the result stays at loading.
-            if (post != null) {
-                result.postValue(post);
-            }
-
         }
+
+        result.postValue(post);
     }
 
     private void postSavedLine(TimeExpenseSheetLine line,
