@@ -36,11 +36,18 @@ import com.sydero.affmlight.model.NavigationDrawerItem;
 import com.sydero.affmlight.model.TimeExpenseSheetLine;
 import com.sydero.affmlight.view.activity.MainActivity;
 
+import erpstub.ErpStubServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.TemporalAdjusters;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
@@ -58,11 +65,14 @@ public class TimeExpenseTest extends AppTest {
 
     @Test
     public void sheetListOpensLinesOfTheSheet() {
+        Locale locale = Locale.getDefault();
         TimeExpenseSheetLineActivity lines = openSheet(850);
         RecyclerView rows = lineRows(lines, 850);
         for (JSONObject line : linesOnServer(850)) {
             rowWith(rows, line.optString("Description"));
         }
+        // Showing the lists leaves the app's date and number formats as they were.
+        assertEquals(locale, Locale.getDefault());
     }
 
     @Test
@@ -90,13 +100,7 @@ public class TimeExpenseTest extends AppTest {
         TimeExpenseLineFragment editor = shown(lines, TimeExpenseLineFragment.class);
         View form = editor.getView();
         assertTrue(waitUntil(() -> hasText(form.findViewById(R.id.tree_view), "Green Energy Programme")));
-        form.findViewById(R.id.program).performClick();
-        for (String node : new String[] {"Green Energy Programme", "Solar", "Rooftop panels", "Design"}) {
-            View row = nodeTitled(form, node);
-            while (!row.hasOnClickListeners()) row = (View) row.getParent();
-            row.performClick();
-        }
-        ((View) nodeTitled(form, "Drawings").getParent()).findViewById(R.id.check).performClick();
+        drawingsCheck(form).performClick();
         form.findViewById(R.id.commitment_line).performClick();
         pickFirst(ShadowPopupMenu.getLatestPopupMenu());
         form.findViewById(R.id.expense_item).performClick();
@@ -132,9 +136,24 @@ public class TimeExpenseTest extends AppTest {
         int count = linesOnServer(850).size();
         rowWith(rows, serverRow("AFGO_TimeExpenseSheetLine", 861).optString("Description")).findViewById(R.id.row).performClick();
         TimeExpenseLineFragment editor = shown(lines, TimeExpenseLineFragment.class);
-        EditText description = editor.getView().findViewById(R.id.description_et);
+        View form = editor.getView();
+        EditText description = form.findViewById(R.id.description_et);
         assertTrue(waitUntil(() -> description.length() > 0));
         description.setText("Drive to the site and back");
+        // Unticking the line's place in the tree leaves no commitment line or item to save.
+        View drawings = drawingsCheck(form);
+        drawings.performClick();
+        int calls = server.getRequestLog().size();
+        Shadows.shadowOf(lines).clickMenuItem(R.id.action_save);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(((TextView) form.findViewById(R.id.commitment_line)).getError());
+        assertNotNull(((TextView) form.findViewById(R.id.expense_item)).getError());
+        assertTrue(server.getRequestLog().subList(calls, server.getRequestLog().size()).stream().noneMatch(r -> r.contains("timeexpenseline")));
+        drawings.performClick();
+        form.findViewById(R.id.commitment_line).performClick();
+        pickFirst(ShadowPopupMenu.getLatestPopupMenu());
+        form.findViewById(R.id.expense_item).performClick();
+        pickFirst(ShadowPopupMenu.getLatestPopupMenu());
         Shadows.shadowOf(lines).clickMenuItem(R.id.action_save);
 
         assertTrue(waitUntil(() -> "Drive to the site and back".equals(serverRow("AFGO_TimeExpenseSheetLine", 861).optString("Description"))));
@@ -184,6 +203,54 @@ public class TimeExpenseTest extends AppTest {
         assertTrue(waitUntil(() -> linesOnServer(850).stream().anyMatch(l -> l.optDouble("Qty") == 6
                 && l.optLong("AFGO_CommitmentLineSuggest_ID") == 960
                 && Math.abs(l.optLong("DateExpense") - day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()) < 86400000L)));
+    }
+
+    @Test
+    public void weekRowWithoutItemStopsTheUploadAndAFailedUploadIsAnError() throws Exception {
+        // A commitment line of a phase for which no expense item exists.
+        JSONObject seed = new JSONObject(Files.readString(new File("stubs/server/seed.json").toPath()));
+        seed.getJSONArray("AFGO_CommitmentLine").put(new JSONObject().put("AFGO_CommitmentLine_ID", 962).put("AFGO_Commitment_ID", 950)
+                .put("Line", 30).put("M_Product_ID", 600).put("M_ProductName", "Labour").put("AFGO_ProjectCluster_ID", 910)
+                .put("ProjectClusterName", "Solar").put("AFGO_Project_ID", 920).put("ProjectName", "Rooftop panels")
+                .put("AFGO_Phase_ID", 932).put("PhaseName", "Inspection").put("AFGO_Activity_ID", 942).put("ActivityName", "Survey"));
+        server.stop();
+        server = ErpStubServer.start(0, new ByteArrayInputStream(seed.toString().getBytes(StandardCharsets.UTF_8)));
+        try {
+            TimeExpenseSheetLineActivity lines = openSheet(850);
+            lineRows(lines, 850);
+            Shadows.shadowOf(lines).clickMenuItem(11);
+            TimeExpenseSpreadSheetFragment week = shown(lines, TimeExpenseSpreadSheetFragment.class);
+            RecyclerView rows = rowsOf(week.getView(), 3);
+            EditText tuesday = week.getView().findViewById(R.id.total_hours_tu);
+            assertTrue(waitUntil(() -> "42.5".contentEquals(tuesday.getText())));
+            View inspection = lineRow(rows, 962);
+            EditText hours = inspection.findViewById(R.id.time_spent_tue);
+            hours.setText("3");
+            assertTrue(waitUntil(() -> "45.5".contentEquals(tuesday.getText())));
+            hours.setText("");
+            assertTrue(waitUntil(() -> "42.5".contentEquals(tuesday.getText())));
+
+            // Hours on the row without an item stop the whole upload.
+            ((EditText) inspection.findViewById(R.id.time_spent_we)).setText("2");
+            ((EditText) lineRow(rows, 960).findViewById(R.id.time_spent_th)).setText("6");
+            int calls = server.getRequestLog().size();
+            week.getView().findViewById(R.id.save_change_btn).performClick();
+            assertTrue(waitUntil(() -> ((TextView) lineRow(rows, 962).findViewById(R.id.expense_item_text)).getError() != null));
+            assertTrue(server.getRequestLog().subList(calls, server.getRequestLog().size()).stream().noneMatch(r -> r.contains("timeexpenseline")));
+
+            // Without those hours the rows are sent; the sent rows replace the shown ones and the mark is gone.
+            ((EditText) lineRow(rows, 962).findViewById(R.id.time_spent_we)).setText("");
+            week.getView().findViewById(R.id.save_change_btn).performClick();
+            assertTrue(waitUntil(() -> linesOnServer(850).stream().anyMatch(l -> l.optDouble("Qty") == 6 && l.optLong("AFGO_CommitmentLineSuggest_ID") == 960)));
+            assertTrue(waitUntil(() -> ((TextView) lineRow(rows, 962).findViewById(R.id.expense_item_text)).getError() == null));
+
+            // A server out of reach fails the save.
+            server.stop();
+            week.getView().findViewById(R.id.save_change_btn).performClick();
+            assertTrue(waitUntil(() -> "Unable to create row.".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            restartServerFromSeed();
+        }
     }
 
     @Test
@@ -261,6 +328,17 @@ public class TimeExpenseTest extends AppTest {
         assertTrue("no " + type.getSimpleName(), waitUntil(() -> type.isInstance(f[0] = lines.getSupportFragmentManager()
                 .findFragmentById(R.id.container)) && f[0].getView() != null));
         return type.cast(f[0]);
+    }
+
+    /** Shows the program tree, opens it down to the Design phase and gives the Drawings check box. */
+    private static View drawingsCheck(View form) {
+        form.findViewById(R.id.program).performClick();
+        for (String node : new String[] {"Green Energy Programme", "Solar", "Rooftop panels", "Design"}) {
+            View row = nodeTitled(form, node);
+            while (!row.hasOnClickListeners()) row = (View) row.getParent();
+            row.performClick();
+        }
+        return ((View) nodeTitled(form, "Drawings").getParent()).findViewById(R.id.check);
     }
 
     /** The title of the tree node, whose parent is the node's row. */
