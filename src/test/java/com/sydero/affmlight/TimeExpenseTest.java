@@ -25,16 +25,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkInfo;
 
 import com.sydero.affmlight.afgo.TimeExpenseLineDetailFragment;
 import com.sydero.affmlight.afgo.TimeExpenseLineFragment;
 import com.sydero.affmlight.afgo.TimeExpenseSheetFragment;
 import com.sydero.affmlight.afgo.TimeExpenseSheetLineActivity;
 import com.sydero.affmlight.afgo.TimeExpenseSpreadSheetFragment;
+import com.sydero.affmlight.afgo.work.SyncCommitmentsWorker;
+import com.sydero.affmlight.framework.AppDatabase;
 import com.sydero.affmlight.model.NavigationDrawerItem;
 import com.sydero.affmlight.model.TimeExpenseSheetLine;
 import com.sydero.affmlight.view.activity.MainActivity;
+import com.sydero.affmlight.work.sync.MergeSyncWorkerHelper;
 
 import erpstub.ErpStubServer;
 
@@ -298,6 +303,28 @@ public class TimeExpenseTest extends AppTest {
         assertTrue(server.getRequestLog().stream().anyMatch(r -> r.startsWith("DELETE /resource/affm_te/timeexpenseline/861")));
 
         assertEquals(edited.optString("Description"), serverRow("AFGO_TimeExpenseSheetLine", 861).optString("Description"));
+    }
+
+    // ------------------------------------------------------------ job 4: sync
+
+    @Test
+    public void commitmentChangedOnServerIsMergedWithItsLines() {
+        logInDrawerClosed();
+        AppDatabase db = AppDatabase.getInstance();
+        // The stored commitment is older than the server's, one of its lines is outdated and one is gone there.
+        db.executeUpdate("UPDATE AFGO_Commitment SET Updated = 1 WHERE AFGO_Commitment_ID = ?", 950);
+        db.executeUpdate("UPDATE AFGO_CommitmentLine SET Qty = 1 WHERE AFGO_CommitmentLine_ID = ?", 961);
+        db.executeUpdate("INSERT INTO AFGO_CommitmentLine (AFGO_CommitmentLine_ID, AFGO_Commitment_ID) VALUES (?, ?)", 969, 950);
+        db.executeUpdate("UPDATE Checksum SET Updated = 0, Checksum = ? WHERE Path = ?", "before", "/resource/affm/commitment");
+
+        LiveData<WorkInfo> live = MergeSyncWorkerHelper.getInstance().enqueueAndObserve(SyncCommitmentsWorker.class);
+        WorkInfo[] info = new WorkInfo[1];
+        live.observeForever(i -> info[0] = i);
+        assertTrue(waitUntil(() -> MergeSyncWorkerHelper.isFinished(info[0])));
+
+        assertEquals(WorkInfo.State.SUCCEEDED, info[0].getState());
+        assertEquals(40, db.queryInt("SELECT Qty FROM AFGO_CommitmentLine WHERE AFGO_CommitmentLine_ID = ?", 961));
+        assertEquals(0, db.queryInt("SELECT COUNT(*) FROM AFGO_CommitmentLine WHERE AFGO_CommitmentLine_ID = ?", 969));
     }
 
     // ------------------------------------------------------------ helpers
