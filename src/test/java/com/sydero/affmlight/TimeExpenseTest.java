@@ -213,13 +213,12 @@ public class TimeExpenseTest extends AppTest {
     @Test
     public void weekRowWithoutItemStopsTheUploadAndAFailedUploadIsAnError() throws Exception {
         // A commitment line of a phase for which no expense item exists.
-        JSONObject seed = new JSONObject(Files.readString(new File("stubs/server/seed.json").toPath()));
+        JSONObject seed = seed();
         seed.getJSONArray("AFGO_CommitmentLine").put(new JSONObject().put("AFGO_CommitmentLine_ID", 962).put("AFGO_Commitment_ID", 950)
                 .put("Line", 30).put("M_Product_ID", 600).put("M_ProductName", "Labour").put("AFGO_ProjectCluster_ID", 910)
                 .put("ProjectClusterName", "Solar").put("AFGO_Project_ID", 920).put("ProjectName", "Rooftop panels")
                 .put("AFGO_Phase_ID", 932).put("PhaseName", "Inspection").put("AFGO_Activity_ID", 942).put("ActivityName", "Survey"));
-        server.stop();
-        server = ErpStubServer.start(0, new ByteArrayInputStream(seed.toString().getBytes(StandardCharsets.UTF_8)));
+        serve(seed);
         try {
             TimeExpenseSheetLineActivity lines = openSheet(850);
             lineRows(lines, 850);
@@ -253,6 +252,29 @@ public class TimeExpenseTest extends AppTest {
             server.stop();
             week.getView().findViewById(R.id.save_change_btn).performClick();
             assertTrue(waitUntil(() -> "Unable to create row.".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            restartServerFromSeed();
+        }
+    }
+
+    @Test
+    public void lineWithoutQuantityShowsNoHours() throws Exception {
+        JSONObject seed = seed();
+        seed.getJSONArray("AFGO_TimeExpenseSheetLine").getJSONObject(1).remove("Qty");
+        serve(seed);
+        try {
+            TimeExpenseSheetLineActivity lines = openSheet(850);
+            lineRows(lines, 850);
+            Shadows.shadowOf(lines).clickMenuItem(11);
+            TimeExpenseSpreadSheetFragment week = shown(lines, TimeExpenseSpreadSheetFragment.class);
+            EditText monday = week.getView().findViewById(R.id.total_hours_mo);
+            assertTrue(waitUntil(() -> "8.0".contentEquals(monday.getText())));
+            lines.getSupportFragmentManager().popBackStack();
+            rowWith(lineRows(lines, 850), "Drive to the site").findViewById(R.id.row).performClick();
+            TimeExpenseLineFragment editor = shown(lines, TimeExpenseLineFragment.class);
+            EditText description = editor.getView().findViewById(R.id.description_et);
+            assertTrue(waitUntil(() -> description.length() > 0));
+            assertEquals("", ((TextView) editor.getView().findViewById(R.id.time)).getText().toString());
         } finally {
             restartServerFromSeed();
         }
@@ -339,6 +361,16 @@ public class TimeExpenseTest extends AppTest {
         assertEquals(TimeExpenseSheetLineActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(sheetId, next.getLongExtra("TIME_EXPENSE_SHEET_ID", 0));
         return Robolectric.buildActivity(TimeExpenseSheetLineActivity.class, next).setup().get();
+    }
+
+    /** The seed the server starts from, for a test to change and serve. */
+    private static JSONObject seed() throws Exception {
+        return new JSONObject(Files.readString(new File("stubs/server/seed.json").toPath()));
+    }
+
+    private static void serve(JSONObject seed) throws Exception {
+        server.stop();
+        server = ErpStubServer.start(0, new ByteArrayInputStream(seed.toString().getBytes(StandardCharsets.UTF_8)));
     }
 
     private static RecyclerView lineRows(TimeExpenseSheetLineActivity lines, long sheetId) {

@@ -131,8 +131,8 @@ public class TimeExpenseLineAdapter extends SelectableAdapter<TimeExpenseLineAda
         DateFormat format = DateFormat.getDateInstance(DateFormat.LONG);
 
         holder.titleText.setText(item.getDescription() == null ? "" : item.getDescription());
-        // Quantity in decimal hours is shown as HH:MM, so 1.5 becomes "01:30".
-        holder.hourText.setText(AppUtils.formatDecimalHours(item.getQty().doubleValue()));
+        // Quantity in decimal hours is shown as HH:MM, so 1.5 becomes "01:30"; no quantity shows nothing.
+        holder.hourText.setText(item.getQty() != null ? AppUtils.formatDecimalHours(item.getQty()) : "");
 
         // This call also points today at this row's date, which the Today label below depends on.
         if(getItemViewType(position)==-1) { //Today

@@ -90,7 +90,7 @@ public class TimeExpenseLineDetailFragment extends BaseFragment {
         if(expenseItem != null)
             expenseItemButton.setText(expenseItem.getName());
         if(line != null) {
-            timeButton.setText(AppUtils.formatDecimalHours(line.getQty()));
+            timeButton.setText(line.getQty() != null ? AppUtils.formatDecimalHours(line.getQty()) : "");
             // getDateExpense is taken as epoch milliseconds and shown in the default locale's long
             // date style.
             dateButton.setText(DateFormat.getDateInstance(DateFormat.LONG).format(new Timestamp(line.getDateExpense())));

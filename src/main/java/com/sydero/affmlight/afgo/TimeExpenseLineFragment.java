@@ -906,8 +906,8 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
             expenseItemButton.setText(title);
         }
         if (timeExpenseSheetLine != null) {
-            // The time is shown from the stored decimal quantity, not from qtyMillis.
-            String time = AppUtils.formatDecimalHours(timeExpenseSheetLine.getQty());
+            // The time is shown from the stored decimal quantity, not from qtyMillis; none without one.
+            String time = timeExpenseSheetLine.getQty() != null ? AppUtils.formatDecimalHours(timeExpenseSheetLine.getQty()) : "";
             timeButton.setText(time);
             DateFormat dfmt = DateFormat.getDateInstance(DateFormat.LONG);
             String date = dfmt

@@ -43,9 +43,9 @@ class TimeExpenseViewModel extends ViewModel {
     }
 
     /**
-     * Sums line quantities per weekday across all rows. A day with no line in any row is left out
-     * of the map rather than stored as 0, and null or empty data gives an empty map. Example:
-     * Monday lines of 2.5 and 1.0 in two rows give MONDAY=3.5.
+     * Sums line quantities per weekday across all rows. A day with no line in any row, or only
+     * lines without a quantity, is left out of the map rather than stored as 0, and null or empty
+     * data gives an empty map. Example: Monday lines of 2.5 and 1.0 in two rows give MONDAY=3.5.
      */
     private Map<Weekday, Double> computeTotals(Resource<List<WeeklyExpenseSheet>> resource) {
         Map<Weekday, Double> result = new HashMap<>();
@@ -53,7 +53,7 @@ class TimeExpenseViewModel extends ViewModel {
             for (WeeklyExpenseSheet row : resource.data) {
                 for (Weekday day : Weekday.values()) {
                     TimeExpenseSheetLine line = row.getLinesByDay().get(day);
-                    if (line != null) {
+                    if (line != null && line.getQty() != null) {
                         double qty = line.getQty();
                         Double total = result.get(day);
                         if (total != null) {

@@ -177,13 +177,13 @@ public class TimeExpenseSheet extends TimeExpenseSheet2 implements Syncable {
 
     /**
      * Adds up Qty over all lines whatever their unit, so hours and product quantities are summed
-     * together.
+     * together. A line without Qty adds nothing.
      */
     public double getTimeSpent() {
         double timeSpent = 0;
 
         for (TimeExpenseSheetLine line : lines) {
-            timeSpent += (line.getQty());
+            timeSpent += (line.getQty() != null ? line.getQty() : 0);
         }
 
         return timeSpent;
