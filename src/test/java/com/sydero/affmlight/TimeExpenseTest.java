@@ -235,7 +235,9 @@ public class TimeExpenseTest extends AppTest {
             assertTrue(waitUntil(() -> "42.5".contentEquals(tuesday.getText())));
 
             // Hours on the row without an item stop the whole upload.
+            EditText wednesday = week.getView().findViewById(R.id.total_hours_we);
             ((EditText) inspection.findViewById(R.id.time_spent_we)).setText("2");
+            assertTrue(waitUntil(() -> "2.0".contentEquals(wednesday.getText())));
             ((EditText) lineRow(rows, 960).findViewById(R.id.time_spent_th)).setText("6");
             int calls = server.getRequestLog().size();
             week.getView().findViewById(R.id.save_change_btn).performClick();
@@ -244,6 +246,7 @@ public class TimeExpenseTest extends AppTest {
 
             // Without those hours the rows are sent; the sent rows replace the shown ones and the mark is gone.
             ((EditText) lineRow(rows, 962).findViewById(R.id.time_spent_we)).setText("");
+            assertTrue(waitUntil(() -> wednesday.length() == 0));
             week.getView().findViewById(R.id.save_change_btn).performClick();
             assertTrue(waitUntil(() -> linesOnServer(850).stream().anyMatch(l -> l.optDouble("Qty") == 6 && l.optLong("AFGO_CommitmentLineSuggest_ID") == 960)));
             assertTrue(waitUntil(() -> ((TextView) lineRow(rows, 962).findViewById(R.id.expense_item_text)).getError() == null));

@@ -62,12 +62,13 @@ public class TimeExpenseSpreadSheetFragment extends BaseFragment implements Time
 
     /**
      * Both totals and category totals feed this method, so whichever emitted last is shown.
-     * String.valueOf shows 8.0 as "8.0" and a null map value as "null".
+     * String.valueOf shows 8.0 as "8.0" and a null map value as "null"; a day left out of the map
+     * shows empty.
      */
     private void updateTotalHours(Map<Weekday, Double> weekdayDoubleMap) {
-        for (Weekday weekday : weekdayDoubleMap.keySet()) {
+        for (Weekday weekday : Weekday.values()) {
             EditText editText = totalHoursWorkDay.get(weekday.ordinal());
-            editText.setText(String.valueOf(weekdayDoubleMap.get(weekday)));
+            editText.setText(weekdayDoubleMap.containsKey(weekday) ? String.valueOf(weekdayDoubleMap.get(weekday)) : "");
         }
     }
 
