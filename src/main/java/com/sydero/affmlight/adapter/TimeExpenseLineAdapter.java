@@ -124,13 +124,15 @@ public class TimeExpenseLineAdapter extends SelectableAdapter<TimeExpenseLineAda
             String programName = (commitment != null ? commitment.getProgramName() : "Program");
             String text_programName = programName + " - " + commitmentLine.getCommitmentSummary();
             holder.programNameText.setText(text_programName);
+        } else {
+            holder.programNameText.setText("");
         }
 
         DateFormat format = DateFormat.getDateInstance(DateFormat.LONG);
 
         holder.titleText.setText(item.getDescription() == null ? "" : item.getDescription());
-        // Quantity in decimal hours is shown as HH:MM, so 1.5 becomes "01:30".
-        holder.hourText.setText(AppUtils.formatDecimalHours(item.getQty().doubleValue()));
+        // Quantity in decimal hours is shown as HH:MM, so 1.5 becomes "01:30"; no quantity shows nothing.
+        holder.hourText.setText(item.getQty() != null ? AppUtils.formatDecimalHours(item.getQty()) : "");
 
         // This call also points today at this row's date, which the Today label below depends on.
         if(getItemViewType(position)==-1) { //Today
@@ -196,10 +198,9 @@ public class TimeExpenseLineAdapter extends SelectableAdapter<TimeExpenseLineAda
 
 
         if(localeChecked) {
-            // A language-only locale drops country and variant. setDefault changes it for the
-            // whole process, once per adapter instance.
+            // A language-only locale drops country and variant. It is only printed, once per
+            // adapter instance; the process-wide default stays as it is.
             Locale ukLocale = new Locale(Locale.getDefault().getLanguage());
-            Locale.setDefault(ukLocale);
             System.out.println("Local from this device :" + ukLocale);
             localeChecked=false;
         }

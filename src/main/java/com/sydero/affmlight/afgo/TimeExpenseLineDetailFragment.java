@@ -90,7 +90,7 @@ public class TimeExpenseLineDetailFragment extends BaseFragment {
         if(expenseItem != null)
             expenseItemButton.setText(expenseItem.getName());
         if(line != null) {
-            timeButton.setText(AppUtils.formatDecimalHours(line.getQty()));
+            timeButton.setText(line.getQty() != null ? AppUtils.formatDecimalHours(line.getQty()) : "");
             // getDateExpense is taken as epoch milliseconds and shown in the default locale's long
             // date style.
             dateButton.setText(DateFormat.getDateInstance(DateFormat.LONG).format(new Timestamp(line.getDateExpense())));
@@ -137,10 +137,10 @@ public class TimeExpenseLineDetailFragment extends BaseFragment {
             return content;
 
         long timeExpenseSheetLineId = args.getLong("timeExpenseSheetLineId", -1);
-        long timeExpenseSheetId = args.getLong("timeExpenseSheeId", -1);
+        long timeExpenseSheetId = args.getLong("timeExpenseSheetId", -1);
 
-        // Details are only loaded unless both ids are present
-        if(timeExpenseSheetId != -1 && timeExpenseSheetLineId != -1)
+        // Details are only loaded when both ids are present
+        if(timeExpenseSheetId == -1 || timeExpenseSheetLineId == -1)
             return content;
 
         TimeExpenseSheetLine line = new TimeExpenseSheetLine(timeExpenseSheetLineId);

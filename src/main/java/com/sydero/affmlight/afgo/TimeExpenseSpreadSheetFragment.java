@@ -62,12 +62,13 @@ public class TimeExpenseSpreadSheetFragment extends BaseFragment implements Time
 
     /**
      * Both totals and category totals feed this method, so whichever emitted last is shown.
-     * String.valueOf shows 8.0 as "8.0" and a null map value as "null".
+     * String.valueOf shows 8.0 as "8.0" and a null map value as "null"; a day left out of the map
+     * shows empty.
      */
     private void updateTotalHours(Map<Weekday, Double> weekdayDoubleMap) {
-        for (Weekday weekday : weekdayDoubleMap.keySet()) {
+        for (Weekday weekday : Weekday.values()) {
             EditText editText = totalHoursWorkDay.get(weekday.ordinal());
-            editText.setText(String.valueOf(weekdayDoubleMap.get(weekday)));
+            editText.setText(weekdayDoubleMap.containsKey(weekday) ? String.valueOf(weekdayDoubleMap.get(weekday)) : "");
         }
     }
 
@@ -113,14 +114,13 @@ public class TimeExpenseSpreadSheetFragment extends BaseFragment implements Time
                     progressDialog.show();
                 break;
             case SUCCESS:
-                // Rows are replaced only when the progress dialog is showing at the moment of
-                // success.
+                // Rows are replaced whether or not the progress dialog is still showing.
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
-                    if (resource.data != null) {
-                        adapter.setItems(resource.data);
-                        adapter.notifyDataSetChanged();
-                    }
+                }
+                if (resource.data != null) {
+                    adapter.setItems(resource.data);
+                    adapter.notifyDataSetChanged();
                 }
                 break;
             case ERROR:
@@ -201,15 +201,14 @@ public class TimeExpenseSpreadSheetFragment extends BaseFragment implements Time
     void saveChanges(){
         Resource<List<WeeklyExpenseSheet>> resourceRows = viewModel.getSheetRows().getValue();
         if(resourceRows != null && resourceRows.data != null) {
-            // Rows with lines but no expense item are flagged; the upload is skipped only when no row is complete
-            boolean isErrors = true;
+            // Rows with lines but no expense item are flagged; the upload is skipped when any row is flagged
+            boolean isErrors = false;
             for (WeeklyExpenseSheet weeklyExpense : resourceRows.data) {
 
                 // A row counts as complete when it has a non-zero item id or has no lines.
                 if(weeklyExpense.getItemId() == 0 && !weeklyExpense.getLines().isEmpty()) {
                     adapter.markMissingFields(weeklyExpense);
-                }else {
-                    isErrors = false;
+                    isErrors = true;
                 }
             }
             if(isErrors)

@@ -43,9 +43,9 @@ class TimeExpenseViewModel extends ViewModel {
     }
 
     /**
-     * Sums line quantities per weekday across all rows. A day with no line in any row is left out
-     * of the map rather than stored as 0, and null or empty data gives an empty map. Example:
-     * Monday lines of 2.5 and 1.0 in two rows give MONDAY=3.5.
+     * Sums line quantities per weekday across all rows. A day with no line in any row, or only
+     * lines without a quantity, is left out of the map rather than stored as 0, and null or empty
+     * data gives an empty map. Example: Monday lines of 2.5 and 1.0 in two rows give MONDAY=3.5.
      */
     private Map<Weekday, Double> computeTotals(Resource<List<WeeklyExpenseSheet>> resource) {
         Map<Weekday, Double> result = new HashMap<>();
@@ -53,7 +53,7 @@ class TimeExpenseViewModel extends ViewModel {
             for (WeeklyExpenseSheet row : resource.data) {
                 for (Weekday day : Weekday.values()) {
                     TimeExpenseSheetLine line = row.getLinesByDay().get(day);
-                    if (line != null) {
+                    if (line != null && line.getQty() != null) {
                         double qty = line.getQty();
                         Double total = result.get(day);
                         if (total != null) {
@@ -124,13 +124,13 @@ class TimeExpenseViewModel extends ViewModel {
             WeeklyExpenseSheet row = sheetRows.getValue().data.get(position);
             boolean valueChanged = false;
             // A zero on a row with no selected item drops that day's line instead of storing a
-            // zero quantity.
-            if (hours == 0.0 && row.getSelectedItem() == null) {
-                row.removeLine(day);
+            // zero quantity, and a zero on a day without a line adds none.
+            if (hours == 0.0 && (row.getSelectedItem() == null || row.getLinesByDay().get(day) == null)) {
+                valueChanged = row.removeLine(day);
             } else {
                 valueChanged = row.addOrUpdateLine(day, hours);
             }
-            // categoryTotals is recomputed only when addOrUpdateLine reports a change.
+            // categoryTotals is recomputed only when removeLine or addOrUpdateLine reports a change.
             if (valueChanged) {
                 Map<Weekday, Double> map = computeTotals(sheetRows.getValue());
                 categoryTotals.setValue(map);
