@@ -2,6 +2,8 @@ package com.sydero.affmlight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,8 +11,11 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,6 +39,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -45,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,6 +86,21 @@ public class WorkflowTeamTest extends AppTest {
     }
 
     @Test
+    public void aLongPressOnAWorkflowOpensItOnce() {
+        MainActivity main = logInDrawerClosed();
+        RecyclerView list = openDrawerEntry(main, NavigationDrawerItem.WORK_FLOWS).getView().findViewById(R.id.recycler_view);
+        View row = list.getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(WorkflowDetailActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void approvalWithCommentIsStoredThenUploadedAndTheListRefreshes() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, logInDrawerClosed().getIntent()).setup();
         MainActivity main = controller.get();
@@ -91,6 +113,7 @@ public class WorkflowTeamTest extends AppTest {
         WF_Activity stored = new WF_Activity(1101);
         assertEquals(Boolean.TRUE, stored.isAccept());
         assertEquals("Go ahead", stored.getComment());
+        assertNotNull(stored.getAppSyncID());
         // Back on the list, the decided row shows its decision.
         controller.pause().resume();
         assertTrue(waitUntil(() -> main.getString(R.string.approved).equals(approvedText(list))));
@@ -134,12 +157,24 @@ public class WorkflowTeamTest extends AppTest {
         assertNull(new WF_Activity(1100).isAccept());
 
         decide(detail, R.id.disapproved, "Too expensive");
+        Long decided = new WF_Activity(1100).getAppSyncID();
         WorkflowDetailActivity again = Robolectric.buildActivity(WorkflowDetailActivity.class, detail.getIntent()).setup().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.status_text).getVisibility());
         again.findViewById(R.id.button_confirm).performClick();
         assertNull(new WF_Activity(1100).isAccept());
+        // The undo is a change of its own.
+        assertNotEquals(decided, new WF_Activity(1100).getAppSyncID());
         assertEquals(View.VISIBLE, again.findViewById(R.id.approved).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.status_text).getVisibility());
+    }
+
+    @Test
+    public void attachmentsOfAWorkflowNoLongerOnTheDeviceAreNone() {
+        logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkflowDetailActivity.class).putExtra("WF_ACTIVITY_ID", 999L);
+        WorkflowDetailActivity detail = Robolectric.buildActivity(WorkflowDetailActivity.class, intent).setup().get();
+        Shadows.shadowOf(detail).clickMenuItem(8);
+        assertEquals("No attachments", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -57,8 +57,8 @@ public class WorkflowActivityAdapter extends DiffListAdapter<WF_Activity, Workfl
         @Override
         public boolean onLongClick(View view) {
             listener.onItemClick(getAdapterPosition());
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press, so no click follows it.
+            return true;
         }
     }
 

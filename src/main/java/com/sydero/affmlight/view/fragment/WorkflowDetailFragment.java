@@ -73,9 +73,9 @@ public class WorkflowDetailFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == 8){
-            // When the activity has no attachments, a toast is shown instead of opening the
-            // gallery.
-            if(workflowActivity.getAttachments().size()==0) {
+            // When the record is missing or has no attachments, a toast is shown instead of
+            // opening the gallery.
+            if(workflowActivity == null || workflowActivity.getAttachments().size()==0) {
                 Toast.makeText(this.getActivity(), "No attachments", Toast.LENGTH_SHORT).show();
             } else {
                 Intent i = new Intent(getActivity(), GalleryActivity.class);
@@ -102,9 +102,9 @@ public class WorkflowDetailFragment extends BaseFragment {
             // Undo a previous decision and redraw the screen
             workflowActivity.setAccept(null);
             workflowActivity.setComment(null);
-            workflowActivity.update();
-            // Every change, including an undo, gets a fresh random sync id.
+            // Every change, including an undo, gets a fresh random sync id, saved with it.
             workflowActivity.setAppSyncID(Model.getRandomLong());
+            workflowActivity.update();
             bindViews(container);
         } else {
             if (approved.isSelected() || disapproved.isSelected()) {
@@ -113,8 +113,8 @@ public class WorkflowDetailFragment extends BaseFragment {
                 workflowActivity.setAccept(approved.isSelected());
                 // An empty field is stored as an empty string, not null.
                 workflowActivity.setComment(editText.getText().toString());
-                workflowActivity.update();
                 workflowActivity.setAppSyncID(Model.getRandomLong());
+                workflowActivity.update();
                 getMainActivity().finish();
             } else {
                 // Nothing is saved. The error is cleared by the next click on the approve button.
