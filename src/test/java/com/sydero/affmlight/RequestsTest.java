@@ -55,6 +55,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -224,6 +225,21 @@ public class RequestsTest extends AppTest {
         ShadowLooper.idleMainLooper();
         assertFalse(server.getRequestLog().subList(calls, server.getRequestLog().size()).stream()
                 .anyMatch(call -> call.contains("request?query")));
+    }
+
+    @Test
+    public void aFailedSearchIsReportedOnceHoweverOftenTheScreenResumes() {
+        logIn();
+        ActivityController<SearchRequestActivity> search = Robolectric.buildActivity(SearchRequestActivity.class).setup();
+        goOffline();
+        searchView(search.get()).setQuery("boiler", true);
+        assertTrue(waitUntil(() -> ShadowToast.shownToastCount() == 1));
+
+        // back from a detail screen, twice
+        search.pause().resume();
+        search.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

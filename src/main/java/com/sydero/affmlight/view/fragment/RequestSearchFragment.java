@@ -262,9 +262,12 @@ public class RequestSearchFragment extends BaseFragment implements RequestsAdapt
     @Override
     public void onResume() {
         super.onResume();
-        viewModel.getSearchResults().observe(getViewLifecycleOwner(), result -> {
-            onRequestsStateChanged(result);
-        });
+        // One observer per view: a later resume would otherwise add another and handle each result again.
+        if (!viewModel.getSearchResults().hasObservers()) {
+            viewModel.getSearchResults().observe(getViewLifecycleOwner(), result -> {
+                onRequestsStateChanged(result);
+            });
+        }
     }
 
     @Override
