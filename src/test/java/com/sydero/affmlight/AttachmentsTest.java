@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -315,12 +316,28 @@ public class AttachmentsTest extends AppTest {
         click(updates.findViewById(R.id.submit_button));
         assertTrue(waitUntil(() -> "Could not create update".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(updatesBefore, server.rows("R_RequestUpdate").size());
+        // the text stays to be sent again
+        assertEquals("Parts arrived", ((TextView) updates.findViewById(R.id.result)).getText().toString());
 
         goOnline();
-        ((TextView) updates.findViewById(R.id.result)).setText("Parts arrived");
         click(updates.findViewById(R.id.submit_button));
         assertTrue(waitUntil(() -> "Update created".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(updatesBefore + 1, server.rows("R_RequestUpdate").size());
+        assertEquals("Parts arrived", server.rows("R_RequestUpdate").get(updatesBefore).optString("Result"));
+        assertEquals("", ((TextView) updates.findViewById(R.id.result)).getText().toString());
+    }
+
+    @Test
+    public void requestUpdatesOfAUserNotOnTheDeviceShowNothing() {
+        logIn();
+        RequestUpdateActivity updates = Robolectric.buildActivity(RequestUpdateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RequestUpdateActivity.class).putExtra("AD_User_ID", 999L)).setup().get();
+        // Tasks run one after another: once this one ran, any task the screen started has answered.
+        boolean[] ran = new boolean[1];
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> ran[0] = true);
+        assertTrue(waitUntil(() -> ran[0]));
+        ShadowLooper.idleMainLooper();
+        assertNull(((Spinner) updates.findViewById(R.id.spinner1)).getAdapter());
     }
 
     // ------------------------------------------------------------------ helpers

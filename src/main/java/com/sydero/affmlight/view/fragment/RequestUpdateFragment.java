@@ -56,10 +56,9 @@ public class RequestUpdateFragment extends BaseFragment implements RequestTypeTa
   private View rootView;
 
   private void onSubmitClick(View view) {
-    // Appending "" turns the CharSequence into a String. The input is cleared before the checks,
-    // so text typed without a selected type is lost.
+    // Appending "" turns the CharSequence into a String. The input stays until the update is
+    // created, so a refused or failed submit can be sent again.
     String text = result.getText() + "";
-    result.setText("");
     if (text.length() > 0) {
       RequestType requestType = (RequestType) spinner.getSelectedItem();
       if (requestType == null) {
@@ -174,12 +173,12 @@ public class RequestUpdateFragment extends BaseFragment implements RequestTypeTa
     ButterKnife.bind(this, view);
 
     try {
-      // The type task starts before the user lookup, so it runs even when the lookup fails. A
-      // failed lookup skips all list and button setup.
-      RequestTypeTask requestTypeTask = new RequestTypeTask(this);
-      requestTypeTask.execute(getActivity());
+      // The type task starts after the user lookup, since its result fills the spinner set up
+      // below. A failed lookup skips the task and all list and button setup.
       User user = new User(getArguments().getLong("AD_User_ID"));
       bPartner = user.getBPartner();
+      RequestTypeTask requestTypeTask = new RequestTypeTask(this);
+      requestTypeTask.execute(getActivity());
       setupRequestTypeSpinner();
       setupLogBook();
       setupRequests();
