@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -59,6 +61,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -197,6 +200,24 @@ public class BusinessPartnerTest extends AppTest {
     }
 
     @Test
+    public void cameraPhotoIsCroppedAfterTheScreenWasRecreatedMeanwhile() {
+        MainActivity main = WorkflowTeamTest.logInDrawerClosed();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Intent intent = new Intent(main, ContactDetailActivity.class).putExtra("AD_User_ID", 100L);
+        ActivityController<ContactDetailActivity> contact = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup();
+        contact.get().findViewById(R.id.profilePicture).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+        ShadowActivity.IntentForResult camera = Shadows.shadowOf(contact.get()).getNextStartedActivityForResult();
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull(photo);
+
+        contact.recreate();
+        Shadows.shadowOf(contact.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Intent crop = Shadows.shadowOf(contact.get()).getNextStartedActivityForResult().intent;
+        assertEquals(photo, crop.getParcelableExtra("com.yalantis.ucrop.InputUri"));
+    }
+
+    @Test
     public void teamMemberKeepsItsNewPhotoAndAFailedCropIsReported() throws IOException {
         MainActivity main = WorkflowTeamTest.logInDrawerClosed();
         Intent intent = new Intent(main, ContactDetailActivity.class).putExtra("AFGO_TeamMember_ID", 1302L);
@@ -256,12 +277,28 @@ public class BusinessPartnerTest extends AppTest {
         dropDown.performItemClick(dropDown.getAdapter().getView(acme, null, dropDown), acme, acme);
         assertEquals("Acme BV", ((TextView) network.findViewById(R.id.item_to_node).findViewById(R.id.description_et)).getText().toString());
         assertTrue(network.findViewById(R.id.submit_button).isEnabled());
+        // The types narrow to those that reach a partner, and the picked partner stays.
+        assertTrue(waitUntil(() -> types.getAdapter().getCount() == 1));
+        assertEquals("Works for", ((RelationType) types.getSelectedItem()).getName());
+        assertTrue(network.findViewById(R.id.submit_button).isEnabled());
 
         network.findViewById(R.id.submit_button).performClick();
         assertTrue(waitUntil(() -> "Relation created".equals(ShadowToast.getTextOfLatestToast())));
         JSONObject relation = server.rows("AFCM_Relation").stream().filter(row -> row.optLong("AFCM_ToC_BPartner_ID") == 201 && row.optLong("AD_User_ID") == 100).findFirst().orElseThrow();
         assertEquals(1401, relation.optLong("AFCM_RelationType_ID"));
         assertEquals(200, relation.optLong("C_BPartner_ID"));
+    }
+
+    @Test
+    public void networkOfAPartnerNotOnTheDeviceStillShows() {
+        MainActivity main = WorkflowTeamTest.logInDrawerClosed();
+        Intent intent = new Intent(main, NetworkActivity.class).putExtra("AD_User_ID", 100L).putExtra("C_BPartner_ID", 999L);
+        NetworkActivity network = Robolectric.buildActivity(NetworkActivity.class, intent).setup().get();
+        WebView webView = network.findViewById(R.id.webView);
+        // Tasks run one after another, so the network arrives after any task the form started.
+        assertTrue(waitUntil(() -> Shadows.shadowOf(webView).getJavascriptInterface("Android") != null));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, webView.getVisibility());
     }
 
     /** The logged-in user's contact, then its network entry. */

@@ -39,6 +39,17 @@ public class RelationTypeAdapter extends ArrayAdapter<RelationType> {
 		return convertView;
 	}
 
+	// The spinner shows the filtered types; relationTypes keeps them all for the next filtering.
+	@Override
+	public int getCount() {
+		return filteredTypes.size();
+	}
+
+	@Override
+	public RelationType getItem(int position) {
+		return filteredTypes.get(position);
+	}
+
 	@Override
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
 		return createView(position, convertView, parent);

@@ -72,7 +72,17 @@ public class ContactDetailFragment extends AttachmentFragment {
         setHasOptionsMenu(true);
         rootView = inflater.inflate(R.layout.fragment_contact_detail, container, false);
         ButterKnife.bind(this, rootView);
+        // A photo being taken while the screen was recreated still gets cropped.
+        if (savedInstanceState != null) {
+            pendingImageUri = savedInstanceState.getParcelable("pendingImageUri");
+        }
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("pendingImageUri", pendingImageUri);
     }
 
     @Override

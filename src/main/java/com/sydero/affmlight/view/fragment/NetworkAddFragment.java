@@ -127,11 +127,12 @@ public class NetworkAddFragment extends BaseFragment implements RelationTypeTask
     }
     /**
      * Refills the spinner from the locally stored types. It runs once with whatever is already
-     * stored, and again after onResult has replaced them.
+     * stored, and again after onResult has replaced them. The spinner shows them once filtered.
      */
     private void reloadRelationTypes() {
         relationTypeAdapter.clear();
         relationTypeAdapter.addAll(RelationType.getAll(getActivity()));
+        relationTypeAdapter.getFilter().filter(null);
     }
 
     /**
@@ -191,12 +192,13 @@ public class NetworkAddFragment extends BaseFragment implements RelationTypeTask
         // If a RecordNotFoundException is thrown, every step after it is skipped, and the view is
         // returned with fewer adapters and listeners attached.
         try {
-            // The task's result arrives in onResult; onDestroy clears its listener.
-            presenter = new RelationTypeTask(this);
-            executeTask(presenter);
             TextView name = view.findViewById(R.id.bp_name);
             BPartner bPartner = new BPartner(bPartnerId);
             User user = new User(bPartner, userId);
+            // Started once both records are found: its result in onResult refills the spinner set
+            // up below. onDestroy clears its listener.
+            presenter = new RelationTypeTask(this);
+            executeTask(presenter);
             name.setText(bPartner.getName() + ", " + user.getContactName());
             submitButton = view.findViewById(R.id.submit_button);
             relationTypeSpinner = view.findViewById(R.id.relation_type);
@@ -207,8 +209,11 @@ public class NetworkAddFragment extends BaseFragment implements RelationTypeTask
             relationTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // Changing the relation type discards a picked target and the typed search.
-                    resetForm();
+                    // Before a target is picked, changing the relation type discards the typed
+                    // search. A picked target stays for the type chosen after it.
+                    if (selectedToRelation == null) {
+                        resetForm();
+                    }
                 }
 
                 @Override
