@@ -254,6 +254,8 @@ public class RequestDetailAttachmentsFragment extends Fragment implements Attach
         long[] attachmentIds = mRequest.getAttachmentIds();
 
         // IDs without a local record are skipped, so the list can be shorter than the id array.
+        // A recreated view starts the list afresh.
+        mAttachments.clear();
         for (long attachmentId : attachmentIds) {
             AttachmentExternal attachment = AttachmentExternal.get(attachmentId);
             if (attachment != null) {
