@@ -25,6 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydero.affmlight.model.AttachmentExternal;
@@ -56,6 +57,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -206,6 +208,7 @@ public class BusinessPartnerTest extends AppTest {
     public void cameraPhotoIsCroppedAfterTheScreenWasRecreatedMeanwhile() {
         MainActivity main = WorkflowTeamTest.logInDrawerClosed();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        forgetFileProviderRoots();
         Intent intent = new Intent(main, ContactDetailActivity.class).putExtra("AD_User_ID", 100L);
         ActivityController<ContactDetailActivity> contact = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup();
         contact.get().findViewById(R.id.profilePicture).performClick();
@@ -224,6 +227,7 @@ public class BusinessPartnerTest extends AppTest {
     public void teamPhotoTakenWhileTheScreenWasRecreatedJoinsThePhotoBook() throws IOException {
         MainActivity main = WorkflowTeamTest.logInDrawerClosed();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        forgetFileProviderRoots();
         Intent intent = new Intent(main, AllocationLevelActivity.class).putExtra("afgo_team_member_id", 1300L);
         ActivityController<AllocationLevelActivity> level = Robolectric.buildActivity(AllocationLevelActivity.class, intent).setup();
         RecyclerView photoBook = level.get().findViewById(R.id.recycler_view);
@@ -326,6 +330,11 @@ public class BusinessPartnerTest extends AppTest {
         assertTrue(waitUntil(() -> Shadows.shadowOf(webView).getJavascriptInterface("Android") != null));
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, webView.getVisibility());
+    }
+
+    /** FileProvider keeps the roots of the first test's data directory; the camera's file lies in this test's. */
+    private static void forgetFileProviderRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** The logged-in user's contact, then its network entry. */
