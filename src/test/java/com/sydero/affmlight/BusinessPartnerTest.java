@@ -142,6 +142,16 @@ public class BusinessPartnerTest extends AppTest {
     }
 
     @Test
+    public void aNewQueryLeavesOutThePageStillComingForTheLastOne() {
+        MainActivity main = WorkflowTeamTest.logInDrawerClosed();
+        WorkflowTeamTest.openDrawerEntry(main, NavigationDrawerItem.B_PARTNER_INFO);
+        searchView(main).setQuery("contact", true);
+        ListView results = search(main, "acme", 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, results.getAdapter().getCount());
+    }
+
+    @Test
     public void contactDetailShowsTheContactAndActsOnIt() {
         MainActivity main = WorkflowTeamTest.logInDrawerClosed();
         WorkflowTeamTest.openDrawerEntry(main, NavigationDrawerItem.B_PARTNER_INFO);
