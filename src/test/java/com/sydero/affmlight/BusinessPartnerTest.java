@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydero.affmlight.model.AttachmentExternal;
 import com.sydero.affmlight.model.NavigationDrawerItem;
@@ -34,8 +33,6 @@ import com.sydero.affmlight.model.RelationType;
 import com.sydero.affmlight.model.RequestType;
 import com.sydero.affmlight.model.TeamMember;
 import com.sydero.affmlight.model.User;
-import com.sydero.affmlight.util.AppUtils;
-import com.sydero.affmlight.view.activity.AllocationLevelActivity;
 import com.sydero.affmlight.view.activity.ContactDetailActivity;
 import com.sydero.affmlight.view.activity.MainActivity;
 import com.sydero.affmlight.view.activity.NetworkActivity;
@@ -231,31 +228,6 @@ public class BusinessPartnerTest extends AppTest {
         Shadows.shadowOf(contact.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
         Intent crop = Shadows.shadowOf(contact.get()).getNextStartedActivityForResult().intent;
         assertEquals(photo, crop.getParcelableExtra("com.yalantis.ucrop.InputUri"));
-    }
-
-    @Test
-    public void teamPhotoTakenWhileTheScreenWasRecreatedJoinsThePhotoBook() throws IOException {
-        MainActivity main = WorkflowTeamTest.logInDrawerClosed();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        forgetFileProviderRoots();
-        Intent intent = new Intent(main, AllocationLevelActivity.class).putExtra("afgo_team_member_id", 1300L);
-        ActivityController<AllocationLevelActivity> level = Robolectric.buildActivity(AllocationLevelActivity.class, intent).setup();
-        RecyclerView photoBook = level.get().findViewById(R.id.recycler_view);
-        int photos = photoBook.getAdapter().getItemCount();
-        ArrayList<View> camera = new ArrayList<>();
-        assertTrue(waitUntil(() -> {
-            level.get().findViewById(R.id.floating_action_button_menu).findViewsWithText(camera, "Camera", View.FIND_VIEWS_WITH_TEXT);
-            return !camera.isEmpty();
-        }));
-        ((View) camera.get(0).getParent()).findViewById(R.id.floating_action_button_option).performClick();
-        ShadowActivity.IntentForResult shot = Shadows.shadowOf(level.get()).getNextStartedActivityForResult();
-        Uri photo = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        image(level.get()).renameTo(new File(AppUtils.getAppDirectory(level.get()), photo.getLastPathSegment()));
-
-        level.recreate();
-        Shadows.shadowOf(level.get()).receiveResult(shot.intent, Activity.RESULT_OK, null);
-        RecyclerView recreated = level.get().findViewById(R.id.recycler_view);
-        assertEquals(photos + 1, recreated.getAdapter().getItemCount());
     }
 
     @Test

@@ -200,18 +200,8 @@ public class AllocationLevelFragment extends AttachmentFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A photo being taken while the screen was recreated is still added.
-        if (savedInstanceState != null) {
-            logoUri = savedInstanceState.getParcelable("logoUri");
-        }
 
         setHasOptionsMenu(true);
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putParcelable("logoUri", logoUri);
     }
 
     @Override
