@@ -35,6 +35,7 @@ import com.sydero.affmlight.afts.view.RequestProgressFragment;
 import com.sydero.affmlight.framework.AppDatabase;
 import com.sydero.affmlight.model.BPSearch;
 import com.sydero.affmlight.model.NavigationDrawerItem;
+import com.sydero.affmlight.model.TimeSheetLine;
 import com.sydero.affmlight.scan.BarcodeCaptureActivity;
 import com.sydero.affmlight.sync.TimerService;
 import com.sydero.affmlight.view.activity.AFTSRequestPickerActivity;
@@ -229,6 +230,12 @@ public class RequestsTest extends AppTest {
     @Test
     public void detailInfoShowsTheRequestAndItsBookedHours() {
         logIn();
+        // A line booked without a request counts for none.
+        TimeSheetLine unrequested = new TimeSheetLine(700L, 1L);
+        unrequested.setAFTS_TimeSheetLine_ID(790L);
+        unrequested.setUOM("HR");
+        unrequested.setQtySpent(1.0);
+        assertTrue(unrequested.insert());
         RequestDetailActivity detail = openDetail(500);
         View info = detail.findViewById(R.id.request_info_container_view);
         assertEquals("REQ-1001", text(info, R.id.request_detail_doc_no));

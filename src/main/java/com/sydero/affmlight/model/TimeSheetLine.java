@@ -133,7 +133,7 @@ public class TimeSheetLine extends TimeSheetLine2 implements Syncable {
         double timeSpent = 0.0d;
 
         for (TimeSheetLine item : Lines) {
-            if (item.getR_Request_ID().equals(aR_Request_ID) && item.getUOM().equals(TimeSheetLine.UOM.HR.name())) {
+            if (Long.valueOf(aR_Request_ID).equals(item.getR_Request_ID()) && item.getUOM().equals(TimeSheetLine.UOM.HR.name())) {
                 timeSpent += item.getQtySpent();
             }
 
