@@ -162,6 +162,11 @@ public class TimeSheetLineAdapter extends RecyclerView.Adapter<TimeSheetLineAdap
         }
 
         Request2 request = line.getRequest();
+        // A recycled row is cleared first, so a line without a request or icon code shows none of
+        // the previous line's summary, icon or tint.
+        holder.requestText.setText(null);
+        holder.iconText.setText(null);
+        holder.iconContainer.getBackground().clearColorFilter();
         if (request != null) {
             holder.requestText.setText(request.getSummary());
 
@@ -177,10 +182,10 @@ public class TimeSheetLineAdapter extends RecyclerView.Adapter<TimeSheetLineAdap
                 }
 
                 try {
-                    // The tint is applied only when the request has an icon code. An unparsable
-                    // color is logged and the background keeps its tint.
+                    // The tint is applied only when the request has an icon code. An unparsable,
+                    // empty or missing color is logged and the background keeps its own color.
                     holder.iconContainer.getBackground().setColorFilter(Color.parseColor(request.getIconColor()), PorterDuff.Mode.SRC_ATOP);
-                } catch (IllegalArgumentException e) {
+                } catch (IllegalArgumentException | NullPointerException | IndexOutOfBoundsException e) {
                     Log.e(TAG, "onBindViewHolder: cannot parse color: " + request.getIconColor(), e);
                 }
 
