@@ -432,7 +432,7 @@ public final class ErpStubServer {
 
             case "GET /resource/afts/v3/request":
                 if (r.id != null) return request(need("R_Request", r.id));
-                if (r.p("q") != null) return requestByDocumentNo(r.p("q"));
+                if (r.p("q") != null) return requestByDocumentNo(r);
                 return list(r, search("R_Request", r.p("query"), "DocumentNo", "Summary", "BPName"), this::request);
             case "GET /resource/afts/v3/request_progress":
                 if (r.id != null) return out(need("AFTS_RequestProgress", r.id));
@@ -748,13 +748,11 @@ public final class ErpStubServer {
         return o.put("SpentQtyTotal", spent).put("attachments", attachments(REQUEST_TABLE, request.optLong("R_Request_ID")));
     }
 
-    /** ?q=WHERE DocumentNo LIKE '%X%' answers the first such request itself (not a list), as the app reads it. */
-    private JSONObject requestByDocumentNo(String q) throws JSONException {
-        Matcher m = DOC_LIKE.matcher(q.trim());
-        String documentNo = (m.find() ? m.group(1) : q).replace("''", "'");
-        JSONObject request = first(where("R_Request", row -> row.optString("DocumentNo").contains(documentNo)));
-        if (request == null) throw new Fail(404, "No request with DocumentNo like " + documentNo);
-        return request(request);
+    /** ?q=WHERE DocumentNo LIKE '%X%' answers the list of the requests whose DocumentNo holds X. */
+    private JSONObject requestByDocumentNo(Req r) throws JSONException {
+        Matcher m = DOC_LIKE.matcher(r.p("q").trim());
+        String documentNo = (m.find() ? m.group(1) : r.p("q")).replace("''", "'");
+        return list(r, where("R_Request", row -> row.optString("DocumentNo").contains(documentNo)), this::request);
     }
 
     /** By R_Request_ID, AFTS_TimeSheetLine_ID and DateDoc (same day), latest first. */

@@ -65,7 +65,12 @@ public class RemoteRequestRepository implements RequestRepository {
             String escaped = documentNo != null ? documentNo.replace("'", "''") : null;
             ApiResponse response = apiClient.get("/resource/afts/v3/request",
                     QueryParam.fromString("q", String.format("WHERE DocumentNo LIKE '%%%s%%' ", escaped)));
-            return new AFTSRequest(response.getJson());
+            // The list call answers a "result" array, like the other list calls; the first match is taken.
+            List<AFTSRequest> found = AFTSRequest.fromJSONResultArray(response.getJson());
+            if (found.isEmpty()) {
+                throw new NotFoundException();
+            }
+            return found.get(0);
         } catch (IOException | JSONException | HttpException e) {
             throw new NotFoundException();
         }
