@@ -24,11 +24,14 @@ import android.widget.ListView;
 
 import androidx.appcompat.view.menu.MenuView;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.sydero.affmlight.afts.TimeSheetDetailViewModel;
 import com.sydero.affmlight.afts.TimeSheetLineDetailFragment;
 import com.sydero.affmlight.afts.TimeSheetLineDetailFragment2;
+import com.sydero.affmlight.afts.TimeSheetLineFragment;
 import com.sydero.affmlight.afts.TimeSheetListFragment;
 import com.sydero.affmlight.afts.TimeSheetPickerActivity;
 import com.sydero.affmlight.framework.AppDatabase;
@@ -40,6 +43,7 @@ import com.sydero.affmlight.view.activity.AFTSRequestPickerActivity;
 import com.sydero.affmlight.view.activity.AFTSTimeSheetLineActivity;
 import com.sydero.affmlight.view.activity.CreateAFTSTimeSheetActivity;
 import com.sydero.affmlight.view.activity.MainActivity;
+import com.github.clans.fab.FloatingActionMenu;
 
 import java.io.IOException;
 import java.util.List;
@@ -159,6 +163,21 @@ public class TimeSheetsTest extends AppTest {
     }
 
     @Test
+    public void rowsShowNothingOfARequestTheLineNoLongerHas() {
+        AFTSTimeSheetLineActivity lines = openLines(700, false);
+        RecyclerView rows = lineRows(lines, 700);
+        rowWith(rows, requestOf(711));
+        // Since then line 711 lost its request and request 500 its icon color.
+        AppDatabase.getInstance().executeUpdate("UPDATE AFTS_TimeSheetLine SET R_Request_ID = NULL WHERE AFTS_TimeSheetLine_ID = 711");
+        AppDatabase.getInstance().executeUpdate("UPDATE AFTS_Request SET IconColor = NULL WHERE R_Request_ID = 500");
+        SwipeRefreshLayout swipe = lines.findViewById(R.id.swipe_refresh);
+        ((SwipeRefreshLayout.OnRefreshListener) lines.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
+        assertTrue(waitUntil(() -> !swipe.isRefreshing()
+                && ((TextView) lineRow(rows, 711).findViewById(R.id.request)).length() == 0));
+        assertTrue(hasText(lineRow(rows, 710), requestOf(710)));
+    }
+
+    @Test
     public void copyPutsSelectedLinesIntoThePickedSheet() throws IOException {
         // Sheet 700 as seeded: other tests of this class delete and add its lines.
         restartServerFromSeed();
@@ -192,6 +211,19 @@ public class TimeSheetsTest extends AppTest {
         lineRow(rows, 711).findViewById(R.id.row).performClick();
         EditText edited = editorOf(lines).getView().findViewById(R.id.edit_description);
         assertEquals(serverRow("AFTS_TimeSheetLine", 711).optString("Description"), edited.getText().toString());
+    }
+
+    @Test
+    public void leavingCopyModeKeepsTheAddButtonsOfALockedSheetHidden() {
+        AFTSTimeSheetLineActivity lines = openLines(701, true);
+        lineRows(lines, 701);
+        FloatingActionMenu add = lines.findViewById(R.id.floating_action_button_menu);
+        assertTrue(waitUntil(add::isMenuButtonHidden));
+        Shadows.shadowOf(lines).clickMenuItem(900);
+        ShadowLooper.idleMainLooper();
+        lines.findViewById(R.id.action_mode_close_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(add.isMenuButtonHidden());
     }
 
     @Test
@@ -246,9 +278,13 @@ public class TimeSheetsTest extends AppTest {
         TimeSheetLineDetailFragment editor = editorOf(lines);
         scan(lines, editor, "{\"M_Product_ID\":601,\"Name\":\"Travel\",\"UOM\":\"EA\"}");
         assertEquals("Travel", ((TextView) editor.getView().findViewById(R.id.product_name)).getText().toString());
+        // A request the device does not hold (yet) is asked of the server by its code.
+        AppDatabase.getInstance().executeUpdate("DELETE FROM AFTS_Request WHERE R_Request_ID = 503");
+        scan(lines, editor, "{\"DocumentNo\":\"REQ-1004\",\"SortTypes\":[]}");
+        TextView partner = editor.getView().findViewById(R.id.bp_name);
+        assertTrue(waitUntil(() -> "Acme BV".contentEquals(partner.getText())));
         // The request's code: the line takes the request and its partner.
         scan(lines, editor, "{\"DocumentNo\":\"REQ-1002\",\"SortTypes\":[]}");
-        TextView partner = editor.getView().findViewById(R.id.bp_name);
         assertTrue(waitUntil(() -> "Bouw & Co".contentEquals(partner.getText())));
         // A quantity typed and cleared again is missing: the save is refused.
         EditText qty = editor.getView().findViewById(R.id.product_qty);
@@ -301,6 +337,11 @@ public class TimeSheetsTest extends AppTest {
         assertTrue(waitUntil(() -> (shown[0] = lines.getSupportFragmentManager().findFragmentById(R.id.container)) instanceof TimeSheetLineDetailFragment2));
         EditText description = shown[0].getView().findViewById(R.id.edit_description);
         assertTrue(waitUntil(() -> "First visit".contentEquals(description.getText())));
+        // Back on the list, nothing of the detail is left watching the selected line.
+        lines.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(lines.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TimeSheetLineFragment);
+        assertFalse(new ViewModelProvider(lines).get(TimeSheetDetailViewModel.class).getSelectedLineLiveData().hasObservers());
     }
 
     @Test

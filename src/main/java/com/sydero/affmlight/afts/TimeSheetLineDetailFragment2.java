@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.sydero.affmlight.R;
@@ -33,6 +34,8 @@ import java.util.Map;
 public class TimeSheetLineDetailFragment2 extends BaseFragment {
 
     private TimeSheetDetailViewModel viewModel;
+    // One observer for every resume: observing it again with the same view lifecycle adds nothing.
+    private final Observer<TimeSheetLine> lineObserver = this::showLine;
 
     private TextView productLabel;
 
@@ -261,7 +264,7 @@ public class TimeSheetLineDetailFragment2 extends BaseFragment {
         viewModel = new ViewModelProvider(getMainActivity()).get(TimeSheetDetailViewModel.class);
         productBtnLabel.setText(R.string.scan_product);
 
-        viewModel.getTranslationsLiveData().observe(getMainActivity(),
+        viewModel.getTranslationsLiveData().observe(getViewLifecycleOwner(),
                 this::showTranslations);
 
 
@@ -290,7 +293,7 @@ public class TimeSheetLineDetailFragment2 extends BaseFragment {
     public void onResume() {
         super.onResume();
         // viewModel is only set in onCreateView, so onCreateView must have run before this call.
-        viewModel.getSelectedLineLiveData().observe(getMainActivity(), this::showLine);
+        viewModel.getSelectedLineLiveData().observe(getViewLifecycleOwner(), lineObserver);
     }
 
 

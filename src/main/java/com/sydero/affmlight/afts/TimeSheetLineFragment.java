@@ -99,7 +99,11 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
             // reusing this one.
             adapter.clearSelection();
             actionMode = null;
-            fabMenu.showMenuButton(true);
+            // As in delete mode, the add buttons come back only for an updatable sheet.
+            Resource<TimeSheet> result = lineViewModel.getSheetResult().getValue();
+            if (result != null && result.data != null && result.data.isUpdatable()) {
+                fabMenu.showMenuButton(true);
+            }
             adapter.clearChangedItems();
             adapter.notifyDataSetChanged();
         }
