@@ -325,16 +325,21 @@ public class TimeSheet extends TimeSheet2 implements Syncable {
             /*****
              * now check all lines and delete the ones that are not in mLinesArray
              */
-            for (TimeSheetLine item : mLines) {
+            Iterator<TimeSheetLine> lines = mLines.iterator();
+            while (lines.hasNext()) {
+                TimeSheetLine item = lines.next();
                 boolean del = true;
                 for (int i = 0; i < mLinesArray.length(); i++) {
                     if (item.getAFTS_TimeSheetLine_ID().equals(mLinesArray.getJSONObject(i).getLong("AFTS_TimeSheetLine_ID"))) {
                         del = false;
                     }
                 }
-                // Deleted lines are removed from the database but stay in mLines, because removing
-                // them while iterating would fail.
-                if (del) item.delete();
+                // Deleted lines are removed from the database and, through the iterator, from
+                // mLines, so update() and the totals no longer see them.
+                if (del) {
+                    item.delete();
+                    lines.remove();
+                }
             }
             final JSONObject docStatus = inJSonObject.optJSONObject("DocStatus");
             if (docStatus != null) {
