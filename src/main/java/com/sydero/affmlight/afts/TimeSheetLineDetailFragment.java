@@ -415,13 +415,13 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
      * truncates toward zero, so 1.5 h spent with 0.25 h gives 16, not 17.
      */
     private int computeDiscount(final TimeSheetLine line, final double adjustment) {
-        final double actualSpent = line.getQtySpent();
+        final Double actualSpent = line.getQtySpent();
         // A zero adjustment returns 0 before the spent time is checked, so no error is shown on
         // the time field while there is nothing to adjust.
         if (adjustment == 0) {
             return 0;
         }
-        if (actualSpent == 0) {
+        if (actualSpent == null || actualSpent == 0) {
             timeQty.setError(getString(R.string.error_field_required));
             return 0;
         }
