@@ -35,7 +35,11 @@ public class TimeSheetLineLoader extends UseCase<TimeSheetLineLoader.Params, Tim
 
     public static class Params implements UseCase.Params {
 
-        private long lineId;
+        private final long lineId;
+
+        public Params(long lineId) {
+            this.lineId = lineId;
+        }
 
         public long getLineId() {
             return lineId;
@@ -44,7 +48,14 @@ public class TimeSheetLineLoader extends UseCase<TimeSheetLineLoader.Params, Tim
 
     public static class Result {
 
-        public Result(TimeSheetLine availableTime) {
+        private final TimeSheetLine line;
+
+        public Result(TimeSheetLine line) {
+            this.line = line;
+        }
+
+        public TimeSheetLine getLine() {
+            return line;
         }
     }
 }
