@@ -28,6 +28,10 @@ public class UploadTimeSheetLineTask extends AsyncTask<Object, Object, UploadTim
     private UploadListener listener;
     private long startTime;
 
+    public UploadTimeSheetLineTask(UploadListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     protected UploadResult doInBackground(Object... params) {
         TimeSheetLine ts = null;
@@ -126,10 +130,21 @@ public class UploadTimeSheetLineTask extends AsyncTask<Object, Object, UploadTim
     }
 
     public class UploadResult {
+        private final boolean uploaded;
         private final List<Object> lines;
 
-        UploadResult(boolean uploaded, boolean findTimeSheeId, List<Object> lines) {
+        // The first flag is true on every path; the second tells whether the server took the line.
+        UploadResult(boolean finished, boolean uploaded, List<Object> lines) {
+            this.uploaded = uploaded;
             this.lines = lines;
+        }
+
+        public boolean isUploaded() {
+            return uploaded;
+        }
+
+        public List<Object> getLines() {
+            return lines;
         }
     }
 
