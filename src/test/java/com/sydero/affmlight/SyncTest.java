@@ -37,6 +37,7 @@ import com.sydero.affmlight.view.activity.MainActivity;
 import com.sydero.affmlight.view.view.AttachmentLayout;
 import com.sydero.affmlight.work.BaseWorker;
 import com.sydero.affmlight.work.afts.SyncRequestProgressWorker;
+import com.sydero.affmlight.work.afts.SyncRequestsWorker;
 import com.sydero.affmlight.work.cntr.SyncUserContractWorker;
 import com.sydero.affmlight.work.exta.UploadAttachmentsWorker;
 import com.sydero.affmlight.work.sync.MergeSyncWorkerHelper;
@@ -150,6 +151,16 @@ public class SyncTest extends AppTest {
         assertEquals(0, info.getOutputData().getLongArray("updatedIds").length);
         assertEquals("90", db.queryString("SELECT ProgressOnRequest FROM AFTS_RequestProgress WHERE AFTS_RequestProgress_ID = ?", 721));
         assertEquals(server.rows("AFTS_RequestProgress").size() + 2, db.queryInt("SELECT COUNT(*) FROM AFTS_RequestProgress"));
+    }
+
+    @Test
+    public void aRequestChangedOnTheServerWithoutSortTypesMerges() {
+        // The device's copy of 502, which has no sort types, is older than the server's.
+        db.executeUpdate("UPDATE AFTS_Request SET Summary = ?, Updated = ? WHERE R_Request_ID = ?", "Old summary", 1, 502);
+        checksumOutdated("/resource/afts/v3/request", "before");
+
+        assertEquals(WorkInfo.State.SUCCEEDED, run(SyncRequestsWorker.class).getState());
+        assertEquals("Question about the last invoice", db.queryString("SELECT Summary FROM AFTS_Request WHERE R_Request_ID = ?", 502));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.sydero.affmlight.work.Syncable;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -347,7 +348,9 @@ public class AFTSRequest extends Request2 implements Syncable {
                     sortTypes.add(sortType);
                 }
             }
-            for (SortType sortType : sortTypes) {
+            Iterator<SortType> locals = getSortTypes().iterator();
+            while (locals.hasNext()) {
+                SortType sortType = locals.next();
                 boolean found = false;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     if (sortType.getR_Request_ID() == jsonArray.getJSONObject(i).getLong("R_Request_ID")) {
@@ -358,6 +361,7 @@ public class AFTSRequest extends Request2 implements Syncable {
                 }
                 if (!found) {
                     sortType.delete();
+                    locals.remove();
                 }
             }
         } catch (JSONException e) {
