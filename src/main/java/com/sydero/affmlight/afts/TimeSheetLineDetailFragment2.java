@@ -219,7 +219,10 @@ public class TimeSheetLineDetailFragment2 extends BaseFragment {
         String text;
         if (request != null) {
             avatarBackground.setVisibility(View.VISIBLE);
-            productQtyContainer.setVisibility(View.VISIBLE);
+            // Lines in hours keep the product quantity hidden.
+            if (!line.getUOM().equals("HR")) {
+                productQtyContainer.setVisibility(View.VISIBLE);
+            }
             formContainer.setVisibility(View.VISIBLE);
             noRequestView.setVisibility(View.GONE);
 
