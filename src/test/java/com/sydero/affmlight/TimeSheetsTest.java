@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.view.menu.MenuView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,6 +44,7 @@ import com.sydero.affmlight.view.activity.AFTSRequestPickerActivity;
 import com.sydero.affmlight.view.activity.AFTSTimeSheetLineActivity;
 import com.sydero.affmlight.view.activity.CreateAFTSTimeSheetActivity;
 import com.sydero.affmlight.view.activity.MainActivity;
+import com.sydero.affmlight.view.view.VerticalTextView;
 import com.github.clans.fab.FloatingActionMenu;
 
 import java.io.IOException;
@@ -77,6 +79,22 @@ public class TimeSheetsTest extends AppTest {
     }
 
     @Test
+    public void aRowWhoseStatusTurnsDarkDropsTheDarkText() {
+        MainActivity main = logInDrawerClosed();
+        TimeSheetListFragment list = (TimeSheetListFragment) openDrawer(main, NavigationDrawerItem.TIME_SHEETS);
+        VerticalTextView status = rowWith(sheetRows(list.getView()), "TS700").findViewById(R.id.day_color);
+        int darkText = ContextCompat.getColor(main, android.R.color.secondary_text_light);
+        assertEquals(darkText, status.getCurrentTextColor());
+        // The sheet's status color has since turned dark; the list reloads.
+        AppDatabase.getInstance().executeUpdate("UPDATE AFTS_TimeSheet SET DocStatusColor = '#3F51B5' WHERE AFTS_TimeSheet_ID = 700");
+        list.onRefresh();
+        SwipeRefreshLayout swipe = list.getView().findViewById(R.id.swipe_refresh);
+        assertTrue(waitUntil(() -> !swipe.isRefreshing()));
+        status = rowWith(sheetRows(list.getView()), "TS700").findViewById(R.id.day_color);
+        assertFalse(darkText == status.getCurrentTextColor());
+    }
+
+    @Test
     public void refreshUploadsPendingLinesAndSyncsSheets() {
         MainActivity main = logInDrawerClosed();
         TimeSheetListFragment list = (TimeSheetListFragment) openDrawer(main, NavigationDrawerItem.TIME_SHEETS);
@@ -104,6 +122,20 @@ public class TimeSheetsTest extends AppTest {
         assertNotNull(serverRow("AFTS_TimeSheet", id));
         new TimeSheet(id); // stored on the device, else RecordNotFoundException
         rowWith(sheetRows(list.getView()), "TS" + id);
+    }
+
+    @Test
+    public void aNewSheetJoinsTheListAfterASheetWithAHigherId() throws Exception {
+        MainActivity main = logInDrawerClosed();
+        // The device holds tomorrow's sheet, whose id is higher than the one the server gives next.
+        TimeSheet tomorrow = new TimeSheet(new JSONObject().put("AFTS_TimeSheet_ID", 9000000).put("DocumentNo", "TS9000000")
+                .put("DateDoc", System.currentTimeMillis() + 86400000L).put("Updated", System.currentTimeMillis())
+                .put("Updatable", true).put("lines", new org.json.JSONArray()));
+        assertTrue(tomorrow.insert());
+        TimeSheetListFragment list = (TimeSheetListFragment) openDrawer(main, NavigationDrawerItem.TIME_SHEETS);
+        rowWith(rowsOf(list.getView(), -1), "TS9000000");
+        long id = createSheet(main, list);
+        rowWith(rowsOf(list.getView(), -1), "TS" + id);
     }
 
     @Test

@@ -178,6 +178,7 @@ public class TimeSheetAdapter extends SelectableAdapter<TimeSheetAdapter.TimeShe
         private TextView textBox, timeTranslationText, dateText, docNrText;
         private FrameLayout backgroundView;
         private VerticalTextView dayColorView;
+        private final int dayTextColor;
         private View rowView;
         private ImageView statusSyncIcon;
 
@@ -190,6 +191,7 @@ public class TimeSheetAdapter extends SelectableAdapter<TimeSheetAdapter.TimeShe
             dateText = itemView.findViewById(R.id.textview_date);
             docNrText = itemView.findViewById(R.id.text_docnr);
             dayColorView = itemView.findViewById(R.id.day_color);
+            dayTextColor = dayColorView.getCurrentTextColor();
             statusSyncIcon = itemView.findViewById(R.id.status_sync_icon);
         }
     }
@@ -227,11 +229,13 @@ public class TimeSheetAdapter extends SelectableAdapter<TimeSheetAdapter.TimeShe
                 int bgColor = Color.parseColor(sheet.getDocStatusColor());
                 holder.backgroundView.setBackgroundColor(bgColor);
 
-                // Only bright backgrounds set a text color. Otherwise the layout's text color
-                // stays.
+                // Only bright backgrounds set a text color. Otherwise the layout's text color is
+                // put back, which a recycled row may have lost.
                 if (AppUtils.isBrighterThan(bgColor, 123)) {
                     int textColor = ContextCompat.getColor(holder.dayColorView.getContext(), android.R.color.secondary_text_light);
                     holder.dayColorView.setTextColor(textColor);
+                } else {
+                    holder.dayColorView.setTextColor(holder.dayTextColor);
                 }
             } catch (IllegalArgumentException e) {
                 Log.e(TAG, "onBindViewHolder: cannot parse timesheet status color: " + sheet.getDocStatusColor(), e);

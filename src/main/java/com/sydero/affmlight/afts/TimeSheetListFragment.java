@@ -99,7 +99,7 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
 
       TimeSheet timeSheet = new TimeSheet(timeSheetID);
       int result = Collections.binarySearch(timeSheets, timeSheet);
-      if (result != -1) {
+      if (result >= 0) {
         return;
       }
 

@@ -107,6 +107,8 @@ public class VerticalTextView extends AppCompatTextView {
 
     @Override
     public void setTextColor(int color){
+        // Kept as the view's current text color too, so getCurrentTextColor() gives the drawn one.
+        super.setTextColor(color);
         paint.setColor(color);
         invalidate();
     }
