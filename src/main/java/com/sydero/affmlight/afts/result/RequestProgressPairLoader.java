@@ -57,7 +57,14 @@ public class RequestProgressPairLoader extends UseCase<RequestProgressPairLoader
 
     public static class Result {
 
-        public Result(AFTSRequestProgress availableTime) {
+        private final AFTSRequestProgress progress;
+
+        public Result(AFTSRequestProgress progress) {
+            this.progress = progress;
+        }
+
+        public AFTSRequestProgress getProgress() {
+            return progress;
         }
     }
 }

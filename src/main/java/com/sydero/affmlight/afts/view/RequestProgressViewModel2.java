@@ -43,6 +43,7 @@ public class RequestProgressViewModel2 extends ViewModel {
     private final LiveData<Resource<LineProgressLoader.Result>> requestResult;
     private final LiveData<Resource<LineProgressCreator.Result>> createRequestResult;
     private final LiveData<Resource<RequestProgressLoader.Result>> progressSummaryResult;
+    private final LiveData<Resource<RequestProgressPairLoader.Result>> progressPairResult;
     private final LiveData<Resource<SaveRequestProgress.SaveProgressOutput>> submitResult;
 
 
@@ -62,7 +63,7 @@ public class RequestProgressViewModel2 extends ViewModel {
                 params -> executor.execute(requestQuery, params));
         searchResult = Transformations.switchMap(searchInput, params -> executor.execute(requestSearch, params));
         // Once both a time sheet and a request are loaded, look up the progress of that request on the sheet's date
-        Transformations.switchMap(LiveDataCombiner.combine(timeSheetResult, progressQueryResult, (timeSheet, request) -> {
+        progressPairResult = Transformations.switchMap(LiveDataCombiner.combine(timeSheetResult, progressQueryResult, (timeSheet, request) -> {
             long dateDoc = 0L;
             long requestId = 0L;
             if (timeSheet.isSuccess() && request.isSuccess()) {
@@ -126,6 +127,10 @@ public class RequestProgressViewModel2 extends ViewModel {
 
     public LiveData<Resource<RequestProgressLoader.Result>> getProgressSummaryResult () {
         return progressSummaryResult;
+    }
+
+    public LiveData<Resource<RequestProgressPairLoader.Result>> getProgressPairResult () {
+        return progressPairResult;
     }
 
     public LiveData<Resource<RequestByCodeLoader.Result>> getSearchResult () {
