@@ -397,8 +397,13 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
         requestContentContainer.setVisibility(View.VISIBLE);
         iconContainer.setVisibility(View.VISIBLE);
         noRequestTextView.setVisibility(View.GONE);
-        iconContainer.getBackground()
-            .setColorFilter(Color.parseColor(request.getIconColor()), PorterDuff.Mode.SRC_ATOP);
+        // An unparsable, empty or missing color leaves the background untinted.
+        try {
+            iconContainer.getBackground()
+                .setColorFilter(Color.parseColor(request.getIconColor()), PorterDuff.Mode.SRC_ATOP);
+        } catch (IllegalArgumentException | NullPointerException | IndexOutOfBoundsException e) {
+            iconContainer.getBackground().clearColorFilter();
+        }
         bpNameTextView.setText(request.getBPName());
         summaryTextView.setText(request.getSummary());
         requestDocumentNoTextView.setText(request.getDocumentNo());

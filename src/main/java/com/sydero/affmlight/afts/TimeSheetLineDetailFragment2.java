@@ -226,10 +226,14 @@ public class TimeSheetLineDetailFragment2 extends BaseFragment {
             formContainer.setVisibility(View.VISIBLE);
             noRequestView.setVisibility(View.GONE);
 
-            // getIconColor() must be a color string Color.parseColor accepts, such as "#FF5722",
-            // otherwise it throws IllegalArgumentException.
-            avatarBackground.getBackground()
-                    .setColorFilter(Color.parseColor(request.getIconColor()), PorterDuff.Mode.SRC_ATOP);
+            // getIconColor() must be a color string Color.parseColor accepts, such as "#FF5722";
+            // an unparsable, empty or missing color leaves the background untinted.
+            try {
+                avatarBackground.getBackground()
+                        .setColorFilter(Color.parseColor(request.getIconColor()), PorterDuff.Mode.SRC_ATOP);
+            } catch (IllegalArgumentException | NullPointerException | IndexOutOfBoundsException e) {
+                avatarBackground.getBackground().clearColorFilter();
+            }
             bpNameView.setText(request.getBPName());
             summaryView.setText(request.getSummary());
             requestDocNoView.setText(request.getDocumentNo());
