@@ -349,8 +349,8 @@ public class TimeSheetsTest extends AppTest {
     public void editLineSavesChangesOnline() {
         AFTSTimeSheetLineActivity lines = openLines(700, false);
         RecyclerView rows = lineRows(lines, 700);
-        // The line's request 500 has no icon color.
-        AppDatabase.getInstance().executeUpdate("UPDATE AFTS_Request SET IconColor = NULL WHERE R_Request_ID = 500");
+        // The line's request 500 has no icon color, nor icon code.
+        AppDatabase.getInstance().executeUpdate("UPDATE AFTS_Request SET IconColor = NULL, IconCode = NULL WHERE R_Request_ID = 500");
         lineRow(rows, 710).findViewById(R.id.row).performClick();
         TimeSheetLineDetailFragment editor = editorOf(lines);
         EditText description = editor.getView().findViewById(R.id.edit_description);
@@ -366,8 +366,8 @@ public class TimeSheetsTest extends AppTest {
     public void readOnlySheetShowsLineWithoutEditor() {
         AFTSTimeSheetLineActivity lines = openLines(701, true);
         RecyclerView rows = lineRows(lines, 701);
-        // The line's request 500 has no icon color.
-        AppDatabase.getInstance().executeUpdate("UPDATE AFTS_Request SET IconColor = NULL WHERE R_Request_ID = 500");
+        // The line's request 500 has no icon color, nor icon code.
+        AppDatabase.getInstance().executeUpdate("UPDATE AFTS_Request SET IconColor = NULL, IconCode = NULL WHERE R_Request_ID = 500");
         lineRow(rows, 712).findViewById(R.id.row).performClick();
         Fragment[] shown = new Fragment[1];
         assertTrue(waitUntil(() -> (shown[0] = lines.getSupportFragmentManager().findFragmentById(R.id.container)) instanceof TimeSheetLineDetailFragment2));

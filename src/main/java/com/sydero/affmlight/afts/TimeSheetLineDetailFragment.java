@@ -408,8 +408,9 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
         summaryTextView.setText(request.getSummary());
         requestDocumentNoTextView.setText(request.getDocumentNo());
         // The icon code is read as a hexadecimal code point. Character.toChars also handles values
-        // above 0xFFFF, which need a surrogate pair.
-        final String icon = new String(Character.toChars(Integer.parseInt(request.getIconCode(), 16)));
+        // above 0xFFFF, which need a surrogate pair. A request without icon code shows no icon.
+        final String icon = request.getIconCode() == null ? null
+            : new String(Character.toChars(Integer.parseInt(request.getIconCode(), 16)));
         requestIcon.setText(icon);
     }
 

@@ -239,9 +239,14 @@ public class TimeSheetLineDetailFragment2 extends BaseFragment {
             requestDocNoView.setText(request.getDocumentNo());
 
             // The icon code is read as hexadecimal and turned into a character. For example "41"
-            // gives code point 0x41, the letter A. A non-hex code throws NumberFormatException.
-            int code = Integer.parseInt(request.getIconCode(), 16);
-            text = new String(Character.toChars(code));
+            // gives code point 0x41, the letter A. A non-hex code throws NumberFormatException;
+            // a request without icon code shows no icon.
+            if (request.getIconCode() != null) {
+                int code = Integer.parseInt(request.getIconCode(), 16);
+                text = new String(Character.toChars(code));
+            } else {
+                text = null;
+            }
             view = requestIconView;
 
             // Request data not found on the local database, so show a not-found message instead.
