@@ -24,12 +24,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.view.menu.MenuView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.sydero.affmlight.afts.TimeSheetDetailViewModel;
 import com.sydero.affmlight.afts.TimeSheetLineDetailFragment;
 import com.sydero.affmlight.afts.TimeSheetLineDetailFragment2;
+import com.sydero.affmlight.afts.TimeSheetLineFragment;
 import com.sydero.affmlight.afts.TimeSheetListFragment;
 import com.sydero.affmlight.afts.TimeSheetPickerActivity;
 import com.sydero.affmlight.framework.AppDatabase;
@@ -41,6 +45,8 @@ import com.sydero.affmlight.view.activity.AFTSRequestPickerActivity;
 import com.sydero.affmlight.view.activity.AFTSTimeSheetLineActivity;
 import com.sydero.affmlight.view.activity.CreateAFTSTimeSheetActivity;
 import com.sydero.affmlight.view.activity.MainActivity;
+import com.sydero.affmlight.view.view.VerticalTextView;
+import com.github.clans.fab.FloatingActionMenu;
 
 import java.io.IOException;
 import java.util.List;
@@ -72,6 +78,22 @@ public class TimeSheetsTest extends AppTest {
         assertEquals(AFTSTimeSheetLineActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(700L, next.getLongExtra("AFTS_Timesheet_ID", 0));
         assertFalse(next.getBooleanExtra("readOnly", true));
+    }
+
+    @Test
+    public void aRowWhoseStatusTurnsDarkDropsTheDarkText() {
+        MainActivity main = logInDrawerClosed();
+        TimeSheetListFragment list = (TimeSheetListFragment) openDrawer(main, NavigationDrawerItem.TIME_SHEETS);
+        VerticalTextView status = rowWith(sheetRows(list.getView()), "TS700").findViewById(R.id.day_color);
+        int darkText = ContextCompat.getColor(main, android.R.color.secondary_text_light);
+        assertEquals(darkText, status.getCurrentTextColor());
+        // The sheet's status color has since turned dark; the list reloads.
+        AppDatabase.getInstance().executeUpdate("UPDATE AFTS_TimeSheet SET DocStatusColor = '#3F51B5' WHERE AFTS_TimeSheet_ID = 700");
+        list.onRefresh();
+        SwipeRefreshLayout swipe = list.getView().findViewById(R.id.swipe_refresh);
+        assertTrue(waitUntil(() -> !swipe.isRefreshing()));
+        status = rowWith(sheetRows(list.getView()), "TS700").findViewById(R.id.day_color);
+        assertFalse(darkText == status.getCurrentTextColor());
     }
 
     @Test
@@ -121,6 +143,20 @@ public class TimeSheetsTest extends AppTest {
 
         assertTrue("no error shown", waitUntil(() -> ShadowToast.shownToastCount() > toasts));
         assertFalse(create.isFinishing());
+    }
+
+    @Test
+    public void aNewSheetJoinsTheListAfterASheetWithAHigherId() throws Exception {
+        MainActivity main = logInDrawerClosed();
+        // The device holds tomorrow's sheet, whose id is higher than the one the server gives next.
+        TimeSheet tomorrow = new TimeSheet(new JSONObject().put("AFTS_TimeSheet_ID", 9000000).put("DocumentNo", "TS9000000")
+                .put("DateDoc", System.currentTimeMillis() + 86400000L).put("Updated", System.currentTimeMillis())
+                .put("Updatable", true).put("lines", new org.json.JSONArray()));
+        assertTrue(tomorrow.insert());
+        TimeSheetListFragment list = (TimeSheetListFragment) openDrawer(main, NavigationDrawerItem.TIME_SHEETS);
+        rowWith(rowsOf(list.getView(), -1), "TS9000000");
+        long id = createSheet(main, list);
+        rowWith(rowsOf(list.getView(), -1), "TS" + id);
     }
 
     @Test
@@ -180,6 +216,21 @@ public class TimeSheetsTest extends AppTest {
     }
 
     @Test
+    public void rowsShowNothingOfARequestTheLineNoLongerHas() {
+        AFTSTimeSheetLineActivity lines = openLines(700, false);
+        RecyclerView rows = lineRows(lines, 700);
+        rowWith(rows, requestOf(711));
+        // Since then line 711 lost its request and request 500 its icon color.
+        AppDatabase.getInstance().executeUpdate("UPDATE AFTS_TimeSheetLine SET R_Request_ID = NULL WHERE AFTS_TimeSheetLine_ID = 711");
+        AppDatabase.getInstance().executeUpdate("UPDATE AFTS_Request SET IconColor = NULL WHERE R_Request_ID = 500");
+        SwipeRefreshLayout swipe = lines.findViewById(R.id.swipe_refresh);
+        ((SwipeRefreshLayout.OnRefreshListener) lines.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
+        assertTrue(waitUntil(() -> !swipe.isRefreshing()
+                && ((TextView) lineRow(rows, 711).findViewById(R.id.request)).length() == 0));
+        assertTrue(hasText(lineRow(rows, 710), requestOf(710)));
+    }
+
+    @Test
     public void copyPutsSelectedLinesIntoThePickedSheet() throws IOException {
         // Sheet 700 as seeded: other tests of this class delete and add its lines.
         restartServerFromSeed();
@@ -213,6 +264,19 @@ public class TimeSheetsTest extends AppTest {
         lineRow(rows, 711).findViewById(R.id.row).performClick();
         EditText edited = editorOf(lines).getView().findViewById(R.id.edit_description);
         assertEquals(serverRow("AFTS_TimeSheetLine", 711).optString("Description"), edited.getText().toString());
+    }
+
+    @Test
+    public void leavingCopyModeKeepsTheAddButtonsOfALockedSheetHidden() {
+        AFTSTimeSheetLineActivity lines = openLines(701, true);
+        lineRows(lines, 701);
+        FloatingActionMenu add = lines.findViewById(R.id.floating_action_button_menu);
+        assertTrue(waitUntil(add::isMenuButtonHidden));
+        Shadows.shadowOf(lines).clickMenuItem(900);
+        ShadowLooper.idleMainLooper();
+        lines.findViewById(R.id.action_mode_close_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(add.isMenuButtonHidden());
     }
 
     @Test
@@ -267,9 +331,13 @@ public class TimeSheetsTest extends AppTest {
         TimeSheetLineDetailFragment editor = editorOf(lines);
         scan(lines, editor, "{\"M_Product_ID\":601,\"Name\":\"Travel\",\"UOM\":\"EA\"}");
         assertEquals("Travel", ((TextView) editor.getView().findViewById(R.id.product_name)).getText().toString());
+        // A request the device does not hold (yet) is asked of the server by its code.
+        AppDatabase.getInstance().executeUpdate("DELETE FROM AFTS_Request WHERE R_Request_ID = 503");
+        scan(lines, editor, "{\"DocumentNo\":\"REQ-1004\",\"SortTypes\":[]}");
+        TextView partner = editor.getView().findViewById(R.id.bp_name);
+        assertTrue(waitUntil(() -> "Acme BV".contentEquals(partner.getText())));
         // The request's code: the line takes the request and its partner.
         scan(lines, editor, "{\"DocumentNo\":\"REQ-1002\",\"SortTypes\":[]}");
-        TextView partner = editor.getView().findViewById(R.id.bp_name);
         assertTrue(waitUntil(() -> "Bouw & Co".contentEquals(partner.getText())));
         // A quantity typed and cleared again is missing: the save is refused.
         EditText qty = editor.getView().findViewById(R.id.product_qty);
@@ -302,6 +370,8 @@ public class TimeSheetsTest extends AppTest {
     public void editLineSavesChangesOnline() {
         AFTSTimeSheetLineActivity lines = openLines(700, false);
         RecyclerView rows = lineRows(lines, 700);
+        // The line's request 500 has no icon color, nor icon code.
+        AppDatabase.getInstance().executeUpdate("UPDATE AFTS_Request SET IconColor = NULL, IconCode = NULL WHERE R_Request_ID = 500");
         lineRow(rows, 710).findViewById(R.id.row).performClick();
         TimeSheetLineDetailFragment editor = editorOf(lines);
         EditText description = editor.getView().findViewById(R.id.edit_description);
@@ -317,11 +387,18 @@ public class TimeSheetsTest extends AppTest {
     public void readOnlySheetShowsLineWithoutEditor() {
         AFTSTimeSheetLineActivity lines = openLines(701, true);
         RecyclerView rows = lineRows(lines, 701);
+        // The line's request 500 has no icon color, nor icon code.
+        AppDatabase.getInstance().executeUpdate("UPDATE AFTS_Request SET IconColor = NULL, IconCode = NULL WHERE R_Request_ID = 500");
         lineRow(rows, 712).findViewById(R.id.row).performClick();
         Fragment[] shown = new Fragment[1];
         assertTrue(waitUntil(() -> (shown[0] = lines.getSupportFragmentManager().findFragmentById(R.id.container)) instanceof TimeSheetLineDetailFragment2));
         EditText description = shown[0].getView().findViewById(R.id.edit_description);
         assertTrue(waitUntil(() -> "First visit".contentEquals(description.getText())));
+        // Back on the list, nothing of the detail is left watching the selected line.
+        lines.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(lines.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TimeSheetLineFragment);
+        assertFalse(new ViewModelProvider(lines).get(TimeSheetDetailViewModel.class).getSelectedLineLiveData().hasObservers());
     }
 
     @Test

@@ -397,14 +397,20 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
         requestContentContainer.setVisibility(View.VISIBLE);
         iconContainer.setVisibility(View.VISIBLE);
         noRequestTextView.setVisibility(View.GONE);
-        iconContainer.getBackground()
-            .setColorFilter(Color.parseColor(request.getIconColor()), PorterDuff.Mode.SRC_ATOP);
+        // An unparsable, empty or missing color leaves the background untinted.
+        try {
+            iconContainer.getBackground()
+                .setColorFilter(Color.parseColor(request.getIconColor()), PorterDuff.Mode.SRC_ATOP);
+        } catch (IllegalArgumentException | NullPointerException | IndexOutOfBoundsException e) {
+            iconContainer.getBackground().clearColorFilter();
+        }
         bpNameTextView.setText(request.getBPName());
         summaryTextView.setText(request.getSummary());
         requestDocumentNoTextView.setText(request.getDocumentNo());
         // The icon code is read as a hexadecimal code point. Character.toChars also handles values
-        // above 0xFFFF, which need a surrogate pair.
-        final String icon = new String(Character.toChars(Integer.parseInt(request.getIconCode(), 16)));
+        // above 0xFFFF, which need a surrogate pair. A request without icon code shows no icon.
+        final String icon = request.getIconCode() == null ? null
+            : new String(Character.toChars(Integer.parseInt(request.getIconCode(), 16)));
         requestIcon.setText(icon);
     }
 
@@ -415,13 +421,13 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
      * truncates toward zero, so 1.5 h spent with 0.25 h gives 16, not 17.
      */
     private int computeDiscount(final TimeSheetLine line, final double adjustment) {
-        final double actualSpent = line.getQtySpent();
+        final Double actualSpent = line.getQtySpent();
         // A zero adjustment returns 0 before the spent time is checked, so no error is shown on
         // the time field while there is nothing to adjust.
         if (adjustment == 0) {
             return 0;
         }
-        if (actualSpent == 0) {
+        if (actualSpent == null || actualSpent == 0) {
             timeQty.setError(getString(R.string.error_field_required));
             return 0;
         }

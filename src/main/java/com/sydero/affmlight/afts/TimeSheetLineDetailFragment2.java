@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.sydero.affmlight.R;
@@ -33,6 +34,8 @@ import java.util.Map;
 public class TimeSheetLineDetailFragment2 extends BaseFragment {
 
     private TimeSheetDetailViewModel viewModel;
+    // One observer for every resume: observing it again with the same view lifecycle adds nothing.
+    private final Observer<TimeSheetLine> lineObserver = this::showLine;
 
     private TextView productLabel;
 
@@ -216,22 +219,34 @@ public class TimeSheetLineDetailFragment2 extends BaseFragment {
         String text;
         if (request != null) {
             avatarBackground.setVisibility(View.VISIBLE);
-            productQtyContainer.setVisibility(View.VISIBLE);
+            // Lines in hours keep the product quantity hidden.
+            if (!line.getUOM().equals("HR")) {
+                productQtyContainer.setVisibility(View.VISIBLE);
+            }
             formContainer.setVisibility(View.VISIBLE);
             noRequestView.setVisibility(View.GONE);
 
-            // getIconColor() must be a color string Color.parseColor accepts, such as "#FF5722",
-            // otherwise it throws IllegalArgumentException.
-            avatarBackground.getBackground()
-                    .setColorFilter(Color.parseColor(request.getIconColor()), PorterDuff.Mode.SRC_ATOP);
+            // getIconColor() must be a color string Color.parseColor accepts, such as "#FF5722";
+            // an unparsable, empty or missing color leaves the background untinted.
+            try {
+                avatarBackground.getBackground()
+                        .setColorFilter(Color.parseColor(request.getIconColor()), PorterDuff.Mode.SRC_ATOP);
+            } catch (IllegalArgumentException | NullPointerException | IndexOutOfBoundsException e) {
+                avatarBackground.getBackground().clearColorFilter();
+            }
             bpNameView.setText(request.getBPName());
             summaryView.setText(request.getSummary());
             requestDocNoView.setText(request.getDocumentNo());
 
             // The icon code is read as hexadecimal and turned into a character. For example "41"
-            // gives code point 0x41, the letter A. A non-hex code throws NumberFormatException.
-            int code = Integer.parseInt(request.getIconCode(), 16);
-            text = new String(Character.toChars(code));
+            // gives code point 0x41, the letter A. A non-hex code throws NumberFormatException;
+            // a request without icon code shows no icon.
+            if (request.getIconCode() != null) {
+                int code = Integer.parseInt(request.getIconCode(), 16);
+                text = new String(Character.toChars(code));
+            } else {
+                text = null;
+            }
             view = requestIconView;
 
             // Request data not found on the local database, so show a not-found message instead.
@@ -261,7 +276,7 @@ public class TimeSheetLineDetailFragment2 extends BaseFragment {
         viewModel = new ViewModelProvider(getMainActivity()).get(TimeSheetDetailViewModel.class);
         productBtnLabel.setText(R.string.scan_product);
 
-        viewModel.getTranslationsLiveData().observe(getMainActivity(),
+        viewModel.getTranslationsLiveData().observe(getViewLifecycleOwner(),
                 this::showTranslations);
 
 
@@ -290,7 +305,7 @@ public class TimeSheetLineDetailFragment2 extends BaseFragment {
     public void onResume() {
         super.onResume();
         // viewModel is only set in onCreateView, so onCreateView must have run before this call.
-        viewModel.getSelectedLineLiveData().observe(getMainActivity(), this::showLine);
+        viewModel.getSelectedLineLiveData().observe(getViewLifecycleOwner(), lineObserver);
     }
 
 
