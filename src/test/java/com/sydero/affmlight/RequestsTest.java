@@ -252,6 +252,8 @@ public class RequestsTest extends AppTest {
         unrequested.setUOM("HR");
         unrequested.setQtySpent(1.0);
         assertTrue(unrequested.insert());
+        // A request with an icon but no icon colour shows the icon untinted.
+        AppDatabase.getInstance().executeUpdate("UPDATE AFTS_Request SET IconColor = NULL WHERE R_Request_ID = 500");
         RequestDetailActivity detail = openDetail(500);
         View info = detail.findViewById(R.id.request_info_container_view);
         assertEquals("REQ-1001", text(info, R.id.request_detail_doc_no));

@@ -164,6 +164,16 @@ public class SyncTest extends AppTest {
     }
 
     @Test
+    public void aSortTypeTheServerDroppedGoesAndTheRequestsOthersStay() {
+        db.executeUpdate("INSERT INTO RequestSortType (R_Request_ID, SortType, Score) VALUES (?, ?, ?)", 500, "X", 2.0);
+        db.executeUpdate("UPDATE AFTS_Request SET Updated = ? WHERE R_Request_ID = ?", 1, 500);
+        checksumOutdated("/resource/afts/v3/request", "before");
+
+        assertEquals(WorkInfo.State.SUCCEEDED, run(SyncRequestsWorker.class).getState());
+        assertEquals("F,T", db.queryString("SELECT group_concat(SortType) FROM (SELECT SortType FROM RequestSortType WHERE R_Request_ID = ? ORDER BY SortType)", 500));
+    }
+
+    @Test
     public void aMergeInTheBackgroundPostsANotificationThatOpensTheEntry() {
         ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo();
         background.pid = Process.myPid();

@@ -36,6 +36,16 @@ public class SortType extends RequestSortTypeRecord {
     }
 
     /**
+     * Deletes this sort type alone: its id column, R_Request_ID, is shared by every sort type of
+     * the request.
+     */
+    @Override
+    public boolean delete() {
+        String sql = "DELETE FROM " + getTableName() + " WHERE R_Request_ID = ? AND SortType = ?";
+        return getDB().executeUpdate(sql, getR_Request_ID(), getSortType()) > 0;
+    }
+
+    /**
      * Refills the caller's list with the sort types of one request. The list is cleared first, so
      * its earlier contents are lost.
      */

@@ -76,9 +76,14 @@ public class RequestDetailInfoFragment extends Fragment {
       // The icon code is a hexadecimal code point of the icon font
       String uniChar = new String(Character.toChars(Integer.parseInt(request.getIconCode(), 16)));
       requestDetailIcon.setText(uniChar);
-      // Color.parseColor throws IllegalArgumentException on an unrecognised colour string.
+      // Color.parseColor throws IllegalArgumentException on an unrecognised colour string; an
+      // unparsable, empty or missing colour leaves the background untinted.
       // SRC_ATOP tints the background only where it is drawn, keeping its shape.
-      containerLogo.getBackground().setColorFilter(Color.parseColor(request.getIconColor()), PorterDuff.Mode.SRC_ATOP);
+      try {
+        containerLogo.getBackground().setColorFilter(Color.parseColor(request.getIconColor()), PorterDuff.Mode.SRC_ATOP);
+      } catch (IllegalArgumentException | NullPointerException | IndexOutOfBoundsException e) {
+        containerLogo.getBackground().clearColorFilter();
+      }
     }
     return view;
   }
