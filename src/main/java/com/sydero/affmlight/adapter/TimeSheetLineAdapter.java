@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sydero.affmlight.R;
-import com.sydero.affmlight.data.Request2;
+import com.sydero.affmlight.data.AFTSRequestRecord;
 import com.sydero.affmlight.model.TimeSheet;
 import com.sydero.affmlight.model.TimeSheetLine;
 import com.sydero.affmlight.view.view.TextViewAwesome;
@@ -161,7 +161,7 @@ public class TimeSheetLineAdapter extends RecyclerView.Adapter<TimeSheetLineAdap
             timeSheet = new TimeSheet(line.getAFTS_TimeSheet_ID());
         }
 
-        Request2 request = line.getRequest();
+        AFTSRequestRecord request = line.getRequest();
         // A recycled row is cleared first, so a line without a request or icon code shows none of
         // the previous line's summary, icon or tint.
         holder.requestText.setText(null);

@@ -49,7 +49,7 @@ import com.sydero.affmlight.afts.result.TimeSheetLineSaver;
 import com.sydero.affmlight.afts.view.RequestProgressViewModel2;
 import com.sydero.affmlight.common.Resource;
 import com.sydero.affmlight.data.MProduct;
-import com.sydero.affmlight.data.Request2;
+import com.sydero.affmlight.data.AFTSRequestRecord;
 import com.sydero.affmlight.model.AFTSRequest;
 import com.sydero.affmlight.model.AFTSRequestProgress;
 import com.sydero.affmlight.model.Product;
@@ -738,7 +738,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
                 if (resultCode == 0 && data != null) {
                     com.google.android.gms.vision.barcode.Barcode barcode = data.getParcelableExtra("Barcode");
                     MProduct product = Product.parse(getActivity(), barcode.displayValue);
-                    final Request2 req = AFTSRequest.parse(barcode.displayValue);
+                    final AFTSRequestRecord req = AFTSRequest.parse(barcode.displayValue);
                     if (req != null) {
                         lineViewModel.search(req.getDocumentNo());
                         // Successful scans return here without reaching the super call at the end

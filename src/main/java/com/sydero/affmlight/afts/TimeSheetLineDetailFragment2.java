@@ -17,7 +17,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.sydero.affmlight.R;
-import com.sydero.affmlight.data.Request2;
+import com.sydero.affmlight.data.AFTSRequestRecord;
 import com.sydero.affmlight.model.TimeSheetLine;
 import com.sydero.affmlight.util.AppUtils;
 import com.sydero.affmlight.view.fragment.BaseFragment;
@@ -213,7 +213,7 @@ public class TimeSheetLineDetailFragment2 extends BaseFragment {
         }
 
 
-        Request2 request = line.getRequest();
+        AFTSRequestRecord request = line.getRequest();
 
         TextView view;
         String text;

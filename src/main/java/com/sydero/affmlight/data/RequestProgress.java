@@ -148,7 +148,7 @@ public abstract class RequestProgress extends Model
         return getDouble(COLUMNS[5]);
     }
     /**
-     * Same column name as the id column of Request2.
+     * Same column name as the id column of AFTSRequestRecord.
      */
     public void setR_Request_ID(Long value)
     {
@@ -223,8 +223,8 @@ public abstract class RequestProgress extends Model
         return getLong(COLUMNS[13]);
     }
     /**
-     * The key is "UpdateBy", not "UpdatedBy" as in Request2 and TimeSheet2, and the accessor names
-     * follow this key exactly.
+     * The key is "UpdateBy", not "UpdatedBy" as in AFTSRequestRecord and TimeSheetRecord, and the
+     * accessor names follow this key exactly.
      */
     public void setUpdateBy(Long value)
     {

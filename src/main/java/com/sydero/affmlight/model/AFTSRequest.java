@@ -2,7 +2,7 @@ package com.sydero.affmlight.model;
 
 import android.database.Cursor;
 
-import com.sydero.affmlight.data.Request2;
+import com.sydero.affmlight.data.AFTSRequestRecord;
 import com.sydero.affmlight.framework.AppDatabase;
 import com.sydero.affmlight.framework.Model;
 import com.sydero.affmlight.util.Logger;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Request model of AFTS
  */
-public class AFTSRequest extends Request2 implements Syncable {
+public class AFTSRequest extends AFTSRequestRecord implements Syncable {
     /**
      * Stamped on attachments created here and used again in getAttachmentIds to find them by table
      * and record.
@@ -128,19 +128,19 @@ public class AFTSRequest extends Request2 implements Syncable {
         // A null id becomes "", and LIKE '%%' matches every non-null DocumentNo. The id is bound
         // as a parameter, but % and _ inside it still act as wildcards.
         String id2 = id == null ? "" : id;
-        String sql = "SELECT " + getColumnsSql(Request2.COLUMNS) + " FROM AFTS_Request WHERE DocumentNo LIKE '%' || ? || '%' ORDER BY DocumentNo";
+        String sql = "SELECT " + getColumnsSql(AFTSRequestRecord.COLUMNS) + " FROM AFTS_Request WHERE DocumentNo LIKE '%' || ? || '%' ORDER BY DocumentNo";
         return getAll(AppDatabase.getInstance().query(sql, id2), requests);
     }
 
     public static List<AFTSRequest> get(List<AFTSRequest> requests) {
-        String sql = "SELECT " + getColumnsSql(Request2.COLUMNS) + " FROM AFTS_Request ORDER BY DateLastAction";
+        String sql = "SELECT " + getColumnsSql(AFTSRequestRecord.COLUMNS) + " FROM AFTS_Request ORDER BY DateLastAction";
         return getAll(AppDatabase.getInstance().query(sql), requests);
     }
 
     public static List<AFTSRequest> get(List<AFTSRequest> requests, Character priority) {
         // The join yields one row per matching sort type row, so a request can appear more than
         // once.
-        String sql = "SELECT " + getColumnsSql(Request2.COLUMNS) + " FROM AFTS_Request " +
+        String sql = "SELECT " + getColumnsSql(AFTSRequestRecord.COLUMNS) + " FROM AFTS_Request " +
                 "INNER JOIN RequestSortType t ON t.R_Request_ID = AFTS_Request.R_Request_ID " +
                 "WHERE SortType = ?  " +
                 "ORDER BY DateLastAction";
@@ -149,7 +149,7 @@ public class AFTSRequest extends Request2 implements Syncable {
 
     public static List<AFTSRequest> get(List<AFTSRequest> requests, String id) {
         String id2 = id == null ? "" : id;
-        String sql = "SELECT " + getColumnsSql(Request2.COLUMNS) + " FROM AFTS_Request WHERE DocumentNo LIKE '%' || ? || '%' ORDER BY DocumentNo";
+        String sql = "SELECT " + getColumnsSql(AFTSRequestRecord.COLUMNS) + " FROM AFTS_Request WHERE DocumentNo LIKE '%' || ? || '%' ORDER BY DocumentNo";
         return getAll(AppDatabase.getInstance().query(sql, id2), requests);
     }
 
@@ -162,7 +162,7 @@ public class AFTSRequest extends Request2 implements Syncable {
         // Builds one OR term per priority. For example, {'A','B'} gives "SortType = ? OR SortType
         // = ?" with arguments 'A' and 'B'. A request matching several terms appears once per
         // matching row.
-        StringBuilder sb = new StringBuilder("SELECT " + getColumnsSql(Request2.COLUMNS) + " FROM AFTS_Request " +
+        StringBuilder sb = new StringBuilder("SELECT " + getColumnsSql(AFTSRequestRecord.COLUMNS) + " FROM AFTS_Request " +
                 "INNER JOIN RequestSortType t ON t.R_Request_ID = AFTS_Request.R_Request_ID WHERE SortType = ?");
         args.add(priorities[0]);
         if (priorities.length > 1) {
@@ -202,7 +202,7 @@ public class AFTSRequest extends Request2 implements Syncable {
     }
 
     public static List<AFTSRequest> getOrderedByCreated(List<AFTSRequest> requests) {
-        String sql = "SELECT " + getColumnsSql(Request2.COLUMNS) + " FROM AFTS_Request ORDER BY Created";
+        String sql = "SELECT " + getColumnsSql(AFTSRequestRecord.COLUMNS) + " FROM AFTS_Request ORDER BY Created";
         return getAll(AppDatabase.getInstance().query(sql), requests);
     }
 

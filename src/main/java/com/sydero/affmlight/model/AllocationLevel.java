@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.sydero.affmlight.R;
-import com.sydero.affmlight.data.AllocationLevel2;
+import com.sydero.affmlight.data.AllocationLevelRecord;
 import com.sydero.affmlight.framework.AppDatabase;
 import com.sydero.affmlight.framework.Model;
 
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * Model for AFTS Allocation Level
  */
-public class AllocationLevel extends AllocationLevel2 implements POWithAttachment {
+public class AllocationLevel extends AllocationLevelRecord implements POWithAttachment {
 
     /**
      * Shared by all instances and created on first use in getDateString with the default locale at
@@ -82,7 +82,7 @@ public class AllocationLevel extends AllocationLevel2 implements POWithAttachmen
     }
 
     public static List<AllocationLevel> get(List<AllocationLevel> allocationLevels) {
-        String[] columns = AllocationLevel2.COLUMNS;
+        String[] columns = AllocationLevelRecord.COLUMNS;
         // Newest first by the first column.
         String sql = "SELECT " + getColumnsSql(columns) + " FROM AllocationLevel ORDER BY " + columns[0] + " DESC";
         return getAll(AppDatabase.getInstance().query(sql), allocationLevels);

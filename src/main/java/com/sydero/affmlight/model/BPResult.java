@@ -2,12 +2,12 @@ package com.sydero.affmlight.model;
 
 import android.database.Cursor;
 
-import com.sydero.affmlight.data.BPResult2;
+import com.sydero.affmlight.data.BPResultRecord;
 
 /**
  * One hit of a business partner search: a contact, at position SeqNo of its search.
  */
-public class BPResult extends BPResult2 {
+public class BPResult extends BPResultRecord {
     private User user;
 
     public BPResult(Cursor cursor) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Pair;
 
-import com.sydero.affmlight.data.BPSearch2;
+import com.sydero.affmlight.data.BPSearchRecord;
 import com.sydero.affmlight.framework.AppDatabase;
 import com.sydero.affmlight.framework.Model;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * is the server's total number of hits and stays null until the first page arrives; ActualSize
  * is the number of hits fetched.
  */
-public class BPSearch extends BPSearch2 {
+public class BPSearch extends BPSearchRecord {
     private final List<BPResult> results = new ArrayList<>();
 
     /**

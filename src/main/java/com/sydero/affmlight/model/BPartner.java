@@ -2,7 +2,7 @@ package com.sydero.affmlight.model;
 
 import android.database.Cursor;
 
-import com.sydero.affmlight.data.BPartner2;
+import com.sydero.affmlight.data.BPartnerRecord;
 import com.sydero.affmlight.framework.AppDatabase;
 import com.sydero.affmlight.framework.Model;
 import com.sydero.affmlight.util.Logger;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * A business partner row with its locations, and the pages of its requests and request updates
  * fetched so far.
  */
-public class BPartner extends BPartner2 {
+public class BPartner extends BPartnerRecord {
     private static final String TAG = BPartner.class.getSimpleName();
     /**
      * Keyed by C_BPartner_Location_ID. Filled from the JSON, or loaded from storage on first use.

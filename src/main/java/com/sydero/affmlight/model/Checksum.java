@@ -3,11 +3,11 @@ package com.sydero.affmlight.model;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.sydero.affmlight.data.Checksum2;
+import com.sydero.affmlight.data.ChecksumRecord;
 import com.sydero.affmlight.framework.AppDatabase;
 import com.sydero.affmlight.framework.Model;
 
-public class Checksum extends Checksum2
+public class Checksum extends ChecksumRecord
 {
 	/**
 	 * Returns the stored row for the path, or an unsaved placeholder when none exists. The cursor

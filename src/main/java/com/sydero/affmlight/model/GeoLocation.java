@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
 
-import com.sydero.affmlight.data.GeoLocation2;
+import com.sydero.affmlight.data.GeoLocationRecord;
 import com.sydero.affmlight.framework.AppDatabase;
 import com.sydero.affmlight.framework.Model;
 import com.sydero.affmlight.util.Logger;
@@ -15,7 +15,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GeoLocation extends GeoLocation2
+public class GeoLocation extends GeoLocationRecord
 {
 	public static List<GeoLocation> getAll (Context context)
 	{

@@ -2,7 +2,7 @@ package com.sydero.affmlight.model;
 
 import android.database.Cursor;
 
-import com.sydero.affmlight.data.MyTeamMember2;
+import com.sydero.affmlight.data.MyTeamMemberRecord;
 import com.sydero.affmlight.framework.AppDatabase;
 import com.sydero.affmlight.work.Syncable;
 
@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyTeamMember extends MyTeamMember2 implements Syncable
+public class MyTeamMember extends MyTeamMemberRecord implements Syncable
 {
 	/**
 	 * Parses every element, then sorts by the model's natural order. An element without an

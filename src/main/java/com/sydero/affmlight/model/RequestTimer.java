@@ -2,7 +2,7 @@ package com.sydero.affmlight.model;
 
 import android.database.Cursor;
 
-import com.sydero.affmlight.data.RequestTimer2;
+import com.sydero.affmlight.data.RequestTimerRecord;
 import com.sydero.affmlight.framework.AppDatabase;
 import com.sydero.affmlight.framework.Model;
 import com.sydero.affmlight.util.Logger;
@@ -14,7 +14,7 @@ import java.util.Locale;
  * StartTime 0 means paused. Otherwise it holds the wall-clock milliseconds when the current run
  * began, and ElapsedTime holds the total of earlier runs.
  */
-public class RequestTimer extends RequestTimer2
+public class RequestTimer extends RequestTimerRecord
 {
 	public static void deleteAll()
 	{

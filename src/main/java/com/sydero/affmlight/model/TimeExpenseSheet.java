@@ -2,7 +2,7 @@ package com.sydero.affmlight.model;
 
 import android.database.Cursor;
 
-import com.sydero.affmlight.data.TimeExpenseSheet2;
+import com.sydero.affmlight.data.TimeExpenseSheetRecord;
 import com.sydero.affmlight.framework.AppDatabase;
 import com.sydero.affmlight.framework.Model;
 import com.sydero.affmlight.util.Logger;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * A sheet keeps its lines in memory. Delete, insert, update, change and conflict state all cascade
  * to them.
  */
-public class TimeExpenseSheet extends TimeExpenseSheet2 implements Syncable {
+public class TimeExpenseSheet extends TimeExpenseSheetRecord implements Syncable {
 
     private List<TimeExpenseSheetLine> lines;
 
@@ -100,7 +100,7 @@ public class TimeExpenseSheet extends TimeExpenseSheet2 implements Syncable {
     }
 
     public static List<TimeExpenseSheet> get(List<TimeExpenseSheet> timeExpenseSheets) {
-        String columns   = Model.getColumnsSql(TimeExpenseSheet2.COLUMNS);
+        String columns   = Model.getColumnsSql(TimeExpenseSheetRecord.COLUMNS);
         // Newest sheets first, by DateFrom.
         String query     = "SELECT " + columns + " FROM AFGO_TimeExpenseSheet ORDER BY DateFrom DESC";
         Cursor cursor    = AppDatabase.getInstance().query(query);

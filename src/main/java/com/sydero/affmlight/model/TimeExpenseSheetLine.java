@@ -2,7 +2,7 @@ package com.sydero.affmlight.model;
 
 import android.database.Cursor;
 
-import com.sydero.affmlight.data.TimeExpenseSheetLine2;
+import com.sydero.affmlight.data.TimeExpenseSheetLineRecord;
 import com.sydero.affmlight.framework.AppDatabase;
 import com.sydero.affmlight.framework.Model;
 import com.sydero.affmlight.util.Logger;
@@ -16,7 +16,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TimeExpenseSheetLine extends TimeExpenseSheetLine2 implements Syncable {
+public class TimeExpenseSheetLine extends TimeExpenseSheetLineRecord implements Syncable {
 
     private static final String TAG = TimeExpenseSheetLine.class.getSimpleName();
 
@@ -94,7 +94,7 @@ public class TimeExpenseSheetLine extends TimeExpenseSheetLine2 implements Synca
     }
     
     public static List<TimeExpenseSheetLine> get(List<TimeExpenseSheetLine> timeExpenseSheetLines) {
-        String columns   = Model.getColumnsSql(TimeExpenseSheetLine2.COLUMNS);
+        String columns   = Model.getColumnsSql(TimeExpenseSheetLineRecord.COLUMNS);
         String query     = "SELECT " + columns + " FROM AFGO_TimeExpenseSheetLine";
         Cursor cursor    = AppDatabase.getInstance().query(query);
 
@@ -102,7 +102,7 @@ public class TimeExpenseSheetLine extends TimeExpenseSheetLine2 implements Synca
     }
 
     public static List<TimeExpenseSheetLine> get(List<TimeExpenseSheetLine> timeExpenseSheetLines, long AFGO_TimeExpenseSheet_ID) {
-        String columns   = Model.getColumnsSql(TimeExpenseSheetLine2.COLUMNS);
+        String columns   = Model.getColumnsSql(TimeExpenseSheetLineRecord.COLUMNS);
         String query     = "SELECT " + columns + " FROM AFGO_TimeExpenseSheetLine WHERE AFGO_TimeExpenseSheet_ID = ? ORDER BY DateExpense ASC";
         Cursor cursor    = AppDatabase.getInstance().query(query, AFGO_TimeExpenseSheet_ID);
 
@@ -146,7 +146,7 @@ public class TimeExpenseSheetLine extends TimeExpenseSheetLine2 implements Synca
      * Lines flagged IsUpdated, waiting to be uploaded.
      */
     public static List<TimeExpenseSheetLine> getToBeUploaded() {
-        String columns   = Model.getColumnsSql(TimeExpenseSheetLine2.COLUMNS);
+        String columns   = Model.getColumnsSql(TimeExpenseSheetLineRecord.COLUMNS);
         String query     = "SELECT " + columns + " FROM AFGO_TimeExpenseSheetLine WHERE IsUpdated = ?";
         Cursor cursor    = AppDatabase.getInstance().query(query, "1");
 

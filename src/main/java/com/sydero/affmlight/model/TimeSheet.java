@@ -3,7 +3,7 @@ package com.sydero.affmlight.model;
 import android.database.Cursor;
 
 import com.sydero.affmlight.R;
-import com.sydero.affmlight.data.TimeSheet2;
+import com.sydero.affmlight.data.TimeSheetRecord;
 import com.sydero.affmlight.framework.SydeRoApplication;
 import com.sydero.affmlight.framework.AppDatabase;
 import com.sydero.affmlight.framework.Model;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * updated, conflict and timestamp queries also take the lines into account.
  */
 @SuppressWarnings({"WeakerAccess", "UnusedReturnValue"})
-public class TimeSheet extends TimeSheet2 implements Syncable {
+public class TimeSheet extends TimeSheetRecord implements Syncable {
 
     public static final String KEY_ID = "local_id";
     private static final String TAG = TimeSheet.class.getSimpleName();

@@ -2,7 +2,7 @@ package com.sydero.affmlight.model;
 
 import android.database.Cursor;
 
-import com.sydero.affmlight.data.TimeSheetLine2;
+import com.sydero.affmlight.data.TimeSheetLineRecord;
 import com.sydero.affmlight.framework.AppDatabase;
 import com.sydero.affmlight.framework.Model;
 import com.sydero.affmlight.util.AppUtils;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * A single timesheet row. Its local id is generated on the device and is separate from the server
  * id.
  */
-public class TimeSheetLine extends TimeSheetLine2 implements Syncable {
+public class TimeSheetLine extends TimeSheetLineRecord implements Syncable {
 
     public static final String C_BPartner_ID = "C_BPartner_ID";
     private static final String TAG = TimeSheetLine.class.getSimpleName();

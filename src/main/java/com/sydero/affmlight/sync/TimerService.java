@@ -16,7 +16,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sydero.affmlight.R;
-import com.sydero.affmlight.data.RequestTimer2;
+import com.sydero.affmlight.data.RequestTimerRecord;
 import com.sydero.affmlight.model.RequestTimer;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class TimerService extends Service {
         running = false;
         handler.removeCallbacks(tick);
         unregisterReceiver(receiver);
-        getNotificationManager().cancel(RequestTimer2.NOTIFICATION_ID);
+        getNotificationManager().cancel(RequestTimerRecord.NOTIFICATION_ID);
         super.onDestroy();
     }
 
@@ -125,7 +125,7 @@ public class TimerService extends Service {
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("display_time").putExtra("DISPLAY", display));
 
         if (timer != null && timer.isRunning()) {
-            getNotificationManager().notify(RequestTimer2.NOTIFICATION_ID,
+            getNotificationManager().notify(RequestTimerRecord.NOTIFICATION_ID,
                     new NotificationCompat.Builder(this, "TIMER_CHANNEL")
                             .setSmallIcon(R.drawable.ic_timer_theme_on_accent_surface_24dp)
                             .setContentTitle(timer.getTitle())
@@ -135,7 +135,7 @@ public class TimerService extends Service {
                             .build());
             handler.postDelayed(tick, 1000L);
         } else {
-            getNotificationManager().cancel(RequestTimer2.NOTIFICATION_ID);
+            getNotificationManager().cancel(RequestTimerRecord.NOTIFICATION_ID);
             if (!manager.hasTimers()) {
                 stopSelf();
             }

@@ -23,7 +23,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sydero.affmlight.R;
-import com.sydero.affmlight.data.BPSearch2;
+import com.sydero.affmlight.data.BPSearchRecord;
 import com.sydero.affmlight.data.RRequest;
 import com.sydero.affmlight.data.RequestUpdateRecord;
 import com.sydero.affmlight.model.BPResult;
@@ -156,7 +156,7 @@ public class BPartnerInfoFragment extends NavigationFragment implements BPartner
         switch (id) {
             case 5:
                 // Synchronize: drop the cached records and search again
-                BPSearch2.removeAll();
+                BPSearchRecord.removeAll();
                 RRequest.removeAll();
                 RequestUpdateRecord.removeAll();
                 reloadResults();

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Abstract column layer over MyTeamMember; accessors key values by literal column names that must
  * match COLUMNS.
  */
-public abstract class MyTeamMember2 extends Model {
+public abstract class MyTeamMemberRecord extends Model {
 
     public static final String TABLE_NAME = "MyTeamMember";
     /**
@@ -37,21 +37,21 @@ public abstract class MyTeamMember2 extends Model {
     }
 
     /**
-     * Construct a new {@link MyTeamMember2} with no given id
+     * Construct a new {@link MyTeamMemberRecord} with no given id
      */
-    public MyTeamMember2() {
+    public MyTeamMemberRecord() {
         super();
     }
 
-    public MyTeamMember2(long id) {
+    public MyTeamMemberRecord(long id) {
         super(id);
     }
 
-    public MyTeamMember2(JSONObject json) {
+    public MyTeamMemberRecord(JSONObject json) {
         super(json);
     }
 
-    public MyTeamMember2(Cursor cursor) {
+    public MyTeamMemberRecord(Cursor cursor) {
         super(cursor);
     }
 

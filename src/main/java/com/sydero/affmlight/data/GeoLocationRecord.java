@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Abstract column layer over the GeoLocation table; each accessor keys its value by a literal
  * column name that must match an entry in COLUMNS.
  */
-public abstract class GeoLocation2 extends Model {
+public abstract class GeoLocationRecord extends Model {
 
     public static final String TABLE_NAME = "GeoLocation";
     /**
@@ -40,21 +40,21 @@ public abstract class GeoLocation2 extends Model {
     }
 
     /**
-     * Construct a new {@link GeoLocation2} with no given id
+     * Construct a new {@link GeoLocationRecord} with no given id
      */
-    public GeoLocation2() {
+    public GeoLocationRecord() {
         super();
     }
 
-    public GeoLocation2(long id) {
+    public GeoLocationRecord(long id) {
         super(id);
     }
 
-    public GeoLocation2(JSONObject json) {
+    public GeoLocationRecord(JSONObject json) {
         super(json);
     }
 
-    public GeoLocation2(Cursor cursor) {
+    public GeoLocationRecord(Cursor cursor) {
         super(cursor);
     }
 

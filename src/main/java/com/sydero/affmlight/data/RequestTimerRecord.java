@@ -12,7 +12,7 @@ import com.sydero.affmlight.framework.Model;
 /**
  * Abstract base for AFTS_RequestTimer rows, keyed by SyncID.
  */
-public abstract class RequestTimer2 extends Model
+public abstract class RequestTimerRecord extends Model
 {
     public static final String TABLE_NAME = "AFTS_RequestTimer";
     /**
@@ -33,21 +33,21 @@ public abstract class RequestTimer2 extends Model
         "BPName",
     };
 
-    public RequestTimer2() 
+    public RequestTimerRecord() 
     {
     }
 
-    public RequestTimer2(JSONObject json) 
+    public RequestTimerRecord(JSONObject json) 
     {
         super(json);
     }
 
-    public RequestTimer2(Cursor cursor) 
+    public RequestTimerRecord(Cursor cursor) 
     {
         super(cursor);
     }
 
-    public RequestTimer2(long recordId) 
+    public RequestTimerRecord(long recordId) 
     {
         super(recordId);
     }
@@ -87,7 +87,7 @@ public abstract class RequestTimer2 extends Model
         return getLong(COLUMNS[0]);
     }
     /**
-     * Same column name as the id column of Request2.
+     * Same column name as the id column of AFTSRequestRecord.
      */
     public void setR_Request_ID(Long value)
     {

@@ -10,49 +10,50 @@ import com.sydero.affmlight.framework.AppDatabase;
 import com.sydero.affmlight.framework.Model;
 
 /**
- * Abstract row model for the BPSearch table. Storage is handled by Model.
+ * Abstract row model for the C_BPartner table. Storage is handled by Model.
  */
-public abstract class BPSearch2 extends Model {
+public abstract class BPartnerRecord extends Model {
 
-    public static final String TABLE_NAME = "BPSearch";
+    public static final String TABLE_NAME = "C_BPartner";
     /**
-     * intValue keeps the low 32 bits of the name's bytes, so only "arch" (0x61726368) decides the
-     * ID.
+     * Only the last four bytes of the name feed the int: "tner" gives 0x746E6572. A name ending
+     * the same way collides.
      */
     public static final int NOTIFICATION_ID = new BigInteger(TABLE_NAME.getBytes()).intValue();
 
     /**
-     * Positional: getters read by index, so reordering breaks them. Entry 0 is the key.
+     * Getters index this array by position, so keep the order; entry 0 is the key.
      */
     public static final String[] COLUMNS = new String[] {
-        "BPSearch_ID",
-        "Query",
+        "C_BPartner_ID",
+        "Name",
         "Updated",
-        "Size",
-        "ActualSize",
-        "DisplaySize"
+        "UpdatesSize",
+        "UpdatesActualSize",
+        "RequestsSize",
+        "RequestsActualSize"
     };
 
     /**
-     * Deletes all rows in the table.
+     * Deletes every row in the table.
      */
     public static int removeAll() {
         return(AppDatabase.getInstance().executeUpdate("DELETE FROM " + TABLE_NAME));
     }
 
-    public BPSearch2() {
+    public BPartnerRecord() {
         super();
     }
 
-    public BPSearch2(long localID) {
+    public BPartnerRecord(long localID) {
         super(localID);
     }
 
-    public BPSearch2(Cursor data) {
+    public BPartnerRecord(Cursor data) {
         super(data);
     }
 
-    public BPSearch2(JSONObject jsonData) {
+    public BPartnerRecord(JSONObject jsonData) {
         super(jsonData);
     }
 
@@ -62,7 +63,7 @@ public abstract class BPSearch2 extends Model {
     }
 
     /**
-     * Returns the shared array, not a copy.
+     * Returns the shared static array, not a copy.
      */
     @Override
     public String[] getColumns() {
@@ -74,19 +75,19 @@ public abstract class BPSearch2 extends Model {
         return(COLUMNS[0]);
     }
 
-    public Long getBPSearch_ID() {
+    public Long getC_BPartner_ID() {
         return(getLong(COLUMNS[0]));
     }
 
-    public void setBPSearch_ID(Long value) {
+    public void setC_BPartner_ID(Long value) {
         set(COLUMNS[0], value);
     }
 
-    public String getQuery() {
+    public String getName() {
         return(getString(COLUMNS[1]));
     }
 
-    public void setQuery(String value) {
+    public void setName(String value) {
         set(COLUMNS[1], value);
     }
 
@@ -99,30 +100,38 @@ public abstract class BPSearch2 extends Model {
     }
 
     /**
-     * Size, ActualSize and DisplaySize are read as Integer, while Updated is read as Long.
+     * The four size counters are read as Integer, while Updated is read as Long.
      */
-    public Integer getSize() {
+    public Integer getUpdatesSize() {
         return(getInteger(COLUMNS[3]));
     }
 
-    public void setSize(Integer value) {
+    public void setUpdatesSize(Integer value) {
         set(COLUMNS[3], value);
     }
 
-    public Integer getActualSize() {
+    public Integer getUpdatesActualSize() {
         return(getInteger(COLUMNS[4]));
     }
 
-    public void setActualSize(Integer value) {
+    public void setUpdatesActualSize(Integer value) {
         set(COLUMNS[4], value);
     }
 
-    public Integer getDisplaySize() {
+    public Integer getRequestsSize() {
         return(getInteger(COLUMNS[5]));
     }
 
-    public void setDisplaySize(Integer value) {
+    public void setRequestsSize(Integer value) {
         set(COLUMNS[5], value);
     }
 
-} // end of BPSearch2
+    public Integer getRequestsActualSize() {
+        return(getInteger(COLUMNS[6]));
+    }
+
+    public void setRequestsActualSize(Integer value) {
+        set(COLUMNS[6], value);
+    }
+
+} // end of BPartnerRecord

@@ -13,7 +13,7 @@ import com.sydero.affmlight.framework.Model;
  * Abstract base for AFGO_TimeExpenseSheet rows. Every accessor reads or writes its column through
  * a fixed position in COLUMNS.
  */
-public abstract class TimeExpenseSheet2 extends Model
+public abstract class TimeExpenseSheetRecord extends Model
 {
     public static final String TABLE_NAME = "AFGO_TimeExpenseSheet";
     /**
@@ -43,21 +43,21 @@ public abstract class TimeExpenseSheet2 extends Model
         "StatusColor",
     };
 
-    public TimeExpenseSheet2() 
+    public TimeExpenseSheetRecord() 
     {
     }
 
-    public TimeExpenseSheet2(JSONObject json) 
+    public TimeExpenseSheetRecord(JSONObject json) 
     {
         super(json);
     }
 
-    public TimeExpenseSheet2(Cursor cursor) 
+    public TimeExpenseSheetRecord(Cursor cursor) 
     {
         super(cursor);
     }
 
-    public TimeExpenseSheet2(long recordId) 
+    public TimeExpenseSheetRecord(long recordId) 
     {
         super(recordId);
     }
@@ -111,7 +111,7 @@ public abstract class TimeExpenseSheet2 extends Model
         return getLong(COLUMNS[1]);
     }
     /**
-     * DocumentNo is a Long here, while Request2 and TimeSheet2 keep it as a String.
+     * DocumentNo is a Long here, while AFTSRequestRecord and TimeSheetRecord keep it as a String.
      */
     public void setDocumentNo(Long value)
     {

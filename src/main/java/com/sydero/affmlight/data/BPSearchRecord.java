@@ -10,50 +10,49 @@ import com.sydero.affmlight.framework.AppDatabase;
 import com.sydero.affmlight.framework.Model;
 
 /**
- * Abstract row model for the C_BPartner table. Storage is handled by Model.
+ * Abstract row model for the BPSearch table. Storage is handled by Model.
  */
-public abstract class BPartner2 extends Model {
+public abstract class BPSearchRecord extends Model {
 
-    public static final String TABLE_NAME = "C_BPartner";
+    public static final String TABLE_NAME = "BPSearch";
     /**
-     * Only the last four bytes of the name feed the int: "tner" gives 0x746E6572. A name ending
-     * the same way collides.
+     * intValue keeps the low 32 bits of the name's bytes, so only "arch" (0x61726368) decides the
+     * ID.
      */
     public static final int NOTIFICATION_ID = new BigInteger(TABLE_NAME.getBytes()).intValue();
 
     /**
-     * Getters index this array by position, so keep the order; entry 0 is the key.
+     * Positional: getters read by index, so reordering breaks them. Entry 0 is the key.
      */
     public static final String[] COLUMNS = new String[] {
-        "C_BPartner_ID",
-        "Name",
+        "BPSearch_ID",
+        "Query",
         "Updated",
-        "UpdatesSize",
-        "UpdatesActualSize",
-        "RequestsSize",
-        "RequestsActualSize"
+        "Size",
+        "ActualSize",
+        "DisplaySize"
     };
 
     /**
-     * Deletes every row in the table.
+     * Deletes all rows in the table.
      */
     public static int removeAll() {
         return(AppDatabase.getInstance().executeUpdate("DELETE FROM " + TABLE_NAME));
     }
 
-    public BPartner2() {
+    public BPSearchRecord() {
         super();
     }
 
-    public BPartner2(long localID) {
+    public BPSearchRecord(long localID) {
         super(localID);
     }
 
-    public BPartner2(Cursor data) {
+    public BPSearchRecord(Cursor data) {
         super(data);
     }
 
-    public BPartner2(JSONObject jsonData) {
+    public BPSearchRecord(JSONObject jsonData) {
         super(jsonData);
     }
 
@@ -63,7 +62,7 @@ public abstract class BPartner2 extends Model {
     }
 
     /**
-     * Returns the shared static array, not a copy.
+     * Returns the shared array, not a copy.
      */
     @Override
     public String[] getColumns() {
@@ -75,19 +74,19 @@ public abstract class BPartner2 extends Model {
         return(COLUMNS[0]);
     }
 
-    public Long getC_BPartner_ID() {
+    public Long getBPSearch_ID() {
         return(getLong(COLUMNS[0]));
     }
 
-    public void setC_BPartner_ID(Long value) {
+    public void setBPSearch_ID(Long value) {
         set(COLUMNS[0], value);
     }
 
-    public String getName() {
+    public String getQuery() {
         return(getString(COLUMNS[1]));
     }
 
-    public void setName(String value) {
+    public void setQuery(String value) {
         set(COLUMNS[1], value);
     }
 
@@ -100,38 +99,30 @@ public abstract class BPartner2 extends Model {
     }
 
     /**
-     * The four size counters are read as Integer, while Updated is read as Long.
+     * Size, ActualSize and DisplaySize are read as Integer, while Updated is read as Long.
      */
-    public Integer getUpdatesSize() {
+    public Integer getSize() {
         return(getInteger(COLUMNS[3]));
     }
 
-    public void setUpdatesSize(Integer value) {
+    public void setSize(Integer value) {
         set(COLUMNS[3], value);
     }
 
-    public Integer getUpdatesActualSize() {
+    public Integer getActualSize() {
         return(getInteger(COLUMNS[4]));
     }
 
-    public void setUpdatesActualSize(Integer value) {
+    public void setActualSize(Integer value) {
         set(COLUMNS[4], value);
     }
 
-    public Integer getRequestsSize() {
+    public Integer getDisplaySize() {
         return(getInteger(COLUMNS[5]));
     }
 
-    public void setRequestsSize(Integer value) {
+    public void setDisplaySize(Integer value) {
         set(COLUMNS[5], value);
     }
 
-    public Integer getRequestsActualSize() {
-        return(getInteger(COLUMNS[6]));
-    }
-
-    public void setRequestsActualSize(Integer value) {
-        set(COLUMNS[6], value);
-    }
-
-} // end of BPartner2
+} // end of BPSearchRecord

@@ -13,7 +13,7 @@ import com.sydero.affmlight.framework.Model;
  * Abstract base for AFGO_TimeExpenseSheetLine rows. Accessors address columns by index in COLUMNS,
  * so the array and the accessors must change together.
  */
-public abstract class TimeExpenseSheetLine2 extends Model
+public abstract class TimeExpenseSheetLineRecord extends Model
 {
     public static final String TABLE_NAME = "AFGO_TimeExpenseSheetLine";
     /**
@@ -45,21 +45,21 @@ public abstract class TimeExpenseSheetLine2 extends Model
         "ServerConflict",
     };
 
-    public TimeExpenseSheetLine2() 
+    public TimeExpenseSheetLineRecord() 
     {
     }
 
-    public TimeExpenseSheetLine2(JSONObject json) 
+    public TimeExpenseSheetLineRecord(JSONObject json) 
     {
         super(json);
     }
 
-    public TimeExpenseSheetLine2(Cursor cursor) 
+    public TimeExpenseSheetLineRecord(Cursor cursor) 
     {
         super(cursor);
     }
 
-    public TimeExpenseSheetLine2(long recordId) 
+    public TimeExpenseSheetLineRecord(long recordId) 
     {
         super(recordId);
     }
@@ -112,7 +112,7 @@ public abstract class TimeExpenseSheetLine2 extends Model
         return getLong(COLUMNS[1]);
     }
     /**
-     * Same column name as the id column of TimeExpenseSheet2.
+     * Same column name as the id column of TimeExpenseSheetRecord.
      */
     public void setAFGO_TimeExpenseSheet_ID(Long value)
     {

@@ -12,7 +12,7 @@ import com.sydero.affmlight.framework.Model;
 /**
  * Abstract base for AFTS_TimeSheet rows. Accessors use fixed indexes into COLUMNS.
  */
-public abstract class TimeSheet2 extends Model
+public abstract class TimeSheetRecord extends Model
 {
     public static final String TABLE_NAME = "AFTS_TimeSheet";
     /**
@@ -39,21 +39,21 @@ public abstract class TimeSheet2 extends Model
         "DocStatusName",
     };
 
-    public TimeSheet2() 
+    public TimeSheetRecord() 
     {
     }
 
-    public TimeSheet2(JSONObject json) 
+    public TimeSheetRecord(JSONObject json) 
     {
         super(json);
     }
 
-    public TimeSheet2(Cursor cursor) 
+    public TimeSheetRecord(Cursor cursor) 
     {
         super(cursor);
     }
 
-    public TimeSheet2(long recordId) 
+    public TimeSheetRecord(long recordId) 
     {
         super(recordId);
     }
@@ -105,7 +105,7 @@ public abstract class TimeSheet2 extends Model
         return getLong(COLUMNS[1]);
     }
     /**
-     * DocumentNo is a String here, unlike the Long in TimeExpenseSheet2.
+     * DocumentNo is a String here, unlike the Long in TimeExpenseSheetRecord.
      */
     public void setDocumentNo(String value)
     {
@@ -163,7 +163,7 @@ public abstract class TimeSheet2 extends Model
     }
     /**
      * The key is "Updatable" and the getter is isUpdatable(), unlike "IsUpdatable" and
-     * isIsUpdatable() in TimeExpenseSheet2.
+     * isIsUpdatable() in TimeExpenseSheetRecord.
      */
     public void setUpdatable(Boolean value)
     {

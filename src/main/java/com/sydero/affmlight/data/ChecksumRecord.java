@@ -12,7 +12,7 @@ import com.sydero.affmlight.framework.Model;
 /**
  * Abstract row model for the Checksum table. Storage is handled by Model.
  */
-public abstract class Checksum2 extends Model {
+public abstract class ChecksumRecord extends Model {
 
     public static final String TABLE_NAME = "Checksum";
     /**
@@ -39,19 +39,19 @@ public abstract class Checksum2 extends Model {
         return(AppDatabase.getInstance().executeUpdate("DELETE FROM " + TABLE_NAME));
     }
 
-    public Checksum2() {
+    public ChecksumRecord() {
         super();
     }
 
-    public Checksum2(long localID) {
+    public ChecksumRecord(long localID) {
         super(localID);
     }
 
-    public Checksum2(Cursor data) {
+    public ChecksumRecord(Cursor data) {
         super(data);
     }
 
-    public Checksum2(JSONObject jsonData) {
+    public ChecksumRecord(JSONObject jsonData) {
         super(jsonData);
     }
 
@@ -113,4 +113,4 @@ public abstract class Checksum2 extends Model {
         set(COLUMNS[4], value);
     }
 
-} // end of Checksum2
+} // end of ChecksumRecord

@@ -13,7 +13,7 @@ import com.sydero.affmlight.framework.Model;
  * Abstract row model for the AFTS_TimeSheetLine table. Storage is handled by Model; this class
  * supplies only the table name, the column list and typed accessors.
  */
-public abstract class TimeSheetLine2 extends Model {
+public abstract class TimeSheetLineRecord extends Model {
 
     public static final String TABLE_NAME = "AFTS_TimeSheetLine";
     /**
@@ -58,19 +58,19 @@ public abstract class TimeSheetLine2 extends Model {
         return(AppDatabase.getInstance().executeUpdate("DELETE FROM " + TABLE_NAME));
     }
 
-    public TimeSheetLine2() {
+    public TimeSheetLineRecord() {
         super();
     }
 
-    public TimeSheetLine2(long localID) {
+    public TimeSheetLineRecord(long localID) {
         super(localID);
     }
 
-    public TimeSheetLine2(Cursor data) {
+    public TimeSheetLineRecord(Cursor data) {
         super(data);
     }
 
-    public TimeSheetLine2(JSONObject jsonData) {
+    public TimeSheetLineRecord(JSONObject jsonData) {
         super(jsonData);
     }
 
@@ -271,4 +271,4 @@ public abstract class TimeSheetLine2 extends Model {
         setBoolean(COLUMNS[20], value);
     }
 
-} // end of TimeSheetLine2
+} // end of TimeSheetLineRecord

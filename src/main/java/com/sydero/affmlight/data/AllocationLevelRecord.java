@@ -12,7 +12,7 @@ import com.sydero.affmlight.framework.Model;
 /**
  * Abstract row model for the AllocationLevel table. Storage is handled by Model.
  */
-public abstract class AllocationLevel2 extends Model {
+public abstract class AllocationLevelRecord extends Model {
 
     public static final String TABLE_NAME = "AllocationLevel";
     /**
@@ -44,19 +44,19 @@ public abstract class AllocationLevel2 extends Model {
         return(AppDatabase.getInstance().executeUpdate("DELETE FROM " + TABLE_NAME));
     }
 
-    public AllocationLevel2() {
+    public AllocationLevelRecord() {
         super();
     }
 
-    public AllocationLevel2(long localID) {
+    public AllocationLevelRecord(long localID) {
         super(localID);
     }
 
-    public AllocationLevel2(Cursor data) {
+    public AllocationLevelRecord(Cursor data) {
         super(data);
     }
 
-    public AllocationLevel2(JSONObject jsonData) {
+    public AllocationLevelRecord(JSONObject jsonData) {
         super(jsonData);
     }
 
@@ -161,4 +161,4 @@ public abstract class AllocationLevel2 extends Model {
         set(COLUMNS[9], value);
     }
 
-} // end of AllocationLevel2
+} // end of AllocationLevelRecord

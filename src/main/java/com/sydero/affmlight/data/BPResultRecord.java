@@ -12,7 +12,7 @@ import com.sydero.affmlight.framework.Model;
 /**
  * Abstract row model for the BPResult table. Storage is handled by Model.
  */
-public abstract class BPResult2 extends Model {
+public abstract class BPResultRecord extends Model {
 
     public static final String TABLE_NAME = "BPResult";
     /**
@@ -38,19 +38,19 @@ public abstract class BPResult2 extends Model {
         return(AppDatabase.getInstance().executeUpdate("DELETE FROM " + TABLE_NAME));
     }
 
-    public BPResult2() {
+    public BPResultRecord() {
         super();
     }
 
-    public BPResult2(long localID) {
+    public BPResultRecord(long localID) {
         super(localID);
     }
 
-    public BPResult2(Cursor data) {
+    public BPResultRecord(Cursor data) {
         super(data);
     }
 
-    public BPResult2(JSONObject jsonData) {
+    public BPResultRecord(JSONObject jsonData) {
         super(jsonData);
     }
 
@@ -112,4 +112,4 @@ public abstract class BPResult2 extends Model {
         set(COLUMNS[4], value);
     }
 
-} // end of BPResult2
+} // end of BPResultRecord

@@ -12,7 +12,7 @@ import com.sydero.affmlight.framework.Model;
 /**
  * Abstract base for AFTS_Request rows. Every accessor addresses its column by index in COLUMNS.
  */
-public abstract class Request2 extends Model
+public abstract class AFTSRequestRecord extends Model
 {
     public static final String TABLE_NAME = "AFTS_Request";
     /**
@@ -50,21 +50,21 @@ public abstract class Request2 extends Model
         "Created",
     };
 
-    public Request2() 
+    public AFTSRequestRecord() 
     {
     }
 
-    public Request2(JSONObject json) 
+    public AFTSRequestRecord(JSONObject json) 
     {
         super(json);
     }
 
-    public Request2(Cursor cursor) 
+    public AFTSRequestRecord(Cursor cursor) 
     {
         super(cursor);
     }
 
-    public Request2(long recordId) 
+    public AFTSRequestRecord(long recordId) 
     {
         super(recordId);
     }
@@ -239,7 +239,7 @@ public abstract class Request2 extends Model
         return getString(COLUMNS[14]);
     }
     /**
-     * DocumentNo is a String here, unlike the Long in TimeExpenseSheet2.
+     * DocumentNo is a String here, unlike the Long in TimeExpenseSheetRecord.
      */
     public void setDocumentNo(String value)
     {
