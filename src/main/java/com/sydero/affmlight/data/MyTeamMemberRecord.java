@@ -69,8 +69,8 @@ public abstract class MyTeamMemberRecord extends Model {
     /**
      * Sets the AFGO_TeamMember_ID column value
      */
-    public void setAFGO_TeamMember_ID(Long AFFO_AppLight_TeamMember_ID) {
-        set("AFGO_TeamMember_ID", AFFO_AppLight_TeamMember_ID);
+    public void setAFGO_TeamMember_ID(Long AFGO_TeamMember_ID) {
+        set("AFGO_TeamMember_ID", AFGO_TeamMember_ID);
     }
 
     /*

@@ -127,9 +127,9 @@ public class AFTSRequest extends AFTSRequestRecord implements Syncable {
     public static LinkedList<AFTSRequest> get(LinkedList<AFTSRequest> requests, String id) {
         // A null id becomes "", and LIKE '%%' matches every non-null DocumentNo. The id is bound
         // as a parameter, but % and _ inside it still act as wildcards.
-        String id2 = id == null ? "" : id;
+        String documentNo = id == null ? "" : id;
         String sql = "SELECT " + getColumnsSql(AFTSRequestRecord.COLUMNS) + " FROM AFTS_Request WHERE DocumentNo LIKE '%' || ? || '%' ORDER BY DocumentNo";
-        return getAll(AppDatabase.getInstance().query(sql, id2), requests);
+        return getAll(AppDatabase.getInstance().query(sql, documentNo), requests);
     }
 
     public static List<AFTSRequest> get(List<AFTSRequest> requests) {
@@ -148,9 +148,9 @@ public class AFTSRequest extends AFTSRequestRecord implements Syncable {
     }
 
     public static List<AFTSRequest> get(List<AFTSRequest> requests, String id) {
-        String id2 = id == null ? "" : id;
+        String documentNo = id == null ? "" : id;
         String sql = "SELECT " + getColumnsSql(AFTSRequestRecord.COLUMNS) + " FROM AFTS_Request WHERE DocumentNo LIKE '%' || ? || '%' ORDER BY DocumentNo";
-        return getAll(AppDatabase.getInstance().query(sql, id2), requests);
+        return getAll(AppDatabase.getInstance().query(sql, documentNo), requests);
     }
 
     public static List<AFTSRequest> get(List<AFTSRequest> requests, char[] priorities) {
@@ -270,9 +270,9 @@ public class AFTSRequest extends AFTSRequestRecord implements Syncable {
      * getSortTypes. Returns null when no entry has that type.
      */
     public SortType getSortType(String sortType) {
-        for (SortType sortType1 : sortTypes) {
-            if (sortType1.getSortType().equals(sortType))
-                return sortType1;
+        for (SortType entry : sortTypes) {
+            if (entry.getSortType().equals(sortType))
+                return entry;
         }
         return null;
     }

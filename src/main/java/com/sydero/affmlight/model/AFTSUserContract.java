@@ -52,9 +52,9 @@ public class AFTSUserContract extends UserContract implements Syncable {
      * The first argument is matched against AD_User_ID. With several matches and no ORDER BY,
      * which row wins is unspecified. Returns null when none match.
      */
-    public static AFTSUserContract get(Object adUserContractId, Object docStatus) {
+    public static AFTSUserContract get(Object adUserId, Object docStatus) {
         String sql = "SELECT " + getColumnsSql(UserContract.COLUMNS) + " FROM AFTS_UserContract WHERE AD_User_ID = ? AND DocStatus = ? LIMIT 1";
-        List<AFTSUserContract> list = getAll(AppDatabase.getInstance().query(sql, adUserContractId, docStatus), new ArrayList<AFTSUserContract>(1));
+        List<AFTSUserContract> list = getAll(AppDatabase.getInstance().query(sql, adUserId, docStatus), new ArrayList<AFTSUserContract>(1));
         return list.isEmpty() ? null : list.get(0);
     }
 
@@ -62,9 +62,9 @@ public class AFTSUserContract extends UserContract implements Syncable {
      * The argument is matched against AD_User_ID and returns all of that user's contracts in a new
      * list.
      */
-    public static List<AFTSUserContract> get(long useContractId)  {
+    public static List<AFTSUserContract> get(long adUserId)  {
         String sql = "SELECT " + getColumnsSql(UserContract.COLUMNS) + " FROM AFTS_UserContract WHERE AD_User_ID = ?";
-        return getAll(AppDatabase.getInstance().query(sql, useContractId), new ArrayList<AFTSUserContract>());
+        return getAll(AppDatabase.getInstance().query(sql, adUserId), new ArrayList<AFTSUserContract>());
     }
 
     public static List<AFTSUserContract> get(ArrayList<AFTSUserContract> userContracts)  {

@@ -30,7 +30,7 @@ public class Request extends RRequest
 		return requests;
 	}
 
-	public RequestType rt;
+	public RequestType requestType;
 
 	public Request(long id) {
 		super(id);
@@ -58,9 +58,9 @@ public class Request extends RRequest
 	}
 
 	public RequestType getType() {
-		// Loaded once by type id, then cached in rt.
-		if (rt == null)
-			rt = RequestType.get(getR_RequestType_ID().longValue());
-		return rt;
+		// Loaded once by type id, then cached in requestType.
+		if (requestType == null)
+			requestType = RequestType.get(getR_RequestType_ID().longValue());
+		return requestType;
 	}
 }

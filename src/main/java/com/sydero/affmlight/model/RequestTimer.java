@@ -22,20 +22,20 @@ public class RequestTimer extends RequestTimerRecord
 		Logger.info(RequestTimer.class.getSimpleName(), "Old request timers deleted=" + result);
 	}
 
-	public static List<RequestTimer> get(List<RequestTimer> requests) {
+	public static List<RequestTimer> get(List<RequestTimer> timers) {
 		String sql = "SELECT " + Model.getColumnsSql(COLUMNS)
 				+ " FROM AFTS_RequestTimer ORDER BY " + COLUMNS[0];
-		return getAll(AppDatabase.getInstance().query(sql), requests);
+		return getAll(AppDatabase.getInstance().query(sql), timers);
 	}
 
-	private static List<RequestTimer> getAll(Cursor cursor, List<RequestTimer> requests) {
-		requests.clear();
+	private static List<RequestTimer> getAll(Cursor cursor, List<RequestTimer> timers) {
+		timers.clear();
 		if (cursor.moveToFirst())
 			do
-				requests.add(new RequestTimer(cursor));
+				timers.add(new RequestTimer(cursor));
 			while (cursor.moveToNext());
 		cursor.close();
-		return requests;
+		return timers;
 	}
 
 	public RequestTimer(long requestId, String title, String summary) {

@@ -56,18 +56,18 @@ public class RequestType extends RRequestType {
      * Clears the passed list first, so it holds only this cursor's rows. An empty result gives an
      * empty list, and the cursor is closed either way.
      */
-    private static List<RequestType> getAll(Cursor cursor, List<RequestType> requestUpdates) {
-        requestUpdates.clear();
+    private static List<RequestType> getAll(Cursor cursor, List<RequestType> requestTypes) {
+        requestTypes.clear();
 
         if (cursor.moveToFirst()) {
             do {
-                requestUpdates.add(new RequestType(cursor));
+                requestTypes.add(new RequestType(cursor));
             } while (cursor.moveToNext());
         }
 
         cursor.close();
 
-        return requestUpdates;
+        return requestTypes;
     }
 
     public String getSymbol() {

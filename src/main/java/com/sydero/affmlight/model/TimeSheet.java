@@ -202,9 +202,9 @@ public class TimeSheet extends TimeSheetRecord implements Syncable {
     }
 
     public String getTimeString() {
-        double timeFromInt = getTimeSpent();
+        double hours = getTimeSpent();
         // Splits decimal hours, e.g. 2.75 gives 2 hours and (0.75 * 60) = 45 minutes.
-        return AppUtils.formatHoursMinutes((int) (timeFromInt / 1.0), (int) ((timeFromInt % 1.0) * 60));
+        return AppUtils.formatHoursMinutes((int) (hours / 1.0), (int) ((hours % 1.0) * 60));
     }
 
     /*
@@ -354,8 +354,8 @@ public class TimeSheet extends TimeSheetRecord implements Syncable {
                     Logger.error(TAG, "TimeSheet: ", ex);
                 }
             }
-        } catch (JSONException e1) {
-            Logger.error(TimeSheet.class.getCanonicalName(), e1.getMessage(), e1);
+        } catch (JSONException e) {
+            Logger.error(TimeSheet.class.getCanonicalName(), e.getMessage(), e);
         }
     }
 
