@@ -78,9 +78,9 @@ public class AFTSRequest extends AFTSRequestRecord implements Syncable {
         // JSONException when it is absent.
         JSONArray jsonArray = jsonObject.getJSONArray("SortTypes");
         for (int i = 0; i < jsonArray.length(); i++) {
-            Model model = new SortType(jsonArray.getJSONObject(i));
+            SortType model = new SortType(jsonArray.getJSONObject(i));
             if (model.insert()) {
-                sortTypes.add((SortType) model);
+                sortTypes.add(model);
             } else
                 throw new RuntimeException("Could not insert RequestSortType: " + model);
         }

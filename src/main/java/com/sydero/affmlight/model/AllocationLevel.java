@@ -156,8 +156,7 @@ public class AllocationLevel extends AllocationLevelRecord implements POWithAtta
     public String getDateString(Context context) {
         if(sdf == null)
             sdf = SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM);
-        String text = String.format(context.getResources().getText(R.string.dateString).toString(), sdf.format(new Date(this.getStartDate())),sdf.format(new Date(this.getEndDate())));
-        return text;
+        return String.format(context.getResources().getText(R.string.dateString).toString(), sdf.format(new Date(this.getStartDate())),sdf.format(new Date(this.getEndDate())));
     }
 
     public AttachmentExternal getLogoAttachment() {

@@ -306,9 +306,9 @@ public class TimeSheet extends TimeSheetRecord implements Syncable {
 
             for (int i = 0; i < mLinesArray.length(); i++) {
                 boolean found = false;
-                Iterator iter = mLines.iterator();
+                Iterator<TimeSheetLine> iter = mLines.iterator();
                 while (iter.hasNext()) {
-                    TimeSheetLine timeSheetLine = (TimeSheetLine) iter.next();
+                    TimeSheetLine timeSheetLine = iter.next();
                     // getLong throws if a line has no id. The catch below then stops the merge,
                     // and changes already made stay.
                     if (timeSheetLine.getAFTS_TimeSheetLine_ID().equals(mLinesArray.getJSONObject(i).getLong("AFTS_TimeSheetLine_ID"))) {

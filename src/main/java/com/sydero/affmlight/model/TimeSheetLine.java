@@ -191,8 +191,7 @@ public class TimeSheetLine extends TimeSheetLineRecord implements Syncable {
         if (dHours == 0.0d) {
             return 0;
         }
-        int floored = (int) Math.floor(dHours);
-        return floored;
+        return (int) Math.floor(dHours);
     }
 
     public int getHoursSpent() {
@@ -200,8 +199,7 @@ public class TimeSheetLine extends TimeSheetLineRecord implements Syncable {
         if (dHours == null) {
             return 0;
         }
-        int floored = (int) Math.floor(dHours);
-        return floored;
+        return (int) Math.floor(dHours);
     }
 
     /**
@@ -211,7 +209,7 @@ public class TimeSheetLine extends TimeSheetLineRecord implements Syncable {
     @SuppressWarnings("deprecation")
     public JSONObject getJSONObject()  {
         try {
-            JSONObject jsonObject = new JSONObject()
+            return new JSONObject()
                     .put("AFTS_TimeSheetLine_ID", getAFTS_TimeSheetLine_ID())
                     .put("Explanation", getExplanation())
                     .put("AFTS_TimeSheet_ID", getAFTS_TimeSheet_ID())
@@ -224,8 +222,6 @@ public class TimeSheetLine extends TimeSheetLineRecord implements Syncable {
                     .put("SuggestedDiscount", getSuggestedDiscount())
                     .put("Description", getDescription())
                     .put("Updated", getUpdated());
-
-            return jsonObject;
         } catch (JSONException e) {
             Logger.error(TimeSheetLine.class.getCanonicalName(), e.getMessage(), e);
         }
@@ -241,9 +237,8 @@ public class TimeSheetLine extends TimeSheetLineRecord implements Syncable {
             return 0;
         }
         int hours = (int) Math.floor(dHours);
-        double dblminutes = dHours - ((double) hours);
-        int minutes = (int) Math.floor(dblminutes * 60.0d);
-        return minutes;
+        double dblminutes = dHours - hours;
+        return (int) Math.floor(dblminutes * 60.0d);
     }
 
     public int getMinutesSpent() {
@@ -252,9 +247,8 @@ public class TimeSheetLine extends TimeSheetLineRecord implements Syncable {
             return 0;
         }
         int hours = (int) Math.floor(dHours);
-        double dblminutes = dHours - ((double) hours);
-        int minutes = (int) Math.floor(dblminutes * 60.0d);
-        return minutes;
+        double dblminutes = dHours - hours;
+        return (int) Math.floor(dblminutes * 60.0d);
     }
 
     /*

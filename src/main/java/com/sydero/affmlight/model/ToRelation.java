@@ -53,8 +53,7 @@ public class ToRelation extends ToRelationRecord {
     }
 
     public String getSymbol() {
-        String s = getSymbol(getType());
-        return s;
+        return getSymbol(getType());
     }
 
     @Override

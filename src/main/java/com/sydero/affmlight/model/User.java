@@ -92,8 +92,7 @@ public class User extends AdUser implements Syncable, IUser {
     public static List<User> get(ArrayList<User> userArrayList) {
         String sql = "SELECT " + Model.getColumnsSql(AdUser.COLUMNS) + " FROM AD_User " +
                 "LIMIT 1 ";
-        userArrayList = getAll(AppDatabase.getInstance().query(sql), userArrayList);
-        return userArrayList;
+        return getAll(AppDatabase.getInstance().query(sql), userArrayList);
     }
 
     private static ArrayList<User> getAll(Cursor cursor, ArrayList<User> userArrayList) {

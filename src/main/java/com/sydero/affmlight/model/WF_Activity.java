@@ -87,8 +87,7 @@ public class WF_Activity extends AdWfActivity implements Syncable {
     public static List<WF_Activity> get(List<WF_Activity> wfActivities) {
         String sql = "SELECT " + Model.getColumnsSql(COLUMNS) + " FROM AD_WF_Activity " +
                 " ORDER BY AD_WF_Activity_ID DESC";
-        wfActivities = getAll(AppDatabase.getInstance().query(sql), wfActivities);
-        return wfActivities;
+        return getAll(AppDatabase.getInstance().query(sql), wfActivities);
     }
 
     private static List<WF_Activity> getAll(Cursor cursor, List<WF_Activity> wfActivities) {

@@ -63,7 +63,6 @@ public class WF_EventAudit extends AdWfEventAudit implements ChatItem {
         String text = getString("TextMsg");
         // Nodename "Approve" with TextMsg "ok" gives "Approve: ok". Without a TextMsg the result
         // is just the node name.
-        text = get("Nodename") + (text != null ? ": " + text : "");
-        return text;
+        return get("Nodename") + (text != null ? ": " + text : "");
     }
 }
