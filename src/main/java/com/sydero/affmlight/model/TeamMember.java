@@ -66,7 +66,7 @@ public class TeamMember extends TeamMemberRecord implements IUser {
 
     @Override
     public Long getAD_Table_ID() {
-        return 114L;
+        return TeamMemberUser.AD_Table_ID;
     }
 
     @Override
