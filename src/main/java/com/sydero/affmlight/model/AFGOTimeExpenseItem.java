@@ -60,7 +60,7 @@ public class AFGOTimeExpenseItem extends TimeExpenseItemRecord implements Syncab
         return getAll(AppDatabase.getInstance().query(query), timeExpenseItems);
     }
 
-    public static List<AFGOTimeExpenseItem> fromJSOnOrderedList(Context context, JSONArray jsonArray) throws JSONException {
+    public static List<AFGOTimeExpenseItem> fromJSonOrderedList(Context context, JSONArray jsonArray) throws JSONException {
         final List<AFGOTimeExpenseItem> list = new ArrayList<>();
 
         for (int i=0; i< jsonArray.length();i++) {
@@ -73,7 +73,7 @@ public class AFGOTimeExpenseItem extends TimeExpenseItemRecord implements Syncab
     /**
      * Parses the elements in array order. An element that is not an object throws JSONException.
      */
-    public static List<AFGOTimeExpenseItem> fromJSOnOrderedList(JSONArray jsonArray) throws JSONException {
+    public static List<AFGOTimeExpenseItem> fromJSonOrderedList(JSONArray jsonArray) throws JSONException {
         final List<AFGOTimeExpenseItem> list = new ArrayList<>();
 
         for (int i=0; i< jsonArray.length();i++) {

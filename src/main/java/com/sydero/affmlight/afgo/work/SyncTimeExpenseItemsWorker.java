@@ -36,7 +36,7 @@ public class SyncTimeExpenseItemsWorker extends MergeSyncWorker<AFGOTimeExpenseI
 
     @Override
     protected List<AFGOTimeExpenseItem> parseItems(JSONArray array) throws JSONException {
-        return AFGOTimeExpenseItem.fromJSOnOrderedList(array);
+        return AFGOTimeExpenseItem.fromJSonOrderedList(array);
     }
 
     @Override
