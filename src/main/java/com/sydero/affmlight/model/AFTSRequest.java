@@ -2,7 +2,7 @@ package com.sydero.affmlight.model;
 
 import android.database.Cursor;
 
-import com.sydero.affmlight.data.Request2;
+import com.sydero.affmlight.data.AFTSRequestRecord;
 import com.sydero.affmlight.framework.AppDatabase;
 import com.sydero.affmlight.framework.Model;
 import com.sydero.affmlight.util.Logger;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Request model of AFTS
  */
-public class AFTSRequest extends Request2 implements Syncable {
+public class AFTSRequest extends AFTSRequestRecord implements Syncable {
     /**
      * Stamped on attachments created here and used again in getAttachmentIds to find them by table
      * and record.
@@ -78,9 +78,9 @@ public class AFTSRequest extends Request2 implements Syncable {
         // JSONException when it is absent.
         JSONArray jsonArray = jsonObject.getJSONArray("SortTypes");
         for (int i = 0; i < jsonArray.length(); i++) {
-            Model model = new SortType(jsonArray.getJSONObject(i));
+            SortType model = new SortType(jsonArray.getJSONObject(i));
             if (model.insert()) {
-                sortTypes.add((SortType) model);
+                sortTypes.add(model);
             } else
                 throw new RuntimeException("Could not insert RequestSortType: " + model);
         }
@@ -127,20 +127,20 @@ public class AFTSRequest extends Request2 implements Syncable {
     public static LinkedList<AFTSRequest> get(LinkedList<AFTSRequest> requests, String id) {
         // A null id becomes "", and LIKE '%%' matches every non-null DocumentNo. The id is bound
         // as a parameter, but % and _ inside it still act as wildcards.
-        String id2 = id == null ? "" : id;
-        String sql = "SELECT " + getColumnsSql(Request2.COLUMNS) + " FROM AFTS_Request WHERE DocumentNo LIKE '%' || ? || '%' ORDER BY DocumentNo";
-        return getAll(AppDatabase.getInstance().query(sql, id2), requests);
+        String documentNo = id == null ? "" : id;
+        String sql = "SELECT " + getColumnsSql(AFTSRequestRecord.COLUMNS) + " FROM AFTS_Request WHERE DocumentNo LIKE '%' || ? || '%' ORDER BY DocumentNo";
+        return getAll(AppDatabase.getInstance().query(sql, documentNo), requests);
     }
 
     public static List<AFTSRequest> get(List<AFTSRequest> requests) {
-        String sql = "SELECT " + getColumnsSql(Request2.COLUMNS) + " FROM AFTS_Request ORDER BY DateLastAction";
+        String sql = "SELECT " + getColumnsSql(AFTSRequestRecord.COLUMNS) + " FROM AFTS_Request ORDER BY DateLastAction";
         return getAll(AppDatabase.getInstance().query(sql), requests);
     }
 
     public static List<AFTSRequest> get(List<AFTSRequest> requests, Character priority) {
         // The join yields one row per matching sort type row, so a request can appear more than
         // once.
-        String sql = "SELECT " + getColumnsSql(Request2.COLUMNS) + " FROM AFTS_Request " +
+        String sql = "SELECT " + getColumnsSql(AFTSRequestRecord.COLUMNS) + " FROM AFTS_Request " +
                 "INNER JOIN RequestSortType t ON t.R_Request_ID = AFTS_Request.R_Request_ID " +
                 "WHERE SortType = ?  " +
                 "ORDER BY DateLastAction";
@@ -148,9 +148,9 @@ public class AFTSRequest extends Request2 implements Syncable {
     }
 
     public static List<AFTSRequest> get(List<AFTSRequest> requests, String id) {
-        String id2 = id == null ? "" : id;
-        String sql = "SELECT " + getColumnsSql(Request2.COLUMNS) + " FROM AFTS_Request WHERE DocumentNo LIKE '%' || ? || '%' ORDER BY DocumentNo";
-        return getAll(AppDatabase.getInstance().query(sql, id2), requests);
+        String documentNo = id == null ? "" : id;
+        String sql = "SELECT " + getColumnsSql(AFTSRequestRecord.COLUMNS) + " FROM AFTS_Request WHERE DocumentNo LIKE '%' || ? || '%' ORDER BY DocumentNo";
+        return getAll(AppDatabase.getInstance().query(sql, documentNo), requests);
     }
 
     public static List<AFTSRequest> get(List<AFTSRequest> requests, char[] priorities) {
@@ -162,7 +162,7 @@ public class AFTSRequest extends Request2 implements Syncable {
         // Builds one OR term per priority. For example, {'A','B'} gives "SortType = ? OR SortType
         // = ?" with arguments 'A' and 'B'. A request matching several terms appears once per
         // matching row.
-        StringBuilder sb = new StringBuilder("SELECT " + getColumnsSql(Request2.COLUMNS) + " FROM AFTS_Request " +
+        StringBuilder sb = new StringBuilder("SELECT " + getColumnsSql(AFTSRequestRecord.COLUMNS) + " FROM AFTS_Request " +
                 "INNER JOIN RequestSortType t ON t.R_Request_ID = AFTS_Request.R_Request_ID WHERE SortType = ?");
         args.add(priorities[0]);
         if (priorities.length > 1) {
@@ -202,7 +202,7 @@ public class AFTSRequest extends Request2 implements Syncable {
     }
 
     public static List<AFTSRequest> getOrderedByCreated(List<AFTSRequest> requests) {
-        String sql = "SELECT " + getColumnsSql(Request2.COLUMNS) + " FROM AFTS_Request ORDER BY Created";
+        String sql = "SELECT " + getColumnsSql(AFTSRequestRecord.COLUMNS) + " FROM AFTS_Request ORDER BY Created";
         return getAll(AppDatabase.getInstance().query(sql), requests);
     }
 
@@ -270,9 +270,9 @@ public class AFTSRequest extends Request2 implements Syncable {
      * getSortTypes. Returns null when no entry has that type.
      */
     public SortType getSortType(String sortType) {
-        for (SortType sortType1 : sortTypes) {
-            if (sortType1.getSortType().equals(sortType))
-                return sortType1;
+        for (SortType entry : sortTypes) {
+            if (entry.getSortType().equals(sortType))
+                return entry;
         }
         return null;
     }

@@ -2,7 +2,7 @@ package com.sydero.affmlight.model;
 
 import android.database.Cursor;
 
-import com.sydero.affmlight.data.RequestTimer2;
+import com.sydero.affmlight.data.RequestTimerRecord;
 import com.sydero.affmlight.framework.AppDatabase;
 import com.sydero.affmlight.framework.Model;
 import com.sydero.affmlight.util.Logger;
@@ -14,7 +14,7 @@ import java.util.Locale;
  * StartTime 0 means paused. Otherwise it holds the wall-clock milliseconds when the current run
  * began, and ElapsedTime holds the total of earlier runs.
  */
-public class RequestTimer extends RequestTimer2
+public class RequestTimer extends RequestTimerRecord
 {
 	public static void deleteAll()
 	{
@@ -22,20 +22,20 @@ public class RequestTimer extends RequestTimer2
 		Logger.info(RequestTimer.class.getSimpleName(), "Old request timers deleted=" + result);
 	}
 
-	public static List<RequestTimer> get(List<RequestTimer> requests) {
+	public static List<RequestTimer> get(List<RequestTimer> timers) {
 		String sql = "SELECT " + Model.getColumnsSql(COLUMNS)
 				+ " FROM AFTS_RequestTimer ORDER BY " + COLUMNS[0];
-		return getAll(AppDatabase.getInstance().query(sql), requests);
+		return getAll(AppDatabase.getInstance().query(sql), timers);
 	}
 
-	private static List<RequestTimer> getAll(Cursor cursor, List<RequestTimer> requests) {
-		requests.clear();
+	private static List<RequestTimer> getAll(Cursor cursor, List<RequestTimer> timers) {
+		timers.clear();
 		if (cursor.moveToFirst())
 			do
-				requests.add(new RequestTimer(cursor));
+				timers.add(new RequestTimer(cursor));
 			while (cursor.moveToNext());
 		cursor.close();
-		return requests;
+		return timers;
 	}
 
 	public RequestTimer(long requestId, String title, String summary) {

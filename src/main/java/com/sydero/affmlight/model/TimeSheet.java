@@ -3,7 +3,7 @@ package com.sydero.affmlight.model;
 import android.database.Cursor;
 
 import com.sydero.affmlight.R;
-import com.sydero.affmlight.data.TimeSheet2;
+import com.sydero.affmlight.data.TimeSheetRecord;
 import com.sydero.affmlight.framework.SydeRoApplication;
 import com.sydero.affmlight.framework.AppDatabase;
 import com.sydero.affmlight.framework.Model;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * updated, conflict and timestamp queries also take the lines into account.
  */
 @SuppressWarnings({"WeakerAccess", "UnusedReturnValue"})
-public class TimeSheet extends TimeSheet2 implements Syncable {
+public class TimeSheet extends TimeSheetRecord implements Syncable {
 
     public static final String KEY_ID = "local_id";
     private static final String TAG = TimeSheet.class.getSimpleName();
@@ -202,9 +202,9 @@ public class TimeSheet extends TimeSheet2 implements Syncable {
     }
 
     public String getTimeString() {
-        double timeFromInt = getTimeSpent();
+        double hours = getTimeSpent();
         // Splits decimal hours, e.g. 2.75 gives 2 hours and (0.75 * 60) = 45 minutes.
-        return AppUtils.formatHoursMinutes((int) (timeFromInt / 1.0), (int) ((timeFromInt % 1.0) * 60));
+        return AppUtils.formatHoursMinutes((int) (hours / 1.0), (int) ((hours % 1.0) * 60));
     }
 
     /*
@@ -306,9 +306,9 @@ public class TimeSheet extends TimeSheet2 implements Syncable {
 
             for (int i = 0; i < mLinesArray.length(); i++) {
                 boolean found = false;
-                Iterator iter = mLines.iterator();
+                Iterator<TimeSheetLine> iter = mLines.iterator();
                 while (iter.hasNext()) {
-                    TimeSheetLine timeSheetLine = (TimeSheetLine) iter.next();
+                    TimeSheetLine timeSheetLine = iter.next();
                     // getLong throws if a line has no id. The catch below then stops the merge,
                     // and changes already made stay.
                     if (timeSheetLine.getAFTS_TimeSheetLine_ID().equals(mLinesArray.getJSONObject(i).getLong("AFTS_TimeSheetLine_ID"))) {
@@ -354,8 +354,8 @@ public class TimeSheet extends TimeSheet2 implements Syncable {
                     Logger.error(TAG, "TimeSheet: ", ex);
                 }
             }
-        } catch (JSONException e1) {
-            Logger.error(TimeSheet.class.getCanonicalName(), e1.getMessage(), e1);
+        } catch (JSONException e) {
+            Logger.error(TimeSheet.class.getCanonicalName(), e.getMessage(), e);
         }
     }
 

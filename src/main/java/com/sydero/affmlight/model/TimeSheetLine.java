@@ -2,7 +2,7 @@ package com.sydero.affmlight.model;
 
 import android.database.Cursor;
 
-import com.sydero.affmlight.data.TimeSheetLine2;
+import com.sydero.affmlight.data.TimeSheetLineRecord;
 import com.sydero.affmlight.framework.AppDatabase;
 import com.sydero.affmlight.framework.Model;
 import com.sydero.affmlight.util.AppUtils;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * A single timesheet row. Its local id is generated on the device and is separate from the server
  * id.
  */
-public class TimeSheetLine extends TimeSheetLine2 implements Syncable {
+public class TimeSheetLine extends TimeSheetLineRecord implements Syncable {
 
     public static final String C_BPartner_ID = "C_BPartner_ID";
     private static final String TAG = TimeSheetLine.class.getSimpleName();
@@ -191,8 +191,7 @@ public class TimeSheetLine extends TimeSheetLine2 implements Syncable {
         if (dHours == 0.0d) {
             return 0;
         }
-        int floored = (int) Math.floor(dHours);
-        return floored;
+        return (int) Math.floor(dHours);
     }
 
     public int getHoursSpent() {
@@ -200,8 +199,7 @@ public class TimeSheetLine extends TimeSheetLine2 implements Syncable {
         if (dHours == null) {
             return 0;
         }
-        int floored = (int) Math.floor(dHours);
-        return floored;
+        return (int) Math.floor(dHours);
     }
 
     /**
@@ -211,7 +209,7 @@ public class TimeSheetLine extends TimeSheetLine2 implements Syncable {
     @SuppressWarnings("deprecation")
     public JSONObject getJSONObject()  {
         try {
-            JSONObject jsonObject = new JSONObject()
+            return new JSONObject()
                     .put("AFTS_TimeSheetLine_ID", getAFTS_TimeSheetLine_ID())
                     .put("Explanation", getExplanation())
                     .put("AFTS_TimeSheet_ID", getAFTS_TimeSheet_ID())
@@ -224,8 +222,6 @@ public class TimeSheetLine extends TimeSheetLine2 implements Syncable {
                     .put("SuggestedDiscount", getSuggestedDiscount())
                     .put("Description", getDescription())
                     .put("Updated", getUpdated());
-
-            return jsonObject;
         } catch (JSONException e) {
             Logger.error(TimeSheetLine.class.getCanonicalName(), e.getMessage(), e);
         }
@@ -241,9 +237,8 @@ public class TimeSheetLine extends TimeSheetLine2 implements Syncable {
             return 0;
         }
         int hours = (int) Math.floor(dHours);
-        double dblminutes = dHours - ((double) hours);
-        int minutes = (int) Math.floor(dblminutes * 60.0d);
-        return minutes;
+        double dblminutes = dHours - hours;
+        return (int) Math.floor(dblminutes * 60.0d);
     }
 
     public int getMinutesSpent() {
@@ -252,9 +247,8 @@ public class TimeSheetLine extends TimeSheetLine2 implements Syncable {
             return 0;
         }
         int hours = (int) Math.floor(dHours);
-        double dblminutes = dHours - ((double) hours);
-        int minutes = (int) Math.floor(dblminutes * 60.0d);
-        return minutes;
+        double dblminutes = dHours - hours;
+        return (int) Math.floor(dblminutes * 60.0d);
     }
 
     /*
