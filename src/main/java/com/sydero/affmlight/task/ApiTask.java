@@ -81,7 +81,7 @@ public abstract class ApiTask<T> extends AsyncTask<Object, String, T> {
     /**
      * Called on the UI thread from onPreExecute, before the request starts.
      */
-    protected void onStart2() {
+    protected void onStart() {
         // to be extended
     }
 
@@ -172,7 +172,7 @@ public abstract class ApiTask<T> extends AsyncTask<Object, String, T> {
     @Override
     protected final void onPreExecute() {
         this.startTime = System.currentTimeMillis();
-        this.onStart2();
+        this.onStart();
     }
 
     void setMessage(String message) {

@@ -40,7 +40,7 @@ public class BPartnerInfoTask extends ApiTask<JSONObject> {
 	}
 
 	@Override
-	protected void onStart2() {
+	protected void onStart() {
 		this.callback.onStarted();
 	}
 	

@@ -58,7 +58,7 @@ public class RequestTypeTask extends ApiTask<JSONObject> {
 	}
 
 	@Override
-	protected void onStart2() {
+	protected void onStart() {
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class RequestUpdateTask extends ApiTask<Boolean> {
     }
 
     @Override
-    protected void onStart2() {
+    protected void onStart() {
 
     }
 

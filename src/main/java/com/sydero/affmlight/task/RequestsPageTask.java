@@ -43,7 +43,7 @@ public class RequestsPageTask extends ApiTask<JSONObject> {
   }
  
   @Override
-  protected void onStart2() {
+  protected void onStart() {
   }
 
   @Override
