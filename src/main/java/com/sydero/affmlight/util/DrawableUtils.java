@@ -20,7 +20,7 @@ public class DrawableUtils {
      * @param index New Drawable's index on the Drawable array (0 to 3)
      */
     public static void replaceCompoundDrawable(TextView textView, int resId, Context context, int index) {
-        Drawable newDrawable = getDrawable2(resId, context);
+        Drawable newDrawable = getDrawable(resId, context);
         Drawable[] drawables = textView.getCompoundDrawables();
         // index must be 0 to 3 (left, top, right, bottom). The array from getCompoundDrawables has
         // four entries, so any other index throws ArrayIndexOutOfBoundsException.
@@ -35,7 +35,7 @@ public class DrawableUtils {
      * @param context The context
      * @return The loaded Drawable
      */
-    public static Drawable getDrawable2(int id, Context context) {
+    public static Drawable getDrawable(int id, Context context) {
         // Resources.getDrawable(int, Theme) exists only from API 21 (LOLLIPOP), so older devices
         // take the first branch.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -53,7 +53,7 @@ public class DrawableUtils {
      * @param position The position of the new Drawable (0: left, 1: top, 2: right, 3: bottom)
      */
     public static void setCompoundDrawableAt(TextView view, int resId, Context context, int position) {
-        Drawable drawable = getDrawable2(resId, context);
+        Drawable drawable = getDrawable(resId, context);
         // Unlike replaceCompoundDrawable, this clears the other three positions.
         switch (position) {
             case 0:
