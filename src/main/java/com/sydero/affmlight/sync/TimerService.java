@@ -231,12 +231,12 @@ public class TimerService extends Service {
             return timer == null ? ZERO_TIME : timer.getDisplayTime();
         }
 
-        public int getHours2(long requestId) {
+        public int getHours(long requestId) {
             RequestTimer timer = timers.get(requestId);
             return timer == null ? 0 : timer.getHours();
         }
 
-        public int getMinutes2(long requestId) {
+        public int getMinutes(long requestId) {
             RequestTimer timer = timers.get(requestId);
             return timer == null ? 0 : timer.getMinutes();
         }

@@ -56,7 +56,7 @@ public class StopTimerActivity extends BaseActivity {
             } else {
                 TimerService.TimerManager timerManager = TimerService.TimerManager.getInstance();
                 // Hours and minutes are combined into one decimal-hours quantity for the new line.
-                fragment = TimeSheetLineDetailFragment.newInstanceForQty(AppUtils.toDecimalHours(timerManager.getHours2(rRequestId), timerManager.getMinutes2(rRequestId)), rRequestId);
+                fragment = TimeSheetLineDetailFragment.newInstanceForQty(AppUtils.toDecimalHours(timerManager.getHours(rRequestId), timerManager.getMinutes(rRequestId)), rRequestId);
                 // Removal is skipped when no timer exists at all.
                 if (timerManager.hasTimers()) {
                     timerManager.removeTimer(rRequestId);
