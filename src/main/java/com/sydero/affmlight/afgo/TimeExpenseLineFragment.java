@@ -772,7 +772,7 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
     }
 
     private void initViewModel() {
-        ExpenseRepository repository = getServiceLocator().getStore();
+        ExpenseRepository repository = getServiceLocator().getExpenseRepository();
         TimeExpenseViewModel.Factory factory = new TimeExpenseViewModel.Factory(repository);
         viewModel = new ViewModelProvider(this, factory).get(TimeExpenseViewModel.class);
     }

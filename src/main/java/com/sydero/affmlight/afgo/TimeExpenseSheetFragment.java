@@ -38,7 +38,7 @@ public class TimeExpenseSheetFragment extends NavigationFragment implements Time
         adapter = new TimeExpenseSheetAdapter(sheets, this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
-        viewModel = new ViewModelProvider(this, new TimeExpenseViewModel.Factory(getServiceLocator().getStore()))
+        viewModel = new ViewModelProvider(this, new TimeExpenseViewModel.Factory(getServiceLocator().getExpenseRepository()))
                 .get(TimeExpenseViewModel.class);
         return view;
     }

@@ -86,7 +86,7 @@ public class TimeExpenseSpreadSheetFragment extends BaseFragment implements Time
     }
 
     private void setupViewModel() {
-        ExpenseRepository expenseRepository = getServiceLocator().getStore();
+        ExpenseRepository expenseRepository = getServiceLocator().getExpenseRepository();
         viewModel = ViewModelProviders.of(this, new TimeExpenseViewModel.Factory(expenseRepository)).get(TimeExpenseViewModel.class);
     }
 

@@ -488,7 +488,7 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
         timeSheetViewModel.getTimeSheetLiveData(timeSheetId);
 
         lineViewModel = new ViewModelProvider(requireActivity(),
-                new TimeSheetLineViewModel.TimeSheetLineViewModelFactory(getServiceLocator().getApiClient(), getServiceLocator().getClient())
+                new TimeSheetLineViewModel.TimeSheetLineViewModelFactory(getServiceLocator().getTimeSheetLineStore(), getServiceLocator().getTimeSheetStore())
         ).get(TimeSheetLineViewModel.class);
 
         // Lines are requested by timeSheetId, which is 0 when the argument was missing.

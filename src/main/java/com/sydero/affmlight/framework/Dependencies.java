@@ -10,12 +10,12 @@ import com.sydero.affmlight.afts.repository.TimeSheetStore;
  */
 public interface Dependencies {
 
-    ExpenseRepository getStore();
+    ExpenseRepository getExpenseRepository();
 
-    TimeSheetStore getClient();
+    TimeSheetStore getTimeSheetStore();
 
-    TimeExpenseSyncer getImageCache();
+    TimeExpenseSyncer getTimeExpenseSyncer();
 
-    TimeSheetLineStore getApiClient();
+    TimeSheetLineStore getTimeSheetLineStore();
 
 }

@@ -32,12 +32,12 @@ public class ServiceLocatorImpl implements Dependencies {
 
 	private static Dependencies instance;
 	private final Context appContext;
-	private TimeExpenseDataSource requestQueue;
-	private TimeExpenseSyncer cacheStore;
-	private ExpenseRepository syncRepository;
-	private TimeSheetStore timeSheetRepository;
+	private TimeExpenseDataSource timeExpenseDataSource;
+	private TimeExpenseSyncer timeExpenseSyncer;
+	private ExpenseRepository expenseRepository;
+	private TimeSheetStore timeSheetStore;
 
-	private TimeSheetLineStore timeSheetService;
+	private TimeSheetLineStore timeSheetLineStore;
 	private TimeSheetRepository<TimeSheetLine> timeSheetLineCache;
 	private Saver<TimeSheetLine> timeSheetLineRemote;
 	private ApiService apiClient;
@@ -59,34 +59,34 @@ public class ServiceLocatorImpl implements Dependencies {
 	}
 
 	@Override
-	public ExpenseRepository getStore() {
-		if ( syncRepository == null ) {
-			syncRepository = new ExpenseRepositoryImpl( getExecutors(), getRequestQueue(), getImageCache() );
+	public ExpenseRepository getExpenseRepository() {
+		if ( expenseRepository == null ) {
+			expenseRepository = new ExpenseRepositoryImpl( getExecutors(), getTimeExpenseDataSource(), getTimeExpenseSyncer() );
 		}
-		return syncRepository;
+		return expenseRepository;
 	}
 
-	@Override public TimeSheetStore getClient() {
-		if ( timeSheetRepository == null ) {
-			timeSheetRepository = new TimeSheetStoreImpl( getExecutors(), getTimeSheetDataStore() );
+	@Override public TimeSheetStore getTimeSheetStore() {
+		if ( timeSheetStore == null ) {
+			timeSheetStore = new TimeSheetStoreImpl( getExecutors(), getTimeSheetDataStore() );
 		}
-		return timeSheetRepository;
+		return timeSheetStore;
 	}
 
-	@Override public TimeExpenseSyncer getImageCache() {
-		if ( cacheStore == null ) {
-			cacheStore = new ServerTimeExpenseSyncer( new HttpClient(), appContext );
+	@Override public TimeExpenseSyncer getTimeExpenseSyncer() {
+		if ( timeExpenseSyncer == null ) {
+			timeExpenseSyncer = new ServerTimeExpenseSyncer( new HttpClient(), appContext );
 		}
-		return cacheStore;
+		return timeExpenseSyncer;
 	}
 
-	@Override public TimeSheetLineStore getApiClient() {
-		if ( timeSheetService == null ) {
+	@Override public TimeSheetLineStore getTimeSheetLineStore() {
+		if ( timeSheetLineStore == null ) {
 			// Building this store needs a logged-in user, because the remote source calls
 			// getApiClient2().
-			timeSheetService = new TimeSheetLineStoreImpl( getExecutors(), getTimeSheetLineRemote(), getTimeSheetLineCache() );
+			timeSheetLineStore = new TimeSheetLineStoreImpl( getExecutors(), getTimeSheetLineRemote(), getTimeSheetLineCache() );
 		}
-		return timeSheetService;
+		return timeSheetLineStore;
 	}
 
 	public ApiService getApiClient2() {
@@ -105,11 +105,11 @@ public class ServiceLocatorImpl implements Dependencies {
 		return AppExecutorsImpl.INSTANCE;
 	}
 
-	public TimeExpenseDataSource getRequestQueue() {
-		if ( requestQueue == null ) {
-			requestQueue = new DefaultTimeExpenseDataSource();
+	public TimeExpenseDataSource getTimeExpenseDataSource() {
+		if ( timeExpenseDataSource == null ) {
+			timeExpenseDataSource = new DefaultTimeExpenseDataSource();
 		}
-		return requestQueue;
+		return timeExpenseDataSource;
 	}
 
 	public TimeSheetRepository<TimeSheetLine> getTimeSheetLineCache() {

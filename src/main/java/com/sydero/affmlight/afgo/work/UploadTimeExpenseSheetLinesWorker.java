@@ -27,7 +27,7 @@ public class UploadTimeExpenseSheetLinesWorker extends BaseWorker {
     public UploadTimeExpenseSheetLinesWorker(@NonNull Context context,
                                              @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
-        this.repository = ServiceLocatorImpl.getInstance(getApplicationContext()).getImageCache();
+        this.repository = ServiceLocatorImpl.getInstance(getApplicationContext()).getTimeExpenseSyncer();
     }
 
 
