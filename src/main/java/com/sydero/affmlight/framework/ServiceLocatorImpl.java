@@ -83,13 +83,13 @@ public class ServiceLocatorImpl implements Dependencies {
 	@Override public TimeSheetLineStore getTimeSheetLineStore() {
 		if ( timeSheetLineStore == null ) {
 			// Building this store needs a logged-in user, because the remote source calls
-			// getApiClient2().
+			// getApiClient().
 			timeSheetLineStore = new TimeSheetLineStoreImpl( getExecutors(), getTimeSheetLineRemote(), getTimeSheetLineCache() );
 		}
 		return timeSheetLineStore;
 	}
 
-	public ApiService getApiClient2() {
+	public ApiService getApiClient() {
 		// Checked on every call, even once the client is cached; without a current user this
 		// throws IllegalStateException.
 		if ( SessionManager.getCurrentUser( appContext) == null ) {
@@ -121,7 +121,7 @@ public class ServiceLocatorImpl implements Dependencies {
 
 	public Saver<TimeSheetLine> getTimeSheetLineRemote() {
 		if ( timeSheetLineRemote == null ) {
-			timeSheetLineRemote = new RemoteTimeSheetLineSource( getApiClient2() );
+			timeSheetLineRemote = new RemoteTimeSheetLineSource( getApiClient() );
 		}
 		return timeSheetLineRemote;
 	}
