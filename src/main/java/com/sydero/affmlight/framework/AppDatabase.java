@@ -25,18 +25,18 @@ public class AppDatabase extends SQLiteOpenHelper {
 	private static final String logTag = AppDatabase.class.getSimpleName();
 	private static AppDatabase instance = null;
 	/**
-	 * limit is passed as the SQLite schema version.
+	 * version is passed as the SQLite schema version.
 	 */
-	private AppDatabase(Context context, String databaseFile, int limit ) {
-		super( context, databaseFile, null, limit );
+	private AppDatabase(Context context, String databaseFile, int version ) {
+		super( context, databaseFile, null, version );
 	}
 
 	/**
 	 * The first call wins; later calls with another file or version are ignored.
 	 */
-	public static synchronized void initialize(Context context, String databaseFile, int limit ) {
+	public static synchronized void initialize(Context context, String databaseFile, int version ) {
 		if ( instance == null ) {
-			instance = new AppDatabase( context, databaseFile, limit );
+			instance = new AppDatabase( context, databaseFile, version );
 		}
 	}
 

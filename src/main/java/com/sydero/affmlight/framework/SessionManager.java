@@ -31,7 +31,7 @@ public class SessionManager {
 		return null;
 	}
 
-	public static int getDefaultLimit() {
+	public static int getDatabaseVersion() {
 		return 100;
 	}
 

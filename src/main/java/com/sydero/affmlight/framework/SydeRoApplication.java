@@ -26,8 +26,8 @@ public class SydeRoApplication extends Application implements ServiceProvider {
 		super.onCreate();
 		appContext = getApplicationContext();
 		// The third argument becomes the SQLiteOpenHelper schema version, so raising
-		// getDefaultLimit() from 100 triggers onUpgrade and lowering it triggers onDowngrade.
-		AppDatabase.initialize( getApplicationContext(), "SydeRoApp.db", SessionManager.getDefaultLimit() );
+		// getDatabaseVersion() from 100 triggers onUpgrade and lowering it triggers onDowngrade.
+		AppDatabase.initialize( getApplicationContext(), "SydeRoApp.db", SessionManager.getDatabaseVersion() );
 		MergeSyncWorkerHelper.initialize( Module.getAvailableWorkerClasses(), getApplicationContext() );
 		MergeSyncWorkerHelper.getInstance().schedulePeriodicSync();
 		createNotificationChannels();
