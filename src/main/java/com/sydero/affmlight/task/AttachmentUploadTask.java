@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class AttachmentUploadTask extends ApiTask<Long> {
 
-	private static final String TAG6 = AttachmentUploadTask.class.getCanonicalName();
+	private static final String TAG = AttachmentUploadTask.class.getCanonicalName();
 	private final AttachmentExternal attachment;
 
 	public AttachmentUploadTask(AttachmentExternal attachment,
@@ -43,7 +43,7 @@ public class AttachmentUploadTask extends ApiTask<Long> {
 		// An attachment already flagged as uploaded returns null without any request, so repeated
 		// calls do not send it twice.
 		if (attachment.isIsUploaded()) {
-			Logger.error(TAG6, "Attachment was already uploaded previously: " + attachment);
+			Logger.error(TAG, "Attachment was already uploaded previously: " + attachment);
 			return null;
 		}
 

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class LoginTask extends ApiTask<Boolean> {
 
-    private static final String TAG2 = LoginTask.class.getSimpleName();
+    private static final String TAG = LoginTask.class.getSimpleName();
     private final String webLogin;
     private final String password;
     private String organizationCode;
@@ -106,7 +106,7 @@ public class LoginTask extends ApiTask<Boolean> {
         com.sydero.affmlight.model.Module.create(modules.getJSONArray("result"));
         AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
         if (accountManager == null) {
-            Logger.error(TAG2, "do_InBackground: Null AccountManager.");
+            Logger.error(TAG, "do_InBackground: Null AccountManager.");
             return false;
         }
 

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * has changed.
  */
 public class RelationTypeTask extends ApiTask<JSONObject> {
-	private static final String TAG4 = RelationType.class.getSimpleName();
+	private static final String TAG = RelationType.class.getSimpleName();
 	private RelationTypeListener listener;
 
 	@Override
@@ -41,7 +41,7 @@ public class RelationTypeTask extends ApiTask<JSONObject> {
 			sum.updateChecksum(json.getString("checksum"), 0);
 			return json;
 		} catch (NotModifiedException e) {
-			Log.w(TAG4,
+			Log.w(TAG,
 					"304 Not modified: the caching mechanism was triggered ", e);
 		}
 		// A 304 yields null, and onResult skips null. The listener therefore hears only about

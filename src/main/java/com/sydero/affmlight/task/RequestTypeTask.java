@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Fetches request types with a checksum-conditioned GET, the same way as for relation types.
  */
 public class RequestTypeTask extends ApiTask<JSONObject> {
-	private static final String TAG5 = RelationTypeTask.class
+	private static final String TAG = RelationTypeTask.class
 			.getSimpleName();
 	private final RequestTypeListener listener;
 
@@ -40,7 +40,7 @@ public class RequestTypeTask extends ApiTask<JSONObject> {
 			sum.updateChecksum(json.getString("checksum"), 0);
 			return json;
 		} catch (NotModifiedException e) {
-			Log.w(TAG5,
+			Log.w(TAG,
 					"304 Not modified: the caching mechanism was triggered ", e);
 		}
 		// A 304 yields null, which onResult ignores, so the listener sees only new data.

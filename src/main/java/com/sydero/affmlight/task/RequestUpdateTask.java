@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class RequestUpdateTask extends ApiTask<Boolean> {
 
-    private static final String TAG3 = RequestUpdateTask.class.getSimpleName();
+    private static final String TAG = RequestUpdateTask.class.getSimpleName();
     private final long appSyncId;
     private final String result2;
     private final BPartner bPartner;
@@ -40,7 +40,7 @@ public class RequestUpdateTask extends ApiTask<Boolean> {
     protected Boolean doRequest(Object... params) throws MissingArgumentException, HttpException, IOException {
         Context context = requireContext(params);
 
-        Log.d(TAG3, "do_InBackground: result=" + result2);
+        Log.d(TAG, "do_InBackground: result=" + result2);
         Map<String,String> args = new HashMap<>();
         args.put("C_BPartner_ID", "" + bPartner.getId());
         args.put("Result", result2);
