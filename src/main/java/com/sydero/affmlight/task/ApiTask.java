@@ -30,11 +30,11 @@ public abstract class ApiTask<T> extends AsyncTask<Object, String, T> {
     private static final String TAG = ApiTask.class.getSimpleName();
     private long startTime;
     private List<TaskCallback<T>> callbacks = new ArrayList<>();
-    protected TaskError result;
+    protected TaskError taskError;
 
     public ApiTask(TaskCallback<T> callback) {
         if(callback != null) this.callbacks.add(callback);
-        result = new TaskError();
+        taskError = new TaskError();
         // Installs one process-wide CookieManager, only when none exists, so session cookies are
         // shared by every later request.
         if (CookieHandler.getDefault() == null) {
@@ -149,7 +149,7 @@ public abstract class ApiTask<T> extends AsyncTask<Object, String, T> {
         TaskCallback cb;
         for(int i = 0; i < this.callbacks.size(); i++) {
             cb = this.callbacks.get(i);
-            cb.onComplete(this.result, null);
+            cb.onComplete(this.taskError, null);
         }
         logCancelled();
     }
@@ -164,7 +164,7 @@ public abstract class ApiTask<T> extends AsyncTask<Object, String, T> {
         Logger.verbose(TAG, "Handled request in " + formatDuration(System.currentTimeMillis() - this.startTime));
         for(int i = 0; i < this.callbacks.size(); i++) {
             cb = this.callbacks.get(i);
-            cb.onComplete(this.result, data);
+            cb.onComplete(this.taskError, data);
         }
         this.onResult(data);
     }
@@ -176,11 +176,11 @@ public abstract class ApiTask<T> extends AsyncTask<Object, String, T> {
     }
 
     void setMessage(String message) {
-        this.result.setMessage(message);
+        this.taskError.setMessage(message);
     }
 
     void setError(Exception e) {
-        this.result.setError(e);
+        this.taskError.setError(e);
     }
 
     /**

@@ -218,7 +218,7 @@ public class LoginTask extends ApiTask<Boolean> {
             if (success != null && success) {
                 listener.onSuccess(true);
             } else {
-                listener.onError(this.result);
+                listener.onError(this.taskError);
             }
         }
     }

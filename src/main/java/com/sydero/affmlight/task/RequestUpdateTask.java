@@ -19,7 +19,7 @@ public class RequestUpdateTask extends ApiTask<Boolean> {
 
     private static final String TAG = RequestUpdateTask.class.getSimpleName();
     private final long appSyncId;
-    private final String result2;
+    private final String result;
     private final BPartner bPartner;
     private final RequestType requestType;
 
@@ -27,7 +27,7 @@ public class RequestUpdateTask extends ApiTask<Boolean> {
         super(taskCallback);
         this.bPartner = bPartner;
         this.requestType = type;
-        this.result2 = result;
+        this.result = result;
         this.appSyncId = appSyncId;
     }
 
@@ -40,10 +40,10 @@ public class RequestUpdateTask extends ApiTask<Boolean> {
     protected Boolean doRequest(Object... params) throws MissingArgumentException, HttpException, IOException {
         Context context = requireContext(params);
 
-        Log.d(TAG, "do_InBackground: result=" + result2);
+        Log.d(TAG, "do_InBackground: result=" + result);
         Map<String,String> args = new HashMap<>();
         args.put("C_BPartner_ID", "" + bPartner.getId());
-        args.put("Result", result2);
+        args.put("Result", result);
         args.put("Type", requestType.getValue());
         args.put("AppSyncID", "" + appSyncId);
         // The response body is ignored. Reaching the return means the request did not throw, and

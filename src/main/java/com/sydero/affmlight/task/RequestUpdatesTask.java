@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class RequestUpdatesTask extends ApiTask<JSONObject> {
 
-	private final TaskError result3 = new TaskError();
+	private final TaskError updatesError = new TaskError();
 	private final int pageSize;
 	private final int page;
 	private final BPartner partner;
@@ -57,7 +57,7 @@ public class RequestUpdatesTask extends ApiTask<JSONObject> {
 		if (json != null && listener != null) {
 			partner.addUpdates(json, page, pageSize);
 			// The listener always gets the same TaskError instance, created with the task.
-			listener.onUpdates(result3, json);
+			listener.onUpdates(updatesError, json);
 		}
 	}
 
