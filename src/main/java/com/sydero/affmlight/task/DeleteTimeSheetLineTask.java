@@ -39,8 +39,7 @@ public class DeleteTimeSheetLineTask extends AsyncTask<Object, Object, Long> {
     private TimeSheetLine findTimeSheetLine(Object[] params) throws ApiTask.MissingArgumentException {
         for (Object param : params) {
             if (param instanceof TimeSheetLine) {
-                TimeSheetLine ts = (TimeSheetLine) param;
-                return ts;
+                return (TimeSheetLine) param;
             }
         }
         throw new ApiTask.MissingArgumentException(DeleteTimeSheetLineTask.class, TimeSheetLine.class);
@@ -49,8 +48,7 @@ public class DeleteTimeSheetLineTask extends AsyncTask<Object, Object, Long> {
     private Context findContext(Object[] params) throws ApiTask.MissingArgumentException {
         for (Object param : params) {
             if (param instanceof Context) {
-                Context ts = (Context) param;
-                return ts;
+                return (Context) param;
             }
         }
         throw new ApiTask.MissingArgumentException(DeleteTimeSheetLineTask.class, Context.class);

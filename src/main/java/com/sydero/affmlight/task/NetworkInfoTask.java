@@ -39,7 +39,6 @@ public class NetworkInfoTask extends ApiTask<JSONObject> {
             args.put("Steps", "" + steps);
         }
 
-        JSONObject result = requestJson(context, "/resource/afcm/network", args, HttpClient.HttpMethod.GET);
-        return result;
+        return requestJson(context, "/resource/afcm/network", args, HttpClient.HttpMethod.GET);
     }
 }
