@@ -43,11 +43,11 @@ public abstract class MergeSyncWorker <T extends Syncable> extends BaseWorker {
     /**
      * Returns null past the end, which mergeLists treats as an ID of Long.MAX_VALUE.
      */
-    private <K> K getItem(List<K> jsonArray, int index) {
+    private <K> K getItem(List<K> list, int index) {
 
         K object = null;
-        if (index < jsonArray.size()) {
-            object = jsonArray.get(index);
+        if (index < list.size()) {
+            object = list.get(index);
         }
 
         return object;
@@ -108,53 +108,53 @@ public abstract class MergeSyncWorker <T extends Syncable> extends BaseWorker {
         int j = 0;
 
         while (i < localItems.size() || j < remoteItems.size()) {
-            T item1 = getItem(localItems, i);
-            T item2 = getItem(remoteItems, j);
+            T localItem = getItem(localItems, i);
+            T remoteItem = getItem(remoteItems, j);
 
-            long id1 = Long.MAX_VALUE;
-            if (item1 != null) {
-                id1 = item1.getId();
+            long localId = Long.MAX_VALUE;
+            if (localItem != null) {
+                localId = localItem.getId();
             }
 
-            long id2 = Long.MAX_VALUE;
-            if (item2 != null){
-                id2 = item2.getId();
+            long remoteId = Long.MAX_VALUE;
+            if (remoteItem != null){
+                remoteId = remoteItem.getId();
             }
 
-            if (id1 < id2) {
+            if (localId < remoteId) {
 
                 // object removed on server
-                if (item1.isUpdated()) {
+                if (localItem.isUpdated()) {
                     // isUpdated is checked before isNew, so an edited item that is missing on the
                     // server is flagged as a conflict and kept, not deleted.
-                    item1.setServerConflict(true);
-                    item1.update();
-                } else if (item1.isNew()) {
+                    localItem.setServerConflict(true);
+                    localItem.update();
+                } else if (localItem.isNew()) {
                     // keep local items the server does not know yet
                     i++;
                     // Both continues skip j++, so the same remote item is compared again.
                     continue;
                 } else {
-                    item1.delete();
+                    localItem.delete();
                 }
                 i++;
                 continue;
-            } else if (id2 < id1) {
+            } else if (remoteId < localId) {
                 // new object
-                item2.insert();
-                added.add(item2);
+                remoteItem.insert();
+                added.add(remoteItem);
             } else {
                 // object updated on server
-                if (!item1.getUpdated().equals(item2.getUpdated())) {
+                if (!localItem.getUpdated().equals(remoteItem.getUpdated())) {
                     // Local edits are never overwritten; a differing timestamp only flags a
                     // conflict. Equal timestamps leave the item untouched.
-                    if (item1.isUpdated()) {
-                        item1.setServerConflict(true);
-                        item1.update();
+                    if (localItem.isUpdated()) {
+                        localItem.setServerConflict(true);
+                        localItem.update();
                     } else {
-                        item1.updateValues(item2.getJSON());
-                        item1.update();
-                        updated.add(item1);
+                        localItem.updateValues(remoteItem.getJSON());
+                        localItem.update();
+                        updated.add(localItem);
                     }
                 }
                 i++;
@@ -168,7 +168,7 @@ public abstract class MergeSyncWorker <T extends Syncable> extends BaseWorker {
     /**
      * Called only when the app is neither foreground nor visible.
      */
-    abstract protected void onMerged(SyncResult<T> syncChangeReason);
+    abstract protected void onMerged(SyncResult<T> result);
 
     abstract protected List<T> parseItems(JSONArray jsonArray) throws JSONException;
 
@@ -222,7 +222,7 @@ public abstract class MergeSyncWorker <T extends Syncable> extends BaseWorker {
                 return ListenableWorker.Result.success(data.build());
 
             }
-        } catch (HttpException.NotModifiedException not_modified) {
+        } catch (HttpException.NotModifiedException notModified) {
             return ListenableWorker.Result.success();
         } catch (Exception e){
             Log.e(TAG, "doWork: ", e);
