@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class QueryBuilder<T extends Model> extends QueryRunner {
 
-    private static final String TAG = "com.sydero.affmlight.framework.o";
+    private static final String TAG = QueryBuilder.class.getCanonicalName();
 
     private final Class<T> modelClass;
     private String joins;

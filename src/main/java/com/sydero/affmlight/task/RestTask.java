@@ -27,7 +27,7 @@ public class RestTask extends CallbackTask<Void, JSONObject, JSONObject> {
 	private Exception exception;
 
 	public static final class RestTaskBuilder {
-		private static final String TAG = "p$b";
+		private static final String TAG = RestTaskBuilder.class.getSimpleName();
 
 		private HttpMethod method;
 		private Map<String, String> params;

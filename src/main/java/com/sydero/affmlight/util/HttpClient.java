@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class HttpClient {
 
-    private static final String TAG = "f";
+    private static final String TAG = HttpClient.class.getSimpleName();
 
     /**
      * Accepts only API-Version 2. A missing header or lower value raises

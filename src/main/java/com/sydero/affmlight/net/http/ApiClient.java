@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class ApiClient implements ApiService {
 
-    private static final String TAG = "com.sydero.affmlight.k.a.b";
+    private static final String TAG = ApiClient.class.getSimpleName();
 
     /**
      * getInstance uses the client argument only on its first call. Every later call returns that
