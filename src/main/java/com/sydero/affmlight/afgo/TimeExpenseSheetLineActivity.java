@@ -15,7 +15,7 @@ import com.sydero.affmlight.R;
 import com.sydero.affmlight.adapter.TimeExpenseLineAdapter;
 import com.sydero.affmlight.model.TimeExpenseSheet;
 import com.sydero.affmlight.model.TimeExpenseSheetLine;
-import com.sydero.affmlight.task.TimeSheetLineDeleteTask;
+import com.sydero.affmlight.task.TimeExpenseSheetLineDeleteTask;
 import com.sydero.affmlight.view.activity.BaseActivity;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.List;
  * list; the list is read again when the last of them closes.
  */
 public class TimeExpenseSheetLineActivity extends BaseActivity implements TimeExpenseLineAdapter.TimeExpenseLineListener,
-        TimeSheetLineDeleteTask.DeleteLineCallback, ActionMode.Callback {
+        TimeExpenseSheetLineDeleteTask.DeleteLineCallback, ActionMode.Callback {
 
     private long sheetId;
     private boolean readOnly;
@@ -137,7 +137,7 @@ public class TimeExpenseSheetLineActivity extends BaseActivity implements TimeEx
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         // Each line is deleted on the server and then locally; onDeleted reads the list again.
         for (int position : adapter.getSelectedPositions()) {
-            new TimeSheetLineDeleteTask(this).execute(getApplicationContext(), lines.get(position));
+            new TimeExpenseSheetLineDeleteTask(this).execute(getApplicationContext(), lines.get(position));
         }
         mode.finish();
         return true;

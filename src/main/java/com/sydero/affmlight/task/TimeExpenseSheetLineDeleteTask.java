@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * The line is only reported as deleted when the server answers "success" and the local delete also
  * succeeds.
  */
-public class TimeSheetLineDeleteTask extends AsyncTask<Object, Objects, Long> {
+public class TimeExpenseSheetLineDeleteTask extends AsyncTask<Object, Objects, Long> {
 
     private static String TAG = AttachmentDeleteTask.class.getSimpleName();
     private DeleteLineCallback callback;
@@ -32,7 +32,7 @@ public class TimeSheetLineDeleteTask extends AsyncTask<Object, Objects, Long> {
         void onDeleted(Boolean isDeleted, Long externalId);
     }
 
-    public TimeSheetLineDeleteTask(DeleteLineCallback callback) {
+    public TimeExpenseSheetLineDeleteTask(DeleteLineCallback callback) {
         this.callback = callback;
     }
 
