@@ -80,13 +80,13 @@ public class TimeExpenseSheetLineDeleteTask extends AsyncTask<Object, Objects, L
     }
 
     @Override
-    protected void onPostExecute(Long aLong) {
-        super.onPostExecute(aLong);
+    protected void onPostExecute(Long lineId) {
+        super.onPostExecute(lineId);
         DeleteLineCallback cb = this.callback;
         if(cb != null) {
-            // deleted and aLong travel together. deleted is true only when aLong holds the local
+            // deleted and lineId travel together. deleted is true only when lineId holds the local
             // id.
-            cb.onDeleted(deleted, aLong);
+            cb.onDeleted(deleted, lineId);
         }
     }
 }
