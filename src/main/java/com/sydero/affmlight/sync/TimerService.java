@@ -82,7 +82,7 @@ public class TimerService extends Service {
         filter.addAction(ACTION_PAUSE);
         filter.addAction(ACTION_REMOVE);
         filter.addAction(ACTION_TERMINATE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);

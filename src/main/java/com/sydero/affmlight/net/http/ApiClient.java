@@ -133,7 +133,7 @@ public class ApiClient implements ApiService {
         try(Response response = client.newCall(request).execute()) {
 
             // Only exactly 200 passes here. Any other status, including 201 or 204, throws.
-            if(!(response.code() == 200)) {
+            if(!(response.code() == HttpURLConnection.HTTP_OK)) {
                 throw HttpException.fromStatusCode(response.code());
             }
 
