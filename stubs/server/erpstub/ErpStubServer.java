@@ -141,13 +141,13 @@ public final class ErpStubServer {
         byte[] body;
         long userId;
 
-        String p(String key) {
+        String param(String key) {
             List<String> values = query.get(key);
             return values == null || values.isEmpty() ? null : values.get(0);
         }
 
-        long l(String key, long def) {
-            String value = p(key);
+        long longParam(String key, long def) {
+            String value = param(key);
             try {
                 return value == null || value.isEmpty() ? def : Long.parseLong(value.trim());
             } catch (NumberFormatException e) {
@@ -432,8 +432,8 @@ public final class ErpStubServer {
 
             case "GET /resource/afts/v3/request":
                 if (r.id != null) return request(need("R_Request", r.id));
-                if (r.p("q") != null) return requestByDocumentNo(r);
-                return list(r, search("R_Request", r.p("query"), "DocumentNo", "Summary", "BPName"), this::request);
+                if (r.param("q") != null) return requestByDocumentNo(r);
+                return list(r, search("R_Request", r.param("query"), "DocumentNo", "Summary", "BPName"), this::request);
             case "GET /resource/afts/v3/request_progress":
                 if (r.id != null) return out(need("AFTS_RequestProgress", r.id));
                 return list(r, progressList(r), this::out);
@@ -467,7 +467,7 @@ public final class ErpStubServer {
     // ---------------------------------------------------------------- login, translations
 
     private JSONObject login(Req r) throws JSONException {
-        String webLogin = r.p("WebLogin"), password = r.p("Password");
+        String webLogin = r.param("WebLogin"), password = r.param("Password");
         JSONObject user = first(where("AD_User", row -> webLogin != null && password != null
                 && webLogin.equalsIgnoreCase(row.optString("WebLogin")) && password.equals(row.optString("Password", null))));
         if (user == null) throw new Fail(401, "Invalid username or password.");
@@ -514,11 +514,11 @@ public final class ErpStubServer {
     // ---------------------------------------------------------------- main: requests, partners
 
     private JSONObject requestUpdate(Req r) throws JSONException {
-        JSONObject partner = need("C_BPartner", r.l("C_BPartner_ID", 0));
-        String text = r.p("Result");
+        JSONObject partner = need("C_BPartner", r.longParam("C_BPartner_ID", 0));
+        String text = r.param("Result");
         if (text == null || text.isEmpty()) throw new Fail(400, "Result is required");
-        JSONObject type = first(where("R_RequestType", eq("Value", r.p("Type"))));
-        if (type == null) throw new Fail(400, "Unknown request type: " + r.p("Type"));
+        JSONObject type = first(where("R_RequestType", eq("Value", r.param("Type"))));
+        if (type == null) throw new Fail(400, "Unknown request type: " + r.param("Type"));
         JSONObject user = need("AD_User", r.userId);
         long now = System.currentTimeMillis();
         // The update goes to the partner's open request of that type; without one, one is opened.
@@ -540,7 +540,7 @@ public final class ErpStubServer {
 
     /** Contacts (AD_User rows) whose name, e-mail, phone or partner name holds q. */
     private List<JSONObject> searchContacts(Req r) {
-        String q = r.p("q") == null ? "" : r.p("q").toLowerCase();
+        String q = r.param("q") == null ? "" : r.param("q").toLowerCase();
         List<JSONObject> hits = where("AD_User", byParams(r, "C_BPartner_ID").and(user -> {
             JSONObject partner = find("C_BPartner", user.optLong("C_BPartner_ID"));
             String text = user.optString("Name") + " " + user.optString("Email") + " " + user.optString("Phone")
@@ -580,10 +580,10 @@ public final class ErpStubServer {
 
     /** Approves or rejects: the activity leaves the user's list and the decision joins the audit trail. */
     private JSONObject decide(Req r) throws JSONException {
-        JSONObject activity = need("AD_WF_Activity", r.l("AD_WF_Activity_ID", 0));
+        JSONObject activity = need("AD_WF_Activity", r.longParam("AD_WF_Activity_ID", 0));
         if (activity.optBoolean("Processed")) throw new Fail(409, "The activity was already decided");
-        boolean accept = "true".equalsIgnoreCase(r.p("accept"));
-        String comment = r.p("comment");
+        boolean accept = "true".equalsIgnoreCase(r.param("accept"));
+        String comment = r.param("comment");
         activity.put("Accept", accept).put("Comment", comment).put("Processed", true).put("Updated", System.currentTimeMillis());
         insert("AD_WF_EventAudit", new JSONObject()
                 .put("AD_WF_Process_ID", activity.opt("AD_WF_Process_ID")).put("Created", System.currentTimeMillis())
@@ -608,7 +608,7 @@ public final class ErpStubServer {
 
     /** The user's sheets still running on or after "since" (epoch ms), newest first. */
     private List<JSONObject> expenseSheets(Req r) {
-        long since = r.l("since", 0);
+        long since = r.longParam("since", 0);
         return sorted(where("AFGO_TimeExpenseSheet", mine(r).and(s -> s.optLong("DateTo", Long.MAX_VALUE) >= since)), "DateFrom");
     }
 
@@ -648,8 +648,8 @@ public final class ErpStubServer {
      * "edges":[{from,to,label}]} as vis.js draws it.
      */
     private JSONObject network(Req r) throws JSONException {
-        String start = "CT" + r.l("AD_User_ID", r.userId);
-        long steps = r.l("Steps", 1);
+        String start = "CT" + r.longParam("AD_User_ID", r.userId);
+        long steps = r.longParam("Steps", 1);
         List<String[]> edges = new ArrayList<>();
         for (JSONObject relation : table("AFCM_Relation")) {
             JSONObject type = find("AFCM_RelationType", relation.optLong("AFCM_RelationType_ID"));
@@ -703,13 +703,13 @@ public final class ErpStubServer {
 
     /** Candidates for a relation's far end: NodeType BP, CT, NW, or BN / BC for two of them. */
     private List<JSONObject> relationTargets(Req r) throws JSONException {
-        String nodeType = r.p("NodeType") == null ? "BC" : r.p("NodeType");
+        String nodeType = r.param("NodeType") == null ? "BC" : r.param("NodeType");
         List<String> types = switch (nodeType) {
             case "BN" -> List.of("BP", "NW");
             case "BC" -> List.of("BP", "CT");
             default -> List.of(nodeType);
         };
-        String q = r.p("q") == null ? "" : r.p("q").toLowerCase();
+        String q = r.param("q") == null ? "" : r.param("q").toLowerCase();
         List<JSONObject> targets = new ArrayList<>();
         for (String type : types) {
             String table = type.equals("CT") ? "AD_User" : type.equals("BP") ? "C_BPartner" : "AFCM_Network";
@@ -724,11 +724,11 @@ public final class ErpStubServer {
     }
 
     private JSONObject relate(Req r) throws JSONException {
-        need("AFCM_RelationType", r.l("AFCM_RelationType_ID", 0));
+        need("AFCM_RelationType", r.longParam("AFCM_RelationType_ID", 0));
         JSONObject relation = new JSONObject();
         for (String key : List.of("C_BPartner_ID", "AD_User_ID", "AFCM_RelationType_ID",
                 "AFCM_ToC_BPartner_ID", "AFCM_ToAD_User_ID", "AFCM_ToNetwork_ID")) {
-            if (r.p(key) != null) relation.put(key, r.l(key, 0));
+            if (r.param(key) != null) relation.put(key, r.longParam(key, 0));
         }
         String to = toNode(relation);
         if (to == null || nodeRow(to) == null) throw new Fail(404, "Unknown relation target");
@@ -750,14 +750,14 @@ public final class ErpStubServer {
 
     /** ?q=WHERE DocumentNo LIKE '%X%' answers the list of the requests whose DocumentNo holds X. */
     private JSONObject requestByDocumentNo(Req r) throws JSONException {
-        Matcher m = DOC_LIKE.matcher(r.p("q").trim());
-        String documentNo = (m.find() ? m.group(1) : r.p("q")).replace("''", "'");
+        Matcher m = DOC_LIKE.matcher(r.param("q").trim());
+        String documentNo = (m.find() ? m.group(1) : r.param("q")).replace("''", "'");
         return list(r, where("R_Request", row -> row.optString("DocumentNo").contains(documentNo)), this::request);
     }
 
     /** By R_Request_ID, AFTS_TimeSheetLine_ID and DateDoc (same day), latest first. */
     private List<JSONObject> progressList(Req r) {
-        Long day = r.p("DateDoc") == null ? null : r.l("DateDoc", 0);
+        Long day = r.param("DateDoc") == null ? null : r.longParam("DateDoc", 0);
         List<JSONObject> rows = where("AFTS_RequestProgress", byParams(r, "R_Request_ID", "AFTS_TimeSheetLine_ID")
                 .and(row -> day == null || localDate(row.optLong("DateDoc")).equals(localDate(day))));
         rows.sort(Comparator.comparingLong((JSONObject row) -> row.optLong("DateDoc")).thenComparingLong(row -> row.optLong("Updated")).reversed());
@@ -839,7 +839,7 @@ public final class ErpStubServer {
     }
 
     private Blob download(Req r) {
-        long id = r.l("EXTA_AttachmentExternal_ID", r.id == null ? 0 : r.id);
+        long id = r.longParam("EXTA_AttachmentExternal_ID", r.id == null ? 0 : r.id);
         JSONObject attachment = need("EXTA_AttachmentExternal", id);
         byte[] data = files.get(id);
         if (data == null) throw new Fail(404, "Attachment " + id + " has no content");
@@ -850,8 +850,8 @@ public final class ErpStubServer {
     private JSONObject upload(Req r) throws JSONException {
         if (r.body.length == 0) throw new Fail(400, "Empty upload");
         JSONObject attachment = new JSONObject();
-        for (String key : List.of("AD_Table_ID", "Record_ID")) attachment.put(key, r.l(key, 0));
-        for (String key : List.of("Description", "Name", "URL", "Category")) attachment.put(key, r.p(key));
+        for (String key : List.of("AD_Table_ID", "Record_ID")) attachment.put(key, r.longParam(key, 0));
+        for (String key : List.of("Description", "Name", "URL", "Category")) attachment.put(key, r.param(key));
         String type = URLConnection.guessContentTypeFromName(attachment.optString("Name"));
         if (type == null) type = URLConnection.guessContentTypeFromName(attachment.optString("URL"));
         if (type == null) {
@@ -887,17 +887,17 @@ public final class ErpStubServer {
     /** The list answer; 304 when the "checksum" parameter equals the current content's. */
     private JSONObject list(Req r, List<JSONObject> rows, Mapper mapper) throws JSONException {
         int size = rows.size();
-        int pageSize = (int) r.l("pageSize", 0), page = (int) r.l("page", 0);
+        int pageSize = (int) r.longParam("pageSize", 0), page = (int) r.longParam("page", 0);
         if (pageSize > 0) rows = rows.subList(Math.min(size, page * pageSize), Math.min(size, (page + 1) * pageSize));
         JSONArray result = array(rows, mapper);
         String checksum = sha1(result.toString());
-        if (checksum.equals(r.p("checksum"))) throw new Fail(304, "Not modified");
+        if (checksum.equals(r.param("checksum"))) throw new Fail(304, "Not modified");
         return new JSONObject().put("result", result).put("checksum", checksum).put("MaxAge", maxAge).put("Size", size);
     }
 
     private JSONObject remove(Req r, String table, Long id) throws JSONException {
         JSONObject row = need(table, id);
-        conflict(r.p("Updated"), row);
+        conflict(r.param("Updated"), row);
         table(table).remove(row);
         return new JSONObject().put("success", table + " " + id + " deleted");
     }
@@ -974,7 +974,7 @@ public final class ErpStubServer {
     private static Predicate<JSONObject> byParams(Req r, String... columns) {
         Predicate<JSONObject> condition = row -> true;
         for (String column : columns) {
-            if (r.p(column) != null) condition = condition.and(eq(column, r.p(column)));
+            if (r.param(column) != null) condition = condition.and(eq(column, r.param(column)));
         }
         return condition;
     }
