@@ -191,11 +191,11 @@ public class SydeRoAppUser implements UserCredentials {
 	/**
 	 * -1 turns automatic sync off; any other value is the periodic sync interval in seconds.
 	 */
-	public void setAccountSyncInterval(int SYNC_INTERVAL ) {
-		Logger.verbose( SydeRoAppUser.class.getSimpleName(), "setAccountSyncInterval: SYNC_INTERVAL " + SYNC_INTERVAL );
-		if ( SYNC_INTERVAL != - 1 ) {
+	public void setAccountSyncInterval(int syncInterval ) {
+		Logger.verbose( SydeRoAppUser.class.getSimpleName(), "setAccountSyncInterval: syncInterval " + syncInterval );
+		if ( syncInterval != - 1 ) {
 			ContentResolver.setSyncAutomatically( account, "com.sydero.affmlight.sync.provider", true );
-			ContentResolver.addPeriodicSync( account, "com.sydero.affmlight.sync.provider", new Bundle(), ( long ) SYNC_INTERVAL );
+			ContentResolver.addPeriodicSync( account, "com.sydero.affmlight.sync.provider", new Bundle(), ( long ) syncInterval );
 		}
 		else {
 			ContentResolver.setSyncAutomatically( account, "com.sydero.affmlight.sync.provider", false );

@@ -224,7 +224,7 @@ public class LoginTask extends ApiTask<Boolean> {
     }
 
     public interface LoginListener {
-        void onSuccess(boolean resultText);
+        void onSuccess(boolean success);
 
         void onProgress(String message);
 
