@@ -34,7 +34,7 @@ public class SydeRoAppUser implements UserCredentials {
 	 * Account data is read once in the constructor; later AccountManager changes are not seen by
 	 * an existing instance.
 	 */
-	final private static String logTag = "com.sydero.affmlight.framework.c";
+	final private static String logTag = SydeRoAppUser.class.getSimpleName();
 	final private Account account;
 	final private String accountName, url, email, userName, organizationCode;
 	private String token;
