@@ -82,7 +82,7 @@ public class TimerService extends Service {
         filter.addAction(ACTION_PAUSE);
         filter.addAction(ACTION_REMOVE);
         filter.addAction(ACTION_TERMINATE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
@@ -231,12 +231,12 @@ public class TimerService extends Service {
             return timer == null ? ZERO_TIME : timer.getDisplayTime();
         }
 
-        public int getHours2(long requestId) {
+        public int getHours(long requestId) {
             RequestTimer timer = timers.get(requestId);
             return timer == null ? 0 : timer.getHours();
         }
 
-        public int getMinutes2(long requestId) {
+        public int getMinutes(long requestId) {
             RequestTimer timer = timers.get(requestId);
             return timer == null ? 0 : timer.getMinutes();
         }

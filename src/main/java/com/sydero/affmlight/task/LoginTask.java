@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class LoginTask extends ApiTask<Boolean> {
 
-    private static final String TAG2 = LoginTask.class.getSimpleName();
+    private static final String TAG = LoginTask.class.getSimpleName();
     private final String webLogin;
     private final String password;
     private String organizationCode;
@@ -106,7 +106,7 @@ public class LoginTask extends ApiTask<Boolean> {
         com.sydero.affmlight.model.Module.create(modules.getJSONArray("result"));
         AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
         if (accountManager == null) {
-            Logger.error(TAG2, "do_InBackground: Null AccountManager.");
+            Logger.error(TAG, "do_InBackground: Null AccountManager.");
             return false;
         }
 
@@ -218,13 +218,13 @@ public class LoginTask extends ApiTask<Boolean> {
             if (success != null && success) {
                 listener.onSuccess(true);
             } else {
-                listener.onError(this.result);
+                listener.onError(this.taskError);
             }
         }
     }
 
     public interface LoginListener {
-        void onSuccess(boolean resultText);
+        void onSuccess(boolean success);
 
         void onProgress(String message);
 

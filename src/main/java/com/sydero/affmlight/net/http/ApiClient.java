@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class ApiClient implements ApiService {
 
-    private static final String TAG = "com.sydero.affmlight.k.a.b";
+    private static final String TAG = ApiClient.class.getSimpleName();
 
     /**
      * getInstance uses the client argument only on its first call. Every later call returns that
@@ -133,7 +133,7 @@ public class ApiClient implements ApiService {
         try(Response response = client.newCall(request).execute()) {
 
             // Only exactly 200 passes here. Any other status, including 201 or 204, throws.
-            if(!(response.code() == 200)) {
+            if(!(response.code() == HttpURLConnection.HTTP_OK)) {
                 throw HttpException.fromStatusCode(response.code());
             }
 
