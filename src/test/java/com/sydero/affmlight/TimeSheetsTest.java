@@ -32,7 +32,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.sydero.affmlight.afts.TimeSheetDetailViewModel;
 import com.sydero.affmlight.afts.TimeSheetLineDetailFragment;
-import com.sydero.affmlight.afts.TimeSheetLineDetailFragment2;
+import com.sydero.affmlight.afts.TimeSheetLineReadOnlyDetailFragment;
 import com.sydero.affmlight.afts.TimeSheetLineFragment;
 import com.sydero.affmlight.afts.TimeSheetListFragment;
 import com.sydero.affmlight.afts.TimeSheetPickerActivity;
@@ -391,7 +391,7 @@ public class TimeSheetsTest extends AppTest {
         AppDatabase.getInstance().executeUpdate("UPDATE AFTS_Request SET IconColor = NULL, IconCode = NULL WHERE R_Request_ID = 500");
         lineRow(rows, 712).findViewById(R.id.row).performClick();
         Fragment[] shown = new Fragment[1];
-        assertTrue(waitUntil(() -> (shown[0] = lines.getSupportFragmentManager().findFragmentById(R.id.container)) instanceof TimeSheetLineDetailFragment2));
+        assertTrue(waitUntil(() -> (shown[0] = lines.getSupportFragmentManager().findFragmentById(R.id.container)) instanceof TimeSheetLineReadOnlyDetailFragment));
         EditText description = shown[0].getView().findViewById(R.id.edit_description);
         assertTrue(waitUntil(() -> "First visit".contentEquals(description.getText())));
         // Back on the list, nothing of the detail is left watching the selected line.

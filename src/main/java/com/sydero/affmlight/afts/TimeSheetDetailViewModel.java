@@ -34,8 +34,8 @@ public class TimeSheetDetailViewModel extends ViewModel {
     private MutableLiveData<TimeSheetLine> selectedLine;
 
     /**
-     * The keys requested from Translator; showTranslations in TimeSheetLineDetailFragment2 reads
-     * ProductName, Qty, R_Request_ID, Description, Explanation and Discount from them.
+     * The keys requested from Translator; showTranslations in TimeSheetLineReadOnlyDetailFragment
+     * reads ProductName, Qty, R_Request_ID, Description, Explanation and Discount from them.
      */
     private final String[] translationKeys = new String[]{
             "Time", "ProductName", "M_Product_ID", "Qty", "R_Request_ID", "AFTS_TimeSheet_ID",

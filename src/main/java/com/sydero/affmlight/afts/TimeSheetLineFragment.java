@@ -593,7 +593,7 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
 
         // While lines are selected or a mode is open, a tap toggles selection. Otherwise an
         // editable sheet opens the line editor, and a read-only sheet hands the line to the shared
-        // view model and shows TimeSheetLineDetailFragment2.
+        // view model and shows TimeSheetLineReadOnlyDetailFragment.
         if (adapter.getSelectedCount() > 0 || actionMode != null) {
             startSelectionMode(position);
         } else {
@@ -605,7 +605,7 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
             } else {
                 lineViewModel.requestLine(timesheetLine.getId());
                 timeSheetViewModel.selectLine(timesheetLine);
-                callback.onResult(new TimeSheetLineDetailFragment2(), true, null);
+                callback.onResult(new TimeSheetLineReadOnlyDetailFragment(), true, null);
             }
         }
     }

@@ -31,7 +31,7 @@ import java.util.Map;
  * Read-only view of the line selected in TimeSheetDetailViewModel; inputs are filled in but the
  * seek bar and scan button are disabled.
  */
-public class TimeSheetLineDetailFragment2 extends BaseFragment {
+public class TimeSheetLineReadOnlyDetailFragment extends BaseFragment {
 
     private TimeSheetDetailViewModel viewModel;
     // One observer for every resume: observing it again with the same view lifecycle adds nothing.
