@@ -27,7 +27,7 @@ import com.sydero.affmlight.afts.result.TimeSheetLineSaver;
 import com.sydero.affmlight.afts.result.TimeSheetLoader;
 import com.sydero.affmlight.afts.view.RequestListViewModel;
 import com.sydero.affmlight.afts.view.RequestProgressViewModel;
-import com.sydero.affmlight.afts.view.RequestProgressViewModel2;
+import com.sydero.affmlight.afts.view.TimeSheetLineDetailViewModel;
 import com.sydero.affmlight.afts.view.RequestSortViewModel;
 import com.sydero.affmlight.common.AppExecutors;
 import com.sydero.affmlight.common.UseCaseExecutor;
@@ -59,10 +59,10 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
                     new RequestProgressListLoader(progressRepository, requestRepository),
                     new ProgressUpdater(progressRepository));
         }
-        if (modelClass.isAssignableFrom(RequestProgressViewModel2.class)) {
+        if (modelClass.isAssignableFrom(TimeSheetLineDetailViewModel.class)) {
             TimeSheetRepository sheetRepository = ServiceLocator.getTimeSheetRepository();
             TimeSheetLineRepository lineRepository = ServiceLocator.getTimeSheetLineRepository();
-            return (T) new RequestProgressViewModel2(executor,
+            return (T) new TimeSheetLineDetailViewModel(executor,
                     new LineProgressLoader(lineRepository, sheetRepository, requestRepository, progressRepository),
                     new LineProgressCreator(sheetRepository, requestRepository, progressRepository),
                     new TimeSheetLineLoader(lineRepository),

@@ -46,7 +46,7 @@ import com.sydero.affmlight.afts.result.RequestProgressLoader;
 import com.sydero.affmlight.afts.result.SaveRequestProgress;
 import com.sydero.affmlight.afts.result.TimeSheetLoader;
 import com.sydero.affmlight.afts.result.TimeSheetLineSaver;
-import com.sydero.affmlight.afts.view.RequestProgressViewModel2;
+import com.sydero.affmlight.afts.view.TimeSheetLineDetailViewModel;
 import com.sydero.affmlight.common.Resource;
 import com.sydero.affmlight.data.MProduct;
 import com.sydero.affmlight.data.Request2;
@@ -145,7 +145,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
     TextInputEditText timeSheetEditText;
     @BindView(R.id.time_qty)
     TextView timeQty;
-    private RequestProgressViewModel2 lineViewModel;
+    private TimeSheetLineDetailViewModel lineViewModel;
     private TimeSheetDetailViewModel mapViewModel;
     private TimePickerDialog timeSpentPicker;
     private Dialog savingDialog;
@@ -896,7 +896,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
         ButterKnife.bind(this, view);
         mapViewModel = new ViewModelProvider(this).get(TimeSheetDetailViewModel.class);
         lineViewModel = new ViewModelProvider(this,
-            new ViewModelFactory()).get(RequestProgressViewModel2.class);
+            new ViewModelFactory()).get(TimeSheetLineDetailViewModel.class);
         savingDialog = ProgressDialogs.createProgressDialog(requireContext(), R.string.saving_time_sheet_line);
         requestButton.setOnClickListener(this::onRequestClick);
         timeSheetEditText.setOnClickListener(this::onTimeSheetClick);

@@ -22,7 +22,7 @@ import com.sydero.affmlight.model.AFTSRequestProgress;
 import com.sydero.affmlight.model.TimeSheetLine;
 import com.sydero.affmlight.util.livedata.LiveDataCombiner;
 
-public class RequestProgressViewModel2 extends ViewModel {
+public class TimeSheetLineDetailViewModel extends ViewModel {
     private TimeSheetLine timeSheetLine;
     private AFTSRequestProgress requestProgress;
 
@@ -47,7 +47,7 @@ public class RequestProgressViewModel2 extends ViewModel {
     private final LiveData<Resource<SaveRequestProgress.SaveProgressOutput>> submitResult;
 
 
-    public RequestProgressViewModel2(UseCaseExecutor executor, LineProgressLoader requestLoader,
+    public TimeSheetLineDetailViewModel(UseCaseExecutor executor, LineProgressLoader requestLoader,
                                      LineProgressCreator requestProgressCreator,
                                      TimeSheetLineLoader timeSheetLineLoader, TimeSheetLineSaver timeSheetSaver,
                                      TimeSheetLoader timeSheetsById,
