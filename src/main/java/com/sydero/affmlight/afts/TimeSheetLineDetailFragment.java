@@ -728,7 +728,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
             case REQ_TIME_SHEET:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     final long timeSheetId = data.getLongExtra("timeSheetSelected", -1);
-                    lineViewModel.fetchTimeSheetLine(timeSheetId);
+                    lineViewModel.fetchTimeSheet(timeSheetId);
                 }
                 break;
             case 30:
@@ -913,20 +913,20 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
         // Initialize the data required
         if (isNewLine()) {
             if (this.lineViewModel.getTimeSheetLine() == null) {
-                lineViewModel.createRequest(getTimeSheetId(),
+                lineViewModel.createLine(getTimeSheetId(),
                     getRequestId(),
                     getProductId(),
                     getProductName(),
                     getUom());
             }
         } else if (!lineViewModel.hasTimeSheetLine()) {
-            lineViewModel.fetchRequest(getTimeSheetLineId());
+            lineViewModel.fetchLine(getTimeSheetLineId());
         }
 
-        lineViewModel.getRequestResult().observe(getViewLifecycleOwner(), this::handleLineState);
-        lineViewModel.getCreateRequestResult().observe(getViewLifecycleOwner(), this::handleNewLineState);
+        lineViewModel.getLineResult().observe(getViewLifecycleOwner(), this::handleLineState);
+        lineViewModel.getCreateLineResult().observe(getViewLifecycleOwner(), this::handleNewLineState);
         lineViewModel.getProgressQueryResult().observe(getViewLifecycleOwner(), this::handleRequestLookup);
-        lineViewModel.getTimeSheetLineResult().observe(getViewLifecycleOwner(), this::handleTimeSheetLookup);
+        lineViewModel.getTimeSheetResult().observe(getViewLifecycleOwner(), this::handleTimeSheetLookup);
         lineViewModel.getSearchResult().observe(getViewLifecycleOwner(), this::handleRequestFetch);
         lineViewModel.getProgressSummaryResult().observe(getViewLifecycleOwner(), this::handleProgressState);
         lineViewModel.getSaveResult().observe(getViewLifecycleOwner(), this::handleSaveDialogState);

@@ -26,42 +26,42 @@ public class TimeSheetLineDetailViewModel extends ViewModel {
     private TimeSheetLine timeSheetLine;
     private AFTSRequestProgress requestProgress;
 
-    private final MutableLiveData<LineProgressLoader.Params> requestIdInput = new MutableLiveData<>();
-    private final MutableLiveData<LineProgressCreator.Params> createRequestInput = new MutableLiveData<>();
+    private final MutableLiveData<LineProgressLoader.Params> lineIdInput = new MutableLiveData<>();
+    private final MutableLiveData<LineProgressCreator.Params> createLineInput = new MutableLiveData<>();
     private final MutableLiveData<TimeSheetLoader.Params> timeSheetInput = new MutableLiveData<>();
     private final MutableLiveData<TimeSheetLineLoader.Params> timeSheetLineInput = new MutableLiveData<>();
     private final MutableLiveData<TimeSheetLineSaver.Params> saveInput = new MutableLiveData<>();
     private final MutableLiveData<RequestLoader.Params> progressQueryInput = new MutableLiveData<>();
     private final MutableLiveData<RequestByCodeLoader.Params> searchInput = new MutableLiveData<>();
-    private final MutableLiveData<ProgressUpdater.Params> deleteInput = new MutableLiveData<>();
+    private final MutableLiveData<ProgressUpdater.Params> updateInput = new MutableLiveData<>();
     private final MutableLiveData<SaveRequestProgress.SaveProgressInput> submitInput = new MutableLiveData<>();
 
     private final LiveData<Resource<TimeSheetLineSaver.Result>> saveResult;
     private final LiveData<Resource<TimeSheetLoader.Result>> timeSheetResult;
     private final LiveData<Resource<RequestLoader.Result>> progressQueryResult;
     private final LiveData<Resource<RequestByCodeLoader.Result>> searchResult;
-    private final LiveData<Resource<LineProgressLoader.Result>> requestResult;
-    private final LiveData<Resource<LineProgressCreator.Result>> createRequestResult;
+    private final LiveData<Resource<LineProgressLoader.Result>> lineResult;
+    private final LiveData<Resource<LineProgressCreator.Result>> createLineResult;
     private final LiveData<Resource<RequestProgressLoader.Result>> progressSummaryResult;
     private final LiveData<Resource<RequestProgressPairLoader.Result>> progressPairResult;
     private final LiveData<Resource<SaveRequestProgress.SaveProgressOutput>> submitResult;
 
 
-    public TimeSheetLineDetailViewModel(UseCaseExecutor executor, LineProgressLoader requestLoader,
-                                     LineProgressCreator requestProgressCreator,
-                                     TimeSheetLineLoader timeSheetLineLoader, TimeSheetLineSaver timeSheetSaver,
-                                     TimeSheetLoader timeSheetsById,
-                                     RequestLoader requestQuery, RequestByCodeLoader requestSearch,
-                                     RequestProgressPairLoader requestCreateLoader,
-                                     ProgressUpdater prDelete, RequestProgressLoader prLoader,
-                                     SaveRequestProgress prSave) {
+    public TimeSheetLineDetailViewModel(UseCaseExecutor executor, LineProgressLoader lineProgressLoader,
+                                        LineProgressCreator lineProgressCreator,
+                                        TimeSheetLineLoader timeSheetLineLoader, TimeSheetLineSaver lineSaver,
+                                        TimeSheetLoader timeSheetLoader,
+                                        RequestLoader requestLoader, RequestByCodeLoader requestByCodeLoader,
+                                        RequestProgressPairLoader progressPairLoader,
+                                        ProgressUpdater progressUpdater, RequestProgressLoader progressLoader,
+                                        SaveRequestProgress saveRequestProgress) {
 
         Transformations.switchMap(timeSheetLineInput, params -> executor.execute(timeSheetLineLoader, params));
-        saveResult = Transformations.switchMap(saveInput, params -> executor.execute(timeSheetSaver, params));
-        timeSheetResult = Transformations.switchMap(timeSheetInput, params -> executor.execute(timeSheetsById, params));
+        saveResult = Transformations.switchMap(saveInput, params -> executor.execute(lineSaver, params));
+        timeSheetResult = Transformations.switchMap(timeSheetInput, params -> executor.execute(timeSheetLoader, params));
         progressQueryResult = Transformations.switchMap(progressQueryInput,
-                params -> executor.execute(requestQuery, params));
-        searchResult = Transformations.switchMap(searchInput, params -> executor.execute(requestSearch, params));
+                params -> executor.execute(requestLoader, params));
+        searchResult = Transformations.switchMap(searchInput, params -> executor.execute(requestByCodeLoader, params));
         // Once both a time sheet and a request are loaded, look up the progress of that request on the sheet's date
         progressPairResult = Transformations.switchMap(LiveDataCombiner.combine(timeSheetResult, progressQueryResult, (timeSheet, request) -> {
             long dateDoc = 0L;
@@ -71,14 +71,14 @@ public class TimeSheetLineDetailViewModel extends ViewModel {
                 requestId = request.getData().getRequest().getR_Request_ID();
             }
             return new RequestProgressPairLoader.Params(dateDoc, requestId);
-        }), params -> executor.execute(requestCreateLoader, params));
-        Transformations.switchMap(deleteInput, params -> executor.execute(prDelete, params));
-        requestResult = Transformations.switchMap(requestIdInput, params -> executor.execute(requestLoader, params));
-        createRequestResult = Transformations.switchMap(createRequestInput,
-                params -> executor.execute(requestProgressCreator, params));
+        }), params -> executor.execute(progressPairLoader, params));
+        Transformations.switchMap(updateInput, params -> executor.execute(progressUpdater, params));
+        lineResult = Transformations.switchMap(lineIdInput, params -> executor.execute(lineProgressLoader, params));
+        createLineResult = Transformations.switchMap(createLineInput,
+                params -> executor.execute(lineProgressCreator, params));
         progressSummaryResult = Transformations.switchMap(progressQueryInput,
-                params -> executor.execute(prLoader, new RequestProgressLoader.Params(params.getRequestId())));
-        submitResult = Transformations.switchMap(submitInput, params -> executor.execute(prSave, params));
+                params -> executor.execute(progressLoader, new RequestProgressLoader.Params(params.getRequestId())));
+        submitResult = Transformations.switchMap(submitInput, params -> executor.execute(saveRequestProgress, params));
     }
 
     public void save() {
@@ -89,8 +89,8 @@ public class TimeSheetLineDetailViewModel extends ViewModel {
         submitInput.setValue(new SaveRequestProgress.SaveProgressInput(timeSheetLine, requestProgress));
     }
 
-    public void search(String orderNum) {
-        searchInput.setValue(new RequestByCodeLoader.Params(orderNum));
+    public void search(String documentNo) {
+        searchInput.setValue(new RequestByCodeLoader.Params(documentNo));
     }
 
     public void queryProgress(long requestId) {
@@ -101,7 +101,7 @@ public class TimeSheetLineDetailViewModel extends ViewModel {
         this.requestProgress = requestProgress;
     }
 
-    public void fetchTimeSheetLine(long timeSheetId) {
+    public void fetchTimeSheet(long timeSheetId) {
         timeSheetInput.setValue(new TimeSheetLoader.Params(timeSheetId));
     }
 
@@ -109,20 +109,20 @@ public class TimeSheetLineDetailViewModel extends ViewModel {
         this.timeSheetLine = timeSheetLine;
     }
 
-    public void fetchRequest(long requestId) {
-        requestIdInput.setValue(new LineProgressLoader.Params(requestId));
+    public void fetchLine(long lineId) {
+        lineIdInput.setValue(new LineProgressLoader.Params(lineId));
     }
 
-    public void createRequest(long firstId, long secondId, long thirdId, String firstText, String secondText) {
-        createRequestInput.setValue(new LineProgressCreator.Params(firstId, secondId, thirdId, firstText, secondText));
+    public void createLine(long timeSheetId, long requestId, long productId, String productName, String uom) {
+        createLineInput.setValue(new LineProgressCreator.Params(timeSheetId, requestId, productId, productName, uom));
     }
 
-    public LiveData<Resource<LineProgressLoader.Result>> getRequestResult () {
-        return requestResult;
+    public LiveData<Resource<LineProgressLoader.Result>> getLineResult () {
+        return lineResult;
     }
 
-    public LiveData<Resource<LineProgressCreator.Result>> getCreateRequestResult () {
-        return createRequestResult;
+    public LiveData<Resource<LineProgressCreator.Result>> getCreateLineResult () {
+        return createLineResult;
     }
 
     public LiveData<Resource<RequestProgressLoader.Result>> getProgressSummaryResult () {
@@ -141,7 +141,7 @@ public class TimeSheetLineDetailViewModel extends ViewModel {
         return progressQueryResult;
     }
 
-    public LiveData<Resource<TimeSheetLoader.Result>> getTimeSheetLineResult () {
+    public LiveData<Resource<TimeSheetLoader.Result>> getTimeSheetResult () {
         return timeSheetResult;
     }
 
