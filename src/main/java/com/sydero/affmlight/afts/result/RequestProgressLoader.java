@@ -7,7 +7,7 @@ import com.sydero.affmlight.exception.NotFoundException;
 import com.sydero.affmlight.model.AFTSRequestProgress;
 
 /**
- * Loads one progress record.
+ * Loads the latest progress record of a request.
  */
 public class RequestProgressLoader extends UseCase<RequestProgressLoader.Params, RequestProgressLoader.Result> {
 
@@ -22,12 +22,11 @@ public class RequestProgressLoader extends UseCase<RequestProgressLoader.Params,
 
         AFTSRequestProgress progress;
 
-        long progressId = params.getProgressId();
+        long requestId = params.getRequestId();
 
         try {
-            // The id from getProgressId() is passed as a request id, so the result is that
-            // request's latest progress.
-            progress = progressRepository.getLatestByRequestId(progressId);
+            // The result is the request's latest progress.
+            progress = progressRepository.getLatestByRequestId(requestId);
         } catch (NotFoundException e) {
             // If nothing is found, an error result is returned. Other exceptions are not caught
             // here.
@@ -39,14 +38,14 @@ public class RequestProgressLoader extends UseCase<RequestProgressLoader.Params,
 
     public static class Params implements UseCase.Params {
 
-        private final long progressId;
+        private final long requestId;
 
-        public Params(long progressId) {
-            this.progressId = progressId;
+        public Params(long requestId) {
+            this.requestId = requestId;
         }
 
-        public long getProgressId() {
-            return progressId;
+        public long getRequestId() {
+            return requestId;
         }
     }
 

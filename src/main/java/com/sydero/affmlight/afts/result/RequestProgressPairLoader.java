@@ -6,7 +6,7 @@ import com.sydero.affmlight.common.UseCase;
 import com.sydero.affmlight.model.AFTSRequestProgress;
 
 /**
- * Looks up the progress for a request and a time sheet.
+ * Looks up the progress of a request on a date.
  */
 public class RequestProgressPairLoader extends UseCase<RequestProgressPairLoader.Params, RequestProgressPairLoader.Result> {
 
@@ -22,9 +22,9 @@ public class RequestProgressPairLoader extends UseCase<RequestProgressPairLoader
         AFTSRequestProgress progress;
 
         try {
-            // The request id goes first and the time-sheet id second. Any exception, not only a
-            // failed lookup, becomes an error result.
-            progress = progressRepository.getByRequestAndDate(params.getRequestId(), params.getTimeSheetId());
+            // The request id goes first and the date second. Any exception, not only a failed
+            // lookup, becomes an error result.
+            progress = progressRepository.getByRequestAndDate(params.getRequestId(), params.getDateDoc());
         } catch (Exception e) {
             return Resource.error(e);
         }
@@ -34,20 +34,20 @@ public class RequestProgressPairLoader extends UseCase<RequestProgressPairLoader
 
     public static class Params implements UseCase.Params {
 
-        private final long timeSheetId;
+        private final long dateDoc;
         private final long requestId;
 
         /**
-         * The time-sheet id comes first here, which is the reverse of the repository call's order.
+         * The date comes first here, which is the reverse of the repository call's order.
          */
-        public Params(long timeSheetId, long requestId) {
+        public Params(long dateDoc, long requestId) {
 
-            this.timeSheetId = timeSheetId;
+            this.dateDoc = dateDoc;
             this.requestId = requestId;
         }
 
-        public long getTimeSheetId() {
-            return timeSheetId;
+        public long getDateDoc() {
+            return dateDoc;
         }
 
         public long getRequestId() {
