@@ -115,11 +115,11 @@ public class LineProgressLoader extends UseCase<LineProgressLoader.Params, LineP
         private final AFTSRequest request;
         private final AFTSRequestProgress progress;
 
-        public Result(TimeSheetLine l, TimeSheet s, AFTSRequest r, AFTSRequestProgress p) {
-            this.line = l;
-            this.sheet = s;
-            this.request = r;
-            this.progress = p;
+        public Result(TimeSheetLine line, TimeSheet sheet, AFTSRequest request, AFTSRequestProgress progress) {
+            this.line = line;
+            this.sheet = sheet;
+            this.request = request;
+            this.progress = progress;
         }
 
         public AFTSRequest getRequest() {

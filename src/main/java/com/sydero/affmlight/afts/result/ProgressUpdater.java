@@ -20,30 +20,30 @@ public class ProgressUpdater extends UseCase<ProgressUpdater.Params, ProgressUpd
     @Override
     protected Resource<Result> run(Params params) {
 
-        AFTSRequestProgress p = params.getProgress();
+        AFTSRequestProgress progress = params.getProgress();
 
         try {
 
             Long progressId = params.getProgress().getId();
 
             // A non-zero id marks a stored record. It is read again by id and compared by value.
-            if (Validator.isNotNullOrZero(p.getId())) {
+            if (Validator.isNotNullOrZero(progress.getId())) {
                 // Existing progress is only saved again when its value changed
                 AFTSRequestProgress dupe = progressRepository.getById(progressId);
                 // A null stored value throws here, and that ends as an error result.
-                if (!dupe.getProgressOnRequest().equals(p.getProgressOnRequest())) {
-                    p = progressRepository.save(p);
+                if (!dupe.getProgressOnRequest().equals(progress.getProgressOnRequest())) {
+                    progress = progressRepository.save(progress);
                 }
             } else {
                 // A null or zero id is always saved as a new record.
-                p = progressRepository.save(p);
+                progress = progressRepository.save(progress);
             }
 
         } catch (Exception e) {
             return Resource.error(e);
         }
 
-        return Resource.success(new Result(p));
+        return Resource.success(new Result(progress));
     }
 
     public static class Params implements UseCase.Params {

@@ -24,24 +24,24 @@ public class TimeSheetLineSaver extends UseCase<TimeSheetLineSaver.Params, TimeS
     @Override
     protected Resource<Result> run(Params params) {
 
-        TimeSheetLine l = params.getLine();
-        TimeSheetLine sl;
+        TimeSheetLine line = params.getLine();
+        TimeSheetLine savedLine;
         // Records which path ran: 0 means a new line was saved, 1 means an existing line was
         // updated. The value -1 never reaches the check below because a failure returns earlier.
-        int x = -1;
+        int savePath = -1;
 
-        AFTSRequestProgress p = params.getProgress();
-        AFTSRequestProgress sp = null;
+        AFTSRequestProgress progress = params.getProgress();
+        AFTSRequestProgress savedProgress = null;
 
         try {
 
             // The line's own isIsNew flag chooses between insert and update.
-            if (l.isIsNew()) {
-                sl = lineRepository.save(l);
-                x = 0;
+            if (line.isIsNew()) {
+                savedLine = lineRepository.save(line);
+                savePath = 0;
             } else {
-                sl = lineRepository.update(l);
-                x = 1;
+                savedLine = lineRepository.update(line);
+                savePath = 1;
             }
 
         } catch (Exception e) {
@@ -51,12 +51,12 @@ public class TimeSheetLineSaver extends UseCase<TimeSheetLineSaver.Params, TimeS
         }
 
         // A newly saved line gets its own new progress record
-        if (!sl.getId().equals(p.getAFTS_TimeSheetLine_ID())) {
+        if (!savedLine.getId().equals(progress.getAFTS_TimeSheetLine_ID())) {
             // Only a newly inserted line rebinds the progress. An updated line whose id differs
             // from the progress's line id leaves the progress unchanged.
-            if (x == 0) {
-                p.setAFTS_TimeSheetLine_ID(sl.getId());
-                p.setIsNew(Boolean.TRUE);
+            if (savePath == 0) {
+                progress.setAFTS_TimeSheetLine_ID(savedLine.getId());
+                progress.setIsNew(Boolean.TRUE);
             }
         }
 
@@ -64,17 +64,17 @@ public class TimeSheetLineSaver extends UseCase<TimeSheetLineSaver.Params, TimeS
 
             // The progress's isIsNew flag picks save or update. If this step fails, the line stays
             // stored, since nothing here undoes it.
-            if (p.isIsNew()) {
-                sp = progressRepository.save(p);
+            if (progress.isIsNew()) {
+                savedProgress = progressRepository.save(progress);
             } else {
-                sp = progressRepository.update(p);
+                savedProgress = progressRepository.update(progress);
             }
 
         } catch (Exception e) {
             return Resource.error(e);
         }
 
-        Result result = new Result(sl, sp);
+        Result result = new Result(savedLine, savedProgress);
         return Resource.success(result);
     }
 
