@@ -17,8 +17,8 @@ public final class DetailProgressListener implements SeekBarListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int requestedAmount, boolean fromUser) {
-        this.detailFragment.onRequestProgressChanged(seekBar, requestedAmount, fromUser);
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        this.detailFragment.onRequestProgressChanged(seekBar, progress, fromUser);
     }
 
     @Override

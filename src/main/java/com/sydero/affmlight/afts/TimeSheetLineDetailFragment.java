@@ -288,9 +288,9 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
             @Override
             public void onItemSelected(final AdapterView<?> parent, final View view,
                                        final int position, final long id) {
-                TimeSheetLine line1 = lineViewModel.getTimeSheetLine();
-                final long discount = computeDiscount(line1, adjustmentAmount);
-                line1.setSuggestedDiscount(discount);
+                TimeSheetLine currentLine = lineViewModel.getTimeSheetLine();
+                final long discount = computeDiscount(currentLine, adjustmentAmount);
+                currentLine.setSuggestedDiscount(discount);
                 final String text = discount + "%";
                 timeAdjustmentPercentage.setText(text);
             }

@@ -307,9 +307,9 @@ public class TimeSheetLineFragment extends BaseFragment implements TimeSheetLine
     /**
      * The list is cleared and refilled in place because the adapter holds this same list instance.
      */
-    private void setLines(List<TimeSheetLine> timeSheets) {
+    private void setLines(List<TimeSheetLine> newLines) {
         lines.clear();
-        lines.addAll(timeSheets);
+        lines.addAll(newLines);
 
         adapter.notifyDataSetChanged();
     }

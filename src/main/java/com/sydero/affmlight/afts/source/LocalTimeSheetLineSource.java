@@ -29,10 +29,10 @@ public class LocalTimeSheetLineSource implements TimeSheetRepository<TimeSheetLi
 	}
 
 	@Override
-	public Resource<List<TimeSheetLine>> getTimeSheetLines(long attachmentHeaderId) {
+	public Resource<List<TimeSheetLine>> getTimeSheetLines(long timeSheetId) {
 
 		// Always returns success, even for an empty list.
-		List<TimeSheetLine> lines = TimeSheetLine.getAllByTimeSheetId(attachmentHeaderId);
+		List<TimeSheetLine> lines = TimeSheetLine.getAllByTimeSheetId(timeSheetId);
 
 		return Resource.success(lines);
 	}
