@@ -12,19 +12,19 @@ import com.sydero.affmlight.view.view.TextWatcherListener;
  */
 public final class CellTextWatcher implements TextWatcherListener {
     public final TimeExpenseSpreadSheetAdapter.ContentViewHolder holder;
-    public final TimeExpenseSpreadSheetAdapter.ChangeListener row;
-    public final Weekday category;
+    public final TimeExpenseSpreadSheetAdapter.ChangeListener listener;
+    public final Weekday day;
 
-    public CellTextWatcher(TimeExpenseSpreadSheetAdapter.ContentViewHolder holder, TimeExpenseSpreadSheetAdapter.ChangeListener row, Weekday category) {
+    public CellTextWatcher(TimeExpenseSpreadSheetAdapter.ContentViewHolder holder, TimeExpenseSpreadSheetAdapter.ChangeListener listener, Weekday day) {
         this.holder = holder;
-        this.row = row;
-        this.category = category;
+        this.listener = listener;
+        this.day = day;
     }
 
     @Override
     public final void afterTextChanged(Editable s) {
         // Passes the raw text. Turning it into hours is left to the holder.
-        holder.onTimeSpentEdited(row, category, s);
+        holder.onTimeSpentEdited(listener, day, s);
     }
 
     @Override

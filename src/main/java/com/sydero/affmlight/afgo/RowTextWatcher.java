@@ -11,16 +11,16 @@ import com.sydero.affmlight.view.view.TextWatcherListener;
  */
 public final class RowTextWatcher implements TextWatcherListener {
     public final TimeExpenseSpreadSheetAdapter.ContentViewHolder holder;
-    public final TimeExpenseSpreadSheetAdapter.ChangeListener row;
+    public final TimeExpenseSpreadSheetAdapter.ChangeListener listener;
 
-    public RowTextWatcher(TimeExpenseSpreadSheetAdapter.ContentViewHolder holder, TimeExpenseSpreadSheetAdapter.ChangeListener row) {
+    public RowTextWatcher(TimeExpenseSpreadSheetAdapter.ContentViewHolder holder, TimeExpenseSpreadSheetAdapter.ChangeListener listener) {
         this.holder = holder;
-        this.row = row;
+        this.listener = listener;
     }
 
     @Override
     public final void afterTextChanged(Editable s) {
-        holder.onDescriptionEdited(row, s);
+        holder.onDescriptionEdited(listener, s);
     }
 
     @Override

@@ -376,8 +376,8 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
         // needs allocation level 3, a commitment whose program is 7, and project 42. Its project
         // cluster, phase and activity are not checked.
         for (int i = 0; i < commitmentLines.size(); i++) {
-            AFGOCommitmentLine customer = commitmentLines.get(i);
-            AFGOCommitment commitment = findCommitment(customer.getAFGO_Commitment_ID());
+            AFGOCommitmentLine line = commitmentLines.get(i);
+            AFGOCommitment commitment = findCommitment(line.getAFGO_Commitment_ID());
             boolean matches = true;
             AFGOCommitmentLine cc;
             // Match allocation level:
@@ -386,7 +386,7 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
             // 3 == project commitment
             // 4 == phase commitment
             // 5 == activity commitment
-            if (customer.getAllocationLevel() != maxDepth) {
+            if (line.getAllocationLevel() != maxDepth) {
                 // When no tree node is counted, maxDepth stays 0, so only lines with allocation
                 // level 0 pass.
                 matches = false;
@@ -395,38 +395,38 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
             // compared on cluster, project, phase and activity only. A commitment that is not
             // loaded counts as no program.
             long pId = commitment != null ? commitment.getAFGO_Program_ID() : -1;
-            // don't return commitment if customer.program != selectedProgram
+            // don't return commitment if line.program != selectedProgram
             if (programId != -1) {
                 if (pId == -1 || pId != programId) {
                     matches = false;
                 }
             }
             if (projectClusterId != -1) {
-                cc = customer;
+                cc = line;
                 if (cc.getAFGO_ProjectCluster_ID() == 0 || (cc.getAFGO_ProjectCluster_ID() != projectClusterId)) {
                     matches = false;
                 }
             }
             if (projectId != -1) {
-                cc = customer;
+                cc = line;
                 if (cc.getAFGO_Project_ID() == 0 || (cc.getAFGO_Project_ID() != projectId)) {
                     matches = false;
                 }
             }
             if (phaseId != -1) {
-                cc = customer;
+                cc = line;
                 if (cc.getAFGO_Phase_ID() == 0 || (cc.getAFGO_Phase_ID() != phaseId)) {
                     matches = false;
                 }
             }
             if (activityId != -1) {
-                cc = customer;
+                cc = line;
                 if (cc.getAFGO_Activity_ID() == 0 || (cc.getAFGO_Activity_ID() != activityId)) {
                     matches = false;
                 }
             }
             if (matches) {
-                suggestions.add(customer);
+                suggestions.add(line);
             }
         }
 
@@ -928,7 +928,7 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
         return true;
     }
 
-    private void onExpenseMenuDismissed(PopupMenu returned) {
+    private void onExpenseMenuDismissed(PopupMenu menu) {
         setArrowDown(expenseItemButton);
     }
 
@@ -946,7 +946,7 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
         return true;
     }
 
-    private void onCommitmentMenuDismissed(PopupMenu returned) {
+    private void onCommitmentMenuDismissed(PopupMenu menu) {
         setArrowDown(commitmentLineButton);
     }
 

@@ -183,7 +183,7 @@ public class TimeExpenseSpreadSheetAdapter extends RecyclerView.Adapter<Recycler
     interface ChangeListener{
         void onDescriptionChanged(int row, String description);
         void onTimeSpentChanged(int row, Weekday weekday, double hours);
-        void onExpenseItemChanged(int row, long activityId);
+        void onExpenseItemChanged(int row, long itemId);
     }
 
     private void onExpenseItemClicked(int row, WeeklyExpenseSheet expense, View anchor) {

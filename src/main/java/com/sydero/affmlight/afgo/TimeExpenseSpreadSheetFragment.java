@@ -228,7 +228,7 @@ public class TimeExpenseSpreadSheetFragment extends BaseFragment implements Time
     }
 
     @Override
-    public void onExpenseItemChanged(int row, long activityId) {
-        viewModel.setActivityId(row, activityId);
+    public void onExpenseItemChanged(int row, long itemId) {
+        viewModel.setItemId(row, itemId);
     }
 }

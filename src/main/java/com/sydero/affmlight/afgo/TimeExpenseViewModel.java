@@ -37,7 +37,7 @@ class TimeExpenseViewModel extends ViewModel {
 
     private TimeExpenseViewModel(@NonNull ExpenseRepository repository) {
         this.repository = repository;
-        this.sheetRows = Transformations.switchMap(selectedSheetId, sheetId -> repository.loadItemSheets(sheetId));
+        this.sheetRows = Transformations.switchMap(selectedSheetId, sheetId -> repository.loadRows(sheetId));
         this.totals = Transformations.switchMap(sheetRows, this::buildTotals);
         this.lineResults = Transformations.switchMap(selectedSheetId, id -> repository.loadLines(id));
     }
@@ -138,10 +138,10 @@ class TimeExpenseViewModel extends ViewModel {
         }
     }
 
-    void setActivityId(int position, long activityId) {
+    void setItemId(int position, long itemId) {
         if (sheetRows.getValue() != null && sheetRows.getValue().data != null && !sheetRows.getValue().data.isEmpty()) {
             WeeklyExpenseSheet row = sheetRows.getValue().data.get(position);
-            row.setItemId(activityId);
+            row.setItemId(itemId);
         }
     }
 

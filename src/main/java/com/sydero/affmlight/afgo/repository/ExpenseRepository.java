@@ -17,7 +17,7 @@ public interface ExpenseRepository {
 
     LiveData<Resource<TimeExpenseSheetLine>> saveLine(TimeExpenseSheetLine line);
 
-    LiveData<Resource<List<WeeklyExpenseSheet>>> loadItemSheets(long timeExpenseItemId);
+    LiveData<Resource<List<WeeklyExpenseSheet>>> loadRows(long sheetId);
 
     LiveData<Resource<List<WeeklyExpenseSheet>>> saveSheets(List<WeeklyExpenseSheet> payLoad);
 

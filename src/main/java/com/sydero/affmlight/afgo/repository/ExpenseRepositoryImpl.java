@@ -22,13 +22,13 @@ public class ExpenseRepositoryImpl implements ExpenseRepository {
 
     private final AppExecutors executors;
     private final TimeExpenseDataSource dataSource;
-    private final TimeExpenseSyncer mapper;
+    private final TimeExpenseSyncer syncer;
 
     public ExpenseRepositoryImpl(AppExecutors executors, TimeExpenseDataSource dataSource,
-                                 TimeExpenseSyncer mapper) {
+                                 TimeExpenseSyncer syncer) {
         this.executors = executors;
         this.dataSource = dataSource;
-        this.mapper = mapper;
+        this.syncer = syncer;
     }
 
     private void postLines(long sheetId, MutableLiveData<Resource<List<TimeExpenseSheetLine>>> result) {
@@ -39,8 +39,8 @@ public class ExpenseRepositoryImpl implements ExpenseRepository {
         result.postValue(Resource.success(dataSource.getSheets()));
     }
 
-    private void postItems(long timeExpenseItemId, MutableLiveData<Resource<List<WeeklyExpenseSheet>>> result) {
-        result.postValue(Resource.success(dataSource.getRows(timeExpenseItemId)));
+    private void postRows(long sheetId, MutableLiveData<Resource<List<WeeklyExpenseSheet>>> result) {
+        result.postValue(Resource.success(dataSource.getRows(sheetId)));
     }
 
     /**
@@ -52,7 +52,7 @@ public class ExpenseRepositoryImpl implements ExpenseRepository {
         Resource<List<WeeklyExpenseSheet>> post = Resource.success(payLoad);
 
         for (WeeklyExpenseSheet sheet : payLoad) {
-            Resource<WeeklyExpenseSheet> upload = mapper.uploadRows(sheet);
+            Resource<WeeklyExpenseSheet> upload = syncer.uploadRows(sheet);
             if (upload.status == Status.SUCCESS) {
                 boolean saved = dataSource.saveRow(upload.data);
                 if (!saved) {
@@ -70,7 +70,7 @@ public class ExpenseRepositoryImpl implements ExpenseRepository {
     private void postSavedLine(TimeExpenseSheetLine line,
                                MutableLiveData<Resource<TimeExpenseSheetLine>> result) {
         // Any status other than SUCCESS is reported as an error carrying the upload's exception.
-        Resource<TimeExpenseSheetLine> savedResult = mapper.upload(line);
+        Resource<TimeExpenseSheetLine> savedResult = syncer.upload(line);
 
         if (savedResult.status == Status.SUCCESS) {
             result.postValue(savedResult);
@@ -89,10 +89,10 @@ public class ExpenseRepositoryImpl implements ExpenseRepository {
     }
 
     @Override
-    public LiveData<Resource<List<WeeklyExpenseSheet>>> loadItemSheets(long timeExpenseItemId) {
+    public LiveData<Resource<List<WeeklyExpenseSheet>>> loadRows(long sheetId) {
         final MutableLiveData<Resource<List<WeeklyExpenseSheet>>> result = new MutableLiveData<>();
         result.setValue(Resource.loading());
-        executors.getSerialExecutor().execute(() -> postItems(timeExpenseItemId, result));
+        executors.getSerialExecutor().execute(() -> postRows(sheetId, result));
         return result;
     }
 

@@ -24,9 +24,9 @@ public interface WeeklyExpenseSheet {
      * Returns false when the day falls outside the sheet's dates; an existing line only gets its
      * quantity replaced.
      */
-    boolean addOrUpdateLine(Weekday item, double qty);
+    boolean addOrUpdateLine(Weekday day, double qty);
 
-    boolean removeLine(Weekday selected);
+    boolean removeLine(Weekday day);
 
     List<TimeExpenseSheetLine> getLines();
 

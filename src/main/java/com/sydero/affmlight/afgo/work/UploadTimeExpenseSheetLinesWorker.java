@@ -22,12 +22,12 @@ public class UploadTimeExpenseSheetLinesWorker extends BaseWorker {
 
     private static final String TAG = UploadTimeExpenseSheetLinesWorker.class.getName();
 
-    private final TimeExpenseSyncer repository;
+    private final TimeExpenseSyncer syncer;
 
     public UploadTimeExpenseSheetLinesWorker(@NonNull Context context,
                                              @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
-        this.repository = ServiceLocatorImpl.getInstance(getApplicationContext()).getImageCache();
+        this.syncer = ServiceLocatorImpl.getInstance(getApplicationContext()).getImageCache();
     }
 
 
@@ -39,11 +39,11 @@ public class UploadTimeExpenseSheetLinesWorker extends BaseWorker {
         List<TimeExpenseSheetLine> lines = TimeExpenseSheetLine.getToBeUploaded();
         // Stops at the first ERROR with failure. Lines before it are already uploaded. Other
         // non-success statuses are passed over. An empty list yields success.
-        for (TimeExpenseSheetLine l : lines) {
-            Resource<TimeExpenseSheetLine> upload = repository.upload(l);
+        for (TimeExpenseSheetLine line : lines) {
+            Resource<TimeExpenseSheetLine> upload = syncer.upload(line);
             if (upload.status == Status.ERROR) {
                 Logger.verbose(TAG, String.format("doWork: failed to upload TimeExpenseSheetLine: %s",
-                        l.getId()));
+                        line.getId()));
                 return Result.failure();
             }
         }
