@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ServerTimeExpenseSyncer implements TimeExpenseSyncer {
-    private static final String TAG = "com.sydero.affmlight.afgo.i0.d";
+    private static final String TAG = ServerTimeExpenseSyncer.class.getName();
 
     private final Context appContext;
 

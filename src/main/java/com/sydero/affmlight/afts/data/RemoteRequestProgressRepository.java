@@ -16,7 +16,7 @@ import java.util.List;
 import org.json.JSONException;
 
 public class RemoteRequestProgressRepository implements ProgressRepository {
-    private static final String TAG = "com.sydero.affmlight.afts.z0.e";
+    private static final String TAG = RemoteRequestProgressRepository.class.getName();
     private static ProgressRepository instance;
     private final ApiService apiClient;
 

@@ -13,7 +13,7 @@ import java.io.IOException;
 import org.json.JSONException;
 
 public class RemoteTimeSheetLineRepository implements TimeSheetLineRepository {
-    private static final String TAG = "com.sydero.affmlight.afts.z0.j";
+    private static final String TAG = RemoteTimeSheetLineRepository.class.getName();
     private static RemoteTimeSheetLineRepository instance;
     private final ApiService apiClient;
 

@@ -21,7 +21,7 @@ import org.json.JSONException;
  */
 public class AFTSRequestRepository implements RequestRepository {
 
-    private static final String TAG = "com.sydero.affmlight.afts.b1.g";
+    private static final String TAG = AFTSRequestRepository.class.getName();
 
     private final RequestRepository local;
     private final RequestRepository remote;

@@ -20,7 +20,7 @@ import com.sydero.affmlight.model.TimeSheetLine;
  */
 public class LineProgressLoader extends UseCase<LineProgressLoader.Params, LineProgressLoader.Result> {
 
-    private static final String TAG = "com.sydero.affmlight.afts.c1.a";
+    private static final String TAG = LineProgressLoader.class.getName();
     private final TimeSheetLineRepository lineRepository;
     private final TimeSheetRepository sheetRepository;
     private final RequestRepository requestRepository;
