@@ -593,7 +593,7 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
                 // Load TimeExpenseItem for the specific sheetLine
                 long timeExpenseItemId = sheetLine.getAFGO_TimeExpenseItem_ID();
                 if (timeExpenseItemId != 0) {
-                    timeExpenseItem = (AFGOTimeExpenseItem) Model.get(AFGOTimeExpenseItem.class,
+                    timeExpenseItem = Model.get(AFGOTimeExpenseItem.class,
                             "AFGO_TimeExpenseItem_ID=?", null, timeExpenseItemId);
                 }
                 data.add(timeExpenseItem);

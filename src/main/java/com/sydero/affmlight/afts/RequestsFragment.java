@@ -293,7 +293,7 @@ public class RequestsFragment extends NavigationFragment implements RequestsAdap
         // Re-applies the current sort type, falling back to RECENT when none has been set yet.
         viewModel.setSortType(viewModel.getSortType().getValue() == null ?
                 RequestSortType.RECENT :
-                (RequestSortType) viewModel.getSortType().getValue());
+                viewModel.getSortType().getValue());
     }
 
     @Override

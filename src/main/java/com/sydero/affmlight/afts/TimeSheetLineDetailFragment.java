@@ -172,18 +172,18 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
      * Does nothing until translations are available. Each label or hint is looked up by its field
      * key.
      */
-    private void applyHints(Map translations) {
+    private void applyHints(Map<String, String> translations) {
         if (translations == null) {
             return;
         }
-        productLabel.setText((CharSequence) translations.get("ProductName"));
-        productQtyLabel.setText((CharSequence) translations.get("Qty"));
-        requestLabel.setText((CharSequence) translations.get("R_Request_ID"));
-        timeSheetEditText.setHint((CharSequence) translations.get("AFTS_TimeSheet_ID"));
-        descriptionEditText.setHint((CharSequence) translations.get("Description"));
-        explanationEditText.setHint((CharSequence) translations.get("Explanation"));
-        suggestedDiscountLabel.setText((CharSequence) translations.get("Discount"));
-        scanRequestLabel.setText((CharSequence) translations.get("Scan Request"));
+        productLabel.setText(translations.get("ProductName"));
+        productQtyLabel.setText(translations.get("Qty"));
+        requestLabel.setText(translations.get("R_Request_ID"));
+        timeSheetEditText.setHint(translations.get("AFTS_TimeSheet_ID"));
+        descriptionEditText.setHint(translations.get("Description"));
+        explanationEditText.setHint(translations.get("Explanation"));
+        suggestedDiscountLabel.setText(translations.get("Discount"));
+        scanRequestLabel.setText(translations.get("Scan Request"));
     }
 
     /**

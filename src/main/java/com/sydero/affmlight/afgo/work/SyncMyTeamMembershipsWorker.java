@@ -45,7 +45,7 @@ public class SyncMyTeamMembershipsWorker extends MergeSyncWorker<MyTeamMember> {
         // screen at the team member drawer entry.
         if (merge.getChangedItems().size() == 1) {
             intent = new Intent(getApplicationContext(), AllocationLevelActivity.class);
-            intent.putExtra("afgo_team_member_id", ((MyTeamMember) merge.getChangedItems().get(0)).getId());
+            intent.putExtra("afgo_team_member_id", merge.getChangedItems().get(0).getId());
         } else {
             intent = new Intent(getApplicationContext(), MainActivity.class);
             int navPosition = NavigationDrawerItem.TEAM_MEMBER.getNavigationDrawerPosition(Module.getModules());

@@ -46,7 +46,7 @@ public class SyncTimeExpenseSheetsWorker extends MergeSyncWorker<TimeExpenseShee
         // getId().
         if (merge.getChangedItems().size() == 1) {
             intent = new Intent(getApplicationContext(), TimeExpenseSheetLineActivity.class);
-            long sheetId = ((TimeExpenseSheet) merge.getChangedItems().get(0)).getAFGO_TimeExpenseSheet_ID();
+            long sheetId = merge.getChangedItems().get(0).getAFGO_TimeExpenseSheet_ID();
             intent.putExtra("TIME_EXPENSE_SHEET_ID", sheetId);
         } else {
             intent = new Intent(getApplicationContext(), MainActivity.class);

@@ -42,7 +42,7 @@ public class SyncWorkFlowsWorker extends MergeSyncWorker<WF_Activity> {
         if (merge.getChangedItems().size() == 1) {
             intent = new Intent(getApplicationContext(), WorkflowDetailActivity.class);
             // getId() is boxed; a null id throws here when unboxed by longValue().
-            intent.putExtra("WF_ACTIVITY_ID", ((WF_Activity) merge.getChangedItems().get(0)).getId().longValue());
+            intent.putExtra("WF_ACTIVITY_ID", merge.getChangedItems().get(0).getId().longValue());
         } else {
             intent = new Intent(getApplicationContext(), MainActivity.class);
             int navPosition = NavigationDrawerItem.WORK_FLOWS.getNavigationDrawerPosition(Module.getModules());

@@ -20,12 +20,12 @@ public class LocalRequestProgressRepository implements ProgressRepository {
 
     @Override
     public AFTSRequestProgress getById(long progressId) throws NotFoundException {
-        com.google.common.base.Optional optional = Model.getOptional(AFTSRequestProgress.class, "AFTS_RequestProgress_ID = ?",
+        com.google.common.base.Optional<AFTSRequestProgress> optional = Model.getOptional(AFTSRequestProgress.class, "AFTS_RequestProgress_ID = ?",
                 Long.valueOf(progressId));
         if (!optional.isPresent()) {
             throw new NotFoundException();
         }
-        return (AFTSRequestProgress) optional.get();
+        return optional.get();
     }
 
     @Override
@@ -50,10 +50,10 @@ public class LocalRequestProgressRepository implements ProgressRepository {
 
     @Override
     public AFTSRequestProgress getByRequestAndDate(long requestId, long dateDoc) throws NotFoundException {
-        com.google.common.base.Optional optional = Model.getOptional(AFTSRequestProgress.class, "R_Request_ID = ? AND DateDoc = ?",
+        com.google.common.base.Optional<AFTSRequestProgress> optional = Model.getOptional(AFTSRequestProgress.class, "R_Request_ID = ? AND DateDoc = ?",
                 Long.valueOf(requestId), Long.valueOf(dateDoc));
         if (optional.isPresent()) {
-            return (AFTSRequestProgress) optional.get();
+            return optional.get();
         }
         // No progress on that date: fall back to the latest one of the request
         return getLatestByRequestId(requestId);
@@ -70,22 +70,22 @@ public class LocalRequestProgressRepository implements ProgressRepository {
 
     @Override
     public AFTSRequestProgress getByTimeSheetLineId(long timeSheetLineId) throws NotFoundException {
-        com.google.common.base.Optional optional = Model.getOptional(AFTSRequestProgress.class, "AFTS_TimeSheetLine_ID = ?",
+        com.google.common.base.Optional<AFTSRequestProgress> optional = Model.getOptional(AFTSRequestProgress.class, "AFTS_TimeSheetLine_ID = ?",
                 Long.valueOf(timeSheetLineId));
         if (!optional.isPresent()) {
             throw new NotFoundException();
         }
-        return (AFTSRequestProgress) optional.get();
+        return optional.get();
     }
 
     @Override
     public AFTSRequestProgress getLatestByRequestId(long requestId) throws NotFoundException {
-        com.google.common.base.Optional optional = Model.getOptional(AFTSRequestProgress.class, "R_Request_ID = ?", "DateDoc DESC",
+        com.google.common.base.Optional<AFTSRequestProgress> optional = Model.getOptional(AFTSRequestProgress.class, "R_Request_ID = ?", "DateDoc DESC",
                 new Object[]{Long.valueOf(requestId)});
         if (!optional.isPresent()) {
             throw new NotFoundException();
         }
-        return (AFTSRequestProgress) optional.get();
+        return optional.get();
     }
 
     @Override

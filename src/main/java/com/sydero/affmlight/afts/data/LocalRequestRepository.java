@@ -21,11 +21,11 @@ public class LocalRequestRepository implements RequestRepository {
 
     @Override
     public AFTSRequest getById(long requestId) throws NotFoundException {
-        com.google.common.base.Optional optional = Model.getOptional(AFTSRequest.class, "R_Request_ID = ?", Long.valueOf(requestId));
+        com.google.common.base.Optional<AFTSRequest> optional = Model.getOptional(AFTSRequest.class, "R_Request_ID = ?", Long.valueOf(requestId));
         if (!optional.isPresent()) {
             throw new NotFoundException();
         }
-        return (AFTSRequest) optional.get();
+        return optional.get();
     }
 
     @Override
@@ -52,11 +52,11 @@ public class LocalRequestRepository implements RequestRepository {
 
     @Override
     public AFTSRequest getByDocumentNo(String documentNo) throws NotFoundException {
-        com.google.common.base.Optional optional = Model.getOptional(AFTSRequest.class, " DocumentNo = ?", new Object[]{documentNo});
+        com.google.common.base.Optional<AFTSRequest> optional = Model.getOptional(AFTSRequest.class, " DocumentNo = ?", new Object[]{documentNo});
         if (!optional.isPresent()) {
             throw new NotFoundException();
         }
-        return (AFTSRequest) optional.get();
+        return optional.get();
     }
 
     @Override

@@ -18,12 +18,12 @@ public class LocalTimeSheetLineRepository implements TimeSheetLineRepository {
 
     @Override
     public TimeSheetLine getById(long timeSheetLineId) throws NotFoundException {
-        com.google.common.base.Optional optional = Model.getOptional(TimeSheetLine.class, "AFTS_TimeSheetLine_ID = ?",
+        com.google.common.base.Optional<TimeSheetLine> optional = Model.getOptional(TimeSheetLine.class, "AFTS_TimeSheetLine_ID = ?",
                 Long.valueOf(timeSheetLineId));
         if (!optional.isPresent()) {
             throw new NotFoundException();
         }
-        return (TimeSheetLine) optional.get();
+        return optional.get();
     }
 
     @Override
