@@ -379,7 +379,6 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
             AFGOCommitmentLine line = commitmentLines.get(i);
             AFGOCommitment commitment = findCommitment(line.getAFGO_Commitment_ID());
             boolean matches = true;
-            AFGOCommitmentLine cc;
             // Match allocation level:
             // 1 == program commitment
             // 2 == project cluster commitment
@@ -402,26 +401,22 @@ public class TimeExpenseLineFragment extends BaseFragment implements ProgramNode
                 }
             }
             if (projectClusterId != -1) {
-                cc = line;
-                if (cc.getAFGO_ProjectCluster_ID() == 0 || (cc.getAFGO_ProjectCluster_ID() != projectClusterId)) {
+                if (line.getAFGO_ProjectCluster_ID() == 0 || (line.getAFGO_ProjectCluster_ID() != projectClusterId)) {
                     matches = false;
                 }
             }
             if (projectId != -1) {
-                cc = line;
-                if (cc.getAFGO_Project_ID() == 0 || (cc.getAFGO_Project_ID() != projectId)) {
+                if (line.getAFGO_Project_ID() == 0 || (line.getAFGO_Project_ID() != projectId)) {
                     matches = false;
                 }
             }
             if (phaseId != -1) {
-                cc = line;
-                if (cc.getAFGO_Phase_ID() == 0 || (cc.getAFGO_Phase_ID() != phaseId)) {
+                if (line.getAFGO_Phase_ID() == 0 || (line.getAFGO_Phase_ID() != phaseId)) {
                     matches = false;
                 }
             }
             if (activityId != -1) {
-                cc = line;
-                if (cc.getAFGO_Activity_ID() == 0 || (cc.getAFGO_Activity_ID() != activityId)) {
+                if (line.getAFGO_Activity_ID() == 0 || (line.getAFGO_Activity_ID() != activityId)) {
                     matches = false;
                 }
             }

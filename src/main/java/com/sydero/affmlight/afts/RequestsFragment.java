@@ -92,10 +92,8 @@ public class RequestsFragment extends NavigationFragment implements RequestsAdap
     }
 
     private void startSync() {
-        RequestsFragment fragment = this;
-
         MergeSyncWorkerHelper.getInstance().enqueueAndObserve(SyncRequestsWorker.class)
-                .observe(this, workInfo -> fragment.onSyncWorkChanged(workInfo));
+                .observe(this, workInfo -> onSyncWorkChanged(workInfo));
     }
 
     /**
@@ -285,10 +283,9 @@ public class RequestsFragment extends NavigationFragment implements RequestsAdap
         super.onResume();
 
         // observe results and sort type, then reload with the current sort type
-        RequestsFragment fragment = this;
-        viewModel.getResults().observe(this, listResource -> fragment.handleRequestsState(listResource));
+        viewModel.getResults().observe(this, listResource -> handleRequestsState(listResource));
 
-        viewModel.getSortType().observe(this, sortType -> fragment.setSortTitle(sortType));
+        viewModel.getSortType().observe(this, sortType -> setSortTitle(sortType));
 
         // Re-applies the current sort type, falling back to RECENT when none has been set yet.
         viewModel.setSortType(viewModel.getSortType().getValue() == null ?

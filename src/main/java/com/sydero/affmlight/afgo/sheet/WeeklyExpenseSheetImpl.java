@@ -70,8 +70,6 @@ public class WeeklyExpenseSheetImpl implements WeeklyExpenseSheet {
             long date = line.getDateExpense();
             Calendar cal = GregorianCalendar.getInstance();
             cal.setTimeInMillis(date);
-            @SuppressWarnings("unused")
-            int d = cal.get(Calendar.DAY_OF_WEEK);
             int lineDay = cal.get(Calendar.DAY_OF_WEEK);
             if (day.calendarDay == lineDay) {
                 return line;

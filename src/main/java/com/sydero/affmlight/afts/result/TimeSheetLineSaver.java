@@ -74,8 +74,7 @@ public class TimeSheetLineSaver extends UseCase<TimeSheetLineSaver.Params, TimeS
             return Resource.error(e);
         }
 
-        Result result = new Result(savedLine, savedProgress);
-        return Resource.success(result);
+        return Resource.success(new Result(savedLine, savedProgress));
     }
 
     public static class Params implements UseCase.Params {
