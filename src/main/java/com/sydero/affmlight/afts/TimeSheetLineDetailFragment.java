@@ -68,6 +68,7 @@ import com.sydero.affmlight.util.AppUtils;
 import com.sydero.affmlight.util.DrawableUtils;
 import com.sydero.affmlight.util.Validator;
 import com.sydero.affmlight.work.afts.SaveTimeSheetLineWorker;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.Map;
@@ -734,8 +735,8 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
             case 30:
                 Context context;
                 int message;
-                // The scanner reports a successful scan with result code 0
-                if (resultCode == 0 && data != null) {
+                // The scanner reports a successful scan with CommonStatusCodes.SUCCESS
+                if (resultCode == CommonStatusCodes.SUCCESS && data != null) {
                     com.google.android.gms.vision.barcode.Barcode barcode = data.getParcelableExtra("Barcode");
                     MProduct product = Product.parse(getActivity(), barcode.displayValue);
                     final Request2 req = AFTSRequest.parse(barcode.displayValue);
