@@ -147,7 +147,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
     @BindView(R.id.time_qty)
     TextView timeQty;
     private TimeSheetLineDetailViewModel lineViewModel;
-    private TimeSheetDetailViewModel mapViewModel;
+    private TimeSheetDetailViewModel translationsViewModel;
     private TimePickerDialog timeSpentPicker;
     private Dialog savingDialog;
     /**
@@ -826,7 +826,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
         // Clears the menu, then adds the save item only once translations are available, so its
         // title is the translated "SaveOnly" text.
         menu.clear();
-        mapViewModel.getTranslationsLiveData().observe(getMainActivity(), translations -> {
+        translationsViewModel.getTranslationsLiveData().observe(getMainActivity(), translations -> {
             if (translations == null) {
                 return;
             }
@@ -875,8 +875,8 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
         applyRequestProgress(seekBar, progress, fromUser);
     }
 
-    private void observeMapData() {
-        mapViewModel.getTranslationsLiveData().observe(getMainActivity(), translations -> applyHints(translations));
+    private void observeTranslations() {
+        translationsViewModel.getTranslationsLiveData().observe(getMainActivity(), translations -> applyHints(translations));
     }
 
     /**
@@ -895,7 +895,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
-        mapViewModel = new ViewModelProvider(this).get(TimeSheetDetailViewModel.class);
+        translationsViewModel = new ViewModelProvider(this).get(TimeSheetDetailViewModel.class);
         lineViewModel = new ViewModelProvider(this,
             new ViewModelFactory()).get(TimeSheetLineDetailViewModel.class);
         savingDialog = ProgressDialogs.createProgressDialog(requireContext(), R.string.saving_time_sheet_line);
@@ -910,7 +910,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
         DrawableUtils.setCompoundDrawableAt(scanRequestButton, R.drawable.ic_qrcode_theme_on_accent_surface_24dp, getContext(), 0);
         scanRequestButton.setOnClickListener(this::onScanClick);
         setupRequestProgressSeekBar();
-        observeMapData();
+        observeTranslations();
         // Initialize the data required
         if (isNewLine()) {
             if (this.lineViewModel.getTimeSheetLine() == null) {

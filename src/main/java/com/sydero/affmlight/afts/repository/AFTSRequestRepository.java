@@ -72,8 +72,8 @@ public class AFTSRequestRepository implements RequestRepository {
     }
 
     @Override
-    public SortType saveSortType(SortType s) {
-        return local.saveSortType(s);
+    public SortType saveSortType(SortType sortType) {
+        return local.saveSortType(sortType);
     }
 
     @Override
