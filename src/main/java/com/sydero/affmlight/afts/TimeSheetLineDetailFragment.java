@@ -46,7 +46,7 @@ import com.sydero.affmlight.afts.result.RequestProgressLoader;
 import com.sydero.affmlight.afts.result.SaveRequestProgress;
 import com.sydero.affmlight.afts.result.TimeSheetLoader;
 import com.sydero.affmlight.afts.result.TimeSheetLineSaver;
-import com.sydero.affmlight.afts.view.RequestProgressViewModel2;
+import com.sydero.affmlight.afts.view.TimeSheetLineDetailViewModel;
 import com.sydero.affmlight.common.Resource;
 import com.sydero.affmlight.data.MProduct;
 import com.sydero.affmlight.data.AFTSRequestRecord;
@@ -68,6 +68,7 @@ import com.sydero.affmlight.util.AppUtils;
 import com.sydero.affmlight.util.DrawableUtils;
 import com.sydero.affmlight.util.Validator;
 import com.sydero.affmlight.work.afts.SaveTimeSheetLineWorker;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.Map;
@@ -145,8 +146,8 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
     TextInputEditText timeSheetEditText;
     @BindView(R.id.time_qty)
     TextView timeQty;
-    private RequestProgressViewModel2 lineViewModel;
-    private TimeSheetDetailViewModel mapViewModel;
+    private TimeSheetLineDetailViewModel lineViewModel;
+    private TimeSheetDetailViewModel translationsViewModel;
     private TimePickerDialog timeSpentPicker;
     private Dialog savingDialog;
     /**
@@ -172,18 +173,18 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
      * Does nothing until translations are available. Each label or hint is looked up by its field
      * key.
      */
-    private void applyHints(Map translations) {
+    private void applyHints(Map<String, String> translations) {
         if (translations == null) {
             return;
         }
-        productLabel.setText((CharSequence) translations.get("ProductName"));
-        productQtyLabel.setText((CharSequence) translations.get("Qty"));
-        requestLabel.setText((CharSequence) translations.get("R_Request_ID"));
-        timeSheetEditText.setHint((CharSequence) translations.get("AFTS_TimeSheet_ID"));
-        descriptionEditText.setHint((CharSequence) translations.get("Description"));
-        explanationEditText.setHint((CharSequence) translations.get("Explanation"));
-        suggestedDiscountLabel.setText((CharSequence) translations.get("Discount"));
-        scanRequestLabel.setText((CharSequence) translations.get("Scan Request"));
+        productLabel.setText(translations.get("ProductName"));
+        productQtyLabel.setText(translations.get("Qty"));
+        requestLabel.setText(translations.get("R_Request_ID"));
+        timeSheetEditText.setHint(translations.get("AFTS_TimeSheet_ID"));
+        descriptionEditText.setHint(translations.get("Description"));
+        explanationEditText.setHint(translations.get("Explanation"));
+        suggestedDiscountLabel.setText(translations.get("Discount"));
+        scanRequestLabel.setText(translations.get("Scan Request"));
     }
 
     /**
@@ -288,9 +289,9 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
             @Override
             public void onItemSelected(final AdapterView<?> parent, final View view,
                                        final int position, final long id) {
-                TimeSheetLine line1 = lineViewModel.getTimeSheetLine();
-                final long discount = computeDiscount(line1, adjustmentAmount);
-                line1.setSuggestedDiscount(discount);
+                TimeSheetLine currentLine = lineViewModel.getTimeSheetLine();
+                final long discount = computeDiscount(currentLine, adjustmentAmount);
+                currentLine.setSuggestedDiscount(discount);
                 final String text = discount + "%";
                 timeAdjustmentPercentage.setText(text);
             }
@@ -728,14 +729,14 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
             case REQ_TIME_SHEET:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     final long timeSheetId = data.getLongExtra("timeSheetSelected", -1);
-                    lineViewModel.fetchTimeSheetLine(timeSheetId);
+                    lineViewModel.fetchTimeSheet(timeSheetId);
                 }
                 break;
             case 30:
                 Context context;
                 int message;
-                // The scanner reports a successful scan with result code 0
-                if (resultCode == 0 && data != null) {
+                // The scanner reports a successful scan with CommonStatusCodes.SUCCESS
+                if (resultCode == CommonStatusCodes.SUCCESS && data != null) {
                     com.google.android.gms.vision.barcode.Barcode barcode = data.getParcelableExtra("Barcode");
                     MProduct product = Product.parse(getActivity(), barcode.displayValue);
                     final AFTSRequestRecord req = AFTSRequest.parse(barcode.displayValue);
@@ -825,7 +826,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
         // Clears the menu, then adds the save item only once translations are available, so its
         // title is the translated "SaveOnly" text.
         menu.clear();
-        mapViewModel.getTranslationsLiveData().observe(getMainActivity(), translations -> {
+        translationsViewModel.getTranslationsLiveData().observe(getMainActivity(), translations -> {
             if (translations == null) {
                 return;
             }
@@ -874,8 +875,8 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
         applyRequestProgress(seekBar, progress, fromUser);
     }
 
-    private void observeMapData() {
-        mapViewModel.getTranslationsLiveData().observe(getMainActivity(), translations -> applyHints(translations));
+    private void observeTranslations() {
+        translationsViewModel.getTranslationsLiveData().observe(getMainActivity(), translations -> applyHints(translations));
     }
 
     /**
@@ -894,9 +895,9 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
-        mapViewModel = new ViewModelProvider(this).get(TimeSheetDetailViewModel.class);
+        translationsViewModel = new ViewModelProvider(this).get(TimeSheetDetailViewModel.class);
         lineViewModel = new ViewModelProvider(this,
-            new ViewModelFactory()).get(RequestProgressViewModel2.class);
+            new ViewModelFactory()).get(TimeSheetLineDetailViewModel.class);
         savingDialog = ProgressDialogs.createProgressDialog(requireContext(), R.string.saving_time_sheet_line);
         requestButton.setOnClickListener(this::onRequestClick);
         timeSheetEditText.setOnClickListener(this::onTimeSheetClick);
@@ -909,24 +910,24 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
         DrawableUtils.setCompoundDrawableAt(scanRequestButton, R.drawable.ic_qrcode_theme_on_accent_surface_24dp, getContext(), 0);
         scanRequestButton.setOnClickListener(this::onScanClick);
         setupRequestProgressSeekBar();
-        observeMapData();
+        observeTranslations();
         // Initialize the data required
         if (isNewLine()) {
             if (this.lineViewModel.getTimeSheetLine() == null) {
-                lineViewModel.createRequest(getTimeSheetId(),
+                lineViewModel.createLine(getTimeSheetId(),
                     getRequestId(),
                     getProductId(),
                     getProductName(),
                     getUom());
             }
         } else if (!lineViewModel.hasTimeSheetLine()) {
-            lineViewModel.fetchRequest(getTimeSheetLineId());
+            lineViewModel.fetchLine(getTimeSheetLineId());
         }
 
-        lineViewModel.getRequestResult().observe(getViewLifecycleOwner(), this::handleLineState);
-        lineViewModel.getCreateRequestResult().observe(getViewLifecycleOwner(), this::handleNewLineState);
+        lineViewModel.getLineResult().observe(getViewLifecycleOwner(), this::handleLineState);
+        lineViewModel.getCreateLineResult().observe(getViewLifecycleOwner(), this::handleNewLineState);
         lineViewModel.getProgressQueryResult().observe(getViewLifecycleOwner(), this::handleRequestLookup);
-        lineViewModel.getTimeSheetLineResult().observe(getViewLifecycleOwner(), this::handleTimeSheetLookup);
+        lineViewModel.getTimeSheetResult().observe(getViewLifecycleOwner(), this::handleTimeSheetLookup);
         lineViewModel.getSearchResult().observe(getViewLifecycleOwner(), this::handleRequestFetch);
         lineViewModel.getProgressSummaryResult().observe(getViewLifecycleOwner(), this::handleProgressState);
         lineViewModel.getSaveResult().observe(getViewLifecycleOwner(), this::handleSaveDialogState);
