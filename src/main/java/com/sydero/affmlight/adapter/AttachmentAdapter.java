@@ -61,7 +61,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
 
 		AttachmentViewHolder(View view) {
 			super(view);
-			attachmentView = (AttachmentLayout) view.findViewById(R.id.attachment);
+			attachmentView = view.findViewById(R.id.attachment);
 		}
 
 		private void onAttachmentClicked(int position, View view) {

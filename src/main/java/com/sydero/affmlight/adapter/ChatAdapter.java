@@ -40,8 +40,8 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
 		}
 		final ChatItem chatItem = items.get(position);
 
-		final TextView usernameTV = (TextView)convertView.findViewById(R.id.username);
-		final TextView mDateTime = (TextView) convertView.findViewById(R.id.date_time);
+		final TextView usernameTV = convertView.findViewById(R.id.username);
+		final TextView mDateTime = convertView.findViewById(R.id.date_time);
 		final String username = chatItem.getUsername();
 		final SydeRoAppUser currentUser = SessionManager.getCurrentUser(activity);
 
@@ -50,7 +50,7 @@ public class ChatAdapter extends ArrayAdapter<ChatItem> {
 		if (currentUser != null && username.equals(currentUser.getUserName())) {
 			// The message is from the user, align right and hide username
 			usernameTV.setVisibility(View.GONE);
-			LinearLayout ll_parent = (LinearLayout) convertView.findViewById(R.id.ll_parent);
+			LinearLayout ll_parent = convertView.findViewById(R.id.ll_parent);
 			ll_parent.setGravity(Gravity.END);
 		} else {
 			// The message is from someone else, align left (a recycled row may be right-aligned)

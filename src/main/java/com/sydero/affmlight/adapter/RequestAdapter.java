@@ -59,9 +59,9 @@ public class RequestAdapter extends ArrayAdapter<Request> {
 			convertView = inflater.inflate(R.layout.item_request_update, parent, false);
 		}
 		final RRequest request = this.requests.get(position);
-		final TextView createdTV = (TextView)convertView.findViewById(R.id.created);
-		final TextView createdByTV = (TextView)convertView.findViewById(R.id.createdBy);
-		final TextView resultTV = (TextView)convertView.findViewById(R.id.result);
+		final TextView createdTV = convertView.findViewById(R.id.created);
+		final TextView createdByTV = convertView.findViewById(R.id.createdBy);
+		final TextView resultTV = convertView.findViewById(R.id.result);
 		createdTV.setText(SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.SHORT,
 				SimpleDateFormat.SHORT).format(new Timestamp(request.getUpdated())));
 		createdByTV.setText(request.getUpdatedByName());

@@ -53,12 +53,12 @@ public class TimeExpenseLineAdapter extends SelectableAdapter<TimeExpenseLineAda
         TimeExpenseViewHolder(View view)
         {
             super(view);
-            this.titleText = (TextView)view.findViewById(R.id.expense_title);
-            this.programNameText = (TextView)view.findViewById(R.id.program_name);
-            this.hourText = (TextView)view.findViewById(R.id.hour);
-            this.dateText = (TextView)view.findViewById(R.id.date_expense);
-            this.rowLayout = (LinearLayout)view.findViewById(R.id.row);
-            this.statusIcon = (ImageView)view.findViewById(R.id.status_icon);
+            this.titleText = view.findViewById(R.id.expense_title);
+            this.programNameText = view.findViewById(R.id.program_name);
+            this.hourText = view.findViewById(R.id.hour);
+            this.dateText = view.findViewById(R.id.date_expense);
+            this.rowLayout = view.findViewById(R.id.row);
+            this.statusIcon = view.findViewById(R.id.status_icon);
         }
 
         /**

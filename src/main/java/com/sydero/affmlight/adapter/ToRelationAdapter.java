@@ -25,7 +25,7 @@ public class ToRelationAdapter extends ArrayAdapter<ToRelation> {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.item_list_small, parent, false);
 		}
-		final TextView symbolView = (TextView)convertView.findViewById(R.id.icon);
+		final TextView symbolView = convertView.findViewById(R.id.icon);
 		final ToRelation relation = getItem(position);
 		symbolView.setText(relation.getSymbol());
 		((TextView)convertView.findViewById(R.id.description_et)).setText(relation.getName());

@@ -65,7 +65,7 @@ public class WorkflowActivityAdapter extends DiffListAdapter<WF_Activity, Workfl
     @Override
     public void onBindViewHolder(WorkflowViewHolder holder, int position) {
 
-        WF_Activity item = (WF_Activity) getItem(position);
+        WF_Activity item = getItem(position);
         String primaryText = item.getSummary();
         holder.titleText.setText(primaryText);
         holder.subtitleText.setText(item.getNode());

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.sydero.affmlight.R;
 import com.sydero.affmlight.afts.RequestsFragment;
 import com.sydero.affmlight.model.AFTSRequest;
@@ -27,7 +25,7 @@ public class AFTSRequestPickerActivity extends BaseActivity implements RequestsF
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_layout);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (savedInstanceState == null) {
             showFragment(new RequestsFragment(), R.id.container, false, null);
         }

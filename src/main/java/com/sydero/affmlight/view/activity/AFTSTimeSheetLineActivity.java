@@ -2,8 +2,6 @@ package com.sydero.affmlight.view.activity;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.sydero.affmlight.R;
 import com.sydero.affmlight.afts.TimeSheetLineFragment;
 
@@ -18,7 +16,7 @@ public class AFTSTimeSheetLineActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_layout);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (savedInstanceState == null) {
             TimeSheetLineFragment fragment = new TimeSheetLineFragment();
             fragment.setArguments(getIntent().getExtras());

@@ -2,8 +2,6 @@ package com.sydero.affmlight.view.activity;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.sydero.affmlight.R;
 import com.sydero.affmlight.view.fragment.AllocationLevelFragment;
 
@@ -15,7 +13,7 @@ public class AllocationLevelActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_layout);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         // On recreation the fragment manager restores the fragment, so it is added only once.
         if (savedInstanceState == null) {
             showFragment(new AllocationLevelFragment(), R.id.container, false, null);

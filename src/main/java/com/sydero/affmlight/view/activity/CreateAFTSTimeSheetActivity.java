@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.sydero.affmlight.R;
 import com.sydero.affmlight.model.TimeSheet;
 import com.sydero.affmlight.view.fragment.NewTimeSheetFragment;
@@ -27,7 +25,7 @@ public class CreateAFTSTimeSheetActivity extends BaseActivity implements NewTime
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_layout);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (savedInstanceState == null) {
             showFragment(new NewTimeSheetFragment(), R.id.container, false, null);
         }

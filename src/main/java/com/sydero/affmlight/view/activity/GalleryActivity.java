@@ -2,8 +2,6 @@ package com.sydero.affmlight.view.activity;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.sydero.affmlight.R;
 import com.sydero.affmlight.view.fragment.GalleryFragment;
 
@@ -15,7 +13,7 @@ public class GalleryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_layout);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (savedInstanceState == null) {
             showFragment(new GalleryFragment(), R.id.container, false, null);
         }

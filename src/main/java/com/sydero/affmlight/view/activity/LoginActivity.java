@@ -2,8 +2,6 @@ package com.sydero.affmlight.view.activity;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.sydero.affmlight.R;
 import com.sydero.affmlight.view.fragment.LoginFragment;
 
@@ -17,7 +15,7 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_layout);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         // A recreated activity gets its fragment back from the saved state.
         if (savedInstanceState == null) {
             showFragment(new LoginFragment(), R.id.container, false, null);

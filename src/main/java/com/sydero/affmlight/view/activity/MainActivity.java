@@ -3,9 +3,6 @@ package com.sydero.affmlight.view.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
-
 import com.sydero.affmlight.R;
 import com.sydero.affmlight.afts.TimeSheetListFragment;
 import com.sydero.affmlight.model.TimeSheet;
@@ -27,7 +24,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         // The drawer fragment reads the modules while the layout is inflated.
         loadModules();
         setContentView(R.layout.activity_main);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         // A sync notification names the drawer entry to open; positions past the list are ignored.
@@ -37,7 +34,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         if (position >= 0) {
             navigationDrawerFragment.selectDrawerItem(position);
         }
-        navigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
+        navigationDrawerFragment.setUp(R.id.navigation_drawer, findViewById(R.id.drawer_layout));
         navigationDrawerFragment.setDrawerEnabled(true);
     }
 

@@ -53,9 +53,9 @@ public class SignatureCaptureActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signature);
-        this.clearButton = (Button) findViewById(R.id.clear_button);
-        this.saveButton = (Button) findViewById(R.id.save_button);
-        this.signaturePad = (SignaturePad) findViewById(R.id.signature_pad);
+        this.clearButton = findViewById(R.id.clear_button);
+        this.saveButton = findViewById(R.id.save_button);
+        this.signaturePad = findViewById(R.id.signature_pad);
         this.clearButton.setOnClickListener(view -> onClearClicked(view));
         this.saveButton.setOnClickListener(view -> onSaveClicked(view));
         this.signaturePad.setPenColorRes(R.color.colorPrimaryDark);
@@ -83,7 +83,7 @@ public class SignatureCaptureActivity extends BaseActivity {
         try {
             // Locale.ENGLISH keeps the digits of the millisecond timestamp ASCII under any device
             // locale. Two saves in the same millisecond share one name.
-            file = new File(AppUtils.getAppDirectory(this), String.format(Locale.ENGLISH, "Signature_%d.jpg", new Object[]{Long.valueOf(System.currentTimeMillis())}));
+            file = new File(AppUtils.getAppDirectory(this), String.format(Locale.ENGLISH, "Signature_%d.jpg", System.currentTimeMillis()));
             writeBitmapAsJpeg(signatureBitmap, file);
             return FileProvider.getUriForFile(this, AppUtils.getFileProviderAuthority(this), file);
         } catch (IOException e) {

@@ -3,7 +3,6 @@ package com.sydero.affmlight.view.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.sydero.affmlight.R;
@@ -16,7 +15,7 @@ public class UserInfoActivity extends BaseActivity {
         // The app bar layout must be set before its toolbar can be looked up and used as the
         // action bar.
         setContentView(R.layout.app_bar_layout);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);

@@ -73,10 +73,10 @@ public abstract class ItemListFragment<T extends Model> extends NavigationFragme
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         View view = inflater.inflate(layoutId, container, false);
-        listView = (ListView) view.findViewById(R.id.list_view);
+        listView = view.findViewById(R.id.list_view);
         emptyView = view.findViewById(R.id.text_no_items);
         updateEmptyState();
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        swipeLayout = view.findViewById(R.id.swipe_refresh);
         swipeLayout.setOnRefreshListener(this::onRefresh);
         return view;
     }

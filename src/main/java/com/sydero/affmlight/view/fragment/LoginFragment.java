@@ -168,7 +168,7 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
                 if (result) {
                     MergeSyncWorkerHelper.initialize(Module.getAvailableWorkerClasses(), getContext());
                     MergeSyncWorkerHelper.getInstance().schedulePeriodicSync();
-                    MergeSyncWorkerHelper.getInstance().initializeCache().observe(LoginFragment.this, resource -> navigateOnSuccess((Resource) resource));
+                    MergeSyncWorkerHelper.getInstance().initializeCache().observe(LoginFragment.this, resource -> navigateOnSuccess(resource));
                 }
             }
 
@@ -405,10 +405,10 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
 
         // The observers are registered after the pre-fill, so the button state reflects the
         // pre-set organisation and username.
-        viewModel.getFirstText().observe(this, s -> onOrganisationChanged((String) s));
-        viewModel.getSecondText().observe(this, s -> onUserNameChanged((String) s));
-        viewModel.getThirdText().observe(this, s -> onPasswordChanged((String) s));
-        viewModel.getFlag().observe(this, (f) -> setPasswordVisible((boolean) f));
+        viewModel.getFirstText().observe(this, s -> onOrganisationChanged(s));
+        viewModel.getSecondText().observe(this, s -> onUserNameChanged(s));
+        viewModel.getThirdText().observe(this, s -> onPasswordChanged(s));
+        viewModel.getFlag().observe(this, (f) -> setPasswordVisible(f));
     }
 
     @Override

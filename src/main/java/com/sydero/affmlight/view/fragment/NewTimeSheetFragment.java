@@ -65,9 +65,9 @@ public class NewTimeSheetFragment  extends BaseFragment {
     }
 
     private void bindViews(View view) {
-        this.datePicker = (CalendarView) view.findViewById(R.id.date_picker);
-        this.dateLabel = (TextView) view.findViewById(R.id.date_label);
-        this.dateText = (TextView) view.findViewById(R.id.date);
+        this.datePicker = view.findViewById(R.id.date_picker);
+        this.dateLabel = view.findViewById(R.id.date_label);
+        this.dateText = view.findViewById(R.id.date);
     }
 
     @Override

@@ -197,7 +197,7 @@ public class RequestDetailAttachmentsFragment extends Fragment implements Attach
 
                 if (data != null) {
 
-                    Uri signatureUri = (Uri) data.getParcelableExtra("Signature");
+                    Uri signatureUri = data.getParcelableExtra("Signature");
 
                     // requestId defaults to 0 when the extra is absent.
                     AttachmentExternal attachment = createSignatureAttachment(data.getLongExtra("requestId", 0L));
