@@ -154,8 +154,7 @@ public class TimeExpenseSheetAdapter extends SelectableAdapter<TimeExpenseSheetA
         } else {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_afgo_time_expense_sheet, parent, false);
         }
-        TimeExpenseSheetViewHolder vh = new TimeExpenseSheetViewHolder(v);
-        return vh;
+        return new TimeExpenseSheetViewHolder(v);
     }
 
 

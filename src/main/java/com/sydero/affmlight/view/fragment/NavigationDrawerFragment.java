@@ -123,8 +123,7 @@ public class NavigationDrawerFragment extends Fragment {
         Resources.Theme theme = requireContext().getTheme();
         TypedValue typedValue = new TypedValue();
         theme.resolveAttribute(R.attr.seasonalSydeRoLogo, typedValue, true);
-        String seasonalLogoUrl = (String) typedValue.string;
-        return seasonalLogoUrl;
+        return (String) typedValue.string;
     }
 
     /**

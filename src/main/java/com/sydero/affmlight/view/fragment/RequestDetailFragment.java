@@ -123,8 +123,7 @@ public class RequestDetailFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_request_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_request_detail, container, false);
     }
 
 
