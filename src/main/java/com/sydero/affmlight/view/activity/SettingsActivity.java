@@ -1,5 +1,6 @@
 package com.sydero.affmlight.view.activity;
 
+import android.Manifest;
 import android.accounts.AccountManager;
 import android.accounts.OnAccountsUpdateListener;
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -55,8 +57,8 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
      * support before logout. A key missing from the map yields a null title.
      */
     private void addMenuItems(Menu menu, Map<String, String> translation) {
-        menu.add(0, 1, 800, translation.get("EMailSupport")).setShowAsAction(4);
-        menu.add(0, 3, 851, translation.get("Logout")).setShowAsAction(4);
+        menu.add(0, 1, 800, translation.get("EMailSupport")).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        menu.add(0, 3, 851, translation.get("Logout")).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
     }
 
     private void dismissDialog(DialogInterface dialogInterface) {
@@ -112,9 +114,8 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
         // Location settings are checked first; the service starts only from the success callback.
         com.google.android.gms.tasks.Task task = LocationServices.getSettingsClient(activity).checkLocationSettings(settingsBuilder.build());
         task.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.location.LocationSettingsResponse>) response -> {
-            // 0 is PackageManager.PERMISSION_GRANTED. Without coarse location permission, a
-            // successful check starts nothing.
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            // Without coarse location permission, a successful check starts nothing.
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 Logger.verbose(TAG, "All permissions granted ready to start location services");
                 activity.startService(new Intent(activity, LocationService.class));
             }
@@ -153,8 +154,8 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
                 Logger.error(TAG, "Unknown request code: " + requestCode);
             } else {
                 boolean enabled = true;
-                // -1 is Activity.RESULT_OK; any other result turns the location preference off.
-                if (resultCode == -1) {
+                // Any result other than RESULT_OK turns the location preference off.
+                if (resultCode == Activity.RESULT_OK) {
                     SharedPreferences.Editor edit = preferences.edit();
                     edit.putBoolean(getString(R.string.pref_key_location_services), enabled);
                     edit.apply();
@@ -191,7 +192,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
         super.onCreate(bundle);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         this.accountListener = new AccountsChangeListener(this);
-        ((AccountManager) getSystemService("account")).addOnAccountsUpdatedListener(this.accountListener, null, true);
+        ((AccountManager) getSystemService(Context.ACCOUNT_SERVICE)).addOnAccountsUpdatedListener(this.accountListener, null, true);
         // The theme preference holds an index into Themes.values() as a string. A non-numeric or
         // out-of-range value throws here.
         String string = preferences.getString(getString(R.string.pref_key_theme), AppUtils.getNightModeFlag());
@@ -223,7 +224,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
         super.onDestroy();
         // Null only if onCreate never reached the listener assignment.
         if (this.accountListener != null) {
-            ((AccountManager) getSystemService("account")).removeOnAccountsUpdatedListener(this.accountListener);
+            ((AccountManager) getSystemService(Context.ACCOUNT_SERVICE)).removeOnAccountsUpdatedListener(this.accountListener);
         }
     }
 
@@ -234,15 +235,15 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
         if (menuItem.getItemId() == 3) {
             createLogoutDialog(this).show();
         } else if (menuItem.getItemId() == 1) {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("message/rfc822");
-            intent.putExtra("android.intent.extra.EMAIL", new String[]{"Example Support <support@mail.example>"});
-            intent.putExtra("android.intent.extra.SUBJECT", getString(R.string.feedback_mail_subject));
-            intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.feedback_email_body));
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"Example Support <support@mail.example>"});
+            intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_mail_subject));
+            intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.feedback_email_body));
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(this, getString(R.string.no_email_client), 0).show();
+                Toast.makeText(this, getString(R.string.no_email_client), Toast.LENGTH_SHORT).show();
             }
         }
         return super.onOptionsItemSelected(menuItem);
@@ -257,7 +258,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
         }
         // Both of the first two results must be granted. Fewer than two results, as when the
         // request is cancelled, also switch location services off.
-        if (grantResults.length <= 1 || grantResults[0] != 0 || grantResults[1] != 0) {
+        if (grantResults.length <= 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
             SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
             edit.putBoolean(getString(R.string.pref_key_location_services), false);
             edit.apply();

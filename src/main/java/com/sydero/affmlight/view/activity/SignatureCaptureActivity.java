@@ -3,6 +3,7 @@ package com.sydero.affmlight.view.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -98,7 +99,7 @@ public class SignatureCaptureActivity extends BaseActivity {
         Bitmap destinationBitmap = Bitmap.createBitmap(signatureBitmap.getWidth(), signatureBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         // Draw the signature on a white background so the JPEG has no black transparent areas
         Canvas backgroundCanvas = new Canvas(destinationBitmap);
-        backgroundCanvas.drawColor(-1);
+        backgroundCanvas.drawColor(Color.WHITE);
         backgroundCanvas.drawBitmap(signatureBitmap, 0.0f, 0.0f, null);
         OutputStream stream = new FileOutputStream(file);
         // Quality 80 on JPEG's 0 to 100 scale.

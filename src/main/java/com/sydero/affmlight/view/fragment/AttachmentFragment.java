@@ -66,9 +66,9 @@ public abstract class AttachmentFragment extends BaseFragment {
             case 2:
                 startCrop(data.getData());
                 break;
-            // 69 is the request code UCrop.start uses. The cropped file becomes an attachment, and
-            // its local id is stored on the record.
-            case 69:
+            // REQUEST_CROP is the request code UCrop.start uses. The cropped file becomes an
+            // attachment, and its local id is stored on the record.
+            case UCrop.REQUEST_CROP:
                 // cropped image is stored as an attachment of the current record
                 final Uri resultUri = UCrop.getOutput(data);
                 ExternalAttachment attachment = AttachmentLayout.createAttachmentFromUri(getMainActivity(),
@@ -76,7 +76,7 @@ public abstract class AttachmentFragment extends BaseFragment {
                         getAttachmentTitle(), getAttachmentFolder());
                 getRecord().setAttachment_ID(attachment.getLocal_ID());
                 break;
-            case 96:
+            case UCrop.RESULT_ERROR:
                 final Throwable cropError = UCrop.getError(data);
                 Logger.error(AttachmentFragment.class.getSimpleName(),
                         cropError.getMessage(), cropError);

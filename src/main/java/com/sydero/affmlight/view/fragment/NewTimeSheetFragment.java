@@ -24,6 +24,7 @@ import com.sydero.affmlight.util.HttpClient.HttpMethod;
 import com.sydero.affmlight.framework.SydeRoAppUser;
 import com.sydero.affmlight.framework.SessionManager;
 
+import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.TimeZone;
@@ -94,7 +95,7 @@ public class NewTimeSheetFragment  extends BaseFragment {
         // id 7, which onOptionsItemSelected handles.
         menu.clear();
         Translator.getInstance().getTranslation(map -> {
-            menu.add(0, 7, 0, map.get("SaveOnly")).setShowAsAction(2);
+            menu.add(0, 7, 0, map.get("SaveOnly")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }, "SaveOnly");
         super.onCreateOptionsMenu(menu, menuInflater);
     }
@@ -107,7 +108,7 @@ public class NewTimeSheetFragment  extends BaseFragment {
         // The default is the current instant, so DateDoc carries the time of day and not midnight.
         this.selectedDate= System.currentTimeMillis();
         this.datePicker.setOnDateChangeListener(dateChangeListener);
-        this.dateText.setText(AppUtils.formatDate(this.selectedDate, 2));
+        this.dateText.setText(AppUtils.formatDate(this.selectedDate, DateFormat.MEDIUM));
         return layout;
     }
 
@@ -150,7 +151,7 @@ public class NewTimeSheetFragment  extends BaseFragment {
             calendar.set(Calendar.MONTH, month);
             calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             NewTimeSheetFragment.this.selectedDate = calendar.getTimeInMillis();
-            NewTimeSheetFragment.this.dateText.setText(AppUtils.formatDate(NewTimeSheetFragment.this.selectedDate, 2));
+            NewTimeSheetFragment.this.dateText.setText(AppUtils.formatDate(NewTimeSheetFragment.this.selectedDate, DateFormat.MEDIUM));
         }
     };
 

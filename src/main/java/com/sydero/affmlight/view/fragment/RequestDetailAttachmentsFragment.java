@@ -1,5 +1,6 @@
 package com.sydero.affmlight.view.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public class RequestDetailAttachmentsFragment extends Fragment implements Attach
 
         AttachmentExternal attachment = new AttachmentExternal();
 
-        attachment.setAD_Table_ID(417L);
+        attachment.setAD_Table_ID(AFTSRequest.AD_Table_ID);
         attachment.setRecord_ID(requestId);
         attachment.setCategory("Signature");
         attachment.setURL("Signature.jpg");
@@ -157,7 +158,7 @@ public class RequestDetailAttachmentsFragment extends Fragment implements Attach
     /**
      * Code 1 builds from the tmpUri argument, code 2 from the returned data URI, 3 handles
      * SignatureCaptureActivity and 8 handles ImageDetailActivity. Codes 3 and 8 return on their
-     * own; only 1 and 2 reach the add at the end. resultCode 0 is Activity.RESULT_CANCELED.
+     * own; only 1 and 2 reach the add at the end.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -165,7 +166,7 @@ public class RequestDetailAttachmentsFragment extends Fragment implements Attach
 
         if (requestCode == 1) {
 
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(requireContext(), R.string.create_foto_cancelled, Toast.LENGTH_LONG).show();
                 return;
             }
@@ -176,7 +177,7 @@ public class RequestDetailAttachmentsFragment extends Fragment implements Attach
 
         } else if (requestCode == 2) {
 
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(requireContext(), R.string.no_image_selected, Toast.LENGTH_LONG).show();
                 return;
             }

@@ -180,7 +180,7 @@ public class RequestDetailFragment extends BaseFragment {
 
 
     /**
-     * attachmentIds is taken when the action starts. AD_Table_ID 417 matches the value
+     * attachmentIds is taken when the action starts. AD_Table_ID is the request table's, the value
      * createSignatureAttachment sets.
      */
     public Bundle buildAttachmentArguments() {
@@ -188,7 +188,7 @@ public class RequestDetailFragment extends BaseFragment {
         // Keeps the request id the attachments child reads when it is created again
         builder.putLong("attachments", getRequestId());
         builder.putLongArray("attachmentIds", mRequest.getAttachmentIds());
-        builder.putLong("AD_Table_ID", 417L);
+        builder.putLong("AD_Table_ID", AFTSRequest.AD_Table_ID);
         builder.putLong("Record_ID", getRequestId());
         builder.putString("URL", "PhotoBook.jpg");
         builder.putString("Category", "ProjectPhotoBook");

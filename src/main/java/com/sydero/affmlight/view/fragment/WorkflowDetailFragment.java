@@ -80,7 +80,7 @@ public class WorkflowDetailFragment extends BaseFragment {
             } else {
                 Intent i = new Intent(getActivity(), GalleryActivity.class);
                 i.putExtra("attachmentIds", workflowActivity.getAttachmentIds());
-                i.putExtra("AD_Table_ID", 644L);
+                i.putExtra("AD_Table_ID", WF_Activity.TABLE_ID);
                 i.putExtra("Record_ID", workflowActivity.getId());
                 i.putExtra("URL", "Workflow.jpg");
                 i.putExtra("Category", "ProjectPhotoBook");

@@ -97,9 +97,8 @@ public class AFPProgressBar extends RelativeLayout {
         );
         int resId;
         try {
-            // Index 0 of the styleable array is the label text. Without it the label falls back to
-            // the progress_bar string.
-            resId = a.getResourceId(0,R.string.progress_bar);
+            // Without a label attribute the label falls back to the progress_bar string.
+            resId = a.getResourceId(R.styleable.AFPProgressBar_label,R.string.progress_bar);
         } finally {a.recycle();}
         labelView.setText(resId);
         paint = new Paint(0);

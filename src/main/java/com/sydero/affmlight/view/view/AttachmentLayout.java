@@ -80,17 +80,16 @@ public class AttachmentLayout extends RelativeLayout {
         int minSize;
         boolean clickable;
         try {
-            // These indices must match the attribute order in R.styleable.AttachmentLayout. The
-            // defaults are FIT_CENTER, a 16dp status size, status shown, clickable, and no circle
-            // crop.
-            placeholderRes = a.getResourceId(1, R.drawable.ic_image_thme_primary_24dp);
-            scaleType = scaleTypeFor(a.getInt(3, 1));
+            // The defaults are FIT_CENTER, a 16dp status size, status shown, clickable, and no
+            // circle crop.
+            placeholderRes = a.getResourceId(R.styleable.AttachmentLayout_placeholder, R.drawable.ic_image_thme_primary_24dp);
+            scaleType = scaleTypeFor(a.getInt(R.styleable.AttachmentLayout_scaleType, 1));
             // The 16dp default is converted to pixels for the current density, so at density 2.0
             // it becomes 32 px.
-            minSize = a.getDimensionPixelSize(5, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
-            showStatus = a.getBoolean(4, true);
-            clickable = a.getBoolean(2, true);
-            circleCrop = a.getBoolean(0, false);
+            minSize = a.getDimensionPixelSize(R.styleable.AttachmentLayout_statusSize, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
+            showStatus = a.getBoolean(R.styleable.AttachmentLayout_showStatus, true);
+            clickable = a.getBoolean(R.styleable.AttachmentLayout_clickable, true);
+            circleCrop = a.getBoolean(R.styleable.AttachmentLayout_circleCrop, false);
         } finally {
             a.recycle();
         }

@@ -27,13 +27,12 @@ public class VerticalTextView extends AppCompatTextView {
         super(ctx, attr);
         initPaint();
 
-        // Attribute indices 0, 1 and 2 are text, color and size. Color defaults to opaque black,
-        // and a missing or zero size keeps the 15 px paint size.
+        // Color defaults to opaque black, and a missing or zero size keeps the 15 px paint size.
         TypedArray a = ctx.obtainStyledAttributes(attr, R.styleable.VerticalTextView);
-        String s = a.getString(0);
+        String s = a.getString(R.styleable.VerticalTextView_text);
         if (s != null) setText(s.toString());
-        setTextColor(a.getColor(1, 0xFF000000));
-        int textSize = a.getDimensionPixelOffset(2, 0);
+        setTextColor(a.getColor(R.styleable.VerticalTextView_textColor, 0xFF000000));
+        int textSize = a.getDimensionPixelOffset(R.styleable.VerticalTextView_textSize, 0);
         if (textSize > 0) setTextSize(textSize);
         a.recycle();
     }
