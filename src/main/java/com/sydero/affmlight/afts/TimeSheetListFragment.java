@@ -312,7 +312,7 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
               Logger.error(logTag, "onComplete: failed to remove Time sheet from DB.");
             }
 
-            getMainActivity().lockLandscape();
+            getMainActivity().unlockOrientation();
           }
 
           @Override
@@ -332,7 +332,7 @@ public class TimeSheetListFragment extends NavigationFragment implements TimeShe
         builder.setMethod(HttpClient.HttpMethod.DELETE);
         builder.setListener(listener);
         deleteRequest = builder.build();
-        getMainActivity().lockPortrait();
+        getMainActivity().lockOrientation();
         deleteRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       }
     }

@@ -246,8 +246,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     return builder.create();
   }
 
-  public void lockPortrait() {
-    OrientationUtils.lockUserPortrait(this);
+  public void lockOrientation() {
+    OrientationUtils.lockOrientation(this);
   }
 
   public void logout() {
@@ -257,8 +257,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     finish();
   }
 
-  public void lockLandscape() {
-    OrientationUtils.lockUserLandscape(this);
+  public void unlockOrientation() {
+    OrientationUtils.unlockOrientation(this);
   }
 
   private boolean hasCoarseLocationPermission() {
@@ -306,9 +306,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     if (user != null) {
       // Orientation stops following the sensor while the database is cleared, then follows it
       // again.
-      lockPortrait();
+      lockOrientation();
       user.logoutAndClearDatabase();
-      lockLandscape();
+      unlockOrientation();
       dismissDialog(dialog);
     }
   }

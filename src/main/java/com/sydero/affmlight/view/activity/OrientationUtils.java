@@ -4,22 +4,22 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 
 /**
- * Sets the requested orientation. landscape true follows the sensor, and false uses NOSENSOR.
+ * Sets the requested orientation. followSensor true follows the sensor, and false uses NOSENSOR.
  */
 public class OrientationUtils {
 
-  public static void lockUserPortrait(Activity activity) {
+  public static void lockOrientation(Activity activity) {
 
     setOrientationLock(false, activity);
   }
 
-  public static void lockUserLandscape(Activity activity) {
+  public static void unlockOrientation(Activity activity) {
 
     setOrientationLock(true, activity);
   }
 
-  public static void setOrientationLock(boolean landscape, Activity activity) {
-    if (landscape) {
+  public static void setOrientationLock(boolean followSensor, Activity activity) {
+    if (followSensor) {
       activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     } else {
       activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);

@@ -73,9 +73,9 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
         if (currentUser != null) {
             // The orientation calls bracket the database clear. The dialog is dismissed and the
             // activity finished only after the clear returns.
-            OrientationUtils.lockUserPortrait(this);
+            OrientationUtils.lockOrientation(this);
             currentUser.logoutAndClearDatabase();
-            OrientationUtils.lockUserLandscape(this);
+            OrientationUtils.unlockOrientation(this);
             dialogInterface.dismiss();
             finish();
         }

@@ -71,32 +71,24 @@ public class BaseFragment extends Fragment implements ServiceProvider {
     }
 
     /**
-     * Despite the name, this locks the host to portrait. It throws when getMainActivity() returns
-     * null.
+     * Stops the host's orientation from following the sensor. It throws when getMainActivity()
+     * returns null.
      */
-    void showProgressBar() {
+    void lockOrientation() {
         if (getMainActivity() != null) {
-            getMainActivity().lockPortrait();
+            getMainActivity().lockOrientation();
         } else {
             throw new RuntimeException(getClass().getCanonicalName() + "not in " + BaseActivity.class.getCanonicalName());
         }
     }
 
     /**
-     * Despite the name, this locks the host to landscape. It throws when getMainActivity() returns
-     * null.
+     * Lets the host's orientation follow the sensor again. It throws when getMainActivity()
+     * returns null.
      */
-    void hideProgressBar() {
-        if (getMainActivity() != null) {
-            getMainActivity().lockLandscape();
-        } else {
-            throw new RuntimeException(getClass().getCanonicalName() + "not in " + BaseActivity.class.getCanonicalName());
-        }
-    }
-
     void unlockOrientation() {
         if (getMainActivity() != null) {
-            getMainActivity().lockLandscape();
+            getMainActivity().unlockOrientation();
         } else {
             throw new RuntimeException(getClass().getCanonicalName() + "not in " + BaseActivity.class.getCanonicalName());
         }

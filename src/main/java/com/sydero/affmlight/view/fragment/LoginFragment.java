@@ -157,7 +157,7 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
         // Show a progress spinner, and kick off a background task to
         // perform the user login attempt.
         crossFadeViews(true);
-        showProgressBar();
+        lockOrientation();
 
         loginTask = new LoginTask(organization, username, password, new LoginTask.LoginListener() {
             @Override
@@ -202,7 +202,7 @@ public class LoginFragment extends BaseFragment implements DialogInterface.OnCan
             public void onError(ApiTask.TaskError error) {
                 // Tears down the progress UI before reporting the error, so the form is usable
                 // again.
-                hideProgressBar();
+                unlockOrientation();
                 crossFadeViews(false);
                 showLoginError(error);
             }
