@@ -51,8 +51,8 @@ public class SydeRoAlertDialog extends AlertDialog {
     this.negativeText = builder.negativeText;
     this.positiveClickListener = builder.positiveClickListener;
     this.positiveText = builder.positiveText;
-    this.titleText = builder.message;
-    this.descriptionText = builder.title;
+    this.titleText = builder.title;
+    this.descriptionText = builder.description;
   }
 
   /**
@@ -133,8 +133,8 @@ public class SydeRoAlertDialog extends AlertDialog {
    */
   public static class Builder {
     protected Context context;
-    String message;
     String title;
+    String description;
     String negativeText;
     String positiveText;
     View.OnClickListener negativeClickListener;
@@ -160,13 +160,13 @@ public class SydeRoAlertDialog extends AlertDialog {
       return this;
     }
 
-    public Builder setMessageResId(int message) {
-      this.message = context.getString(message);
+    public Builder setTitleResId(int title) {
+      this.title = context.getString(title);
       return this;
     }
 
-    public Builder setMessage(String message) {
-      this.message = message;
+    public Builder setTitle(String title) {
+      this.title = title;
       return this;
     }
   }

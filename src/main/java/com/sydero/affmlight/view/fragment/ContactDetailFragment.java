@@ -162,7 +162,7 @@ public class ContactDetailFragment extends AttachmentFragment {
 
     private void showPicturePicker(View view) {
         SydeRoAlertDialog.Builder builder = new SydeRoAlertDialog.Builder(getActivity());
-        builder.setMessage(getString(R.string.title_dialog_pick_picture_from));
+        builder.setTitle(getString(R.string.title_dialog_pick_picture_from));
         builder.setNegativeButton(R.string.camera, this::onCameraPicked);
         builder.setPositiveButton(R.string.gallery, this::onGalleryPicked);
         pickerDialog = builder.build();

@@ -289,7 +289,7 @@ public class UserInfoFragment extends AttachmentFragment {
         // on failure the resource strings stay.
         SydeRoAlertDialog.Builder builder = new SydeRoAlertDialog.Builder(getActivity());
         String dlgTitle = getString(R.string.title_dialog_pick_picture_from);
-        builder.setMessage(dlgTitle);
+        builder.setTitle(dlgTitle);
         builder.setNegativeButton(R.string.camera, this::onCameraClicked);
         builder.setPositiveButton(R.string.gallery, this::onGalleryClicked);
         pictureDialog = builder.build();
