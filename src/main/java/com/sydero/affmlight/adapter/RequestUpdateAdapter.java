@@ -36,13 +36,13 @@ public class RequestUpdateAdapter extends ArrayAdapter<RequestUpdate> {
 		smallMargin = AppUtils.dpToPixels(context, 8);
 	}
 
-	private boolean isDarkTheme() {
+	private boolean usesLagoonBubbles() {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
 		final String theme = settings.getString(getContext().getString(R.string.pref_key_theme), AppUtils.getNightModeFlag());
-		int nightModeFlags = Integer.parseInt(Objects.requireNonNull(theme));
+		int themeIndex = Integer.parseInt(Objects.requireNonNull(theme));
 
 		// The first two themes use the lagoon speech bubbles
-		return nightModeFlags == 0 || nightModeFlags == 1;
+		return themeIndex == 0 || themeIndex == 1;
 	}
 
 	@Override
@@ -61,12 +61,12 @@ public class RequestUpdateAdapter extends ArrayAdapter<RequestUpdate> {
 		createdByTV.setText(request.getCreatedByName());
 		resultTV.setText(request.getResult());
 
-		final boolean isDarkTheme = isDarkTheme();
+		final boolean lagoonBubbles = usesLagoonBubbles();
 
 		if (position % 2 == 1) {
 			// Incoming
 
-			int backgroundId = isDarkTheme ? R.drawable.speech_bubble_incomming_dark_lagoon :
+			int backgroundId = lagoonBubbles ? R.drawable.speech_bubble_incomming_dark_lagoon :
 				R.drawable.speech_bubble_incomming_dark_amber;
 			convertView.findViewById(R.id.ll_bubble).setBackgroundResource(backgroundId);
 			if (Build.VERSION.SDK_INT <= 22) {
@@ -78,7 +78,7 @@ public class RequestUpdateAdapter extends ArrayAdapter<RequestUpdate> {
 			ll.setGravity(Gravity.END);
 		} else {
 			// outgoing
-			int backgroundId = isDarkTheme ? R.drawable.speech_bubble_outgoing_bright_lagoon :
+			int backgroundId = lagoonBubbles ? R.drawable.speech_bubble_outgoing_bright_lagoon :
 				R.drawable.speech_bubble_outgoing_light_amber;
 			convertView.findViewById(R.id.ll_bubble).setBackgroundResource(backgroundId);
 			if (Build.VERSION.SDK_INT <= 22) {

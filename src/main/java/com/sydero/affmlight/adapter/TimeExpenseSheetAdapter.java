@@ -187,8 +187,8 @@ public class TimeExpenseSheetAdapter extends SelectableAdapter<TimeExpenseSheetA
 
         }
 
-        private void setupClickListener(final TimeExpenseSheetViewHolder holder, final int j) {
-            holder.rowLayout.setOnClickListener((view) -> onRowClick(j, view));
+        private void setupClickListener(final TimeExpenseSheetViewHolder holder, final int position) {
+            holder.rowLayout.setOnClickListener((view) -> onRowClick(position, view));
         }
 
         private void onRowClick(int position, View view) {
@@ -286,12 +286,12 @@ public class TimeExpenseSheetAdapter extends SelectableAdapter<TimeExpenseSheetA
         Translator.getInstance().getTranslation(weekNumberTranslationListener);
 
         // Maps getSyncState's codes to icons: 1 conflict, 2 local changes not synced, 3 in sync.
-        int statusIcon = getSyncState(sheet.getLines());
-        if (statusIcon == 1) {
+        int syncState = getSyncState(sheet.getLines());
+        if (syncState == 1) {
             holder.statusSyncIcon.setImageDrawable(holder.hourText.getResources().getDrawable(R.drawable.ic_sync_problem_theme_negative_24dp));
-        } else if (statusIcon == 2) {
+        } else if (syncState == 2) {
             holder.statusSyncIcon.setImageDrawable(holder.hourText.getResources().getDrawable(R.drawable.ic_sync_disabled_theme_on_accent_surface_24dp));
-        } else if (statusIcon == 3) {
+        } else if (syncState == 3) {
             holder.statusSyncIcon.setImageDrawable(holder.hourText.getResources().getDrawable(R.drawable.ic_sync_theme_positive_24dp));
         }
 

@@ -221,12 +221,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
   /**
    * Shows the given fragment in the activity's container.
    *
-   * @param dialog The fragment to show.
+   * @param fragment The fragment to show.
    */
   @Override
-  public void onResult(BaseFragment dialog, boolean addToBackStack, String tag) {
+  public void onResult(BaseFragment fragment, boolean addToBackStack, String tag) {
 
-    showFragment(dialog, R.id.container, addToBackStack, tag);
+    showFragment(fragment, R.id.container, addToBackStack, tag);
   }
 
   public Dialog createLogoutDialog(final Context ctx) {
@@ -270,7 +270,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         return modules;
     }
 
-    public void handleError(Exception e, boolean converged) {
+    public void handleError(Exception e, boolean notifyUser) {
 
     if(e != null) {
       String errorMsg = e.getMessage();
@@ -286,8 +286,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         errorMsg = getString(R.string.unknown_error);
       }
 
-      // When converged is false, nothing is shown. Only JSON errors are logged.
-      if (converged) {
+      // When notifyUser is false, nothing is shown. Only JSON errors are logged.
+      if (notifyUser) {
         final Toast toast = Toast.makeText(this, errorMsg, Toast.LENGTH_LONG);
         toast.show();
       }
@@ -400,9 +400,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         }
 
     // Check whether the user has opted in to location services
-    String ggKey = getResources().getString(R.string.pref_key_location_services);
-    final SharedPreferences prx = PreferenceManager.getDefaultSharedPreferences(this);
-    boolean gpsSupport = prx.getBoolean(ggKey, false);
+    String locationKey = getResources().getString(R.string.pref_key_location_services);
+    final SharedPreferences locationPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+    boolean gpsSupport = locationPrefs.getBoolean(locationKey, false);
     Logger.verbose(logTag, "user enabled location services: "+gpsSupport);
     
     // Request permissions
@@ -497,14 +497,14 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
                                          @NonNull String[] permissions,
                                          @NonNull int[] grantResults) {
 
-    String ggKey = getResources().getString(R.string.pref_key_location_services);
+    String locationKey = getResources().getString(R.string.pref_key_location_services);
     permissionRequested = false;
     switch (requestCode) {
       case 42: {
         // An empty grantResults, as from an interrupted request, counts as a denial and switches
         // the location preference off.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-          boolean gpsSupport = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(ggKey, false);
+          boolean gpsSupport = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(locationKey, false);
           // The service starts only if the preference is still on.
           if (gpsSupport) {
             startService(new Intent(this, LocationService.class));
@@ -514,7 +514,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
           // Set support to false, if permission denied
           SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
           SharedPreferences.Editor ed = prefs.edit();
-          ed.putBoolean(ggKey, false);
+          ed.putBoolean(locationKey, false);
           ed.apply();
         }
         break;

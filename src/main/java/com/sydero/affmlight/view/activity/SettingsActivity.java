@@ -99,10 +99,10 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
      */
     private static void enableLocationUpdates(Activity activity) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        String string = defaultSharedPreferences.getString(activity.getString(R.string.pref_key_location_precision), "102");
+        String precisionValue = defaultSharedPreferences.getString(activity.getString(R.string.pref_key_location_precision), "102");
         int precision = 0;
-        if (string != null) {
-            precision = Integer.parseInt(string);
+        if (precisionValue != null) {
+            precision = Integer.parseInt(precisionValue);
         }
         LocationRequest locationRequest = new LocationRequest();
         locationRequest.setInterval(60000);
@@ -161,9 +161,9 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
                     edit.apply();
                 } else {
                     enabled = false;
-                    SharedPreferences.Editor edit2 = preferences.edit();
-                    edit2.putBoolean(getString(R.string.pref_key_location_services), enabled);
-                    edit2.apply();
+                    SharedPreferences.Editor edit = preferences.edit();
+                    edit.putBoolean(getString(R.string.pref_key_location_services), enabled);
+                    edit.apply();
                 }
             }
         }
@@ -195,10 +195,10 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
         ((AccountManager) getSystemService(Context.ACCOUNT_SERVICE)).addOnAccountsUpdatedListener(this.accountListener, null, true);
         // The theme preference holds an index into Themes.values() as a string. A non-numeric or
         // out-of-range value throws here.
-        String string = preferences.getString(getString(R.string.pref_key_theme), AppUtils.getNightModeFlag());
-        Objects.requireNonNull(string);
+        String themeValue = preferences.getString(getString(R.string.pref_key_theme), AppUtils.getNightModeFlag());
+        Objects.requireNonNull(themeValue);
         // The theme must be set before setContentView for the layout to use it.
-        setTheme(Themes.values()[Integer.parseInt(string)].themeResourceId);
+        setTheme(Themes.values()[Integer.parseInt(themeValue)].themeResourceId);
         setContentView(R.layout.app_bar_layout);
         setSupportActionBar(findViewById(R.id.toolbar));
         androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();

@@ -200,9 +200,9 @@ public class BPartnerInfoFragment extends NavigationFragment implements BPartner
      * and the list is not refreshed.
      */
     @Override
-    public void onPage(JSONObject result, int nav, int size) {
+    public void onPage(JSONObject result, int pageSize, int page) {
         try {
-            search.addResults(result, nav, size);
+            search.addResults(result, pageSize, page);
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             Logger.error(TAG, e.getMessage(), e);

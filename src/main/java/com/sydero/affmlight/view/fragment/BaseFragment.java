@@ -165,7 +165,7 @@ public class BaseFragment extends Fragment implements ServiceProvider {
      */
     public interface ResultListener {
 
-        void onResult(BaseFragment fragment, boolean success, String message);
+        void onResult(BaseFragment fragment, boolean addToBackStack, String tag);
     }
 
     // Runs the task only if no task of the same class has been queued before

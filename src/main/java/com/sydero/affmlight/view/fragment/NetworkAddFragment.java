@@ -55,7 +55,7 @@ public class NetworkAddFragment extends BaseFragment implements RelationTypeTask
     private RelativeLayout containerToNode;
     private ToRelation selectedToRelation = null;
     private Button submitButton;
-    private RelationTypeTask presenter;
+    private RelationTypeTask relationTypeTask;
     private long bPartnerId;
     private long userId;
     /**
@@ -197,8 +197,8 @@ public class NetworkAddFragment extends BaseFragment implements RelationTypeTask
             User user = new User(bPartner, userId);
             // Started once both records are found: its result in onResult refills the spinner set
             // up below. onDestroy clears its listener.
-            presenter = new RelationTypeTask(this);
-            executeTask(presenter);
+            relationTypeTask = new RelationTypeTask(this);
+            executeTask(relationTypeTask);
             name.setText(bPartner.getName() + ", " + user.getContactName());
             submitButton = view.findViewById(R.id.submit_button);
             relationTypeSpinner = view.findViewById(R.id.relation_type);
@@ -285,8 +285,8 @@ public class NetworkAddFragment extends BaseFragment implements RelationTypeTask
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(presenter!=null)
-            presenter.setListener(null);
+        if(relationTypeTask!=null)
+            relationTypeTask.setListener(null);
     }
 
     @Override

@@ -116,7 +116,7 @@ public class RequestUpdateFragment extends BaseFragment implements RequestTypeTa
     onRefresh();
   }
 
-  private void onRequestsReloaded(ApiTask.TaskError taskError, Object result) {
+  private void onUpdatesReloaded(ApiTask.TaskError taskError, Object result) {
     onRefresh();
   }
 
@@ -128,7 +128,7 @@ public class RequestUpdateFragment extends BaseFragment implements RequestTypeTa
       result.setText("");
       RequestsPageTask requestsPageTask = new RequestsPageTask(this, bPartner, 100, 0);
       requestsPageTask.execute(getActivity());
-      RequestUpdatesTask updatesTask = new RequestUpdatesTask(bPartner, 50, 0, this::onRequestsReloaded);
+      RequestUpdatesTask updatesTask = new RequestUpdatesTask(bPartner, 50, 0, this::onUpdatesReloaded);
       updatesTask.execute(getActivity());
       pendingUpdateId = 0;
     } else {

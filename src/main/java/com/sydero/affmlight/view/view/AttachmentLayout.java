@@ -274,18 +274,18 @@ public class AttachmentLayout extends RelativeLayout {
                     getActivity().startActivity(intent);
                     break;
                 default:
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                     Uri uri = attachment.getImageUri();
-                    intent2.setDataAndType(uri, attachment.getMimeType());
+                    viewIntent.setDataAndType(uri, attachment.getMimeType());
                     // The viewer runs in another app, so every app that can handle the intent is
                     // granted read access to the uri before launch.
-                    List<ResolveInfo> resInfoList = getActivity().getPackageManager().queryIntentActivities(intent2, PackageManager.MATCH_DEFAULT_ONLY);
+                    List<ResolveInfo> resInfoList = getActivity().getPackageManager().queryIntentActivities(viewIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo app : resInfoList) {
                         String packageName = app.activityInfo.packageName;
                         getActivity().grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     try {
-                        getActivity().startActivity(intent2);
+                        getActivity().startActivity(viewIntent);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getActivity(), getActivity().getString(R.string.no_app_to_open_file), Toast.LENGTH_SHORT).show();
                     }
