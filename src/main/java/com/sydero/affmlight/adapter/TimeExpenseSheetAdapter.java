@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class TimeExpenseSheetAdapter extends SelectableAdapter<TimeExpenseSheetAdapter.TimeExpenseSheetViewHolder> {
 
-    private static final String TAG = "j";
+    private static final String TAG = TimeExpenseSheetAdapter.class.getSimpleName();
 
     private List<TimeExpenseSheet> sheets;
     private TimeExpenseSheetClickListener listener;

@@ -33,7 +33,7 @@ import java.util.Locale;
  */
 public class TimeSheetAdapter extends SelectableAdapter<TimeSheetAdapter.TimeSheetViewHolder> {
 
-    private static final String TAG = "k";
+    private static final String TAG = TimeSheetAdapter.class.getSimpleName();
 
     private Context context;
     private List<TimeSheet> sheets;
