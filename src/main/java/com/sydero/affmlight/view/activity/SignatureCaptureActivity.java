@@ -3,6 +3,7 @@ package com.sydero.affmlight.view.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -53,9 +54,9 @@ public class SignatureCaptureActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signature);
-        this.clearButton = (Button) findViewById(R.id.clear_button);
-        this.saveButton = (Button) findViewById(R.id.save_button);
-        this.signaturePad = (SignaturePad) findViewById(R.id.signature_pad);
+        this.clearButton = findViewById(R.id.clear_button);
+        this.saveButton = findViewById(R.id.save_button);
+        this.signaturePad = findViewById(R.id.signature_pad);
         this.clearButton.setOnClickListener(view -> onClearClicked(view));
         this.saveButton.setOnClickListener(view -> onSaveClicked(view));
         this.signaturePad.setPenColorRes(R.color.colorPrimaryDark);
@@ -83,7 +84,7 @@ public class SignatureCaptureActivity extends BaseActivity {
         try {
             // Locale.ENGLISH keeps the digits of the millisecond timestamp ASCII under any device
             // locale. Two saves in the same millisecond share one name.
-            file = new File(AppUtils.getAppDirectory(this), String.format(Locale.ENGLISH, "Signature_%d.jpg", new Object[]{Long.valueOf(System.currentTimeMillis())}));
+            file = new File(AppUtils.getAppDirectory(this), String.format(Locale.ENGLISH, "Signature_%d.jpg", System.currentTimeMillis()));
             writeBitmapAsJpeg(signatureBitmap, file);
             return FileProvider.getUriForFile(this, AppUtils.getFileProviderAuthority(this), file);
         } catch (IOException e) {
@@ -98,7 +99,7 @@ public class SignatureCaptureActivity extends BaseActivity {
         Bitmap destinationBitmap = Bitmap.createBitmap(signatureBitmap.getWidth(), signatureBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         // Draw the signature on a white background so the JPEG has no black transparent areas
         Canvas backgroundCanvas = new Canvas(destinationBitmap);
-        backgroundCanvas.drawColor(-1);
+        backgroundCanvas.drawColor(Color.WHITE);
         backgroundCanvas.drawBitmap(signatureBitmap, 0.0f, 0.0f, null);
         OutputStream stream = new FileOutputStream(file);
         // Quality 80 on JPEG's 0 to 100 scale.

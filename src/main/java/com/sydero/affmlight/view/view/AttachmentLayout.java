@@ -80,17 +80,16 @@ public class AttachmentLayout extends RelativeLayout {
         int minSize;
         boolean clickable;
         try {
-            // These indices must match the attribute order in R.styleable.AttachmentLayout. The
-            // defaults are FIT_CENTER, a 16dp status size, status shown, clickable, and no circle
-            // crop.
-            placeholderRes = a.getResourceId(1, R.drawable.ic_image_thme_primary_24dp);
-            scaleType = scaleTypeFor(a.getInt(3, 1));
+            // The defaults are FIT_CENTER, a 16dp status size, status shown, clickable, and no
+            // circle crop.
+            placeholderRes = a.getResourceId(R.styleable.AttachmentLayout_placeholder, R.drawable.ic_image_thme_primary_24dp);
+            scaleType = scaleTypeFor(a.getInt(R.styleable.AttachmentLayout_scaleType, 1));
             // The 16dp default is converted to pixels for the current density, so at density 2.0
             // it becomes 32 px.
-            minSize = a.getDimensionPixelSize(5, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
-            showStatus = a.getBoolean(4, true);
-            clickable = a.getBoolean(2, true);
-            circleCrop = a.getBoolean(0, false);
+            minSize = a.getDimensionPixelSize(R.styleable.AttachmentLayout_statusSize, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
+            showStatus = a.getBoolean(R.styleable.AttachmentLayout_showStatus, true);
+            clickable = a.getBoolean(R.styleable.AttachmentLayout_clickable, true);
+            circleCrop = a.getBoolean(R.styleable.AttachmentLayout_circleCrop, false);
         } finally {
             a.recycle();
         }
@@ -275,18 +274,18 @@ public class AttachmentLayout extends RelativeLayout {
                     getActivity().startActivity(intent);
                     break;
                 default:
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                     Uri uri = attachment.getImageUri();
-                    intent2.setDataAndType(uri, attachment.getMimeType());
+                    viewIntent.setDataAndType(uri, attachment.getMimeType());
                     // The viewer runs in another app, so every app that can handle the intent is
                     // granted read access to the uri before launch.
-                    List<ResolveInfo> resInfoList = getActivity().getPackageManager().queryIntentActivities(intent2, PackageManager.MATCH_DEFAULT_ONLY);
+                    List<ResolveInfo> resInfoList = getActivity().getPackageManager().queryIntentActivities(viewIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo app : resInfoList) {
                         String packageName = app.activityInfo.packageName;
                         getActivity().grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     try {
-                        getActivity().startActivity(intent2);
+                        getActivity().startActivity(viewIntent);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getActivity(), getActivity().getString(R.string.no_app_to_open_file), Toast.LENGTH_SHORT).show();
                     }
