@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.text.Editable;
 import android.util.Log;
@@ -399,12 +397,7 @@ public class TimeSheetLineDetailFragment extends BaseFragment {
         iconContainer.setVisibility(View.VISIBLE);
         noRequestTextView.setVisibility(View.GONE);
         // An unparsable, empty or missing color leaves the background untinted.
-        try {
-            iconContainer.getBackground()
-                .setColorFilter(Color.parseColor(request.getIconColor()), PorterDuff.Mode.SRC_ATOP);
-        } catch (IllegalArgumentException | NullPointerException | IndexOutOfBoundsException e) {
-            iconContainer.getBackground().clearColorFilter();
-        }
+        DrawableUtils.setColorFilterOrClear(iconContainer.getBackground(), request.getIconColor());
         bpNameTextView.setText(request.getBPName());
         summaryTextView.setText(request.getSummary());
         requestDocumentNoTextView.setText(request.getDocumentNo());

@@ -1,7 +1,5 @@
 package com.sydero.affmlight.afts;
 
-import android.graphics.Color;
-import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +18,7 @@ import com.sydero.affmlight.R;
 import com.sydero.affmlight.data.AFTSRequestRecord;
 import com.sydero.affmlight.model.TimeSheetLine;
 import com.sydero.affmlight.util.AppUtils;
+import com.sydero.affmlight.util.DrawableUtils;
 import com.sydero.affmlight.view.fragment.BaseFragment;
 import com.sydero.affmlight.view.view.TextViewAwesome;
 import com.google.android.material.textfield.TextInputEditText;
@@ -226,14 +225,8 @@ public class TimeSheetLineReadOnlyDetailFragment extends BaseFragment {
             formContainer.setVisibility(View.VISIBLE);
             noRequestView.setVisibility(View.GONE);
 
-            // getIconColor() must be a color string Color.parseColor accepts, such as "#FF5722";
-            // an unparsable, empty or missing color leaves the background untinted.
-            try {
-                avatarBackground.getBackground()
-                        .setColorFilter(Color.parseColor(request.getIconColor()), PorterDuff.Mode.SRC_ATOP);
-            } catch (IllegalArgumentException | NullPointerException | IndexOutOfBoundsException e) {
-                avatarBackground.getBackground().clearColorFilter();
-            }
+            // An unparsable, empty or missing color leaves the background untinted.
+            DrawableUtils.setColorFilterOrClear(avatarBackground.getBackground(), request.getIconColor());
             bpNameView.setText(request.getBPName());
             summaryView.setText(request.getSummary());
             requestDocNoView.setText(request.getDocumentNo());

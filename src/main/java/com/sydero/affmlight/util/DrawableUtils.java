@@ -1,6 +1,8 @@
 package com.sydero.affmlight.util;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.widget.TextView;
@@ -71,6 +73,19 @@ public class DrawableUtils {
             default:
                 // The drawable has already been loaded when this throws.
                 throw new RuntimeException(String.format("setVectorDrawableCompat: value %s for position argument not recognize.", position));
+        }
+    }
+
+    /**
+     * Tints the drawable with a color string Color.parseColor accepts, such as "#FF5722". An
+     * unparsable, empty or missing color clears the tint instead. SRC_ATOP tints the drawable only
+     * where it is drawn, keeping its shape.
+     */
+    public static void setColorFilterOrClear(Drawable drawable, String color) {
+        try {
+            drawable.setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_ATOP);
+        } catch (IllegalArgumentException | NullPointerException | IndexOutOfBoundsException e) {
+            drawable.clearColorFilter();
         }
     }
 }

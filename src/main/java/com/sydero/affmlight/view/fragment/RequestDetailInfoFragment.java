@@ -1,7 +1,5 @@
 package com.sydero.affmlight.view.fragment;
 
-import android.graphics.Color;
-import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +16,7 @@ import com.sydero.affmlight.R;
 import com.sydero.affmlight.model.AFTSRequest;
 import com.sydero.affmlight.model.TimeSheetLine;
 import com.sydero.affmlight.util.AppUtils;
+import com.sydero.affmlight.util.DrawableUtils;
 import com.sydero.affmlight.view.view.TextViewAwesome;
 
 public class RequestDetailInfoFragment extends Fragment {
@@ -76,14 +75,8 @@ public class RequestDetailInfoFragment extends Fragment {
       // The icon code is a hexadecimal code point of the icon font
       String uniChar = new String(Character.toChars(Integer.parseInt(request.getIconCode(), 16)));
       requestDetailIcon.setText(uniChar);
-      // Color.parseColor throws IllegalArgumentException on an unrecognised colour string; an
-      // unparsable, empty or missing colour leaves the background untinted.
-      // SRC_ATOP tints the background only where it is drawn, keeping its shape.
-      try {
-        containerLogo.getBackground().setColorFilter(Color.parseColor(request.getIconColor()), PorterDuff.Mode.SRC_ATOP);
-      } catch (IllegalArgumentException | NullPointerException | IndexOutOfBoundsException e) {
-        containerLogo.getBackground().clearColorFilter();
-      }
+      // An unparsable, empty or missing colour leaves the background untinted.
+      DrawableUtils.setColorFilterOrClear(containerLogo.getBackground(), request.getIconColor());
     }
     return view;
   }
